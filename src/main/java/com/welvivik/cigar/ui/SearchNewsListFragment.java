@@ -1,0 +1,46 @@
+package com.welvivik.cigar.ui;
+
+import com.welvivik.cigar.adapter.NewsListAdapter;
+import com.welvivik.cigar.model.Article;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class SearchNewsListFragment extends SearchBaseListFragment {
+
+    @Override
+    public void parseItems(JSONArray arr) {
+        try {
+            this.dataList.addAll(Article.getArticleSimpleListFromJSONArray(context, arr));
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public String buildSearchUrl(String keyword) {
+        keyword = keyword == null ? "" : keyword;
+        String format = "http://data.example/app/conlist.php?action=search&contype=5&conformat=2&ver=android_2.8&keywords=" + encodeKeyword(keyword) + "&token=%s&page=%s";
+        return format;
+    }
+
+    private static String encodeKeyword(String keyword) {
+        try {
+            return URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    @Override
+    public void createAdapter() {
+        adapter = new NewsListAdapter(activity, (List) this.dataList);
+    }
+
+    @Override
+    public void addItem(Object obj) {
+
+    }
+}

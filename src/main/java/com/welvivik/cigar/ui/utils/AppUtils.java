@@ -1,0 +1,110 @@
+package com.welvivik.cigar.ui.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public class AppUtils {
+    /**
+     * 备份apk
+     */
+    public static void backupApk(String pi, Activity activity) throws IOException {
+        // 获得sd卡的路径
+        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        String sourceDir = null;
+        // 获得/data/app/packageName/package.apk
+        try {
+            PackageManager pm = activity.getPackageManager();
+            ApplicationInfo ai = pm.getApplicationInfo(pi, 0);
+            sourceDir = ai.sourceDir;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        System.out.println(sdPath);//mnt/sdcard/
+        System.out.println(sourceDir);//data/app/packageName/package.apk
+        File srcFile = new File(sourceDir);
+        // 命名 sdcard/package.apk
+        File destFile = new File(sdPath + pi + ".apk");
+        if (!destFile.exists()) {
+            destFile.createNewFile();
+            Toast.makeText(activity, "文件备份成功！存放于" + sdPath + "目录下", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(activity, "文件已经存在！查看" + sdPath + "目录下", Toast.LENGTH_LONG).show();
+        }
+        // 输入流
+        InputStream is = new FileInputStream(srcFile);
+        // 输出流
+        OutputStream os = new FileOutputStream(destFile);
+        int temp = 256 * 1024;
+        byte[] bs = new byte[temp];
+        int len = 0;
+        while ((len = is.read(bs)) > 0) {
+            os.write(bs, 0, len);
+        }
+        is.close();
+        os.flush();
+        os.close();
+    }
+
+    public static boolean isAppInForeground(final Context activity,
+                                            String packageName) {
+        final ActivityManager manager = (ActivityManager) activity
+                .getApplicationContext().getSystemService(
+                        Context.ACTIVITY_SERVICE);
+        final List<ActivityManager.RunningAppProcessInfo> processInfos = manager
+                .getRunningAppProcesses();
+        if (processInfos.size() == 0) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if (processInfo.processName.equals(packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static int getVersionCode(Context context) {
+
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo;
+        int versionCode = -1;
+        try {
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+
+        }
+        return versionCode;
+    }
+
+    public static boolean isAppInstalled(Context context, String url) {
+        boolean installed;
+        try {
+            final PackageManager packageManager = context.getPackageManager();
+            final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(url, 0);
+            installed = applicationInfo != null && applicationInfo.packageName.equals(url);
+        } catch (final Exception e) {
+            installed = false;
+        }
+        return installed;
+    }
+    public static String getAppVersionTag(Context context) {
+        return "android_2.8";
+    }
+}
