@@ -114,10 +114,10 @@ public class AddressListAdapter extends ArrayAdapter<Address> {
               if (!editMode) {
                   ((CigarApi3.AddressApi) null).deleteAddress(activity, item, new CigarApi3.AddressCallback() {
                       @Override
-                      public void onAddressList(JSONArray items) {}
+                      public void onResult(JSONArray items) {}
 
                       @Override
-                      public void onAddress(Address addressItem) {}
+                      public void onResult(Address addressItem) {}
 
 
                       @Override
@@ -193,10 +193,10 @@ public class AddressListAdapter extends ArrayAdapter<Address> {
                 if (!editMode) {
                     ((CigarApi3.AddressApi) null).setDefaultAddress(activity, item, new CigarApi3.AddressCallback() {
                         @Override
-                        public void onAddressList(JSONArray items) {}
+                        public void onResult(JSONArray items) {}
 
                         @Override
-                        public void onAddress(Address addressItem) {}
+                        public void onResult(Address addressItem) {}
 
                         @Override
                         public void success(String message) {

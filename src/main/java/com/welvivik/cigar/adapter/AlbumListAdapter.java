@@ -74,7 +74,7 @@ public class AlbumListAdapter extends ArrayAdapter<Article> {
             } else {
                 adapter = (ListAlbumPicListAdapter) holder.imageList.getAdapter();
                 adapter.setItems(picUrls);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             // Set again on every bind so taps index into this article's picUrls.

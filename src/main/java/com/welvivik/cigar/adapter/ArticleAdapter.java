@@ -111,7 +111,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         int width = DisplayUtils.getScreenWidth((Activity) context);
         holder.picWrap.getLayoutParams().width = width;
         holder.picWrap.getLayoutParams().height = (int) (width * 0.5);
-        com.bumptech.glide.l.c(this.context).a(article.getLitpic()).b().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).f().a(holder.pic);
+        com.bumptech.glide.Glide.with(this.context).load(article.getLitpic()).centerCrop().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).crossFade().into(holder.pic);
         return convertView;
     }
 

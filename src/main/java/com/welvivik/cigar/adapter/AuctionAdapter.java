@@ -60,9 +60,9 @@ public class AuctionAdapter extends ArrayAdapter<Auction> {
 
         final AuctionHolder holder = (AuctionHolder) v.getTag();
 
-        com.bumptech.glide.l.a(activity).a(auction.getLitpic())
-                .f().b()
-                .a(holder.pic);
+        com.bumptech.glide.Glide.with(activity).load(auction.getLitpic())
+                .crossFade().centerCrop()
+                .into(holder.pic);
 
         AuctionUtils.showStatusText(activity, auction, holder.status);
 

@@ -98,7 +98,7 @@ public class AuctionAdapter2 extends ArrayAdapter<Auction> {
      * row's auction.
      */
     public static final void bindItemView(final Context context, final Gson gson, final AuctionAdapter2 adapter, final ArrayList<Auction> list, AuctionViewHolder holder, final Auction auction, long serverTime, boolean compact) {
-        com.bumptech.glide.l.c(context).a(auction.getLitpic()).b().a(holder.pic);
+        com.bumptech.glide.Glide.with(context).load(auction.getLitpic()).centerCrop().into(holder.pic);
         AuctionUtils.showStatusText(context, auction, holder.status);
         holder.title.setText(!StringUtils.isEmpty(auction.getTitle())?auction.getTitle():auction.getContent_body());
         holder.dateTxt.setText(DateTimeUtils.formatDateMinute(auction.getEndTime()));

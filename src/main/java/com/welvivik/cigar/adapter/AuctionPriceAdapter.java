@@ -112,11 +112,11 @@ public class AuctionPriceAdapter extends ArrayAdapter<AuctionPrice> {
             }
         });
 
-        holder.time.setText(DateTimeUtils.formatTimeString(context, price.getPosttime()));
-        com.bumptech.glide.l.c(context).a(price.getUser().getAvatar())
-                .b()
-                .c(R.drawable.ic_user_avatar)
-                .a(holder.avatar);
+        holder.time.setText(DateTimeUtils.formatTimestamp(context, price.getPosttime()));
+        com.bumptech.glide.Glide.with(context).load(price.getUser().getAvatar())
+                .centerCrop()
+                .error(R.drawable.ic_user_avatar)
+                .into(holder.avatar);
 
         // Both branches show the same text. Only the newest bid gets the red colour and the
         // coloured icon.

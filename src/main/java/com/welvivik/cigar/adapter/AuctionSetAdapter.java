@@ -71,7 +71,7 @@ public class AuctionSetAdapter extends ArrayAdapter<AuctionSet> {
         holder.pic.getLayoutParams().width = width;
         holder.pic.getLayoutParams().height = (int) ((float)width * 0.5);
 
-        com.bumptech.glide.l.c(context).a(auctionSet.getLitpic()).b().a(holder.pic);
+        com.bumptech.glide.Glide.with(context).load(auctionSet.getLitpic()).centerCrop().into(holder.pic);
 
         return convertView;
     }

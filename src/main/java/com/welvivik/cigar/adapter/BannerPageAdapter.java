@@ -104,16 +104,16 @@ public class BannerPageAdapter extends PagerAdapter {
                 RoundedCornersTransformation transformation = new RoundedCornersTransformation(
                         context, DisplayUtils.dpToPx((Activity) context, 4), 0);
                 if (centerCrop) {
-                    Glide.with(context).load(banner.getPicurl()).b(new CenterCrop(context), transformation)
-                            .f()
+                    Glide.with(context).load(banner.getPicurl()).bitmapTransform(new CenterCrop(context), transformation)
+                            .crossFade()
                             .into(img);
                 } else {
-                    Glide.with(context).load(banner.getPicurl()).b()
-                            .e(R.drawable.ic_loading_default_big).f().into(img);
+                    Glide.with(context).load(banner.getPicurl()).centerCrop()
+                            .placeholder(R.drawable.ic_loading_default_big).crossFade().into(img);
                 }
             } else {
-                Glide.with(context).load(banner.getPicurl()).e(R.drawable.ic_loading_default_big)
-                        .f().into(img);
+                Glide.with(context).load(banner.getPicurl()).placeholder(R.drawable.ic_loading_default_big)
+                        .crossFade().into(img);
             }
         } else {
             // 有视频
@@ -121,7 +121,7 @@ public class BannerPageAdapter extends PagerAdapter {
             imgWrap.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             imgCover.setVisibility(View.VISIBLE);
-            Glide.with(context).load(banner.getPicurl()).b().f().into(imgCover);
+            Glide.with(context).load(banner.getPicurl()).centerCrop().crossFade().into(imgCover);
 
             // On a mobile network the video does not start on its own. The play button is shown
             // and VideoClickListener decides whether to ask first. On any other network playback

@@ -86,7 +86,7 @@ public class BarAdapter extends ArrayAdapter<Bar> {
         holder.picWrap.getLayoutParams().width = width;
         holder.picWrap.getLayoutParams().height = (int) (width * 0.5);
         // The image is center-cropped first, then given 4 dp rounded corners.
-        com.bumptech.glide.l.c(this.context).a(bar.getLitpic()).b(new CenterCrop(this.context), new RoundedCornersTransformation(context, DisplayUtils.dpToPx((Activity) context, 4), 0)).e(R.drawable.pic_load_round_default).c(R.drawable.pic_load_round_default).f().a(holder.pic);
+        com.bumptech.glide.Glide.with(this.context).load(bar.getLitpic()).bitmapTransform(new CenterCrop(this.context), new RoundedCornersTransformation(context, DisplayUtils.dpToPx((Activity) context, 4), 0)).placeholder(R.drawable.pic_load_round_default).error(R.drawable.pic_load_round_default).crossFade().into(holder.pic);
         // 50 steps: the star score times ten
         holder.ratingBar.setMax(50);
         // For example, 4.5 stars gives 45 of 50. The int cast truncates, so 4.56 also gives 45.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.CartItem;
 import com.welvivik.cigar.model.Order;
-import com.welvivik.cigar.ui.utils.OrderUtils.OrderApi;
-import com.welvivik.cigar.ui.utils.OrderUtils.OrderCallback;
+import com.welvivik.cigar.ui.utils.CigarApi3.OrderApi;
+import com.welvivik.cigar.ui.utils.CigarApi3.OrderCallback;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.yzl.ciger.R;
 
@@ -99,7 +99,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
             holder.checkBox.setChecked(cartItem.isCheck());
         }
 
-        com.bumptech.glide.l.a(activity).a(cartItem.getLitpic()).b().f().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).a(holder.pic);
+        com.bumptech.glide.Glide.with(activity).load(cartItem.getLitpic()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(holder.pic);
 
         holder.title.setText(cartItem.getTitle());
         holder.price.setText("￥" + cartItem.getPrice());
@@ -127,11 +127,11 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
                     holder.btnText.setText(cartItem.getBuy_num() + "");
                     OrderApi.reduceCart(activity, cartItem.getCid(), 1, new OrderCallback() {
                         @Override
-                        public void onOrder(Order order) {
+                        public void onResult(Order order) {
                         }
 
                         @Override
-                        public void onOrderList(ArrayList<Order> orders) {
+                        public void onResult(ArrayList<Order> orders) {
                         }
 
                         @Override
@@ -163,11 +163,11 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
                     holder.btnText.setText(cartItem.getBuy_num() + "");
                     OrderApi.addToCart(activity, cartItem.getCid(), 1, new OrderCallback() {
                         @Override
-                        public void onOrder(Order order) {
+                        public void onResult(Order order) {
                         }
 
                         @Override
-                        public void onOrderList(ArrayList<Order> orders) {
+                        public void onResult(ArrayList<Order> orders) {
                         }
 
                         @Override

@@ -95,7 +95,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
     if (chat.getType() == 0) {//新消息
       holder.date.setVisibility(View.VISIBLE);
       holder.date.setText(DateTimeUtils.formatDate(context, DateTimeUtils.toDate((chat.getDate()))));
-      com.bumptech.glide.l.c(context).a(chat.getPic()).f().b().e(R.drawable.ic_user_avatar).a(holder.image);
+      com.bumptech.glide.Glide.with(context).load(chat.getPic()).crossFade().centerCrop().placeholder(R.drawable.ic_user_avatar).into(holder.image);
       holder.title.setText(chat.getTitle());
       holder.description.setVisibility(View.VISIBLE);
       holder.description.setText(chat.getContent());

@@ -91,12 +91,12 @@ public class CigarAdapter extends ArrayAdapter<Cigar> {
 
     }
     viewHolder.pic.setVisibility(View.VISIBLE);
-    com.bumptech.glide.l.c(context).a(cigar.getLitpic())
-      .b()
-      .e(R.drawable.ic_loading_default)
-      .c(R.drawable.ic_loading_default)
-      .f()
-      .a(viewHolder.pic);
+    com.bumptech.glide.Glide.with(context).load(cigar.getLitpic())
+      .centerCrop()
+      .placeholder(R.drawable.ic_loading_default)
+      .error(R.drawable.ic_loading_default)
+      .crossFade()
+      .into(viewHolder.pic);
     return reusableView;
   }
 

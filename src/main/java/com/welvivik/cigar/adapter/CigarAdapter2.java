@@ -94,13 +94,13 @@ public class CigarAdapter2 extends ArrayAdapter<Cigar> {
         holder.tag.setVisibility(StringUtils.isEmpty(cigar.getArea()) ? View.GONE :View.VISIBLE);
 
         holder.pic.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.c(context)
-                .a(cigar.getLitpic())
-                .b()
-                .e(R.drawable.ic_loading_default)
-                .c(R.drawable.ic_loading_default)
-                .f()
-                .a(holder.pic);
+        com.bumptech.glide.Glide.with(context)
+                .load(cigar.getLitpic())
+                .centerCrop()
+                .placeholder(R.drawable.ic_loading_default)
+                .error(R.drawable.ic_loading_default)
+                .crossFade()
+                .into(holder.pic);
 
         //显示排名
         if (showRank) {

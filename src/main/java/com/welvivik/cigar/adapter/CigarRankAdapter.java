@@ -69,7 +69,7 @@ public class CigarRankAdapter extends ArrayAdapter<Cigar> {
 
   public static final void bindRankItem(final Context context, CigarRankViewHolder holder, List<Cigar> cigars, final Cigar cigar) {
     holder.txt.setText(cigar.getTitle());
-    com.bumptech.glide.l.c(context).a(cigar.getLitpic()).f().a(holder.pic);
+    com.bumptech.glide.Glide.with(context).load(cigar.getLitpic()).crossFade().into(holder.pic);
     // The rank comes from indexOf, so the first element shows "1". Items equal by equals() all get
     // the rank of the first one.
     holder.number.setText("" + (cigars.indexOf(cigar) + 1));

@@ -175,12 +175,12 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 
         holder.time.setText(DateTimeUtils.formatTimestamp(context, comment.getPosttime()));
 
-        com.bumptech.glide.l.c(context)
-                .a(comment.getAvatar())
-                .b()
-                .c(R.drawable.ic_user_avatar)
-                .f()
-                .a(holder.avatar);
+        com.bumptech.glide.Glide.with(context)
+                .load(comment.getAvatar())
+                .centerCrop()
+                .error(R.drawable.ic_user_avatar)
+                .crossFade()
+                .into(holder.avatar);
         // convertView is reassigned above, so the listener needs this final copy.
         final View finalConvertView = convertView;
         holder.wrap.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +354,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             public void onClick(View v) {
                 // context is cast to Activity, so this adapter must be built with an Activity for
                 // the like button to work.
-                CigarApi3.ContentApi.togglePraise((Activity) context, comment, new CigarApi3.MessageCallback() {
+                CigarApi3.ContentApi.praiseComment((Activity) context, comment, new CigarApi3.MessageCallback() {
                     @Override
                     public void success(String msg) {
                         try {

@@ -84,13 +84,13 @@ public class CommentRateAdapter extends ArrayAdapter<Comment> {
         }
 
         holder.pic.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.c(context)
-                .a(comment.getArcLitPic())
-                .b()
-                .e(R.drawable.ic_loading_default)
-                .c(R.drawable.ic_loading_default)
-                .f()
-                .a(holder.pic);
+        com.bumptech.glide.Glide.with(context)
+                .load(comment.getArcLitPic())
+                .centerCrop()
+                .placeholder(R.drawable.ic_loading_default)
+                .error(R.drawable.ic_loading_default)
+                .crossFade()
+                .into(holder.pic);
 
         return convertView;
     }

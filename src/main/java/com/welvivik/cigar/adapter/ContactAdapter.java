@@ -155,7 +155,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 		}
 		nameView.setText(name);
 		if (!TextUtils.isEmpty(avatar))
-			com.bumptech.glide.l.c(context).a(avatar).a(image);
+			com.bumptech.glide.Glide.with(context).load(avatar).into(image);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

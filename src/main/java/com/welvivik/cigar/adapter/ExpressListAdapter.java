@@ -128,7 +128,7 @@ public class ExpressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Width and height are both set to itemW, which keeps each cell square.
             vh.wrapLayout.getLayoutParams().width = itemW;
             vh.wrapLayout.getLayoutParams().height = itemW;
-            Glide.with(context).load(express.getShipping_logo()).f().b().into(vh.picView);
+            Glide.with(context).load(express.getShipping_logo()).crossFade().centerCrop().into(vh.picView);
             vh.txtView.setText(express.getShipping_name());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

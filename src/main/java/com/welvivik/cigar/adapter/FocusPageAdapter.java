@@ -57,7 +57,7 @@ public class FocusPageAdapter extends PagerAdapter {
         imgWrap.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(relate.getPicurl())
-                .b()
+                .centerCrop()
                 .into(img);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

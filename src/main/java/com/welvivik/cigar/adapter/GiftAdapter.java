@@ -124,11 +124,11 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int picPading = DisplayUtils.dpToPx((Activity) context, 15);
                 layoutParams.setMargins(picPading, picPading, picPading, picPading);
                 itemViewHolder.pic.setLayoutParams(layoutParams);
-                com.bumptech.glide.l.c(context)
-                        .a(gift.getLitpic())
-                        .b()
-                        .f()
-                        .a(itemViewHolder.pic);
+                com.bumptech.glide.Glide.with(context)
+                        .load(gift.getLitpic())
+                        .centerCrop()
+                        .crossFade()
+                        .into(itemViewHolder.pic);
 
                 itemViewHolder.title.setText(gift.getTitle());
                 itemViewHolder.points.setText(gift.getIntegral() + "积分");

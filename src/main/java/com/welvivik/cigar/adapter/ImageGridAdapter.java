@@ -71,7 +71,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		} else {
 			gridHolder = (GridViewHolder) view.getTag();
 		}
-		com.bumptech.glide.l.c(context).a(images.get(position)).e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).f().b().a(gridHolder.image);
+		com.bumptech.glide.Glide.with(context).load(images.get(position)).placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).crossFade().centerCrop().into(gridHolder.image);
 		// The listener is attached only if it was set before this bind. A listener set later
 		// reaches rows only once they are bound again.
 		if (listener != null) {

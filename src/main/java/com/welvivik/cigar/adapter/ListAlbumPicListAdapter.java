@@ -146,13 +146,13 @@ public class ListAlbumPicListAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewGroup.getLayoutParams().width = itemTotal;
         viewGroup.getLayoutParams().height = itemTotal;
 
-        com.bumptech.glide.l.c(context)
-                .a(picUrl)
-                .e(R.drawable.ic_loading_default)
-                .c(R.drawable.ic_loading_default)
-                .f()
-                .b()
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(picUrl)
+                .placeholder(R.drawable.ic_loading_default)
+                .error(R.drawable.ic_loading_default)
+                .crossFade()
+                .centerCrop()
+                .into(imageView);
     }
 
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.BaseApplication;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Article;
@@ -227,12 +227,12 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
         } else {
             holder = (ViewHolder) item.getTag();
         }
-        l.a(activity).a(article.getAvatar())
-                .e(R.drawable.ic_user_avatar)
-                .c(R.drawable.ic_user_avatar)
-                .f()
-                .b()
-                .a(holder.avatar);
+        Glide.with(activity).load(article.getAvatar())
+                .placeholder(R.drawable.ic_user_avatar)
+                .error(R.drawable.ic_user_avatar)
+                .crossFade()
+                .centerCrop()
+                .into(holder.avatar);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,12 +246,12 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             public void onClick(View v) {
                 ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                     @Override
-                    public void onIntResult(int id) {
+                    public void onResult(int id) {
 
                     }
 
                     @Override
-                    public void onObjectResult(BaseObject obj) {
+                    public void onResult(BaseObject obj) {
 
                     }
                 });
@@ -261,7 +261,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
         holder.author.setText(article.getNickname());
         // An empty body or title hides its view, so a recycled row does not keep old text.
         if (!TextUtils.isEmpty(article.getContent_body())) {
-            holder.content.setText(SpanUtils.buildSpannable(activity, article.getContent_body(), keyword, holder.content.getTextSize()));
+            holder.content.setText(SpanUtils.buildSingleMentionText(activity, article.getContent_body(), keyword, holder.content.getTextSize()));
             holder.content
                     .setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
             AppUtils.showView(holder.content);
@@ -269,7 +269,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             AppUtils.hideView(holder.content);
         }
         if (!TextUtils.isEmpty(article.getTitle())) {
-            holder.title.setText(SpanUtils.buildSpannable(activity, article.getTitle(), keyword, holder.title.getTextSize()));
+            holder.title.setText(SpanUtils.buildSingleMentionText(activity, article.getTitle(), keyword, holder.title.getTextSize()));
             holder.title
                     .setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
             AppUtils.showView(holder.title);
@@ -277,7 +277,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             AppUtils.hideView(holder.title);
         }
 
-        holder.date.setText(DateTimeUtils.formatPostTime(activity, article.getPosttime()));
+        holder.date.setText(DateTimeUtils.formatTimestamp(activity, article.getPosttime()));
         // A zero count shows the label instead of a number. Comments and likes below do the same.
         holder.share.setText(article.getSharetimes() > 0 ? String.valueOf(article.getSharetimes()) : "转发");
         holder.share.setOnClickListener(new View.OnClickListener() {
@@ -285,12 +285,12 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             public void onClick(View v) {
                 ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                     @Override
-                    public void onIntResult(int id) {
+                    public void onResult(int id) {
 
                     }
 
                     @Override
-                    public void onObjectResult(BaseObject obj) {
+                    public void onResult(BaseObject obj) {
 
                     }
                 });
@@ -329,7 +329,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
                                 .showWithIcon(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
                     }
                 }else{
-                    LoginHelper.startLogin(activity);
+                    LoginHelper.openLogin(activity);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             // - 72) / 2 = 504 px at density 3.
             int screenWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 24);
             holder.videoWrap.getLayoutParams().width = holder.videoWrap.getLayoutParams().height = screenWidth / 2;
-            l.a(activity).a(article.getVideo().getLitpic()).b().a(holder.videoPic);
+            Glide.with(activity).load(article.getVideo().getLitpic()).centerCrop().into(holder.videoPic);
         } else {
             holder.imgList.setVisibility(View.VISIBLE);
             holder.videoWrap.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
                 } else {
                     myAdapter = (ListNewsPicListAdapter) holder.imgList.getAdapter();
                     myAdapter.setPics(mPics);
-                    myAdapter.d();
+                    myAdapter.notifyDataSetChanged();
                 }
                 myAdapter.setItemClickListener(new ListNewsPicListAdapter.ItemClickListener() {
                     @Override
@@ -424,7 +424,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
                 // adapter. They are cleared so the hidden grid carries no stale pictures.
                 if(holder.imgList.getAdapter()!=null){
                     ((ListNewsPicListAdapter) holder.imgList.getAdapter()).getPics().clear();
-                    holder.imgList.getAdapter().d();
+                    holder.imgList.getAdapter().notifyDataSetChanged();
                 }
 
                 final ImageDataList imgData = article.getImgdatalist().get(0);
@@ -471,10 +471,10 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
                     CropTransformation crop = new CropTransformation(activity, holder.img.getLayoutParams().width, holder.img.getLayoutParams().height, CropTransformation.CropType.TOP);
                     RoundedCornersTransformation rounded = new RoundedCornersTransformation(activity, DisplayUtils.dpToPx(activity, 2), 0);
 
-                    l.a(activity).a(imgData.getFilepath())
-                            .b(crop, rounded)
-                            .e(R.drawable.pic_load_round_default)
-                            .a(holder.img);
+                    Glide.with(activity).load(imgData.getFilepath())
+                            .bitmapTransform(crop, rounded)
+                            .placeholder(R.drawable.pic_load_round_default)
+                            .into(holder.img);
                 } else {
                     holder.img.getLayoutParams().height = (int) imgHeight;
                     holder.img.getLayoutParams().width = (int) imgWidth;
@@ -484,10 +484,10 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
 
                     RoundedCornersTransformation rounded = new RoundedCornersTransformation(activity, DisplayUtils.dpToPx(activity, 2), 0);
 
-                    l.a(activity).a(imgData.getFilepath())
-                            .b(rounded)
-                            .e(R.drawable.pic_load_round_default)
-                            .a(holder.img);
+                    Glide.with(activity).load(imgData.getFilepath())
+                            .bitmapTransform(rounded)
+                            .placeholder(R.drawable.pic_load_round_default)
+                            .into(holder.img);
                 }
                 // Copied into a final local so the click listener can capture it, since imgScale
                 // itself is reassigned above.
@@ -523,7 +523,7 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             holder.cigarWrap.setVisibility(View.VISIBLE);
 
             holder.cigarTitle.setText(cigar.getTitle());
-            l.a(activity).a(cigar.getLitpic()).a(holder.cigarImgView);
+            Glide.with(activity).load(cigar.getLitpic()).into(holder.cigarImgView);
             if (cigar.getScoreTotal() > 0) {
                 holder.cigarRateBar.setVisibility(View.VISIBLE);
                 holder.cigarRateScore.setVisibility(View.VISIBLE);
@@ -572,11 +572,11 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
             // for the first article. The index comes from indexOf, so an article present twice is
             // compared from its first occurrence.
             int position2 = articles.indexOf(article);
-            if (position2 != 0 && DateTimeUtils.formatDay(article.getDate()).equals(DateTimeUtils.formatDay(articles.get(position2 - 1).getDate()))) {
+            if (position2 != 0 && DateTimeUtils.formatDayLabel(article.getDate()).equals(DateTimeUtils.formatDayLabel(articles.get(position2 - 1).getDate()))) {
                 holder.itemSetTitle.setVisibility(View.GONE);
             } else {
                 holder.itemSetTitle.setVisibility(View.VISIBLE);
-                holder.itemSetTitle.setText(DateTimeUtils.formatDay(article.getDate()));
+                holder.itemSetTitle.setText(DateTimeUtils.formatDayLabel(article.getDate()));
             }
         } else {
             holder.itemSetTitle.setVisibility(View.GONE);

@@ -147,13 +147,13 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
             holder = (ArticleViewHolder) convertView.getTag();
         }
 
-        com.bumptech.glide.l.a(activity)
-                .a(article.getAvatar())
-                .e(R.drawable.ic_user_avatar)
-                .c(R.drawable.ic_user_avatar)
-                .f()
-                .b()
-                .a(holder.avatar);
+        com.bumptech.glide.Glide.with(activity)
+                .load(article.getAvatar())
+                .placeholder(R.drawable.ic_user_avatar)
+                .error(R.drawable.ic_user_avatar)
+                .crossFade()
+                .centerCrop()
+                .into(holder.avatar);
         // Listeners are set again on every bind so they capture the current article, not the one a
         // recycled row first showed.
         holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
                 // Both callbacks are empty, so the dialog's outcome does not change this row.
                 ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                     @Override
-                    public void onStatus(int status) {
+                    public void onResult(int status) {
 
                     }
 
@@ -205,7 +205,7 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
         } else {
             NetworkUtils.hide(holder.title);
         }
-        holder.date.setText(DateTimeUtils.formatTimeString(activity, article.getPosttime()));
+        holder.date.setText(DateTimeUtils.formatTimestamp(activity, article.getPosttime()));
         holder.shareCount.setText(article.getPraisetimes() + " 转发");
         holder.commentCount.setText(article.getReptimes() + " 评论");
         holder.likeCount.setText(article.getPraisetimes() + " 赞");
@@ -229,9 +229,9 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
             holder.videoWrap.getLayoutParams().width = pW/2;
             holder.videoWrap.getLayoutParams().height = pW/2;
 
-            com.bumptech.glide.l.a(activity).a(article.getVideo().getLitpic())
-                    .b()
-                    .a(holder.videoPic);
+            com.bumptech.glide.Glide.with(activity).load(article.getVideo().getLitpic())
+                    .centerCrop()
+                    .into(holder.videoPic);
 
         } else {
             holder.imgList.setVisibility(View.VISIBLE);

@@ -109,10 +109,10 @@ public class ListAuctionCateItemAdapter extends RecyclerView.Adapter<RecyclerVie
             ((ItemViewHolder) holder).pic.getLayoutParams().width = pW;
             ((ItemViewHolder) holder).pic.getLayoutParams().height = (int) ((float) pW * 0.56);
 
-            com.bumptech.glide.l.c(context)
-                    .a(cate.getLitpic())
-                    .f()
-                    .a(((ItemViewHolder) holder).pic);
+            com.bumptech.glide.Glide.with(context)
+                    .load(cate.getLitpic())
+                    .crossFade()
+                    .into(((ItemViewHolder) holder).pic);
             ((ItemViewHolder) holder).title.setText(cate.getName());
             ((ItemViewHolder) holder).wrap.setOnClickListener(new View.OnClickListener() {
                 @Override

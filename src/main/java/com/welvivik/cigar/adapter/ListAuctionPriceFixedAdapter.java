@@ -141,11 +141,11 @@ public class ListAuctionPriceFixedAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             });
             ((ItemViewHolder) holder).time.setText(DateTimeUtils
-                    .formatTimeString(context, auctionPrice.getPosttime()));
-            com.bumptech.glide.l.c(context).a(auctionPrice.getUser().getAvatar())
-                    .b()
-                    .c(R.drawable.ic_user_avatar)
-                    .a((((ItemViewHolder) holder)).avatar);
+                    .formatTimestamp(context, auctionPrice.getPosttime()));
+            com.bumptech.glide.Glide.with(context).load(auctionPrice.getUser().getAvatar())
+                    .centerCrop()
+                    .error(R.drawable.ic_user_avatar)
+                    .into((((ItemViewHolder) holder)).avatar);
 
             // The newest bid gets red text and the colored icon, the others grey text and the
             // plain icon. Both branches set text, color and icon, so a recycled row never keeps

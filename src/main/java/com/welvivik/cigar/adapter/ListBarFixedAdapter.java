@@ -108,7 +108,7 @@ public class ListBarFixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((ItemViewHolder) holder).location.setText(bar.getCity());
 
             // center-crop first, then round the corners
-            com.bumptech.glide.load.f[] transformations = new com.bumptech.glide.load.f[2];
+            com.bumptech.glide.load.Transformation[] transformations = new com.bumptech.glide.load.Transformation[2];
             // Corner radius is 4 dp with no margin, for example 12 px where one dp is 3 px. The
             // cast requires an Activity context.
             RoundedCornersTransformation roundedCorners = new RoundedCornersTransformation(context,
@@ -117,13 +117,13 @@ public class ListBarFixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the rounded corners away.
             transformations[0] = new CenterCrop(context);
             transformations[1] = roundedCorners;
-            com.bumptech.glide.l.c(context)
-                    .a(bar.getLitpic())
-                    .b(transformations)
-                    .e(R.drawable.pic_load_round_default)
-                    .c(R.drawable.pic_load_round_default)
-                    .f()
-                    .a(((ItemViewHolder) holder).pic);
+            com.bumptech.glide.Glide.with(context)
+                    .load(bar.getLitpic())
+                    .bitmapTransform(transformations)
+                    .placeholder(R.drawable.pic_load_round_default)
+                    .error(R.drawable.pic_load_round_default)
+                    .crossFade()
+                    .into(((ItemViewHolder) holder).pic);
 
         } else if (holder instanceof FooterViewHolder) {
             // Each footer is detached from any earlier parent before it is added, since a view can

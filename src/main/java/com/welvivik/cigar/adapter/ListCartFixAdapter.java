@@ -73,8 +73,8 @@ public class ListCartFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof ItemViewHolder) {
             final CartItem cartItem = items.get(position);
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            com.bumptech.glide.l.c(context).a(cartItem.getLitpic()).b()
-                    .f().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).a(itemHolder.pictureView);
+            com.bumptech.glide.Glide.with(context).load(cartItem.getLitpic()).centerCrop()
+                    .crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(itemHolder.pictureView);
             itemHolder.titleText.setText(cartItem.getTitle());
             itemHolder.priceText.setText("￥" + cartItem.getPrice());
             itemHolder.buttonWrap.setVisibility(showButtons ? View.VISIBLE : View.GONE);

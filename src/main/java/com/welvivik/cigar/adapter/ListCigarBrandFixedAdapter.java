@@ -61,11 +61,11 @@ public class ListCigarBrandFixedAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemViewHolder) {
             CigarBrand brand = brands.get(position);
-            com.bumptech.glide.f<String> loader = com.bumptech.glide.l.c(context).a(brand.getLitpic()).f();
+            com.bumptech.glide.DrawableRequestBuilder<String> loader = com.bumptech.glide.Glide.with(context).load(brand.getLitpic()).crossFade();
             // The title is rebuilt on every bind from the brand title, the keyword and the view's
             // current text size, and its movement method is set again, so a reused row shows only
             // the current brand's text.
-            loader.a(((ItemViewHolder) holder).pictureView);
+            loader.into(((ItemViewHolder) holder).pictureView);
             ((ItemViewHolder) holder).titleText.setText(SpanUtils.buildSingleMentionText(context, brand.getTitle(), keyword, ((ItemViewHolder) holder).titleText.getTextSize()));
             ((ItemViewHolder) holder).titleText.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
             ((ItemViewHolder) holder).wrap.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,8 @@ public class ListCigarBrandHeaderItemAdapter extends RecyclerView.Adapter<Recycl
             CigarBrand brand = brands.get(position);
             // Picture, title and colour are all set on every bind. The colour is always txt_main,
             // so a reused row shows it whatever the layout declares.
-            com.bumptech.glide.f<String> loader = com.bumptech.glide.l.c(context).a(brand.getLitpic()).b();
-            loader.a(((ItemViewHolder) holder).pictureView);
+            com.bumptech.glide.DrawableRequestBuilder<String> loader = com.bumptech.glide.Glide.with(context).load(brand.getLitpic()).centerCrop();
+            loader.into(((ItemViewHolder) holder).pictureView);
             ((ItemViewHolder) holder).titleText.setText(brand.getTitle());
             ((ItemViewHolder) holder).titleText.setTextColor(context.getResources().getColor(R.color.txt_main));
             ((ItemViewHolder) holder).wrap.setOnClickListener(new View.OnClickListener() {

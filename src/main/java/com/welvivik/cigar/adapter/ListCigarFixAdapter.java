@@ -134,13 +134,13 @@ public class ListCigarFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!StringUtils.isEmpty(cigar.getLitpic())) {
                 holder.pic.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.l.c(context)
-                        .a(cigar.getLitpic())
-                        .b()
-                        .e(R.drawable.ic_loading_default)
-                        .c(R.drawable.ic_loading_default)
-                        .f()
-                        .a(holder.pic);
+                com.bumptech.glide.Glide.with(context)
+                        .load(cigar.getLitpic())
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_loading_default)
+                        .error(R.drawable.ic_loading_default)
+                        .crossFade()
+                        .into(holder.pic);
             }else {
                 holder.pic.setImageResource(R.drawable.ic_loading_default);
             }

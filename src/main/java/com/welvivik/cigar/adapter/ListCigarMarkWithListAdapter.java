@@ -86,10 +86,10 @@ public class ListCigarMarkWithListAdapter extends RecyclerView.Adapter<RecyclerV
             final ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
             holder.title.setText(mark.getTitle());
-            com.bumptech.glide.l.c(context)
-                    .a(mark.getLitpic())
-                    .b()
-                    .a(holder.pic);
+            com.bumptech.glide.Glide.with(context)
+                    .load(mark.getLitpic())
+                    .centerCrop()
+                    .into(holder.pic);
 
             // Any exception while setting up the nested list is ignored. The checkbox listener
             // below is still attached.

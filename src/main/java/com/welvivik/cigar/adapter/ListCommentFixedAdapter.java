@@ -153,7 +153,7 @@ public class ListCommentFixedAdapter
       else
       {
         holder.content.setVisibility(0);
-        holder.content.setText(SpanUtils.parseContent(this.context, comment.getComment_body(), false, holder.content.getTextSize()));
+        holder.content.setText(SpanUtils.buildMentionText(this.context, comment.getComment_body(), false, holder.content.getTextSize()));
         holder.content.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
       }
       holder.nickname.setText(comment.getNickname());
@@ -185,8 +185,8 @@ public class ListCommentFixedAdapter
       {
         holder.scoreWrap.setVisibility(8);
       }
-      holder.time.setText(DateTimeUtils.formatPostTime(this.context, comment.getPosttime()));
-      com.bumptech.glide.l.c(this.context).a(comment.getAvatar()).b().c(R.drawable.ic_user_avatar).f().a(holder.avatar);
+      holder.time.setText(DateTimeUtils.formatTimestamp(this.context, comment.getPosttime()));
+      com.bumptech.glide.Glide.with(this.context).load(comment.getAvatar()).centerCrop().error(R.drawable.ic_user_avatar).crossFade().into(holder.avatar);
       holder.wrap.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -275,7 +275,7 @@ public class ListCommentFixedAdapter
           ReplyUtils.showReplyBoxDialog(ListCommentFixedAdapter.this.context, comment.getCid(), comment.getId(), "回复 " + comment.getNickname() + " : ", "我来说两句", false, new ReplyUtils.ReplyCallback()
           {
             @Override
-            public void onReply(Comment newReply)
+            public void onCommentAdded(Comment newReply)
             {
               ArrayList<Comment> replies;
               if (comment.getRepList() == null) {
@@ -287,7 +287,7 @@ public class ListCommentFixedAdapter
               comment.setRepList(replies);
               ListCommentFixedAdapter.this.adapter.notifyDataSetChanged();
               if (ListCommentFixedAdapter.this.replyListener != null) {
-                ListCommentFixedAdapter.this.replyListener.onReply(newReply);
+                ListCommentFixedAdapter.this.replyListener.onCommentAdded(newReply);
               }
             }
             
@@ -318,13 +318,13 @@ public class ListCommentFixedAdapter
           // The time is appended to the text only with showTime. parseReply always receives it
           // separately.
           if (this.showTime) {
-            text = text + " " + DateTimeUtils.formatPostTime(this.context, reply.getPosttime());
+            text = text + " " + DateTimeUtils.formatTimestamp(this.context, reply.getPosttime());
           }
           // Order matters: the parent's nickname comes first, then the replier's.
           ArrayList<String> names = new ArrayList<>();
           names.add(comment.getNickname());
           names.add(reply.getNickname());
-          replyText.setText(SpanUtils.parseReply(this.context, text, names, comment.getCon_uid() == comment.getUid(), DateTimeUtils.formatPostTime(this.context, reply.getPosttime()), replyText.getTextSize(), replyText));
+          replyText.setText(SpanUtils.buildMentionTextWithTag(this.context, text, names, comment.getCon_uid() == comment.getUid(), DateTimeUtils.formatTimestamp(this.context, reply.getPosttime()), replyText.getTextSize(), replyText));
           replyText.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
           subView.setOnClickListener(new View.OnClickListener()
           {
@@ -336,7 +336,7 @@ public class ListCommentFixedAdapter
               ReplyUtils.showReplyBoxDialog(ListCommentFixedAdapter.this.context, comment.getCid(), comment.getId(), "回复 " + reply.getNickname() + " : ", "我来说两句", false, new ReplyUtils.ReplyCallback()
               {
                 @Override
-                public void onReply(Comment newReply)
+                public void onCommentAdded(Comment newReply)
                 {
                   ArrayList<Comment> replies;
                   if (comment.getRepList() == null) {
@@ -348,7 +348,7 @@ public class ListCommentFixedAdapter
                   comment.setRepList(replies);
                   ListCommentFixedAdapter.this.adapter.notifyDataSetChanged();
                   if (ListCommentFixedAdapter.this.replyListener != null) {
-                    ListCommentFixedAdapter.this.replyListener.onReply(newReply);
+                    ListCommentFixedAdapter.this.replyListener.onCommentAdded(newReply);
                   }
                 }
                 
@@ -368,7 +368,7 @@ public class ListCommentFixedAdapter
         {
           // The context is cast to Activity, so the adapter must be built with one before likes
           // are tapped.
-          CigarApi3.ContentApi.togglePraise((Activity)ListCommentFixedAdapter.this.context, comment, new CigarApi3.MessageCallback()
+          CigarApi3.ContentApi.praiseComment((Activity)ListCommentFixedAdapter.this.context, comment, new CigarApi3.MessageCallback()
           {
             @Override
             public void success(String result)

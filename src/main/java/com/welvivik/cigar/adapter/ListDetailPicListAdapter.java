@@ -97,8 +97,8 @@ public class ListDetailPicListAdapter
    */
   public void loadPic(String url, ViewGroup wrap, ImageView pic, int position)
   {
-    int picSize = DisplayUtils.getScreenWidth((Activity)this.context) - DisplayUtils.dip2px((Activity)this.context, 30);
-    int spacing = DisplayUtils.dip2px((Activity)this.context, 5);
+    int picSize = DisplayUtils.getScreenWidth((Activity)this.context) - DisplayUtils.dpToPx((Activity)this.context, 30);
+    int spacing = DisplayUtils.dpToPx((Activity)this.context, 5);
     int wrapSize;
     // 17 is Gravity.CENTER
     if (this.pics.size() == 1)
@@ -147,7 +147,7 @@ public class ListDetailPicListAdapter
     pic.getLayoutParams().height = picSize;
     wrap.getLayoutParams().width = wrapSize;
     wrap.getLayoutParams().height = wrapSize;
-    com.bumptech.glide.l.c(this.context).a(url).e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).f().b().a(pic);
+    com.bumptech.glide.Glide.with(this.context).load(url).placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).crossFade().centerCrop().into(pic);
   }
   
   public void addFooterView(View view)

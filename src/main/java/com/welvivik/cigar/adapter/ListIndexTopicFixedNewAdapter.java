@@ -85,7 +85,7 @@ public class ListIndexTopicFixedNewAdapter extends RecyclerView.Adapter<Recycler
             // 750 * 500 = 720px, and the int cast truncates. context must be an Activity.
             float r = (((float) DisplayUtils.getScreenWidth((Activity) this.context)) / relate.getImgwidth()) * relate.getImgheight();
             holder.imageLayout.getLayoutParams().height = (int) r;
-            com.bumptech.glide.l.c(this.context).a(relate.getImg()).b().e(R.drawable.ic_loading_default).a(holder.image);
+            com.bumptech.glide.Glide.with(this.context).load(relate.getImg()).centerCrop().placeholder(R.drawable.ic_loading_default).into(holder.image);
             holder.wrap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.welvivik.cigar.model.NotifyMsg;
 import com.welvivik.cigar.model.Relation;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.ui.utils.MessageApi;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
@@ -141,7 +141,7 @@ public class ListMsgPushV2Adapter extends ArrayAdapter<NotifyMsg> {
             convertView.setTag(holder);
         }
         final MsgViewHolder holder2 = (MsgViewHolder) convertView.getTag();
-        holder2.date.setText(DateFormatter.formatTimestamp(this.context, msg.getSendtime()));
+        holder2.date.setText(DateTimeUtils.formatTimestamp(this.context, msg.getSendtime()));
         holder2.wrap.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -182,7 +182,7 @@ public class ListMsgPushV2Adapter extends ArrayAdapter<NotifyMsg> {
                 ActivityNavigator.routeShareAction(ListMsgPushV2Adapter.this.context, msg.getExectype(), msg.getExeccmd(), msg.getContype(), msg.getMsgbody(), msg.getHtmlShareData());
             }
         });
-        com.bumptech.glide.l.c(this.context).a(msg.getUserData().getAvatar()).f().b().e(R.drawable.ic_user_avatar).a(holder2.avatar);
+        com.bumptech.glide.Glide.with(this.context).load(msg.getUserData().getAvatar()).crossFade().centerCrop().placeholder(R.drawable.ic_user_avatar).into(holder2.avatar);
         holder2.userName.setText(msg.getUserData().getNickname());
         holder2.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class ListMsgPushV2Adapter extends ArrayAdapter<NotifyMsg> {
                     holder2.arcPic.setVisibility(View.GONE);
                 } else {
                     holder2.arcPic.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.c(this.context).a(msg.getRelate().getImg()).f().b().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).a(holder2.arcPic);
+                    com.bumptech.glide.Glide.with(this.context).load(msg.getRelate().getImg()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(holder2.arcPic);
                 }
                 holder2.arcWrap.setOnClickListener(new View.OnClickListener() {
                     @Override

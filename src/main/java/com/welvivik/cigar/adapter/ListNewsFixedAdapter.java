@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.StringUtils;
 import com.yzl.ciger.R;
 
@@ -104,7 +104,7 @@ public class ListNewsFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ActivityNavigator.openNewsDetailById(ListNewsFixedAdapter.this.context, article.getId());
                 }
             });
-            holder.dateText.setText(DateFormatter.formatTimestamp(this.context, article.getPosttime()));
+            holder.dateText.setText(DateTimeUtils.formatTimestamp(this.context, article.getPosttime()));
             holder.commentText.setText(String.valueOf(article.getReptimes()));
             // The count text is filled in, but the view stays hidden.
             holder.commentText.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ListNewsFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.pic.setImageResource(R.drawable.ic_loading_default);
             } else {
                 holder.pic.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.c(this.context).a(article.getLitpic()).b().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).f().a(holder.pic);
+                com.bumptech.glide.Glide.with(this.context).load(article.getLitpic()).centerCrop().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).crossFade().into(holder.pic);
             }
         } else if (viewHolder instanceof FooterViewHolder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) viewHolder;

@@ -197,6 +197,6 @@ public class ListNewsPicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         imageView.getLayoutParams().height = imgW;
         wrap.getLayoutParams().width = wrapW;
         wrap.getLayoutParams().height = wrapW;
-        com.bumptech.glide.l.c(this.context).a(pic).e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).f().b().a(imageView);
+        com.bumptech.glide.Glide.with(this.context).load(pic).placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).crossFade().centerCrop().into(imageView);
     }
 }

@@ -101,7 +101,7 @@ public class ListSearchHeaderWineFixAdapter extends RecyclerView.Adapter<Recycle
 
             final Cigar cigar = cigars.get(position);
             final ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
-            com.bumptech.glide.l.c(context).a(cigar.getLitpic()).b().f().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).a(itemViewHolder.picture);
+            com.bumptech.glide.Glide.with(context).load(cigar.getLitpic()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(itemViewHolder.picture);
             ((ItemViewHolder) holder).wrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

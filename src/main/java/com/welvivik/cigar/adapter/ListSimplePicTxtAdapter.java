@@ -135,7 +135,7 @@ public class ListSimplePicTxtAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((ItemViewHolder) holder).author.setText(article.getNickname());
                 ((ItemViewHolder) holder).date.setText(DateTimeUtils.formatTimestamp(this.context,article.getPosttime()));
 
-                com.bumptech.glide.l.c(this.context).a(article.getLitpic()).b().a( ((ItemViewHolder) holder).picture);
+                com.bumptech.glide.Glide.with(this.context).load(article.getLitpic()).centerCrop().into( ((ItemViewHolder) holder).picture);
                 // The divider is hidden only under the last article. The else branch must restore
                 // it, because a recycled holder may come from the last row.
                 if(position==this.articles.size()-1) {

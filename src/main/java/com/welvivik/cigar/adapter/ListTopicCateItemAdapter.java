@@ -123,7 +123,7 @@ public class ListTopicCateItemAdapter extends RecyclerView.Adapter<RecyclerView.
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 // Every field is set on every bind, because holders are recycled. The checkbox is
                 // checked only when isFollows is 1.
-                com.bumptech.glide.l.c(this.context).a(topic.getTopicimg()).f().b().e(R.drawable.ic_topic_default).c(R.drawable.ic_topic_default).a( ((ItemViewHolder) holder).avatar);
+                com.bumptech.glide.Glide.with(this.context).load(topic.getTopicimg()).crossFade().centerCrop().placeholder(R.drawable.ic_topic_default).error(R.drawable.ic_topic_default).into( ((ItemViewHolder) holder).avatar);
                 ((ItemViewHolder) holder).title.setText(topic.getTopicname());
 
             ((ItemViewHolder) holder).checkBox.setChecked(topic.getIsFollows()==1);

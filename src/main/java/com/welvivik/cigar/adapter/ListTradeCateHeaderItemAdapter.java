@@ -127,7 +127,7 @@ public class ListTradeCateHeaderItemAdapter extends RecyclerView.Adapter<Recycle
             if(StringUtils.isEmpty(data.getPriceRange())){
 
                 ((ItemViewHolder) holder).picture.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.c(context).a(data.getLitpic()).f().a(((ItemViewHolder) holder).picture);
+                com.bumptech.glide.Glide.with(context).load(data.getLitpic()).crossFade().into(((ItemViewHolder) holder).picture);
 
                 ((ItemViewHolder) holder).title.setText(data.getName());
 

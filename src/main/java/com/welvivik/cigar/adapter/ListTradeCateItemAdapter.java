@@ -98,7 +98,7 @@ public class ListTradeCateItemAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only item positions reach here, because the footer sits at cateList.size(), one past
             // the last index. For example, 3 categories give items at 0 to 2 and the footer at 3.
             final AuctionCate.CateList listItem=cateList.get(position);
-            com.bumptech.glide.l.c(context).a(listItem.getLitpic()).f().a(((ItemViewHolder) viewHolder).picView);
+            com.bumptech.glide.Glide.with(context).load(listItem.getLitpic()).crossFade().into(((ItemViewHolder) viewHolder).picView);
             ((ItemViewHolder) viewHolder).titleView.setText(listItem.getName());
             ((ItemViewHolder) viewHolder).itemWrap.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -204,13 +204,13 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
             }
         });
 
-        com.bumptech.glide.l.a(activity).a(relation.getAvatar()).e(R.drawable.ic_user_avatar).c(R.drawable.ic_user_avatar).f().a(holder.avatar);
+        com.bumptech.glide.Glide.with(activity).load(relation.getAvatar()).placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).crossFade().into(holder.avatar);
 
         if (relation != null) {
-            VipHelper.setVipFlag(activity, relation, holder.flagWrap);
+            VipHelper.showUserLevel(activity, relation, holder.flagWrap);
         }
 
-        holder.titleView.setText(SpanUtils.getHighlightText(activity, relation.getNickname(), keyword, holder.titleView.getTextSize()));
+        holder.titleView.setText(SpanUtils.buildSingleMentionText(activity, relation.getNickname(), keyword, holder.titleView.getTextSize()));
         holder.titleView.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
         if (StringUtils.isEmpty(relation.getSignature())) {
             holder.descView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
                         ListUserAdapter.this.notifyDataSetChanged();
                     }
                 } else {
-                    LoginHelper.startLogin(activity);
+                    LoginHelper.openLogin(activity);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
                     } else if (((BaseApplication) activity.getApplication()).isLogin()) {
                         ActivityNavigator.startShareToUser(activity, relation.getId(), relation.getNickname(), relation.getAvatar());
                     } else {
-                        LoginHelper.startLogin(activity);
+                        LoginHelper.openLogin(activity);
                     }
                 } else {
                     // setChecked fires the checkbox listener set above, which stores the same
@@ -281,19 +281,19 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
             // non-numeric date throws NumberFormatException.
             int postion = relations.indexOf(relation);
             if (postion != 0) {
-                String preTime = DateTimeUtils.formatDate(Long.valueOf(relations.get(postion - 1).getDate()));
-                String currTime = DateTimeUtils.formatDate(Long.valueOf(relation.getDate()));
+                String preTime = DateTimeUtils.formatDayLabel(Long.valueOf(relations.get(postion - 1).getDate()));
+                String currTime = DateTimeUtils.formatDayLabel(Long.valueOf(relation.getDate()));
 
                 if (currTime.equals(preTime)) {
                     holder.dateTitle.setVisibility(View.GONE);
                 } else {
                     holder.dateTitle.setVisibility(View.VISIBLE);
-                    holder.dateTitle.setText(DateTimeUtils.formatDate(Long.valueOf(relation.getDate())));
+                    holder.dateTitle.setText(DateTimeUtils.formatDayLabel(Long.valueOf(relation.getDate())));
                 }
 
             } else {
                 holder.dateTitle.setVisibility(View.VISIBLE);
-                holder.dateTitle.setText(DateTimeUtils.formatDate(Long.valueOf(relation.getDate())));
+                holder.dateTitle.setText(DateTimeUtils.formatDayLabel(Long.valueOf(relation.getDate())));
             }
         } else {
             // Hidden explicitly so a recycled row does not keep a header from a date-enabled bind.

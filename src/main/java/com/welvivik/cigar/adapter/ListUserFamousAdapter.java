@@ -122,13 +122,13 @@ public class ListUserFamousAdapter extends ArrayAdapter<Relation> {
         // Read back from the tag for both new and recycled rows.
         holder = (ViewHolder) convertView.getTag();
 
-        com.bumptech.glide.l.a(activity).a(relation.getAvatar()).e(R.drawable.ic_user_avatar).c(R.drawable.ic_user_avatar).f().a(holder.avatar);
+        com.bumptech.glide.Glide.with(activity).load(relation.getAvatar()).placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).crossFade().into(holder.avatar);
 
         holder.titleView.setText(relation.getNickname());
         holder.descView.setText(relation.getAuth_title());
 
         if (relation != null) {
-            VipHelper.setVipFlag(activity, relation, holder.flagWrap);
+            VipHelper.showUserLevel(activity, relation, holder.flagWrap);
         }
 
         // Show up to two of the user's articles
@@ -184,7 +184,7 @@ public class ListUserFamousAdapter extends ArrayAdapter<Relation> {
                         ListUserFamousAdapter.this.notifyDataSetChanged();
                     }
                 } else {
-                    LoginHelper.startLogin(activity);
+                    LoginHelper.openLogin(activity);
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.BaseApplication;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Relation;
@@ -106,7 +106,7 @@ public class ListUserFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            l.c(context).a(relation.getAvatar()).e(R.drawable.ic_user_avatar).c(R.drawable.ic_user_avatar).f().a(holder.avatar);
+            Glide.with(context).load(relation.getAvatar()).placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).crossFade().into(holder.avatar);
             if (relation != null) {
                 VipHelper.showUserLevel(context, relation, holder.flagWrap);
             }
@@ -140,7 +140,7 @@ public class ListUserFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
                             relation.setIsFocus(relation.getIsFocus() == 0 ? 1 : 0);
                             notifyDataSetChanged();
                         } else {
-                            new TipDialog((Activity) context).showTip(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
+                            new TipDialog((Activity) context).showWithIcon(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
                         }
                     } else {
                         LoginHelper.showLoginConfirmDialog(context);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.BaseApplication;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Relation;
@@ -104,7 +104,7 @@ public class ListWriteFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewHolder instanceof ItemViewHolder) {
             final WineCorrect wineCorrect = wineCorrects.get(position);
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            l.c(context).a(wineCorrect.getUserData().getAvatar()).b().f().e(R.drawable.ic_loading_default).c(R.drawable.ic_loading_default).a(holder.avatar);
+            Glide.with(context).load(wineCorrect.getUserData().getAvatar()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(holder.avatar);
 
             final Relation userData = wineCorrect.getUserData();
             if (userData != null) {
@@ -133,7 +133,7 @@ public class ListWriteFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             wineCorrect.setIsFocus(wineCorrect.getIsFocus() == 0 ? 1 : 0);
                             notifyDataSetChanged();
                         } else {
-                            new TipDialog((Activity) context).showTip(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
+                            new TipDialog((Activity) context).showWithIcon(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
                         }
                     } else {
                         LoginHelper.showLoginConfirmDialog(context);

@@ -123,11 +123,11 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             // copy is what the click handler uses.
             MessageGoods finalMsgGoods = msgGoods;
 
-            com.bumptech.glide.l.a(activity).a(finalMsgGoods.getLitpic())
-                    .b()
-                    .e(R.drawable.ic_loading_default)
-                    .f()
-                    .a(holder.goodsPic);
+            com.bumptech.glide.Glide.with(activity).load(finalMsgGoods.getLitpic())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_loading_default)
+                    .crossFade()
+                    .into(holder.goodsPic);
 
             holder.goodsTitle.setText(msgGoods.getTitle());
             holder.goodsPrice.setText("￥" + msgGoods.getPrice());
@@ -148,10 +148,10 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     private void bindSelfMessage(MessageHolder holder, final Message message) {
         holder.messageWrap.setVisibility(View.GONE);
         holder.mineWrap.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.a(activity).a(message.getActionAvatar()).f()
-                .e(R.drawable.ic_user_avatar)
-                .b()
-                .a(holder.mineAvatar);
+        com.bumptech.glide.Glide.with(activity).load(message.getActionAvatar()).crossFade()
+                .placeholder(R.drawable.ic_user_avatar)
+                .centerCrop()
+                .into(holder.mineAvatar);
         holder.mineAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,10 +181,10 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     private void bindOtherMessage(MessageHolder holder, final Message message) {
         holder.messageWrap.setVisibility(View.VISIBLE);
         holder.mineWrap.setVisibility(View.GONE);
-        com.bumptech.glide.l.a(activity).a(message.getActionAvatar()).f()
-                .e(R.drawable.ic_user_avatar)
-                .b()
-                .a(holder.messageAvatar);
+        com.bumptech.glide.Glide.with(activity).load(message.getActionAvatar()).crossFade()
+                .placeholder(R.drawable.ic_user_avatar)
+                .centerCrop()
+                .into(holder.messageAvatar);
         holder.messageAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,8 +262,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             imageView.getLayoutParams().height = roundRate;
             imageView.getLayoutParams().width = (int) (roundRate * ratio);
         }// load image
-        com.bumptech.glide.l.a(activity).a(url).e(R.drawable.ic_loading_default)
-                .c().f().a(imageView);
+        com.bumptech.glide.Glide.with(activity).load(url).placeholder(R.drawable.ic_loading_default)
+                .fitCenter().crossFade().into(imageView);
         // to gallery when click
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

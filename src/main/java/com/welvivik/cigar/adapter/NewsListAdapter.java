@@ -88,13 +88,13 @@ public class NewsListAdapter extends ArrayAdapter<Article> {
             layoutParams.height = height;
 
             // The cover is center-cropped with 4 dp rounded corners.
-            com.bumptech.glide.l.c(context)
-                    .a(article.getLitpic())
-                    .b(new CenterCrop(context), new RoundedCornersTransformation(context, DisplayUtils.dpToPx((Activity) context, 4), 0))
-                    .e(R.drawable.pic_load_round_default)
-                    .c(R.drawable.pic_load_round_default)
-                    .f()
-                    .a(holder.picView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(article.getLitpic())
+                    .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, DisplayUtils.dpToPx((Activity) context, 4), 0))
+                    .placeholder(R.drawable.pic_load_round_default)
+                    .error(R.drawable.pic_load_round_default)
+                    .crossFade()
+                    .into(holder.picView);
         }
 
         return convertView;

@@ -101,12 +101,12 @@ public class NotifyMsgListAdapter extends ArrayAdapter<NotifyMsg> {
         } else {
             holder.titleView.setVisibility(View.GONE);
             holder.userWrap.setVisibility(View.VISIBLE);
-            com.bumptech.glide.l.c(context)
-                    .a(msg.getAvatar())
-                    .f()
-                    .b()
-                    .e(R.drawable.ic_user_avatar)
-                    .a(holder.userAvatar);
+            com.bumptech.glide.Glide.with(context)
+                    .load(msg.getAvatar())
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_user_avatar)
+                    .into(holder.userAvatar);
             holder.userName.setText(msg.getSubject());
             holder.userAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,12 +138,12 @@ public class NotifyMsgListAdapter extends ArrayAdapter<NotifyMsg> {
             ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
             layoutParams.height = height;
 
-            com.bumptech.glide.l.c(context)
-                    .a(msg.getLitpic())
-                    .f()
-                    .b()
-                    .e(R.drawable.ic_loading_default)
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(msg.getLitpic())
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_loading_default)
+                    .into(holder.imageView);
         }
 
         // Any exception while building the related card hides the card rather than failing the
@@ -155,12 +155,12 @@ public class NotifyMsgListAdapter extends ArrayAdapter<NotifyMsg> {
                 holder.arcTitle.setText(msg.getRelate().getTitle());
                 holder.arcDesc.setText(SpanUtils.buildMentionText(context, msg.getRelate().getContent(), true, holder.arcDesc.getTextSize()));
                 holder.arcDesc.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
-                com.bumptech.glide.l.c(context)
-                        .a(msg.getRelate().getImg())
-                        .f()
-                        .b()
-                        .e(R.drawable.ic_loading_default)
-                        .a(holder.arcImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(msg.getRelate().getImg())
+                        .crossFade()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_loading_default)
+                        .into(holder.arcImage);
                 holder.arcWrap.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -62,11 +62,11 @@ public class PointsDetailAdapter extends ArrayAdapter<GiftDetail> {
         holder.pointsText.setText(item.getSum_integral() + "分");
         holder.titleText.setText(item.getGoods_name());
 
-        com.bumptech.glide.l.c(context).a(item.getGoods_litpic())
-                .f()
-                .e(R.drawable.ic_loading_default)
-                .b()
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(item.getGoods_litpic())
+                .crossFade()
+                .placeholder(R.drawable.ic_loading_default)
+                .centerCrop()
+                .into(holder.image);
 
         return convertView;
 

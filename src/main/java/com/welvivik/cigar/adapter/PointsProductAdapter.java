@@ -68,7 +68,7 @@ public class PointsProductAdapter extends ArrayAdapter<Gift> {
         imageParams.setMargins(m, m, m, m);
         holder.pic.setLayoutParams(imageParams);
 
-        com.bumptech.glide.l.c(context).a(gift.getLitpic()).b().f().a(holder.pic);
+        com.bumptech.glide.Glide.with(context).load(gift.getLitpic()).centerCrop().crossFade().into(holder.pic);
 
         holder.title.setText(gift.getTitle());
         holder.points.setText(gift.getIntegral() + "积分");

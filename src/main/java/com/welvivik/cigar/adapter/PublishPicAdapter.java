@@ -148,9 +148,9 @@ public class PublishPicAdapter extends org.askerov.dynamicgrid.b_2 {
             // A URL takes precedence over getMinDir. If both are null, picView keeps whatever it
             // showed before.
             if (tagPic.getUrl() != null) {
-                com.bumptech.glide.l.c(context).a(tagPic.getUrl()).c(R.drawable.ic_loading_default).e(R.drawable.ic_loading_default).f().b().a(picView);
+                com.bumptech.glide.Glide.with(context).load(tagPic.getUrl()).error(R.drawable.ic_loading_default).placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(picView);
             } else if (tagPic.getMinDir() != null) {
-                com.bumptech.glide.l.c(context).a(tagPic.getMinDir()).c(R.drawable.ic_loading_default).e(R.drawable.ic_loading_default).f().b().a(picView);
+                com.bumptech.glide.Glide.with(context).load(tagPic.getMinDir()).error(R.drawable.ic_loading_default).placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(picView);
             }
 
             removeBtn.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.model.Photo;
 import com.yzl.ciger.R;
 
@@ -96,7 +96,7 @@ public class PublishPreviewThumbAdapter extends RecyclerView.Adapter<RecyclerVie
             // Reapplied on every bind because holders are recycled; it marks the current photo.
             holder.checkBox.setChecked(photo.isCurrent());
 
-            l.c(context).a(photo.getUrl()).b().f().a(holder.thumbPic);
+            Glide.with(context).load(photo.getUrl()).centerCrop().crossFade().into(holder.thumbPic);
             // The delete control shows only for photos flagged for deletion.
             holder.deleteButton.setVisibility(photo.isDelete() ? View.VISIBLE : View.GONE);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

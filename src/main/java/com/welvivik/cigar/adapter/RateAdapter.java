@@ -100,11 +100,11 @@ public class RateAdapter extends ArrayAdapter<Rate> {
         // When there is no buyer, the avatar, name and click listeners are left unchanged, so a
         // recycled row keeps the previous buyer.
         if (buyer != null) {
-            com.bumptech.glide.l.c(context).a(buyer.getAvatar())
-                    .f()
-                    .b()
-                    .e(R.drawable.ic_user_avatar)
-                            .a(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(buyer.getAvatar())
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_user_avatar)
+                            .into(holder.avatar);
 
             holder.name.setText(buyer.getNickname());
             holder.name.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.welvivik.cigar.model.Photo;
 import com.welvivik.cigar.model.Refund;
 import com.welvivik.cigar.model.TagPic;
 import com.welvivik.cigar.ui.GalleryActivity;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.widget.CircleImageView;
 import com.yzl.ciger.R;
 
@@ -90,7 +90,7 @@ public class RefundAdapter extends ArrayAdapter<Refund> {
         holder.leftWrap.setVisibility(View.VISIBLE);
         holder.rightWrap.setVisibility(View.GONE);
 
-        com.bumptech.glide.l.a(activity).a(refund.getAction_user().getAvatar()).f().e(R.drawable.ic_user_avatar).b().a(holder.leftAvatar);
+        com.bumptech.glide.Glide.with(activity).load(refund.getAction_user().getAvatar()).crossFade().placeholder(R.drawable.ic_user_avatar).centerCrop().into(holder.leftAvatar);
 
         holder.leftLoading.setVisibility(View.GONE);
 
@@ -102,7 +102,7 @@ public class RefundAdapter extends ArrayAdapter<Refund> {
         holder.leftWrap.setVisibility(View.GONE);
         holder.rightWrap.setVisibility(View.VISIBLE);
 
-        com.bumptech.glide.l.a(activity).a(refund.getAction_user().getAvatar()).f().e(R.drawable.ic_user_avatar).b().a(holder.rightAvatar);
+        com.bumptech.glide.Glide.with(activity).load(refund.getAction_user().getAvatar()).crossFade().placeholder(R.drawable.ic_user_avatar).centerCrop().into(holder.rightAvatar);
 
         holder.rightLoading.setVisibility(View.GONE);
 
@@ -121,7 +121,7 @@ public class RefundAdapter extends ArrayAdapter<Refund> {
         // is shown. A start of 1060 differs by 60, so the label is hidden.
         if (position == 0 || refund.getStart_time() - (refunds.get(position - 1)).getStart_time() > 60) {
             view.setVisibility(View.VISIBLE);
-            view.setText(DateFormatter.formatDate(activity, DateFormatter.toDate(refund.getStart_time())));
+            view.setText(DateTimeUtils.formatDate(activity, DateTimeUtils.toDate(refund.getStart_time())));
         }
         else {
             view.setVisibility(View.GONE);
@@ -210,18 +210,18 @@ public class RefundAdapter extends ArrayAdapter<Refund> {
             // img1 visible.
             if(actionImgs != null && actionImgs.size() > 0) {
                 imgWrap.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.a(activity).a(actionImgs.get(0).getUrl()).f().b().e(R.drawable.ic_loading_default).a(img1);
+                com.bumptech.glide.Glide.with(activity).load(actionImgs.get(0).getUrl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default).into(img1);
                 img2.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
 
                 if(actionImgs.size() == 2) {
                     img2.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.a(activity).a(actionImgs.get(1).getUrl()).f().b().e(R.drawable.ic_loading_default).a(img2);
+                    com.bumptech.glide.Glide.with(activity).load(actionImgs.get(1).getUrl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default).into(img2);
                 } else if(actionImgs.size() > 2) {
                     img2.setVisibility(View.VISIBLE);
                     img3.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.a(activity).a(actionImgs.get(1).getUrl()).f().b().e(R.drawable.ic_loading_default).a(img2);
-                    com.bumptech.glide.l.a(activity).a(actionImgs.get(2).getUrl()).f().b().e(R.drawable.ic_loading_default).a(img3);
+                    com.bumptech.glide.Glide.with(activity).load(actionImgs.get(1).getUrl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default).into(img2);
+                    com.bumptech.glide.Glide.with(activity).load(actionImgs.get(2).getUrl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default).into(img3);
                 }
 
                 // The gallery receives every attached picture, including any past the third. The

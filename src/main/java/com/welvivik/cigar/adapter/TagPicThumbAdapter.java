@@ -89,7 +89,7 @@ public class TagPicThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// Set on every bind because holders are recycled; otherwise a reused row would keep
 			// the previous picture's check state.
 			holder.checkBox.setChecked(node.getCurrent());
-			com.bumptech.glide.l.c(context).a(node.getMinDir()).b().f().a(holder.image);
+			com.bumptech.glide.Glide.with(context).load(node.getMinDir()).centerCrop().crossFade().into(holder.image);
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -134,7 +134,7 @@ public abstract class BaseHeaderListFrgment extends BaseListFragment {
                     loadableContainer.showLoadFailureView();
                     break;
                 case 2: {
-                    loadableContainer.showError(
+                    loadableContainer.showFailedWithAction(
                             getString(R.string.error_unknown), false,
                             new LoadableContainer.OnActionClickListener() {
                                 @Override

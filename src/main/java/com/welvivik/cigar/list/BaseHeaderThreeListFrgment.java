@@ -149,7 +149,7 @@ public abstract class BaseHeaderThreeListFrgment extends BaseThreeListFragment {
                     loadableContainer.showLoadFailureView();
                     break;
                 case 2:
-                    loadableContainer.showErrorMessage(getString(R.string.error_unknown), false, new LoadableContainer.OnActionClickListener() {
+                    loadableContainer.showFailedWithAction(getString(R.string.error_unknown), false, new LoadableContainer.OnActionClickListener() {
                         @Override
                         public void onClick() {
                             activity.finish();

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.welvivik.cigar.ui.utils.AppUtils;
-import com.welvivik.cigar.ui.utils.HttpManager;
-import com.welvivik.cigar.ui.utils.UrlFormatter;
+import com.welvivik.cigar.ui.utils.HttpUtilsHolder;
+import com.welvivik.cigar.ui.utils.UrlHelper;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XThreeListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -447,16 +447,16 @@ public abstract class BaseThreeListFragment extends BaseFragment{
 
 		// The URL pattern receives the access token first and the page number second. The token is
 		// empty when the lookup throws.
-		final String reqUrl = UrlFormatter.formatString(activity, this.url,
+		final String reqUrl = UrlHelper.formatString(activity, this.url,
 				new String[]{accessToken, String.valueOf(page)});
 
 		// A cache expiry of 0 makes every page come from the network; both timeouts are 12
 		// seconds.
-		HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0L);
-		HttpManager.getHttpUtils().configTimeout(12000);
-		HttpManager.getHttpUtils().configSoTimeout(12000);
+		HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0L);
+		HttpUtilsHolder.getHttpUtils().configTimeout(12000);
+		HttpUtilsHolder.getHttpUtils().configSoTimeout(12000);
 
-		requestHandler = HttpManager.getHttpUtils().send(HttpRequest.HttpMethod.GET, reqUrl,
+		requestHandler = HttpUtilsHolder.getHttpUtils().send(HttpRequest.HttpMethod.GET, reqUrl,
 				new RequestCallBack<String>() {
 
 					@Override

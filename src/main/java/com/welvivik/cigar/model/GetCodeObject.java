@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.ui.utils.AppUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
+import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.ui.utils.StringUtils;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.yzl.ciger.R;
@@ -124,8 +124,8 @@ public class GetCodeObject {
 				// never shows it.
 				mTipDialog.showWithIcon(R.drawable.rotate_loading_white,
 						R.string.get_code_loading, false);
-				LoginPrompts.sendSmsCode(mContext, phoneStr, type,
-						new LoginPrompts.LoginCallback() {
+				LoginHelper.sendSmsCode(mContext, phoneStr, type,
+						new LoginHelper.LoginCallback() {
 							@Override
 							public void success() {
 								mTipDialog.showWithIcon(

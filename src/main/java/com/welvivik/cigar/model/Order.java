@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,8 +115,8 @@ public class Order implements Serializable {
      * skipped.
      */
     public static final Order getOrderFromJSONObject(
-            final e gson, final JSONObject jsonObject) {
-        Order order = gson.a(jsonObject.toString(), Order.class);
+            final Gson gson, final JSONObject jsonObject) {
+        Order order = gson.fromJson(jsonObject.toString(), Order.class);
         if (order != null) {
             JSONObject buyer = jsonObject.optJSONObject(BUYER);
             // Buyer, seller and coupon are only replaced when their parser returns non-null.

@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -27,8 +27,8 @@ public class OrderAction implements Serializable {
      * no nested parsing.
      */
     public static final OrderAction getOrderActionFromJSONObject(
-            final e gson, final JSONObject jsonObject) {
-        OrderAction orderAction = gson.a(jsonObject.toString(), OrderAction.class);
+            final Gson gson, final JSONObject jsonObject) {
+        OrderAction orderAction = gson.fromJson(jsonObject.toString(), OrderAction.class);
         return orderAction;
     }
 

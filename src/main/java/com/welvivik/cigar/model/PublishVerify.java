@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -26,8 +26,8 @@ public class PublishVerify implements Serializable {
      * throws, that exception is swallowed too, and null is returned.
      */
     public static final PublishVerify getPublishVerifyFromJSONObject(
-            final e gson, final JSONObject jsonObject) {
-        PublishVerify section = gson.a(jsonObject.toString(), PublishVerify.class);
+            final Gson gson, final JSONObject jsonObject) {
+        PublishVerify section = gson.fromJson(jsonObject.toString(), PublishVerify.class);
         try {
             // The has check alone is not enough, because optJSONObject gives null when the value
             // is not an object. The second check covers that case.

@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -27,8 +27,8 @@ public class Rate implements Serializable {
      * Relation.getUserFromJSONObject returns, even null, replacing what gson.a set. Order differs
      * here and keeps the earlier value on null.
      */
-    public static final Rate getRateFromJSONObject(final e gson, final JSONObject jsonObject) {
-        Rate account = gson.a(jsonObject.toString(), Rate.class);
+    public static final Rate getRateFromJSONObject(final Gson gson, final JSONObject jsonObject) {
+        Rate account = gson.fromJson(jsonObject.toString(), Rate.class);
         JSONObject user = jsonObject.optJSONObject("buyer");
         if (account != null && user != null) {
             account.setBuyer(Relation.getUserFromJSONObject(gson, user));

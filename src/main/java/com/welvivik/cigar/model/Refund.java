@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class Refund implements Serializable {
      * fresh list, so an empty array gives an empty list. Entries that are not objects, and entries
      * that yield null, are skipped. Without the array, action_imgs stays as gson.a set it.
      */
-    public static final Refund getRefundgFromJSONObject(final e gson, final JSONObject jsonObject) {
-        Refund refund = gson.a(jsonObject.toString(), Refund.class);
+    public static final Refund getRefundgFromJSONObject(final Gson gson, final JSONObject jsonObject) {
+        Refund refund = gson.fromJson(jsonObject.toString(), Refund.class);
         JSONArray imgs = jsonObject.optJSONArray(ACTIONIMGS);
         if (refund != null && imgs != null) {
             ArrayList<TagPic> actionImgs = new ArrayList<>();

@@ -30,7 +30,7 @@ public class TimeLine {
 		TimeLine mTimeLine = new TimeLine();
 		try {
 		mTimeLine.setId(obj.getInt("id"));
-		mTimeLine.setDate(DateTimeUtils.formatTimeString(
+		mTimeLine.setDate(DateTimeUtils.formatDate(
 				mContext,DateTimeUtils.parseDate(obj.getString("posttime"))));
 		mTimeLine.setTitle(obj.getString("content_body"));
 		mTimeLine.setPic(obj.getString("litpic"));

@@ -1,6 +1,6 @@
 package com.welvivik.cigar.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.lidroid.xutils.db.annotation.Id;
 
 import java.io.Serializable;
@@ -286,7 +286,7 @@ public class User implements Serializable {
      * keys give 0 for ints, "" for strings and NaN for decimals. The parser argument is used only
      * to build shareData and lotteryShareData.
      */
-    public static User parseJson(e parser, String token, JSONObject object) {
+    public static User parseJson(Gson parser, String token, JSONObject object) {
         User user = null;
         try {
             user = new User();

@@ -31,7 +31,7 @@ public class UserSet implements Serializable{
 		ArrayList<UserSet> list = new ArrayList<UserSet>();
 		PinyinUtils pinyinUtils = PinyinUtils.getInstance();
 		for (Relation friendUser : users) {
-			String pinyin = pinyinUtils.getPinyin(friendUser.getNickname());
+			String pinyin = pinyinUtils.toPinyin(friendUser.getNickname());
 			String str = pinyin.substring(0, 1).toUpperCase();
 			//如果匹配[A-Z]正则表达式，那么设置分组名称。否则分组名为#
 			if(str.matches("[A-Z]")){

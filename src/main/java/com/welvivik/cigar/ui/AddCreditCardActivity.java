@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.MoneyAccount;
 import com.welvivik.cigar.ui.utils.AccountApi;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.StringUtils;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.welvivik.cigar.widget.dialog.TipDialog;
@@ -57,7 +57,7 @@ public class AddCreditCardActivity extends BaseActivity {
             nameInput.setText(moneyAccount.getTrue_name());
         }
 
-        PublishNav.openBindBank(context);
+        ActivityNavigator.openBindBank(context);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AddCreditCardActivity extends BaseActivity {
             // The edit path keeps the existing id and payment acronym. The add path always sends
             // "alipay".
             if (moneyAccount != null) {
-                AccountApi.updateBankAccount((Activity) context, moneyAccount.getId(), moneyAccount.getPayment_acronym(),
+                AccountApi.editBankAccount((Activity) context, moneyAccount.getId(), moneyAccount.getPayment_acronym(),
                         nameInput.getText().toString(), accountNumberInput.getText().toString(), mobile, verifyCode,
                         new AccountApi.BankCallback() {
                             @Override
@@ -153,7 +153,7 @@ public class AddCreditCardActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(MoneyAccount _moneyAccount) {
+                            public void onAccount(MoneyAccount _moneyAccount) {
                                 progress.dismiss();
                                 // Replace the local copy with the server's record so
                                 // returnResult() hands back what was actually saved.
@@ -189,7 +189,7 @@ public class AddCreditCardActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(MoneyAccount _moneyAccount) {
+                            public void onAccount(MoneyAccount _moneyAccount) {
                                 progress.dismiss();
                                 moneyAccount = _moneyAccount;
                                 new TipDialog((Activity) context).showMessageWithListener(R.drawable.ic_success_white, "保存成功", true,
@@ -225,7 +225,7 @@ public class AddCreditCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PublishNav.openBindBank(context);
+                ActivityNavigator.openBindBank(context);
             }
         });
         dialog.show();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Goods;
 import com.welvivik.cigar.model.Order;
@@ -56,7 +56,7 @@ public class AddRateActivity extends BaseActivity {
         }
 
         if (goods != null) {
-            l.c(context).a(goods.getGoods_litpic()).b().f().e(R.drawable.ic_loading_default).a(picView);
+            Glide.with(context).load(goods.getGoods_litpic()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).into(picView);
         }
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -98,12 +98,12 @@ public class AddRateActivity extends BaseActivity {
         // Only error and success are used. The two order callbacks are left empty.
         CigarApi3.OrderApi.appraiseOrder((Activity) context, order, rating, content, new CigarApi3.OrderCallback() {
             @Override
-            public void onOrderList(ArrayList<Order> orders) {
+            public void onResult(ArrayList<Order> orders) {
 
             }
 
             @Override
-            public void onOrder(Order order) {
+            public void onResult(Order order) {
 
             }
 

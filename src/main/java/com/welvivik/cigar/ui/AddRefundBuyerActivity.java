@@ -18,7 +18,7 @@ import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.model.Refund;
 import com.welvivik.cigar.model.TagPic;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.PicPicker;
+import com.welvivik.cigar.ui.utils.PublishUtils;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -83,7 +83,7 @@ public class AddRefundBuyerActivity extends BaseActivity {
         ArrayList<TagPic> list = refund.getAction_imgs();
 
         // The limit of 3 here matches the cap in onActivityResult.
-        PicPicker.showPicGrid(context, picWrap, list, 3, new PicPicker.PicPickCallback() {
+        PublishUtils.showPicGrid(context, picWrap, list, 3, new PublishUtils.OnPicsChangedListener() {
             @Override
             public void onChanged() {
                 fillView();
@@ -99,7 +99,7 @@ public class AddRefundBuyerActivity extends BaseActivity {
     private void upload() {
         final TipDialog progress = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在上传图片", false);
         TagPic pic = refund.getAction_imgs().get(picIndex);
-        CigarApi3.TypedUploadApi.uploadImage((Activity) context, pic, new CigarApi3.UploadCallback() {
+        CigarApi3.TypedUploadApi.uploadImage((Activity) context, pic, new CigarApi3.TagPicCallback() {
             @Override
             public void onResult(TagPic _pic) {
                 progress.dismiss();
@@ -228,12 +228,12 @@ public class AddRefundBuyerActivity extends BaseActivity {
         final TipDialog progress = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
         CigarApi3.OrderApi.submitRefund((Activity) context, refund, new CigarApi3.OrderCallback() {
             @Override
-            public void onOrderList(ArrayList<Order> orders) {
+            public void onResult(ArrayList<Order> orders) {
 
             }
 
             @Override
-            public void onOrder(Order order) {
+            public void onResult(Order order) {
 
             }
 

@@ -76,7 +76,7 @@ public class AddRefundSellerActivity extends BaseActivity
 	{
 		final TipDialog dialog = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在上传图片", false);
 		TagPic pic = refund.getAction_imgs().get(picIndex);
-		CigarApi3.TypedUploadApi.uploadImage((Activity) context, pic, new CigarApi3.UploadCallback()
+		CigarApi3.TypedUploadApi.uploadImage((Activity) context, pic, new CigarApi3.TagPicCallback()
 		{
 			@Override
 			public void onResult(TagPic pic)
@@ -209,12 +209,12 @@ public class AddRefundSellerActivity extends BaseActivity
 		CigarApi3.OrderApi.submitRefund((Activity) context, refund, new CigarApi3.OrderCallback()
 		{
 			@Override
-			public void onOrderList(ArrayList<Order> orders)
+			public void onResult(ArrayList<Order> orders)
 			{
 			}
 
 			@Override
-			public void onOrder(Order order)
+			public void onResult(Order order)
 			{
 			}
 

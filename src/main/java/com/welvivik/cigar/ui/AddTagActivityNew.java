@@ -165,7 +165,7 @@ public class AddTagActivityNew extends BaseActivity
 							tags.add(new AddTag(sort.getName()));
 						}
 					}
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 				}
 			}
 

@@ -69,7 +69,7 @@ public class AddVActivity extends BaseActivity
 	{
 		dialog.showMessage(R.drawable.rotate_loading_white, "正在上传图片", false);
 		TagPic pic = pics.get(picIndex);
-		CigarApi3.TypedUploadApi.uploadTypedImage((Activity) context, pic, "userauth", new CigarApi3.UploadCallback()
+		CigarApi3.TypedUploadApi.uploadTypedImage((Activity) context, pic, "userauth", new CigarApi3.TagPicCallback()
 		{
 			@Override
 			public void onResult(TagPic pic)

@@ -28,13 +28,13 @@ public class ArticleListFragment extends BaseListFragment {
         // throws.
         boolean isExit = false;
         BaseObject article = Article.getArticleFromJsonObject(gson, (JSONObject) obj);
-        for (Object obj2 : articles) {
+        for (Object obj2 : dataList) {
             if (article.getId() == ((Article) obj2).getId()) {
                 isExit = true;
             }
         }
         if (!isExit)
-            articles.add(article);
+            dataList.add(article);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ArticleListFragment extends BaseListFragment {
 
     public void createAdapter() {
         // The raw cast hands the BaseObject list to the adapter, which expects Article items.
-        adapter = new ListArticleNewAdapter((List) articles, activity);
+        adapter = new ListArticleNewAdapter((List) dataList, activity);
     }
 
     public void initData() {

@@ -198,7 +198,7 @@ public class AuctionAutoAddPriceActivity extends BaseActivity {
         currentPriceView.setText("￥" + SpanUtils.formatFloat(auction.getPriceNew()));
         startPriceView.setText("￥" + SpanUtils.formatFloat(auction.getPrice()));
         addPriceView.setText("￥" + SpanUtils.formatFloat(auction.getAddPrice()));
-        com.bumptech.glide.l.c(context).a(auction.getLitpic()).b().a(picView);
+        com.bumptech.glide.Glide.with(context).load(auction.getLitpic()).centerCrop().into(picView);
     }
 
     /**

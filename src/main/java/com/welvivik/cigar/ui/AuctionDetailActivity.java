@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.BannerPageAdapter;
 import com.welvivik.cigar.adapter.ListAuctionPriceFixedAdapter;
 import com.welvivik.cigar.adapter.ListCommentFixedAdapter;
@@ -38,8 +38,8 @@ import com.welvivik.cigar.ui.utils.SpanUtils;
 import com.welvivik.cigar.ui.utils.StringUtils;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
 import com.welvivik.cigar.ui.utils.AppUtils;
-import com.welvivik.cigar.ui.utils.PublishNav;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.widget.CircleImageView;
 import com.welvivik.cigar.widget.ContentView;
 import com.welvivik.cigar.widget.CustomViewPager;
@@ -87,7 +87,7 @@ public class AuctionDetailActivity extends BaseActivity {
             @Override
             public void onSuccess4(Auction data) {
                 auction = data;
-				loadableContainer.showContentView();
+				loadableContainer.showLoadingOverlay();
                 initView();
             }
             @Override
@@ -148,9 +148,9 @@ public class AuctionDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if(mApp.isLogin()){
-						PublishNav.openAutoAddPrice(context,auction.getId());
+						ActivityNavigator.openAutoAddPrice(context,auction.getId());
 					}else{
-						LoginPrompts.showLoginConfirmDialog(context);
+						LoginHelper.showLoginConfirmDialog(context);
 					}
 				}
 			});
@@ -223,7 +223,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		}else{
 			auction_dialog_bg.setBackground(context.getResources().getDrawable(R.drawable.auction_dialog_bg1));
 			user_wrap.setVisibility(View.VISIBLE);
-			l.c(context).a(auction.getSuccessUserData().getAvatar()).a(avatar);
+			Glide.with(context).load(auction.getSuccessUserData().getAvatar()).into(avatar);
 			alert_user_name.setText(auction.getSuccessUserData().getNickname());
 			auction_alert_txt.setText("成功拍得此商品");
 			// Only state 3 gets a button that leads to payment through addToCart.
@@ -299,7 +299,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		findViewById(R.id.comment_view_all).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublishNav.openMoreComments(context,auction.getId());
+				ActivityNavigator.openMoreComments(context,auction.getId());
 			}
 		});
 		if(auction.getReptimes()> 0) {
@@ -355,7 +355,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		((TextView)findViewById(R.id.seller)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublishNav.openMemberPosts(context, auction.getUserData().getUid(), auction.getUserData().getNickname());
+				ActivityNavigator.openMemberPosts(context, auction.getUserData().getUid(), auction.getUserData().getNickname());
 			}
 		});
 		((TextView)findViewById(R.id.type)).setText(auction.getWine_type());
@@ -363,14 +363,14 @@ public class AuctionDetailActivity extends BaseActivity {
 		findViewById(R.id.area).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublishNav.openTextView(context, auction.getRegion_name());
+				ActivityNavigator.openTextView(context, auction.getRegion_name());
 			}
 		});
 		((TextView)findViewById(R.id.producer)).setText(auction.getChateau_name());
 		findViewById(R.id.producer).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublishNav.openTextView(context, auction.getChateau_name());
+				ActivityNavigator.openTextView(context, auction.getChateau_name());
 			}
 		});
 		((TextView)findViewById(R.id.year)).setText(auction.getSurface());
@@ -413,7 +413,7 @@ public class AuctionDetailActivity extends BaseActivity {
 			if(banners.size()>0){
 				refreshBannerDots(0,viewGroup);
 			}
-			tab.a(new ViewPager.h() {
+			tab.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int p) {
 					// Every dot is redrawn, so only the dot of the selected page is focused.
@@ -456,7 +456,7 @@ public class AuctionDetailActivity extends BaseActivity {
 				Photo p=new Photo();
 				p.setVideoUrl(auction.getVideo().getFilepath());
 				items.add(p);
-				PublishNav.openGallery(context, items,0);
+				ActivityNavigator.openGallery(context, items,0);
 			}
 		});
 		video.start();
@@ -525,7 +525,7 @@ public class AuctionDetailActivity extends BaseActivity {
 			video_wrap.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.VISIBLE);
 			cover.setVisibility(View.VISIBLE);
-			l.c(context).a(auction.getVideo().getFilepath()).b().f().a(cover);
+			Glide.with(context).load(auction.getVideo().getFilepath()).centerCrop().crossFade().into(cover);
 			progress.setVisibility(View.GONE);
 			btn.setVisibility(View.VISIBLE);
 			btn.setOnClickListener(new View.OnClickListener() {
@@ -561,10 +561,10 @@ public class AuctionDetailActivity extends BaseActivity {
 							addToCart();
 						}
 					} else if (auction.getState(context) == 4) {
-						PublishNav.openOrderDetail(context, auction.getOrderId());
+						ActivityNavigator.openOrderDetail(context, auction.getOrderId());
 					}
 				}else{
-					LoginPrompts.openLogin(context);
+					LoginHelper.openLogin(context);
 				}
 			}
 		});
@@ -621,14 +621,14 @@ public class AuctionDetailActivity extends BaseActivity {
 			item.setSeller(auction.getUserData());
 			ArrayList<CartItem> items = new ArrayList<>();
 			items.add(item);
-			PublishNav.openOrderConfirm(context,items,auction.getUserData().getUid(),auction.getUserData().getNickname(),auction.getUserData().getAvatar());
+			ActivityNavigator.openOrderConfirm(context,items,auction.getUserData().getUid(),auction.getUserData().getNickname(),auction.getUserData().getAvatar());
 		}
 	}
 	private void initAddPriceList(){
 		findViewById(R.id.add_price_view_all).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublishNav.openAuctionPrices(context,auction.getId());
+				ActivityNavigator.openAuctionPrices(context,auction.getId());
 
 			}
 		});
@@ -810,7 +810,7 @@ public class AuctionDetailActivity extends BaseActivity {
 				}
 			}
 		}else{
-			LoginPrompts.openLogin(context);
+			LoginHelper.openLogin(context);
 		}
 	}
 	/**

@@ -35,7 +35,7 @@ public class AuctionHomeFragment extends BaseFragment {
     @OnClick(R.id.titlebar_message)
     public void onCustomerServiceClick(View view) {
 
-        if (AccountManager.isLogin()) {
+        if (accountManager.isLogin()) {
             ActivityNavigator.openChatWithUser(context, 999, "拍卖客服", "http://data.auctionapp.example//images/avatar.png");
         } else {
             LoginHelper.showLoginConfirmDialog(context);
@@ -45,7 +45,7 @@ public class AuctionHomeFragment extends BaseFragment {
 
     @OnClick(R.id.titlebar_auction)
     public void onMyAuctionClick(View view) {
-        if (AccountManager.isLogin()) {
+        if (accountManager.isLogin()) {
             ActivityNavigator.openMessages(context);
         } else {
             LoginHelper.showLoginConfirmDialog(context);
@@ -54,7 +54,7 @@ public class AuctionHomeFragment extends BaseFragment {
 
     @OnClick(R.id.titlebar_publish)
     public void onPublishAuctionClick(View view) {
-        if (AccountManager.isLogin()) {
+        if (accountManager.isLogin()) {
             startActivity(new Intent(context, PublishAuctionVerifyActivity.class));
         } else {
             LoginHelper.showLoginConfirmDialog(context);
@@ -99,9 +99,9 @@ public class AuctionHomeFragment extends BaseFragment {
             try {
                 FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 tabFragment = AuctionTabFragment.newInstance();
-                fm.a()
-                        .b(R.id.fragment_auction_home_container, tabFragment)
-                        .f();
+                fm.beginTransaction()
+                        .replace(R.id.fragment_auction_home_container, tabFragment)
+                        .commitAllowingStateLoss();
             }
             catch (Exception e){
 

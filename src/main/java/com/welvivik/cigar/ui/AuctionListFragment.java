@@ -99,7 +99,7 @@ public class AuctionListFragment extends BaseListFragment {
             focusPager.setAdapter(pagerAdapter);
             focusPager.setCurrentItem(this.focusIndex);
 
-            focusPager.a(new ViewPager.OnPageChangeListener() {
+            focusPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 

@@ -50,7 +50,7 @@ public class AuctionTabFragment extends BaseFragment {
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -72,7 +72,7 @@ public class AuctionTabFragment extends BaseFragment {
 
             }
         });
-        viewPager.a(currentPage, false);
+        viewPager.setCurrentItem(currentPage, false);
 
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int index = i;

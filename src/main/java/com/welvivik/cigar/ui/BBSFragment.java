@@ -106,7 +106,7 @@ public class BBSFragment extends BaseFragment {
             updateTitle(type);
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
             listFragment = (BBSListFragment) BBSListFragment.createFragment(BBSListFragment.class, type);
-            fm.a().b(R.id.fragment_bbs_list_container, listFragment).f();
+            fm.beginTransaction().replace(R.id.fragment_bbs_list_container, listFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }

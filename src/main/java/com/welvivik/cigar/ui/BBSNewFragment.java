@@ -104,9 +104,9 @@ public class BBSNewFragment extends BaseFragment {
      */
     void refreshAvatar() {
         if (application.isLogin()) {
-            Glide.c(context).a(application.getCurrentUser().getAvatar()).c(R.drawable.ic_user_avatar).b().a(avatarView);
+            Glide.with(context).load(application.getCurrentUser().getAvatar()).error(R.drawable.ic_user_avatar).centerCrop().into(avatarView);
         } else {
-            Glide.c(context).a(Integer.valueOf(R.drawable.bar_mine_publish)).c(R.drawable.ic_user_avatar).b().a(avatarView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.bar_mine_publish)).error(R.drawable.ic_user_avatar).centerCrop().into(avatarView);
         }
     }
 
@@ -123,7 +123,7 @@ public class BBSNewFragment extends BaseFragment {
             // A new BBSTabFragment is built on each call, so no state of the previous one carries
             // over.
             tabFragment = BBSTabFragment.newInstance("全部");
-            fm.a().b(R.id.fragment_bbs_list_container, tabFragment).f();
+            fm.beginTransaction().replace(R.id.fragment_bbs_list_container, tabFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }

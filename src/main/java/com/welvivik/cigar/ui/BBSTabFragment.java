@@ -138,7 +138,7 @@ public class BBSTabFragment extends BaseFragment {
 
         //设置数据
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -183,7 +183,7 @@ public class BBSTabFragment extends BaseFragment {
         try {
             if (currentPosition != newPosition) {
                 BaseListFragment fragment = fragments.get(newPosition);
-                if (fragment.isNeedLogin() && !AccountManager.isLogin()) {
+                if (fragment.isNeedLogin() && !accountManager.isLogin()) {
                     LoginHelper.showLoginConfirmDialog(context);
                 }
                 if (fragment.isNeedLogin() && !fragment.hasData()) {

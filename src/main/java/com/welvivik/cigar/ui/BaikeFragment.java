@@ -64,7 +64,7 @@ public class BaikeFragment extends BaseFragment {
     @OnClick(R.id.title_customer)
     public void onServiceClick(View view) {
         // Chat opens only for a logged-in user; otherwise the login prompt is shown.
-        if (AccountManager.isLogin()) {
+        if (accountManager.isLogin()) {
             ActivityNavigator.openChatWithUser(context, 888, "客服", "http://data.shop-service.example//images/avatar.png");
         } else {
             LoginHelper.showLoginConfirmDialog(context);
@@ -171,7 +171,7 @@ public class BaikeFragment extends BaseFragment {
                     currentFragment = CigarBrandListFragment.createByType(CigarBrandListFragment.class, "TYPE_ZHONGUO");
                     break;
             }
-            fm.a().b(R.id.fragment_baike_list_container, currentFragment).f();
+            fm.beginTransaction().replace(R.id.fragment_baike_list_container, currentFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }

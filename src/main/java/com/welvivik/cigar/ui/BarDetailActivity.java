@@ -82,12 +82,12 @@ public class BarDetailActivity extends BaseActivity {
         imageView.getLayoutParams().height = (int) (width * 1f);
         // Image load failures are ignored so the text fields below still get filled.
         try {
-            Glide.c(context)
-                    .a(bar.getLitpic())
-                    .b()
-                    .e(R.drawable.ic_loading_default_big)
-                    .f()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(bar.getLitpic())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_loading_default_big)
+                    .crossFade()
+                    .into(imageView);
         } catch (Exception e) {
         }
         ((TextView) activity.findViewById(R.id.title)).setText(bar

@@ -27,8 +27,8 @@ import com.welvivik.cigar.model.MyRate;
 import com.welvivik.cigar.model.Square;
 import com.welvivik.cigar.ui.utils.AppUtils;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.ReplyUtils;
 import com.welvivik.cigar.ui.utils.ShareDialog;
 import com.welvivik.cigar.ui.utils.SpanUtils;
@@ -68,19 +68,19 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 
 							if (bar != null) {
 								if (bar.getMyRate()!=null) {
-									PublishNav
+									ActivityNavigator
 											.publishRate(activity,
 													bar,
 													bar.getMyRate());
 								} else {
 									MyRate myRate = new MyRate();
 								    myRate.setBar_id(bar.getId());
-									PublishNav.publishRate(activity, bar,
+									ActivityNavigator.publishRate(activity, bar,
 											myRate);
 								}
 							}
 						} else {
-							LoginPrompts.showLoginConfirmDialog(activity);
+							LoginHelper.showLoginConfirmDialog(activity);
 						}
 					}
 				});
@@ -181,7 +181,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 	}
 
 	@Override
-	public void initUrl() {
+	public void setupViews() {
 		url2 = "http://data.appserver.example/app/bar.php?action=barview&ver=android_2.8";
 		url2 += "&bid="+String.valueOf(barId);
 		if(appContext.isLogin()) url2 += "&token="+appContext.getAccessTokenManager().getToken();
@@ -224,7 +224,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 
 			@Override
 			public void onClick(android.view.View v) {
-				PublishNav.openWebPage(activity, "http://data.mapserver.example/html/mapview.php?"+"gps_lng="+ bar.getGpsLng()+"&gps_lat="+bar.getGpsLat(),  bar.getTitle());
+				ActivityNavigator.openWebPage(activity, "http://data.mapserver.example/html/mapview.php?"+"gps_lng="+ bar.getGpsLng()+"&gps_lat="+bar.getGpsLat(),  bar.getTitle());
 			}
 		});
 		// 添加联系方式
@@ -363,7 +363,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 				Comment comment = (Comment) adapter.getItem(position);
 				String id = comment.getCid() + "-" + comment.getId();
 				
-				PublishNav.openComment(activity, id);
+				ActivityNavigator.openComment(activity, id);
 			}
 		});
 

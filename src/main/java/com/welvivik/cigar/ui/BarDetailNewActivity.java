@@ -40,7 +40,7 @@ public class BarDetailNewActivity extends BaseActivity {
 			detailFragment = (BarDetailFrgment) BarDetailFrgment.newInstance(barId, tag);
 			
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.b(R.id.fragment_bar_detail_container, detailFragment).f();
+			ft.replace(R.id.fragment_bar_detail_container, detailFragment).commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}

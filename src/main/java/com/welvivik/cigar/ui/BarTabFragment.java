@@ -161,7 +161,7 @@ public class BarTabFragment extends BaseFragment {
         adapter = new FragmentAdapter(((FragmentActivity) activity).getSupportFragmentManager(),
                 (List) fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -182,7 +182,7 @@ public class BarTabFragment extends BaseFragment {
             }
 
         });
-        viewPager.a(currentPosition, false); // 取非滑动状态
+        viewPager.setCurrentItem(currentPosition, false); // 取非滑动状态
         // With three pages, any limit of 2 or more keeps every page alive from either end tab, so
         // switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(3); // 预加载多个页

@@ -177,8 +177,8 @@ public class BarTopActivity extends BaseActivity {
                     .getSupportFragmentManager();
             listFragment = (BarListFragment) BarListFragment.newInstance(BarListFragment.class,
                             sortType, mApp.getCity(), city, latitude, longitude);
-            fm.a()
-                    .b(R.id.fragment_bar_top_list_container, listFragment).f();
+            fm.beginTransaction()
+                    .replace(R.id.fragment_bar_top_list_container, listFragment).commitAllowingStateLoss();
         } catch (Exception ex) {
 
         }

@@ -81,10 +81,10 @@ public class CardStatusListActivity extends BaseActivity {
 	private void setupTabs() {
 		createFragments();
 
-		adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), fragments);
+		adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
 		viewPager.setAdapter(adapter);
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int i) {
@@ -102,7 +102,7 @@ public class CardStatusListActivity extends BaseActivity {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		viewPager.a(currentTab, false);
+		viewPager.setCurrentItem(currentTab, false);
 		for (int i = 0; i < tabWrap.getChildCount(); i++) {
 			final int index = i;
 			tabWrap.getChildAt(i).setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class CardStatusListFragment extends BaseListFragment {
 	@Override
 	public void createAdapter() {
-		adapter = new InvalidCardAdapter(activity, dataList);
+		adapter = new InvalidCardAdapter(activity, (java.util.List) dataList);
 	}
 
 	@Override

@@ -375,11 +375,11 @@ public class CartActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onOrder(Order order) {
+			public void onResult(Order order) {
 			}
 
 			@Override
-			public void onOrderList(ArrayList<Order> orders) {
+			public void onResult(ArrayList<Order> orders) {
 			}
 
 			@Override
@@ -460,7 +460,7 @@ public class CartActivity extends BaseActivity {
 				final float price = priceSum;
 				CigarApi3.OrderApi.fetchShippingFee(activity, gson, Goods.valueOf(orderItems), new CigarApi3.ShippingFeeCallback() {
 					@Override
-					public void onFeeLoaded(String fee, ArrayList<Card> cards, ArrayList<FreightSelect> list, String abroadFee) {
+					public void onResult(String fee, ArrayList<Card> cards, ArrayList<FreightSelect> list, String abroadFee) {
 						float freight;
 						try {
 							freight = Float.valueOf(fee);

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.ListCigarMarkWithListAdapter;
 import com.welvivik.cigar.adapter.ListCigarSetWithListAdapter;
 import com.welvivik.cigar.list.BaseActivity;
@@ -60,11 +60,11 @@ public class CigarBrandDetailActivity extends BaseActivity {
      */
     private void iniView() {
         title.setText(brand.getTitle()+" "+brand.getTitle2());
-        l
-                .c(context)
-                .a(brand.getLitpic())
-                .b()
-                .a(pic);
+        Glide
+                .with(context)
+                .load(brand.getLitpic())
+                .centerCrop()
+                .into(pic);
         desc.setText(brand.getContent_body());
         // The marks section appears only for a non-empty list. Otherwise its title, list and gap
         // are all hidden, so no empty header shows.

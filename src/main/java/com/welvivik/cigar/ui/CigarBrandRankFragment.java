@@ -47,7 +47,7 @@ public class CigarBrandRankFragment extends BaseListFragment{
 	public CigarBrandRankFragment(){}
 
 	@Override
-	public void onInitSearchBar(LayoutInflater inflater, ViewGroup container,
+	public void initViews(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 	}

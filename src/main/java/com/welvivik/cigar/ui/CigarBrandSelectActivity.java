@@ -56,8 +56,8 @@ public class CigarBrandSelectActivity extends BaseActivity{
 				FragmentTransaction fragmentTransaction = fragmentManager
 						.beginTransaction();
 				fragmentTransaction
-						.b(R.id.fragment_cigar_brand_select_container, this.fragment);
-				fragmentTransaction.f();
+						.replace(R.id.fragment_cigar_brand_select_container, this.fragment);
+				fragmentTransaction.commitAllowingStateLoss();
 			} catch (Exception e) {
 			}
 		}

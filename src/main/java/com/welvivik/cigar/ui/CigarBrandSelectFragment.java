@@ -36,7 +36,7 @@ public class CigarBrandSelectFragment extends BaseListFragment{
 	public CigarBrandSelectFragment(){}
 	
 	@Override
-	public void onInitSearchBar(LayoutInflater inflater, ViewGroup container,
+	public void initViews(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 	}

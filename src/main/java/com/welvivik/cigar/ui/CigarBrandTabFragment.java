@@ -79,7 +79,7 @@ public class CigarBrandTabFragment extends BaseFragment{
 		initFragments();
 		pagerAdapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(final int pos) {
 				Message msg = new Message();
 				msg.obj = pos;
@@ -91,7 +91,7 @@ public class CigarBrandTabFragment extends BaseFragment{
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		viewPager.a(currentPage, false);
+		viewPager.setCurrentItem(currentPage, false);
 		viewPager.setOffscreenPageLimit(4);
 		
 		for (int i = 0; i < tabWrap.getChildCount(); i++) {
@@ -124,7 +124,7 @@ public class CigarBrandTabFragment extends BaseFragment{
 		try {
 			if (currentPage!=pos) {
 				BaseListFragment currentFragment = fragments.get(pos);
-				if (currentFragment.isNeedLogin() && !AccountManager.isLogin()) {
+				if (currentFragment.isNeedLogin() && !accountManager.isLogin()) {
 					LoginHelper.showLoginConfirmDialog(context);
 				}
 				if (currentFragment.isNeedLogin() && !currentFragment.hasData()) {

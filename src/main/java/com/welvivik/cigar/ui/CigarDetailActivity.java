@@ -26,7 +26,7 @@ public class CigarDetailActivity extends BaseActivity {
             try {
                 FragmentManager fm = ((FragmentActivity) activityContext).getSupportFragmentManager();
                 detailFragment = (CigarDetailFrgment) CigarDetailFrgment.newInstanceWithTag(cigarId, tagValue);
-                fm.a().b(R.id.fragment_cigar_detail_container, detailFragment).f();
+                fm.beginTransaction().replace(R.id.fragment_cigar_detail_container, detailFragment).commitAllowingStateLoss();
             }catch(Exception e){}
         }
     }

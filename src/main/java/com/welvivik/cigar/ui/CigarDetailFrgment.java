@@ -28,8 +28,8 @@ import com.welvivik.cigar.model.Square;
 import com.welvivik.cigar.ui.utils.AppUtils;
 import com.welvivik.cigar.ui.utils.CigarApi3;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.ReplyUtils;
 import com.welvivik.cigar.ui.utils.ShareDialog;
 import com.welvivik.cigar.ui.utils.SpanUtils;
@@ -86,7 +86,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         url2 = "http://data.cigarapp.example/app/content.php?action=conview&ver=android_2.8";
         url2 += "&cid=" + String.valueOf(cigarId);
 
@@ -127,7 +127,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                     public void onItemClick(View v, int pos) {
                         Comment item = (Comment) adapter.getItem(pos);
                         String id = item.getCid() + "-" + item.getId();
-                        PublishNav.openCommentDetail(activity, id);
+                        ActivityNavigator.openCommentDetail(activity, id);
                     }
 
                 });
@@ -259,12 +259,12 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                     ShareDialog.showFavoriteDialog(activity, cigar, new CigarApi3.IntOrObjectCallback() {
 
                         @Override
-                        public void onObjectResult(BaseObject object) {
+                        public void onResult(BaseObject object) {
                             activity.finish();
                         }
 
                         @Override
-                        public void onIntResult(int errorCode) {
+                        public void onResult(int errorCode) {
                             activity.finish();
                         }
                     });
@@ -493,7 +493,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                                     R.drawable.ic_alert_white,
                                     R.string.tip_load_wifi_failure, true);
                         } else {
-                            CigarApi3.ItemActions.togglePraise(activity, cigar,
+                            CigarApi3.ContentApi.togglePraise(activity, cigar,
                                     new CigarApi3.MessageCallback() {
                                         public void success(String result) {
                                             try {
@@ -512,7 +512,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                                     });
                         }
                     } else {
-                        LoginPrompts.showLoginConfirmDialog(activity);
+                        LoginHelper.showLoginConfirmDialog(activity);
                     }
                 }
             }
@@ -545,15 +545,15 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                 if (accountManager.isLogin()) {
                     if (cigar != null) {
                         if (cigar.getMyRate() != null) {
-                            PublishNav.openPublishCigarRate(activity, cigar, cigar.getMyRate());
+                            ActivityNavigator.openPublishCigarRate(activity, cigar, cigar.getMyRate());
                         } else {
                             MyRate mr = new MyRate();
                             mr.setCigar_id(cigar.getId());
-                            PublishNav.openPublishCigarRate(activity, cigar, mr);
+                            ActivityNavigator.openPublishCigarRate(activity, cigar, mr);
                         }
                     }
                 } else {
-                    LoginPrompts.showLoginConfirmDialog(activity);
+                    LoginHelper.showLoginConfirmDialog(activity);
                 }
             }
         });
@@ -569,7 +569,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                         startActivity(intent);
                     }
                 } else {
-                    LoginPrompts.showLoginConfirmDialog(activity);
+                    LoginHelper.showLoginConfirmDialog(activity);
                 }
             }
         });

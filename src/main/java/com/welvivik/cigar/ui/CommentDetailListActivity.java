@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.welvivik.cigar.adapter.ImageGridAdapter;
 import com.welvivik.cigar.adapter.SubCommentAdapter;
 import com.welvivik.cigar.list.BaseListActivity;
@@ -25,9 +25,9 @@ import com.welvivik.cigar.model.ImageDataList;
 import com.welvivik.cigar.model.Relation;
 import com.welvivik.cigar.ui.utils.AppUtils;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.DateFormatter;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
+import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.ReplyUtils;
 import com.welvivik.cigar.ui.utils.SpanUtils;
 import com.welvivik.cigar.ui.utils.StringUtils;
@@ -57,7 +57,7 @@ public class CommentDetailListActivity extends BaseListActivity {
      * check for null before using it.
      */
     private Comment comment;
-    private e gson;
+    private Gson gson;
     /**
      * Registered in iniView and unregistered in onDestroy, so it lives exactly as long as this
      * screen.
@@ -72,7 +72,7 @@ public class CommentDetailListActivity extends BaseListActivity {
     public void iniView() {
         showHeader = true;
         headerRes = R.layout.view_empty;
-        gson = new e();
+        gson = new Gson();
         setContentView(R.layout.activity_comment_detail);
         loadableContainer = (LoadableContainer) findViewById(R.id.loadableContainer);
         titleView = (TextView) findViewById(R.id.title_title);
@@ -158,23 +158,23 @@ public class CommentDetailListActivity extends BaseListActivity {
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PublishNav.openMemberPosts(activity, current.getUid(), current.getNickname());
+                    ActivityNavigator.openMemberPosts(activity, current.getUid(), current.getNickname());
                 }
             });
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PublishNav.openMemberPosts(activity, current.getUid(), current.getNickname());
+                    ActivityNavigator.openMemberPosts(activity, current.getUid(), current.getNickname());
                 }
             });
-            holder.timeView.setText(DateFormatter.formatTimestamp(activity, current.getPosttime()));
+            holder.timeView.setText(DateTimeUtils.formatTimestamp(activity, current.getPosttime()));
 
-            com.bumptech.glide.l.a(activity)
-                    .a(current.getAvatar())
-                    .b()
-                    .c(R.drawable.ic_user_avatar)
-                    .f()
-                    .a(holder.avatarView);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(current.getAvatar())
+                    .centerCrop()
+                    .error(R.drawable.ic_user_avatar)
+                    .crossFade()
+                    .into(holder.avatarView);
 
             // The owner mark is shown only when getCon_uid() equals the commenter's getUid().
             if (current.getCon_uid() == current.getUid()) {
@@ -206,7 +206,7 @@ public class CommentDetailListActivity extends BaseListActivity {
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        PublishNav.openGalleryFromUrls(activity, list, i);
+                        ActivityNavigator.openGalleryFromUrls(activity, list, i);
                     }
                 });
             } else {
@@ -240,7 +240,7 @@ public class CommentDetailListActivity extends BaseListActivity {
                             updateFollowButton(current.getUserData().getIsFocus() > 0, icFollow, txtFollow);
                         }
                     } else {
-                        LoginPrompts.showLoginConfirmDialog(activity);
+                        LoginHelper.showLoginConfirmDialog(activity);
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class CommentDetailListActivity extends BaseListActivity {
                         if (!AppUtils.isNetworkConnected(activity)) {
                             new TipDialog(activity).showWithIcon(R.drawable.ic_alert_white, R.string.tip_load_wifi_failure, true);
                         } else {
-                            CigarApi3.ItemActions.praiseComment(activity, comment, new CigarApi3.RequestCallback() {
+                            CigarApi3.ContentApi.praiseComment(activity, comment, new CigarApi3.MessageCallback() {
                                 @Override
                                 public void success(String json) {
                                     try {
@@ -479,7 +479,7 @@ public class CommentDetailListActivity extends BaseListActivity {
 
                         }
                     } else {
-                        LoginPrompts.showLoginConfirmDialog(activity);
+                        LoginHelper.showLoginConfirmDialog(activity);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.welvivik.cigar.adapter.CommentAdapter;
 import com.welvivik.cigar.list.BaseListActivity;
 import com.welvivik.cigar.model.Comment;
@@ -27,12 +27,12 @@ public class CommentMoreListActivity extends BaseListActivity {
     /**
      * Created in iniView and must exist before addListAll parses any page.
      */
-    private e gson;
+    private Gson gson;
 
     @Override
     public void iniView() {
         setContentView(R.layout.activity_list_default);
-        gson = new e();
+        gson = new Gson();
         loadableContainer = (LoadableContainer) findViewById(R.id.loadableContainer);
         titleView = (TextView) findViewById(R.id.title_title);
         listView = (XListView) findViewById(R.id.list);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import b.d.a.a.a.i;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.TagPic;
@@ -75,9 +75,9 @@ public class FeedbackActivity extends BaseActivity {
                 // A remote URL wins over the local path when both are set. With neither, the tile
                 // stays empty.
                 if (pic.getUrl() != null) {
-                    l.c(context).a(pic.getUrl()).e(R.drawable.ic_loading_default).f().b().a(imageView);
+                    Glide.with(context).load(pic.getUrl()).placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(imageView);
                 } else if (pic.getMinDir() != null) {
-                    l.c(context).a(pic.getMinDir()).e(R.drawable.ic_loading_default).f().b().a(imageView);
+                    Glide.with(context).load(pic.getMinDir()).placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(imageView);
                 }
                 View remove = parent.findViewWithTag("remove");
                 remove.setOnClickListener(new View.OnClickListener() {

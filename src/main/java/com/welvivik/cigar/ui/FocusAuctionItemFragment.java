@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.model.FocusItem;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
@@ -46,7 +46,7 @@ public class FocusAuctionItemFragment extends BaseFragment {
 
         // Image loading errors are swallowed so the text fields below still fill in.
         try {
-            l.a(getActivity()).a(item.getPicurl()).f().b().e(R.drawable.ic_loading_default_big).a(focus_item);
+            Glide.with(getActivity()).load(item.getPicurl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default_big).into(focus_item);
         } catch (Exception e) {
         }
         TextView focus_title = (TextView)view.findViewById(R.id.focus_title);

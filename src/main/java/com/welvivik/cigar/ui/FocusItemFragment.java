@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.model.FocusItem;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
@@ -36,7 +36,7 @@ public class FocusItemFragment extends BaseFragment {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // A failure while loading the image is ignored and the page still shows.
         try {
-            l.a(getActivity()).a(item.getPicurl()).f().b().e(R.drawable.ic_loading_default_big).a(focus_item);
+            Glide.with(getActivity()).load(item.getPicurl()).crossFade().centerCrop().placeholder(R.drawable.ic_loading_default_big).into(focus_item);
         } catch (Exception e) {
         }
 

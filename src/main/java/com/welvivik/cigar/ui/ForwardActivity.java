@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.AppState;
 import com.welvivik.cigar.list.BaseActivity;
@@ -102,7 +102,7 @@ public class ForwardActivity extends BaseActivity {
             article.getImglist();
 
             if (!TextUtils.isEmpty(article.getLitpic())) {
-                l.c(context).a(article.getLitpic()).a(picImage);
+                Glide.with(context).load(article.getLitpic()).into(picImage);
             }
 
             forwardLayout.setOnClickListener(new View.OnClickListener() {
@@ -268,9 +268,9 @@ public class ForwardActivity extends BaseActivity {
                                 if ("success".equalsIgnoreCase(json.getString("status"))) {
                                     // The sent count and refresh flags change only when a user
                                     // object exists. The success dialog shows either way.
-                                    if (mApp.getUser() != null) {
-                                        mApp.getUser().setStatusSend(mApp.getUser().getStatusSend() + 1);
-                                        mApp.getAccessTokenManager().saveUser(mApp.getUser());
+                                    if (mApp.getCurrentUser() != null) {
+                                        mApp.getCurrentUser().setStatusSend(mApp.getCurrentUser().getStatusSend() + 1);
+                                        mApp.getAccessTokenManager().saveUser(mApp.getCurrentUser());
                                         AppState.refreshPosts = true;
                                         AppState.refreshUser = true;
                                     }

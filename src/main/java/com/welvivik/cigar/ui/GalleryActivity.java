@@ -94,7 +94,7 @@ public class GalleryActivity extends BaseActivity implements PhotoFragment.Photo
             }
         }
 
-        galleryPager.a(new ViewPager.h() {
+        galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.s.j.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.welvivik.cigar.list.BaseActivity;
@@ -83,12 +83,12 @@ public class GalleryLongPicActivity extends BaseActivity {
         // rewritten URL. Every "/s_" becomes "/", e.g. ".../s_a.jpg" becomes ".../a.jpg".
         p.setUrl(url.replace("/s_", "/"));
 
-        l.c(context)
-            .a(p.getUrl())
-            .a(new n<SubsamplingScaleImageView, File>(longPicView) {
+        Glide.with(context)
+            .load(p.getUrl())
+            .downloadOnly(new ViewTarget<SubsamplingScaleImageView, File>(longPicView) {
                 @Override
-                public void a(
-                    File f, com.bumptech.glide.s.i.c<? super File> cc) {
+                public void onResourceReady(
+                    File f, com.bumptech.glide.request.animation.GlideAnimation<? super File> cc) {
                     // The view is given a file URI to decode, not a bitmap.
                     longPicView.setImage(ImageSource.uri(Uri.fromFile(f)));
                 }

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Address;
 import com.welvivik.cigar.model.Gift;
 import com.welvivik.cigar.ui.utils.CigarApi;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -120,7 +120,7 @@ public class GiftConfirmActivity extends BaseActivity {
             dialog.setPositiveButton("马上去添加地址", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PublishNav.openAddAddress(context);
+                    ActivityNavigator.openAddAddress(context);
                 }
             });
             dialog.show();
@@ -142,7 +142,7 @@ public class GiftConfirmActivity extends BaseActivity {
                         public void onHide() {
                             // Opens the exchange details, then closes this screen, so going back
                             // skips the confirmed order.
-                            PublishNav.openExchangeDetails(context);
+                            ActivityNavigator.openExchangeDetails(context);
                             finish();
                         }
                     });
@@ -161,12 +161,12 @@ public class GiftConfirmActivity extends BaseActivity {
 
     @OnClick(R.id.wrap)
     public void onAddressClick(View v) {
-        PublishNav.openAddressSelect(context);
+        ActivityNavigator.openAddressSelect(context);
     }
 
     @OnClick(R.id.empty_address)
     public void onAddressEmptyClick(View v) {
-        PublishNav.openAddAddress(context);
+        ActivityNavigator.openAddAddress(context);
     }
 
     @Override
@@ -205,13 +205,13 @@ public class GiftConfirmActivity extends BaseActivity {
         barHintView.setVisibility(View.GONE);
         confirmButton.setText("确认订单");
 
-        l
-          .c(context)
-          .a(gift.getLitpic())
-          .b()
-          .e(R.drawable.ic_loading_default)
-          .f()
-          .a(picImage);
+        Glide
+          .with(context)
+          .load(gift.getLitpic())
+          .centerCrop()
+          .placeholder(R.drawable.ic_loading_default)
+          .crossFade()
+          .into(picImage);
 
         goodsTitleView.setText(gift.getTitle());
         priceView.setText(gift.getIntegral() + "积分");
@@ -236,10 +236,10 @@ public class GiftConfirmActivity extends BaseActivity {
                 @Override public void error(String e) {}
                 @Override public void success(String s) {}
                 @Override
-                public void onAddressList(JSONArray jsonArray) {}
+                public void onResult(JSONArray jsonArray) {}
 
                 @Override
-                public void onAddress(Address add) {
+                public void onResult(Address add) {
                     address = add;
                     init();
                 }

@@ -24,7 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.BaseApplication;
 import com.welvivik.cigar.adapter.FragmentAdapter;
 import com.welvivik.cigar.list.BaseActivity;
@@ -36,7 +36,7 @@ import com.welvivik.cigar.model.User;
 import com.welvivik.cigar.service.MessageReceiver;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.CigarApi;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
 import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.ui.utils.MessageApi;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
     //延时5s加载广告
     private void initContent(){
         initFragments();
-        pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), (List) fragments);
         mainPager.setPagingEnabled(false);
         mainPager.setAdapter(pagerAdapter);
         mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
                 if (((BaseActivity)activityContext).isFinishing()) return;
                 if (relate != null)
                     try {
-                        l.c(activityContext).a(relate.getPicurl()).b().a(adImg);
+                        Glide.with(activityContext).load(relate.getPicurl()).centerCrop().into(adImg);
                         adWrap.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -292,13 +292,13 @@ public class MainActivity extends BaseActivity {
         });
 
         if (Prefs.SignInPrefs.getLastCardTime(activityContext) == 0 ||
-                !DateFormatter.isToday(Prefs.SignInPrefs.getLastCardTime(activityContext))){
+                !DateTimeUtils.isToday(Prefs.SignInPrefs.getLastCardTime(activityContext))){
             CigarApi.MiscApi.loadCouponCfg(activityContext, new CigarApi.CouponCallback() {
                 @Override
                 public void onCoupon(String url, final String couponId, final int needBind) {
                     try{
                         cardWrap.setVisibility(View.VISIBLE);
-                        l.c(activityContext).a(url).a(cardImg);
+                        Glide.with(activityContext).load(url).into(cardImg);
                         Prefs.SignInPrefs.saveLastCardTime(activityContext,new Date().getTime());
                         cardImg.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -531,10 +531,10 @@ public class MainActivity extends BaseActivity {
     @OnClick(R.id.ic_lv_share)
     public void onlvShare(View v){
         lvAlertWrap.setVisibility(View.GONE);
-        if (app.getUser()!=null) {
+        if (app.getCurrentUser()!=null) {
             try {
                 UMImage image = new UMImage(MainActivity.this, "http://upload.company.example/images/avatar.png");
-                ShareDialog.showShareDialog(MainActivity.this, app.getUser().getLevelData().getShareTitle(), app.getUser().getLevelData().getShareContent(), app.getUser().getLevelData().getShareurl(), image);
+                ShareDialog.showShareDialog(MainActivity.this, app.getCurrentUser().getLevelData().getShareTitle(), app.getCurrentUser().getLevelData().getShareContent(), app.getCurrentUser().getLevelData().getShareurl(), image);
             }catch (Exception e){
 
             }
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUserLevel(User user){
         lvAlertWrap.setVisibility(View.VISIBLE);
-        l.c(activityContext).a(user.getLevelData().getArming()).a(lvIcon);
+        Glide.with(activityContext).load(user.getLevelData().getArming()).into(lvIcon);
         lvText.setText("V" + user.getVip_level() + user.getLevelData().getName());
     }
     

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.gyf.barlibrary.e;
 import com.welvivik.cigar.adapter.CigarAdapter2;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
@@ -203,11 +203,11 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 	}
 	@Override
 	public void createAdapter() {
-		adapter = new CigarAdapter2(activity, (List) Cigars); 
+		adapter = new CigarAdapter2(activity, (List) dataList); 
 	}
 
 	@Override
-	public void initViews() {
+	public void setupViews() {
 		url2 = "http://data.app.example/app/member.php?action=getinfo";
 
 		if (userId != 0) {
@@ -332,7 +332,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 						}
 						startActivity(intent);
 					} else {
-						LoginHelper.toLogin(activity);
+						LoginHelper.openLogin(activity);
 					}
 				}
 			});
@@ -363,11 +363,11 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 			});
 
 
-			l.a(activity)
-			.a(user.getAvatar())
-			.c(R.drawable.ic_user_avatar)
-			.f()
-			.a(logoImageView);
+			Glide.with(activity)
+			.load(user.getAvatar())
+			.error(R.drawable.ic_user_avatar)
+			.crossFade()
+			.into(logoImageView);
 
 			
 			logoImageView.setOnClickListener(new View.OnClickListener() {
@@ -399,16 +399,16 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 					if (accountManager.isLogin()) {
 						final boolean isWifi = NetworkUtils.isNetworkAvailable(activity);
 						if (isWifi) {
-							CigarApi3.FollowApi.follow(activity, user.getId(), user.getIsFocus());
+							CigarApi3.UserRelationApi.followUser(activity, user.getId(), user.getIsFocus());
 
 							user.setIsFocus(user.getIsFocus() != 0 ? 0 : 1);
 							refreshHeader();
 						} else {
-							new TipDialog(activity).show(R.drawable.ic_alert_white, 
+							new TipDialog(activity).showWithIcon(R.drawable.ic_alert_white, 
 									R.string.tip_load_wifi_failure, true);
 						}
 					} else {
-						LoginHelper.toLogin(activity);
+						LoginHelper.openLogin(activity);
 					}
 				}
 			});
@@ -448,13 +448,13 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 
 			if (user.getLitpic() != null && !TextUtils.isEmpty(user.getLitpic())) {
 
-				l.a(activity)
-				.a(user.getLitpic())
-				.b()
-				.c(R.drawable.ic_home_bg_new)
-				.b()
-				.f()
-				.a(coverImageView);
+				Glide.with(activity)
+				.load(user.getLitpic())
+				.centerCrop()
+				.error(R.drawable.ic_home_bg_new)
+				.centerCrop()
+				.crossFade()
+				.into(coverImageView);
 
 			}
 
@@ -521,12 +521,12 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 						profile.setVisibility(View.VISIBLE);
 						profileTitle.setText(sellerProfile.getShop_name());
 						profileDesc.setText(sellerProfile.getShop_about());
-						l.a(activity)
-						.a(sellerProfile.getShop_litpic())
-						.e(R.drawable.ic_loading_default)
-						.b()
-						.f()
-						.a(profileLitPic);
+						Glide.with(activity)
+						.load(sellerProfile.getShop_litpic())
+						.placeholder(R.drawable.ic_loading_default)
+						.centerCrop()
+						.crossFade()
+						.into(profileLitPic);
 						
 						profile.setOnClickListener(new View.OnClickListener() {
 							
@@ -566,14 +566,14 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 			public void onClick(View v) {
 
 				if (user != null) {
-					ShareDialog.show(activity, user, new CigarApi3.IntOrObjectCallback() {
+					ShareDialog.showUserDialog(activity, user, new CigarApi3.IntOrObjectCallback() {
 
 						@Override
 						public void onResult(BaseObject object) {
 						}
 
 						@Override
-						public void onSelect(int position) {
+						public void onResult(int position) {
 							activity.finish();
 						}
 					});
@@ -698,7 +698,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 		JSONObject jsonObject = (JSONObject)object;
 		BaseObject cigar = Cigar.getWineFromJSONObject(context, jsonObject);
 		boolean isExist = false;
-		for(Object wine: Cigars){
+		for(Object wine: dataList){
 			if(cigar.getId() == ((Cigar)wine).getId()) {
 				isExist = true;
 				break;
@@ -706,7 +706,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 		}
 
 		if(!isExist) {
-			Cigars.add(cigar);
+			dataList.add(cigar);
 		}
 	}
 
@@ -734,10 +734,10 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 	 * 上传封面图片
 	 */
 	public void uploadLitpic(TagPic litpic) {
-		final TipDialog progressDialog = new TipDialog(activity).show(
+		final TipDialog progressDialog = new TipDialog(activity).showMessage(
 				R.drawable.rotate_loading_white, "正在上传图片", false);
 
-		CigarApi3.UploadApi.uploadPic(activity, litpic, 
+		CigarApi3.TypedUploadApi.uploadTypedImage(activity, litpic, 
 				"userlitpic", new CigarApi3.TagPicCallback() {
 
 			@Override
@@ -748,10 +748,10 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 
 					user.setLitpic(litPic.getUrl());
 
-					BroadcastSender.sendUserUpdate(activity, user);
+					BroadcastSender.sendFollowUserState(activity, user);
 
 				} else {
-					progressDialog.show(R.drawable.ic_alert_white, "上传失败", true);
+					progressDialog.showMessage(R.drawable.ic_alert_white, "上传失败", true);
 				}
 			}
 		});

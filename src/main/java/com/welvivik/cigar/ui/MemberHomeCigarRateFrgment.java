@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.gyf.barlibrary.e;
 import com.welvivik.cigar.adapter.CommentRateAdapter;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
@@ -130,7 +130,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         url2 = "http://api.appserver.example/app/member.php?action=getinfo";
         if (userId != 0) {
             url2 += "&uid=" + String.valueOf(userId);
@@ -251,7 +251,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
                                         }
                                     }
             );
-            l.a(activity).a(user.getAvatar()).c(R.drawable.ic_user_avatar).f().a(avatar);
+            Glide.with(activity).load(user.getAvatar()).error(R.drawable.ic_user_avatar).crossFade().into(avatar);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,9 +314,9 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
                 tvDesc.setVisibility(View.GONE);
             }
             if (user.getLitpic() != null && !TextUtils.isEmpty(user.getLitpic())) {
-                l.a(activity).a(user.getLitpic()).b()
-                        .c(R.drawable.ic_home_bg_new).b()
-                        .f().a(cover);
+                Glide.with(activity).load(user.getLitpic()).centerCrop()
+                        .error(R.drawable.ic_home_bg_new).centerCrop()
+                        .crossFade().into(cover);
             }
             if (type != null && type.equals(TYPE_CIGAR)) {
                 DisplayUtils.selectTab(activity, tabWrap, 1, 0);
@@ -366,8 +366,8 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
                         profileZone.setVisibility(View.VISIBLE);
                         profileTitle.setText(profile.getShop_name());
                         profileDesc.setText(profile.getShop_about());
-                        l.a(activity).a(profile.getShop_litpic()).e(R.drawable.ic_loading_default).b()
-                                .f().a(profilePic);
+                        Glide.with(activity).load(profile.getShop_litpic()).placeholder(R.drawable.ic_loading_default).centerCrop()
+                                .crossFade().into(profilePic);
                         profileZone.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -418,12 +418,12 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
                 if (user != null) {
                     ShareDialog.showUserDialog(activity, user, new CigarApi3.IntOrObjectCallback() {
                         @Override
-                        public void onIdResult(int id) {
+                        public void onResult(int id) {
                             activity.finish();
                         }
 
                         @Override
-                        public void onObjectResult(BaseObject obj) {
+                        public void onResult(BaseObject obj) {
 
                         }
                     });
@@ -477,8 +477,8 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
 
     public void scrollToSection(int y) {
         try {
-            if (headerContainer != null) {
-                int measuredHeadHeight = DisplayUtils.measureHeight(activity, headerContainer);
+            if (headerView != null) {
+                int measuredHeadHeight = DisplayUtils.measureHeight(activity, headerView);
                 if (y < measuredHeadHeight) {
                     listView.setSelectionFromTop(0, 0);
                 } else {

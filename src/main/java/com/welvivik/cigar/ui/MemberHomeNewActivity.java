@@ -74,7 +74,7 @@ public class MemberHomeNewActivity extends BaseActivity {
         // creation failed and the field is still null.
         addCigarRateFragment();
         if (null != cigarRateFragment) {
-            cigarRateFragment.selectTab(currentPosition);
+            cigarRateFragment.scrollToSection(currentPosition);
         }
     }
 
@@ -84,7 +84,7 @@ public class MemberHomeNewActivity extends BaseActivity {
         cigarRateContainer.setVisibility(View.GONE);
         addPostFragment();
         if (null != postFragment) {
-            postFragment.selectTab(currentPosition);
+            postFragment.restoreScroll(currentPosition);
         }
     }
 
@@ -94,7 +94,7 @@ public class MemberHomeNewActivity extends BaseActivity {
         cigarRateContainer.setVisibility(View.GONE);
         addCigarFragment();
         if (null != cigarFragment) {
-            cigarFragment.selectTab(currentPosition);
+            cigarFragment.onScrollPosition(currentPosition);
         }
     }
 
@@ -109,7 +109,7 @@ public class MemberHomeNewActivity extends BaseActivity {
                 // two must stay in sync.
                 cigarRateFragment = (MemberHomeCigarRateFrgment) MemberHomeCigarRateFrgment
                         .newInstance(sourceFrom, "typeCigarRate", memberId,nickname);
-                cigarRateFragment.setTabChangeListener(new MemberHomeCigarRateFrgment.OnTabChangeListener() {
+                cigarRateFragment.setTabChangeListener(new MemberHomeCigarRateFrgment.TabChangeListener() {
 
                     @Override
                     public void onTabChange(String type, int currrentPosition) {
@@ -117,8 +117,8 @@ public class MemberHomeNewActivity extends BaseActivity {
                     }
                 });
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.fragment_cigar_rate_container, cigarRateFragment)
-                        .f();
+                ft.replace(R.id.fragment_cigar_rate_container, cigarRateFragment)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }
@@ -131,7 +131,7 @@ public class MemberHomeNewActivity extends BaseActivity {
                 FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 postFragment = (MemberHomeNewFrgment) MemberHomeNewFrgment
                         .createFragment(sourceFrom, "typePost", memberId,nickname);
-                postFragment.setTabListener(new MemberHomeNewFrgment.OnTabChangeListener() {
+                postFragment.setTabListener(new MemberHomeNewFrgment.TabSwitchListener() {
 
                     @Override
                     public void onTabSelected(String type, int currrentPosition) {
@@ -139,7 +139,7 @@ public class MemberHomeNewActivity extends BaseActivity {
                     }
                 });
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.fragment_post_container, postFragment).f();
+                ft.replace(R.id.fragment_post_container, postFragment).commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }
@@ -166,7 +166,7 @@ public class MemberHomeNewActivity extends BaseActivity {
                 FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 cigarFragment = (MemberHomeCigarFrgment) MemberHomeCigarFrgment
                         .newInstance(sourceFrom, "typeCigar", memberId,nickname);
-                cigarFragment.setTabListener(new MemberHomeCigarFrgment.OnTabChangeListener() {
+                cigarFragment.setTabListener(new MemberHomeCigarFrgment.TabListener() {
 
                     @Override
                     public void onTabChanged(String type, int currrentPosition) {
@@ -174,8 +174,8 @@ public class MemberHomeNewActivity extends BaseActivity {
                     }
                 });
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.fragment_cigar_container, cigarFragment)
-                        .f();
+                ft.replace(R.id.fragment_cigar_container, cigarFragment)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }

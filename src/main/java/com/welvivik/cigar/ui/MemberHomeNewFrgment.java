@@ -15,7 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.gyf.barlibrary.e;
 import com.welvivik.cigar.adapter.ListArticleNewAdapter;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
@@ -148,7 +148,7 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 	}
 
 	@Override
-	public void initViews() {
+	public void setupViews() {
 		url2 = "http://data.humidor.example/app/member.php?action=getinfo";
 		if (userId != 0) {
 			url2 += "&uid=" + String.valueOf(userId);
@@ -272,8 +272,8 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 					}
 				});
 	
-				l.a(activity).a(user.getAvatar()).c(R.drawable.ic_user_avatar).f()
-						.a(imgAvatar);
+				Glide.with(activity).load(user.getAvatar()).error(R.drawable.ic_user_avatar).crossFade()
+						.into(imgAvatar);
 				imgAvatar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -345,7 +345,7 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 					desc.setText(user.getSignature());
 				}
 				if (user.getLitpic() != null && !TextUtils.isEmpty(user.getLitpic())) {
-					l.a(activity).a(user.getLitpic()).b().c(R.drawable.ic_home_bg_new).b().f().a(cover);
+					Glide.with(activity).load(user.getLitpic()).centerCrop().error(R.drawable.ic_home_bg_new).centerCrop().crossFade().into(cover);
 				}
 				if (type != null && type.equals(TYPE_CIGAR)) {
 					DisplayUtils.selectTab(activity, tabWrap, 1, 0);
@@ -403,8 +403,8 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 							sellerWrap.setVisibility(View.VISIBLE);
 							sellerTitle.setText(profile.getShop_name());
 							sellerDesc.setText(profile.getShop_about());
-							l.a(activity).a(profile.getShop_litpic()).e(R.drawable.ic_loading_default)
-			    					.b().f().a(sellerPic);
+							Glide.with(activity).load(profile.getShop_litpic()).placeholder(R.drawable.ic_loading_default)
+			    					.centerCrop().crossFade().into(sellerPic);
 							sellerWrap.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -434,11 +434,11 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 				if(user != null) {
 					ShareDialog.showUserDialog(activity, user, new CigarApi3.IntOrObjectCallback() {
 						@Override
-						public void a(BaseObject obj) {
+						public void onResult(BaseObject obj) {
 							
 						}
 						@Override
-						public void a(int successOrNot) {
+						public void onResult(int successOrNot) {
 							activity.finish();
 						}
 					});

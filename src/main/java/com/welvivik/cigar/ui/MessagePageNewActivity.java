@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import b.d.a.a.a.i;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.MessageAdapter;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Chat;
@@ -37,7 +37,7 @@ import com.welvivik.cigar.service.MessageReceiver;
 import com.welvivik.cigar.ui.utils.AppUtils;
 import com.welvivik.cigar.ui.utils.CryptoUtils;
 import com.welvivik.cigar.ui.utils.EmojiHelper;
-import com.welvivik.cigar.ui.utils.ImageUploadApi;
+import com.welvivik.cigar.ui.utils.CigarApi3;
 import com.welvivik.cigar.ui.utils.ImageUtils;
 import com.welvivik.cigar.ui.utils.MessageApi;
 import com.welvivik.cigar.ui.utils.StorageUtils;
@@ -624,7 +624,7 @@ public class MessagePageNewActivity extends BaseActivity {
     private void bindGoodsCard() {
         if (goodsMessage != null) {
             goodsWrap.setVisibility(View.VISIBLE);
-            l.c(context).a(goodsMessage.getLitpic()).b().e(R.drawable.ic_loading_default).f().a(goodsPic);
+            Glide.with(context).load(goodsMessage.getLitpic()).centerCrop().placeholder(R.drawable.ic_loading_default).crossFade().into(goodsPic);
             goodsTitle.setText(goodsMessage.getTitle());
             goodsPrice.setText("￥" + goodsMessage.getPrice());
             goodsUser.setText("卖家:" + goodsMessage.getNickname());
@@ -983,7 +983,7 @@ public class MessagePageNewActivity extends BaseActivity {
         inputEdit.setText("");
         scrollToBottom();
         //上传图片
-        ImageUploadApi.instance.uploadImage((Activity) context, pic, new PicSendCallback(this,messageId,t,msg));
+        CigarApi3.ImageUploadApi.uploadImage((Activity) context, pic, new PicSendCallback(this,messageId,t,msg));
     }
 
 

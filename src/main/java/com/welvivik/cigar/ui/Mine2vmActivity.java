@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
@@ -41,8 +41,8 @@ public class Mine2vmActivity extends BaseActivity {
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = (int) (width / 846f * 1245);
 
-        l.c(context).a(imageUrl)
-                .b().a(imageView);
+        Glide.with(context).load(imageUrl)
+                .centerCrop().into(imageView);
     }
 
     @OnClick(R.id.btn_back)

@@ -3,7 +3,7 @@ package com.welvivik.cigar.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import com.welvivik.cigar.list.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -17,11 +17,11 @@ public class MineCollectActivityNew extends BaseActivity {
     private void addFragment() {
         if (fragment == null) {
             try {
-                l fm = ((FragmentActivity) context).getSupportFragmentManager();
+                FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 fragment = MineCollectFragment.newInstance();
-                fm.a()
-                        .b(R.id.fragment_collect_new_container, fragment)
-                        .f();
+                fm.beginTransaction()
+                        .replace(R.id.fragment_collect_new_container, fragment)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 //Ignore
             }

@@ -14,7 +14,7 @@ import com.welvivik.cigar.adapter.FragmentAdapter;
 import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
+import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -64,7 +64,7 @@ public class MineCollectFragment extends BaseFragment {
         initFragments();
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -83,7 +83,7 @@ public class MineCollectFragment extends BaseFragment {
 
             }
         });
-        viewPager.a(currentPage, false);
+        viewPager.setCurrentItem(currentPage, false);
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int position = i;
             View tab = tabWrap.getChildAt(i);
@@ -120,8 +120,8 @@ public class MineCollectFragment extends BaseFragment {
         try {
             if (currentPage != page) {
                 final BaseListFragment fragment = fragments.get(page);
-                if (fragment.isNeedLogin() && !AccountManager.isLogin()) {
-                    LoginPrompts.showLoginConfirmDialog(context);
+                if (fragment.isNeedLogin() && !accountManager.isLogin()) {
+                    LoginHelper.showLoginConfirmDialog(context);
                 }
                 if (fragment.isNeedLogin() && !fragment.hasData()) {
                     fragment.prepareContent();

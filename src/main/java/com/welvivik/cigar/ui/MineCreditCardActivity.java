@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.MoneyAccount;
 import com.welvivik.cigar.ui.utils.AccountApi;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -49,7 +49,7 @@ public class MineCreditCardActivity extends BaseActivity {
         });
         AccountApi.loadBankAccounts((Activity) context, new AccountApi.BankCallback() {
             @Override
-            public void onSuccess2(MoneyAccount moneyAccount) {
+            public void onAccount(MoneyAccount moneyAccount) {
                 loadableContainer.showLoadingOverlay();
                 account = moneyAccount;
                 refreshView();
@@ -101,12 +101,12 @@ public class MineCreditCardActivity extends BaseActivity {
 
     @OnClick(R.id.title_edit)
     public void onEditClick(View view) {
-        PublishNav.openCreditCardForm(context, account);
+        ActivityNavigator.openCreditCardForm(context, account);
     }
 
     @OnClick(R.id.empty_view)
     public void onEmptyClick(View view) {
-        PublishNav.openCreditCardForm(context, (MoneyAccount) null);
+        ActivityNavigator.openCreditCardForm(context, (MoneyAccount) null);
     }
 
     /**

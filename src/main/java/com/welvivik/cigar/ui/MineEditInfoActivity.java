@@ -469,7 +469,7 @@ public class MineEditInfoActivity extends BaseActivity {
 	@OnClick(R.id.setting_bind)
 	public void onbindClick(View v) {
 		if (!mApp.isLogin()) {
-			LoginHelper.startLogin(this);
+			LoginHelper.openLogin(this);
 			return;
 		}
 		Intent intent=new Intent(this, SettingBindActivity.class);

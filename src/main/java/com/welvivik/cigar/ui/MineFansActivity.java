@@ -25,8 +25,8 @@ public class MineFansActivity extends BaseActivity {
                 FragmentManager mSuppotFragmentManager = ((FragmentActivity) activityContext)
                         .getSupportFragmentManager();
                 fragment = MineFansFragment.newInstance();
-                mSuppotFragmentManager.a().b(R.id.fragment_fans_new_container, fragment)
-                        .f();
+                mSuppotFragmentManager.beginTransaction().replace(R.id.fragment_fans_new_container, fragment)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }

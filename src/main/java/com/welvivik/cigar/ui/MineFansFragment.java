@@ -76,7 +76,7 @@ public class MineFansFragment extends BaseFragment {
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(),
                 (List) fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 
@@ -95,7 +95,7 @@ public class MineFansFragment extends BaseFragment {
             }
         });
 
-        viewPager.a(currentIndex, false);
+        viewPager.setCurrentItem(currentIndex, false);
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int tabIndex = i;
             tabWrap.getChildAt(i).setOnClickListener(new View.OnClickListener() {

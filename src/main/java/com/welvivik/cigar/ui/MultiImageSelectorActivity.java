@@ -62,7 +62,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
 		bundle.putStringArrayList("selectedPics", this.selectedPaths);
 		this.imageFragment = (MultiImageSelectorFragment) Fragment.instantiate(
 				this, MultiImageSelectorFragment.class.getName(), bundle);
-		this.getSupportFragmentManager().a().a(R.id.image_grid, this.imageFragment).e();
+		this.getSupportFragmentManager().beginTransaction().add(R.id.image_grid, this.imageFragment).commit();
 		this.findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -51,7 +51,7 @@ public class MultiVideoSelectorActivity extends BaseActivity implements MultiVid
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(EXTRA_SHOW_CAMERA, true);
 		this.videoFragment = (MultiVideoSelectorFragment) Fragment.instantiate(this, MultiVideoSelectorFragment.class.getName(), bundle);
-		getSupportFragmentManager().a().a(R.id.image_grid, videoFragment).e();
+		getSupportFragmentManager().beginTransaction().add(R.id.image_grid, videoFragment).commit();
 		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

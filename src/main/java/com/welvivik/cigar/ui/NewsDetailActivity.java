@@ -39,7 +39,7 @@ public class NewsDetailActivity extends BaseActivity {
 			try {
 				FragmentManager fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
 				detailFragment = (NewsDetailFrgment) NewsDetailFrgment.createWithTag(articleId, tag);
-				fragmentManager.a().b(R.id.fragment_news_detail_container, detailFragment).f();
+				fragmentManager.beginTransaction().replace(R.id.fragment_news_detail_container, detailFragment).commitAllowingStateLoss();
 			} catch (Exception e) {
 
 			}

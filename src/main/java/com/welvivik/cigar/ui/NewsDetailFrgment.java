@@ -101,11 +101,11 @@ public class NewsDetailFrgment extends BaseHeaderListFrgment {
 
 
 	@Override
-	public void initViews() {
-		detailUrl = "http://server.example/app/content.php?action=conview&ver=android_2.8";
-		detailUrl = detailUrl + "&cid=" + String.valueOf(articleId);
+	public void setupViews() {
+		url2 = "http://server.example/app/content.php?action=conview&ver=android_2.8";
+		url2 = url2 + "&cid=" + String.valueOf(articleId);
 		if (app.isLogin()) {
-			detailUrl = detailUrl + "&token=" + app.getAccessTokenManager().getToken();
+			url2 = url2 + "&token=" + app.getAccessTokenManager().getToken();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class NewsDetailFrgment extends BaseHeaderListFrgment {
 		TextView userNameTextView = (TextView) contentView.findViewById(R.id.user_name);
 		userNameTextView.setText(article.getNickname());
 		TextView publishTimeTextView = (TextView) contentView.findViewById(R.id.date);
-		publishTimeTextView.setText(DateTimeUtils.formatTimeString(activity, article.getPosttime()));
+		publishTimeTextView.setText(DateTimeUtils.formatTimestamp(activity, article.getPosttime()));
 		if (article.getHits() > 0) {
 			TextView browsedTimeTextView = (TextView) contentView.findViewById(R.id.comment);
 			browsedTimeTextView.setText("阅读" + String.valueOf(article.getHits()));
@@ -155,7 +155,7 @@ public class NewsDetailFrgment extends BaseHeaderListFrgment {
 			}, 500);
 		}
 		ImageView avatar = (ImageView) contentView.findViewById(R.id.user_avatar);
-		com.bumptech.glide.Glide.with(activity).load(article.getAvatar()).f().into(avatar);
+		com.bumptech.glide.Glide.with(activity).load(article.getAvatar()).crossFade().into(avatar);
 		contentView.findViewById(R.id.user_avatar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -14,7 +14,7 @@ import com.welvivik.cigar.adapter.FragmentAdapter;
 import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
+import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -133,7 +133,7 @@ public class NewsFragment extends BaseFragment {
         // activity's fragment manager.
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 Message msg = new Message();
@@ -150,7 +150,7 @@ public class NewsFragment extends BaseFragment {
             public void onPageScrollStateChanged(int i) {
             }
         });
-        viewPager.a(currentIndex, false);
+        viewPager.setCurrentItem(currentIndex, false);
 
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int position = i;
@@ -222,8 +222,8 @@ public class NewsFragment extends BaseFragment {
             BaseListFragment fragment = fragments.get(index);
 
             // The prompt does not block; the tab is still selected either way.
-            if (fragment.isNeedLogin() && !AccountManager.isLogin()) {
-                LoginPrompts.showLoginConfirmDialog(this.context);
+            if (fragment.isNeedLogin() && !accountManager.isLogin()) {
+                LoginHelper.showLoginConfirmDialog(this.context);
             }
 
             // A login-required tab is loaded here only while it has no data.

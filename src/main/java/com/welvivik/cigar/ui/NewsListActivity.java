@@ -32,9 +32,9 @@ public class NewsListActivity extends BaseActivity {
             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
             newsTabFragment = NewsTabFragment.newInstance();
             fragmentManager
-                    .a()
-                    .b(R.id.fragment_news_list_container, newsTabFragment)
-                    .f();
+                    .beginTransaction()
+                    .replace(R.id.fragment_news_list_container, newsTabFragment)
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
 
         }

@@ -15,7 +15,7 @@ import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.ui.utils.AppUtils;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
+import com.welvivik.cigar.ui.utils.LoginHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.yzl.ciger.R;
@@ -108,7 +108,7 @@ public class NewsTabFragment extends BaseFragment {
         // The host must be a FragmentActivity or this cast throws.
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 Message msg = new Message();
@@ -125,7 +125,7 @@ public class NewsTabFragment extends BaseFragment {
             public void onPageScrollStateChanged(int i) {
             }
         });
-        viewPager.a(currentIndex, false);
+        viewPager.setCurrentItem(currentIndex, false);
 
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int position = i;
@@ -174,8 +174,8 @@ public class NewsTabFragment extends BaseFragment {
             BaseListFragment fragment = fragments.get(index);
 
             // The login prompt does not block; the tab is still selected.
-            if (fragment.isNeedLogin() && !AccountManager.isLogin()) {
-                LoginPrompts.showLoginConfirmDialog(this.context);
+            if (fragment.isNeedLogin() && !accountManager.isLogin()) {
+                LoginHelper.showLoginConfirmDialog(this.context);
             }
 
             // A login-required tab is loaded here only while it has no data.

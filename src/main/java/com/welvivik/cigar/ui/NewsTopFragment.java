@@ -67,10 +67,10 @@ public class NewsTopFragment extends BaseFragment {
 
         // The location must be read before initViews, because initFragments passes it into
         // BarTabFragment.
-        city = AccountManager.getCity();
+        city = accountManager.getCity();
         // Narrowed to float, the same type the location listener delivers.
-        latitude= (float) AccountManager.getLatitude();
-        longitude= (float) AccountManager.getLongitude();
+        latitude= (float) accountManager.getLatitude();
+        longitude= (float) accountManager.getLongitude();
 
 
 
@@ -139,7 +139,7 @@ public class NewsTopFragment extends BaseFragment {
         initFragments();
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), fragments);
         topViewPager.setAdapter(adapter);
-        topViewPager.a(new ViewPager.h() {
+        topViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 Message msg = new Message();
@@ -157,7 +157,7 @@ public class NewsTopFragment extends BaseFragment {
             }
         });
         // Opens on the remembered index, so a rebuild keeps the same page in view.
-        topViewPager.a(currentIndex, false);
+        topViewPager.setCurrentItem(currentIndex, false);
 
         for (int i = 0; i < tabWrap.getChildCount(); i++) {
             final int position = i;

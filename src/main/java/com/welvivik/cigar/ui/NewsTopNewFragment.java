@@ -167,7 +167,7 @@ public class NewsTopNewFragment extends BaseFragment {
       fragmentAdapter = new FragmentAdapter(childFragmentManager, fragments);
       focusPager.setAdapter(fragmentAdapter);
       focusPager.setCurrentItem(currentIndex);
-      focusPager.a(new ViewPager.OnPageChangeListener() {
+      focusPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override public void onPageScrolled(int i, float v, int i1) {
 
         }

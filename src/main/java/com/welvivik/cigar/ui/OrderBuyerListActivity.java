@@ -115,7 +115,7 @@ public class OrderBuyerListActivity extends BaseActivity {
     createFragments();
     adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
     searchViewPager.setAdapter(adapter);
-    searchViewPager.a(new ViewPager.OnPageChangeListener() {
+    searchViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageSelected(int position) {
         Message msg = new Message();
         msg.obj = position;

@@ -113,14 +113,14 @@ public class OrderConfirmActivity extends BaseActivity {
                 // then redraws it with the fee and freight option it returns.
                 updateTotal(total, shippingFeeTmp);
 
-                CigarApi3.orderApi.fetchShippingFee((Activity) context, gson, Goods.valueOf(mCartItems), new CigarApi3.ShippingFeeCallback() {
+                CigarApi3.OrderApi.fetchShippingFee((Activity) context, gson, Goods.valueOf(mCartItems), new CigarApi3.ShippingFeeCallback() {
                     @Override
                     public void error(String errorMessage) {
 
                     }
 
                     @Override
-                    public void onShippingFee(String shipping_fee, ArrayList<Card> cards,
+                    public void onResult(String shipping_fee, ArrayList<Card> cards,
                                               ArrayList<FreightSelect> fi, String categoryName) {
                         float shippingFee = 0;
                         int curPostion = 0;
@@ -222,14 +222,14 @@ public class OrderConfirmActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAddressSelected(Address address) {
+                public void onResult(Address address) {
 
                     OrderConfirmActivity.this.address = address;
                     OrderConfirmActivity.this.init();
                 }
 
                 @Override
-                public void onAddressListLoaded(JSONArray array) {
+                public void onResult(JSONArray array) {
 
                 }
             });
@@ -386,7 +386,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 freightSelectId = cur_freight.getShippingFeeCollect();
             }
 
-            CigarApi3.orderApi.addOrderWithFee((Activity) context, address, Goods.valueOf(mCartItems), messageView.getText().toString(), couponGotId, freightSelectId, new CigarApi3.OrderCallback() {
+            CigarApi3.OrderApi.addOrderWithFee((Activity) context, address, Goods.valueOf(mCartItems), messageView.getText().toString(), couponGotId, freightSelectId, new CigarApi3.OrderCallback() {
                 @Override
                 public void success(String message) {
 
@@ -401,12 +401,12 @@ public class OrderConfirmActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onOrder(Order order) {
+                public void onResult(Order order) {
 
                 }
 
                 @Override
-                public void onOrdersCreated(ArrayList<Order> orders) {
+                public void onResult(ArrayList<Order> orders) {
                     // 判断是否是领取赠品
                     if (mCartItems.get(0).getContype() == 12) {
                         loadingDialog.showMessageWithListener(R.drawable.ic_success_white, "领取成功", true, new TipDialog.OnHideListener() {

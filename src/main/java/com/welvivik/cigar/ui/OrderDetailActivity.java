@@ -112,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onOrderLoaded(Order order) {
+            public void onResult(Order order) {
                 // Stored before fillView because fillView reads this field. The receiver also
                 // checks it, so broadcasts that arrive before the first load do nothing.
                 OrderDetailActivity.this.order = order;
@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onOrderListLoaded(ArrayList<Order> list) {
+            public void onResult(ArrayList<Order> list) {
             }
         });
     }

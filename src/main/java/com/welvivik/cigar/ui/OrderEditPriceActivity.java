@@ -117,11 +117,11 @@ public class OrderEditPriceActivity extends BaseActivity {
             }
 
             @Override
-            public void onOrderLoaded(Order order) {
+            public void onResult(Order order) {
             }
 
             @Override
-            public void onOrderListLoaded(ArrayList<Order> list) {
+            public void onResult(ArrayList<Order> list) {
             }
         });
     }

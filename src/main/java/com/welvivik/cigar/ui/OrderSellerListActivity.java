@@ -101,9 +101,9 @@ public class OrderSellerListActivity extends BaseActivity {
 	private void setupPager() {
 		createFragments();
 		pagerAdapter = new FragmentAdapter(((FragmentActivity) activityContext).getSupportFragmentManager(),
-				fragments);
+				(List) fragments);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				Message msg = new Message();

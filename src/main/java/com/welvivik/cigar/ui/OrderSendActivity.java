@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Express;
 import com.welvivik.cigar.model.Order;
@@ -116,14 +116,14 @@ public class OrderSendActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onOrder(Order ord) {
+				public void onResult(Order ord) {
 					order = ord;
 					loadableContainer.showLoadingOverlay();
 					init();
 				}
 
 				@Override
-				public void onOrderList(ArrayList<Order> orders) {
+				public void onResult(ArrayList<Order> orders) {
 
 				}
 			});
@@ -150,7 +150,7 @@ public class OrderSendActivity extends BaseActivity {
 				if (express != null) {
 					hintView.setVisibility(View.GONE);
 					expressWrap.setVisibility(View.VISIBLE);
-					l.c(context).a(express.getShipping_logo()).f().b().a(expressLogoView);
+					Glide.with(context).load(express.getShipping_logo()).crossFade().centerCrop().into(expressLogoView);
 					expressNameView.setText(express.getShipping_name());
 				}
 				break;
@@ -168,7 +168,7 @@ public class OrderSendActivity extends BaseActivity {
 		if (orderId != 0) {
 			init();
 		} else {
-			new TipDialog(this).showWithHideListener(R.drawable.ic_alert_white, "获取订单信息错误", true,
+			new TipDialog(this).showMessageWithListener(R.drawable.ic_alert_white, "获取订单信息错误", true,
 					new TipDialog.OnHideListener() {
 				@Override
 				public void onHide() {
@@ -196,20 +196,20 @@ public class OrderSendActivity extends BaseActivity {
 	@OnClick(R.id.save)
 	public void onSave(View v) {
 		if (express == null) {
-			new TipDialog((Activity) context).show(R.drawable.ic_alert_white, "请选择快递", true);
+			new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请选择快递", true);
 		} else if (expressSnInput.getText() == null || TextUtils.isEmpty(expressSnInput.getText().toString().trim())) {
-			new TipDialog((Activity) context).show(R.drawable.ic_alert_white, "输入快递号", true);
+			new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "输入快递号", true);
 		} else {
 			CigarApi3.OrderApi.shipOrder((Activity) context, orderId, express.getId(), express.getShipping_name(),
 					expressSnInput.getText().toString(), new CigarApi3.OrderCallback() {
 						@Override
 						public void error(String error) {
-							new TipDialog((Activity) context).show(R.drawable.ic_alert_white, error, true);
+							new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, error, true);
 						}
 
 						@Override
 						public void success(String json) {
-							new TipDialog((Activity) context).showWithHideListener(R.drawable.ic_success_white, json, true,
+							new TipDialog((Activity) context).showMessageWithListener(R.drawable.ic_success_white, json, true,
 									new TipDialog.OnHideListener() {
 										@Override
 										public void onHide() {
@@ -219,12 +219,12 @@ public class OrderSendActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onOrder(Order order) {
+						public void onResult(Order order) {
 
 						}
 
 						@Override
-						public void onOrderList(ArrayList<Order> orders) {
+						public void onResult(ArrayList<Order> orders) {
 
 						}
 					});
@@ -232,8 +232,8 @@ public class OrderSendActivity extends BaseActivity {
 	}
 
 	private void fillOrderViews() {
-		l.c(context).a(order.getGoodsList().get(0).getGoods_litpic()).e(R.drawable.ic_loading_default)
-				.f().b().a(goodsPicView);
+		Glide.with(context).load(order.getGoodsList().get(0).getGoods_litpic()).placeholder(R.drawable.ic_loading_default)
+				.crossFade().centerCrop().into(goodsPicView);
 		goodsTitleView.setText(order.getGoodsList().get(0).getGoods_name());
 		freightView.setText("运费: " + (order.getShipping_fee() == 0 ? "卖家包邮" : "￥" + order.getShipping_fee()));
 		goodsPriceView.setText("￥" + order.getGoods_amount());

@@ -146,7 +146,7 @@ public class PhotoFragment extends BaseFragment {
 		try {
 			NetworkUtils.log("onDestroy:" + photo.getUrl());
 			galleryImage.destroyDrawingCache();
-			com.bumptech.glide.l.a(galleryImage);
+			com.bumptech.glide.Glide.clear(galleryImage);
 		} catch (Exception e) {
 			NetworkUtils.log(e.getMessage());
 		}
@@ -184,7 +184,7 @@ public class PhotoFragment extends BaseFragment {
 			NetworkUtils.log("getView() :" + getView());
 			if (getView() != null) {
 				NetworkUtils.log("load gallery img:" + url);
-				com.bumptech.glide.l.a(getActivity()).a(url).a(galleryImage);
+				com.bumptech.glide.Glide.with(getActivity()).load(url).into(galleryImage);
 				handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 				try {
 					attacher = new PhotoViewAttacher(galleryImage);

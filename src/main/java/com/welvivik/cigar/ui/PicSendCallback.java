@@ -2,14 +2,14 @@ package com.welvivik.cigar.ui;
 
 import com.welvivik.cigar.model.Message;
 import com.welvivik.cigar.model.TagPic;
-import com.welvivik.cigar.ui.utils.ImageUploadApi;
+import com.welvivik.cigar.ui.utils.CigarApi3;
 import com.welvivik.cigar.ui.utils.MessageApi;
 
 /**
  * Called when the image upload finishes. It holds the activity, the local messageId, the database
  * copy and the list instance of the picture message.
  */
-class PicSendCallback implements ImageUploadApi.TagPicCallback {
+class PicSendCallback implements CigarApi3.TagPicCallback {
     final MessagePageNewActivity activity;
     final String messageId;
     final Message dbMessage;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.GiftAdapter;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Gift;
@@ -139,7 +139,7 @@ public class PointsActivity extends BaseActivity {
 		if (user != null) {
 			User.LevelData levelData = user.getLevelData();
 			if (levelData != null) {
-				l.c(context).a(levelData.getArming()).f().b().a(icon);
+				Glide.with(context).load(levelData.getArming()).crossFade().centerCrop().into(icon);
 				// V30 is the top level, so no next-level hint is written there.
 				if (user.getVip_level() < 30) {
 					int nextLevelGrowthPoint = levelData.getMaxGrowth();
@@ -217,7 +217,7 @@ public class PointsActivity extends BaseActivity {
 			TextView point = (TextView) item.findViewWithTag("point");
 			PointRule rule = pointRules.get(i);
 			ruleWrap.addView(item);
-			l.c(context).a(rule.getIcon()).f().b().a(icon);
+			Glide.with(context).load(rule.getIcon()).crossFade().centerCrop().into(icon);
 			title.setText(rule.getName());
 			point.setText("+" + rule.getIntegral() + "分");
 		}

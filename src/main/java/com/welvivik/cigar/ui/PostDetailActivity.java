@@ -3,7 +3,7 @@ package com.welvivik.cigar.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import com.welvivik.cigar.list.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -22,10 +22,10 @@ public class PostDetailActivity extends BaseActivity {
 		// container stays empty.
 		if (detailFragment == null) {
 			try {
-				l support = ((FragmentActivity) context).getSupportFragmentManager();
+				FragmentManager support = ((FragmentActivity) context).getSupportFragmentManager();
 				detailFragment = (PostDetailFrgment) PostDetailFrgment.newInstance(postId, tag);
-				support.a().b(R.id.fragment_post_detail_container, detailFragment)
-						.f();
+				support.beginTransaction().replace(R.id.fragment_post_detail_container, detailFragment)
+						.commitAllowingStateLoss();
 			} catch (Exception e) {}
 		}
 	}

@@ -129,11 +129,11 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                             if (accountManager.isLogin()) {
                                 if (!NetworkUtils.isNetworkAvailable(activity)) {
                                     new TipDialog(activity)
-                                            .show(R.drawable.ic_alert_white,
+                                            .showWithIcon(R.drawable.ic_alert_white,
                                                     R.string.tip_load_wifi_failure, true);
                                     return;
                                 }
-                                CigarApi3.ItemActions.togglePraise(activity, article, new CigarApi3.RequestCallback() {
+                                CigarApi3.ContentApi.togglePraise(activity, article, new CigarApi3.MessageCallback() {
                                     @Override
                                     public void success(String str) {
                                         try {
@@ -173,11 +173,11 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                             if (accountManager.isLogin()) {
                                 if (!NetworkUtils.isNetworkAvailable(activity)) {
                                     new TipDialog(activity)
-                                            .show(R.drawable.ic_alert_white,
+                                            .showWithIcon(R.drawable.ic_alert_white,
                                                     R.string.tip_load_wifi_failure, true);
                                     return;
                                 }
-                                CigarApi3.ItemActions.toggleFavorite(activity, article);
+                                CigarApi3.ContentApi.toggleFavorite(activity, article);
                                 article.setIsFav(article.getIsFav() != 0 ? 0 : 1);
                                 if (adapter != null) {
                                     refreshHeader();
@@ -202,14 +202,14 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                     @Override
                     public void onClick(View view) {
                         if (article != null) {
-                            ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.ItemCallback() {
+                            ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                                 @Override
-                                public void onActionResult(int i) {
+                                public void onResult(int i) {
                                     activity.finish();
                                 }
 
                                 @Override
-                                public void onItemResult(BaseObject article) {
+                                public void onResult(BaseObject article) {
                                     activity.finish();
                                 }
                             });
@@ -278,7 +278,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         url2 = "http://api.forum.example/app/content.php?action=conview&ver=android_2.8";
         url2 += "&cid=" + String.valueOf(contentId);
         if (accountManager.isLogin()) {
@@ -305,7 +305,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
         TextView textView = (TextView) contentView.findViewById(R.id.user_name);
         textView.setText(this.article.getNickname());
         textView = (TextView) contentView.findViewById(R.id.date);
-        textView.setText(DateTimeUtils.formatTimeString(this.activity,
+        textView.setText(DateTimeUtils.formatTimestamp(this.activity,
                 this.article.getPosttime()));
         FixTouchConsumeTextView textView2 = (FixTouchConsumeTextView) contentView
                 .findViewById(R.id.title);
@@ -387,7 +387,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                     adapter = (ListDetailPicListAdapter) recyclerView
                             .getAdapter();
                     adapter.setPics(picList);
-                    adapter.refreshPics();
+                    adapter.notifyDataSetChanged();
                 }
                 adapter.setOnItemClickListener(new ListDetailPicListAdapter.OnPicItemClickListener() {
                     @Override
@@ -416,10 +416,10 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             float target = (float) DisplayUtils.getScreenWidth(activity) / ratio;
             NetworkUtils.log(target);
             singleImage.getLayoutParams().height = (int) target;
-            com.bumptech.glide.l.a(activity).a(article.getImgdatalist().get(0).getFilepath())
-                    .a(new com.bumptech.glide.s.j.n<SubsamplingScaleImageView, File>(singleImage) {
+            com.bumptech.glide.Glide.with(activity).load(article.getImgdatalist().get(0).getFilepath())
+                    .downloadOnly(new com.bumptech.glide.request.target.ViewTarget<SubsamplingScaleImageView, File>(singleImage) {
                 @Override
-                public void a(File file, com.bumptech.glide.s.i.c<? super File> transition) {
+                public void onResourceReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                     singleImage.setImage(ImageSource.uri(Uri.fromFile(file)));
                 }
             });
@@ -448,11 +448,11 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             singleImage.setVisibility(View.GONE);
         }
 
-        com.bumptech.glide.l.a(this.activity)
-                .a(article.getAvatar()).f()
-                .e(R.drawable.ic_user_avatar)
-                .c(R.drawable.ic_user_avatar)
-                .a((ImageView) contentView.findViewById(R.id.avatar));
+        com.bumptech.glide.Glide.with(this.activity)
+                .load(article.getAvatar()).crossFade()
+                .placeholder(R.drawable.ic_user_avatar)
+                .error(R.drawable.ic_user_avatar)
+                .into((ImageView) contentView.findViewById(R.id.avatar));
         contentView.findViewById(R.id.avatar).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -497,7 +497,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                 if (accountManager.isLogin()) {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
                         new TipDialog(activity)
-                                .show(R.drawable.ic_alert_white,
+                                .showWithIcon(R.drawable.ic_alert_white,
                                         R.string.tip_load_wifi_failure, true);
                         return;
                     }
@@ -518,14 +518,14 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             @Override
             public void onClick(View view) {
                 if (article != null) {
-                    ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.ItemCallback() {
+                    ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                         @Override
-                        public void onActionResult(int i) {
+                        public void onResult(int i) {
                             activity.finish();
                         }
 
                         @Override
-                        public void onItemResult(BaseObject article) {
+                        public void onResult(BaseObject article) {
                             activity.finish();
                         }
                     });
@@ -578,11 +578,11 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                     if (accountManager.isLogin()) {
                         if (!NetworkUtils.isNetworkAvailable(activity)) {
                             new TipDialog(activity)
-                                    .show(R.drawable.ic_alert_white,
+                                    .showWithIcon(R.drawable.ic_alert_white,
                                             R.string.tip_load_wifi_failure, true);
                             return;
                         }
-                        CigarApi3.ItemActions.togglePraise(activity, article, new CigarApi3.RequestCallback() {
+                        CigarApi3.ContentApi.togglePraise(activity, article, new CigarApi3.MessageCallback() {
                             @Override
                             public void success(String str) {
                                 try {
@@ -615,30 +615,30 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                             (CircleImageView) contentView
                                     .findViewById(R.id.avatar1);
                     imageView1.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.a(this.activity)
-                            .a(article.getPraiselist().get(i).getAvatar()).f()
-                            .e(R.drawable.ic_user_avatar)
-                            .c(R.drawable.ic_user_avatar).a(imageView1);
+                    com.bumptech.glide.Glide.with(this.activity)
+                            .load(article.getPraiselist().get(i).getAvatar()).crossFade()
+                            .placeholder(R.drawable.ic_user_avatar)
+                            .error(R.drawable.ic_user_avatar).into(imageView1);
                 }
                 if (i == 1) {
                     CircleImageView imageView2 =
                             (CircleImageView) contentView
                                     .findViewById(R.id.avatar2);
                     imageView2.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.a(this.activity)
-                            .a(article.getPraiselist().get(i).getAvatar()).f()
-                            .e(R.drawable.ic_user_avatar)
-                            .c(R.drawable.ic_user_avatar).a(imageView2);
+                    com.bumptech.glide.Glide.with(this.activity)
+                            .load(article.getPraiselist().get(i).getAvatar()).crossFade()
+                            .placeholder(R.drawable.ic_user_avatar)
+                            .error(R.drawable.ic_user_avatar).into(imageView2);
                 }
                 if (i == 2) {
                     CircleImageView imageView3 =
                             (CircleImageView) contentView
                                     .findViewById(R.id.avatar3);
                     imageView3.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.a(this.activity)
-                            .a(article.getPraiselist().get(i).getAvatar()).f()
-                            .e(R.drawable.ic_user_avatar)
-                            .c(R.drawable.ic_user_avatar).a(imageView3);
+                    com.bumptech.glide.Glide.with(this.activity)
+                            .load(article.getPraiselist().get(i).getAvatar()).crossFade()
+                            .placeholder(R.drawable.ic_user_avatar)
+                            .error(R.drawable.ic_user_avatar).into(imageView3);
                 }
             }
         }
@@ -654,7 +654,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             final Cigar cigar = article.getCigar();
             cigarWrap.setVisibility(View.VISIBLE);
             cigarTitle.setText(cigar.getTitle());
-            com.bumptech.glide.l.a(activity).a(cigar.getLitpic()).a(avatar);
+            com.bumptech.glide.Glide.with(activity).load(cigar.getLitpic()).into(avatar);
 
             if (cigar.getScoreTotal() > 0) {
                 ratingBar.setVisibility(View.VISIBLE);
@@ -708,13 +708,13 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                     @Override
                     public void onClick(View view) {
                         if (article != null) {
-                            ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.ItemCallback() {
+                            ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
                                 @Override
-                                public void onActionResult(int i) {
+                                public void onResult(int i) {
                                 }
 
                                 @Override
-                                public void onItemResult(BaseObject article) {
+                                public void onResult(BaseObject article) {
                                 }
                             });
                         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.TagListAdapter;
 import com.welvivik.cigar.adapter.TagPicThumbAdapter;
 import com.welvivik.cigar.list.BaseActivity;
@@ -303,9 +303,9 @@ public class PublishAddTagActivity extends BaseActivity {
 			thumbAdapter.notifyDataSetChanged();
 		}
 		refreshTags(pic) ;
-		l.a(activity).a(pic.getMinDir())
-		    .b().f()
-		    .a(picView);
+		Glide.with(activity).load(pic.getMinDir())
+		    .centerCrop().crossFade()
+		    .into(picView);
 	}
 	
 	private boolean containsAddTag(AddTag tag){

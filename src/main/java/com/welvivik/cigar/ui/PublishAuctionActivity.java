@@ -339,7 +339,7 @@ public class PublishAuctionActivity  extends BaseActivity {
             }
             list.add(t);
         }
-        String picArr = gson.a(list);
+        String picArr = gson.toJson(list);
 
         dialog.dismiss();
 

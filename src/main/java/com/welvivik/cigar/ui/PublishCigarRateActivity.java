@@ -65,11 +65,11 @@ public class PublishCigarRateActivity extends BaseActivity{
 		// pics has at least one entry.
 		TagPic pic = pics.get(currentIndex);
 		if(pic.isVideo()){
-			loadingDialog.showLoading(R.drawable.rotate_loading_white, "正在上传视频", false);
+			loadingDialog.showMessage(R.drawable.rotate_loading_white, "正在上传视频", false);
 		}else {
-			loadingDialog.showLoading(R.drawable.rotate_loading_white, "正在上传图片", false);
+			loadingDialog.showMessage(R.drawable.rotate_loading_white, "正在上传图片", false);
 		}
-		CigarApi3.TypedUploadApi.uploadImage((Activity) context, pic, "contentimg", new CigarApi3.TagPicCallback(){
+		CigarApi3.TypedUploadApi.uploadTypedImage((Activity) context, pic, "contentimg", new CigarApi3.TagPicCallback(){
 
 			@Override
 			public void onResult(TagPic pic){
@@ -359,7 +359,7 @@ public class PublishCigarRateActivity extends BaseActivity{
 		}
 		String content_imgs_string = "";
 		if(content_imgs.size() > 0)
-			content_imgs_string = gson.a(content_imgs);
+			content_imgs_string = gson.toJson(content_imgs);
 
 		// The scores sent are re-read from the bars' progress at submit time, replacing whatever
 		// the rating listeners stored.

@@ -395,7 +395,7 @@ public class PublishPostActivity extends BaseActivity {
                 }
             }
         }
-        String pics = gson.a(filepathlist);
+        String pics = gson.toJson(filepathlist);
         loadingDialog.dismiss();
         // The content text is sent as typed; mention spans are not converted back here.
         PublishUtils.publishArticle(context, article, cate, pics, titleEdit.getText().toString(), contentEdit.getText().toString(), videoUrl, vieoPicUrl, new PublishUtils.PublishCallback() {

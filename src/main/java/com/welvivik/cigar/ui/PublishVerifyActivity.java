@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.PublishVerify;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.StringUtils;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.lidroid.xutils.ViewUtils;
@@ -77,7 +77,7 @@ public class PublishVerifyActivity extends BaseActivity {
             gapText.setText("通过");
             gapText.setTextColor(getResources().getColor(R.color.color_9dcc64));
         } else {
-            gapText.setText("剩余" + DateFormatter.formatDuration(publishVerify.getTimeLimit()));
+            gapText.setText("剩余" + DateTimeUtils.formatDuration(publishVerify.getTimeLimit()));
             gapText.setTextColor(getResources().getColor(R.color.color_e66236));
         }
 
@@ -192,7 +192,7 @@ public class PublishVerifyActivity extends BaseActivity {
         });
         CigarApi3.PublishVerifyApi.fetchPublishVerify((Activity) context, publishType, new CigarApi3.PublishVerifyCallback() {
             @Override
-            public void onSuccess(PublishVerify data) {
+            public void onResult(PublishVerify data) {
                 publishVerify = data;
                 initView();
             }

@@ -100,6 +100,14 @@ public class RefundListActivity extends BaseListActivity {
 		adapter = new RefundAdapter(activity, (List) dataList);
 	}
 
+	@Override
+	public void afterIniView() {
+	}
+
+	@Override
+	public void afterIniPage() {
+	}
+
 	public void iniFooterView() {
 		Refund refund = getEffectiveRefund((ArrayList) dataList);
 		RefundActionHelper.bindActionButtons(activity, refund, order, (ArrayList) dataList, leftButton, middleButton, confirmButton);

@@ -389,7 +389,7 @@ public class SearchActivity extends BaseActivity {
         createFragments();
         pagerAdapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         searchPager.setAdapter(pagerAdapter);
-        searchPager.a(new ViewPager.OnPageChangeListener() {
+        searchPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity {
                 historyAdapter.setOnItemClickListener(new ButtonTagAdapter.OnTagClickListener() {
 
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onTagClick(View view, int position) {
                         ButtonTag tag = historyList.get(position);
                         search(currentTab, tag.getName());
                     }

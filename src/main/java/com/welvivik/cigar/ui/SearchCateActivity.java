@@ -323,7 +323,7 @@ public class SearchCateActivity extends BaseActivity {
 		initCateFragment();
 		fragmentAdapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
 		searchViewPager.setAdapter(fragmentAdapter);
-		searchViewPager.a(new ViewPager.OnPageChangeListener() {
+		searchViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
 				Message msg = new Message();
 				msg.obj = position;
@@ -339,7 +339,7 @@ public class SearchCateActivity extends BaseActivity {
 		});
 		// Jumps to the starting tab without animation; updateTabIndicator then records it as
 		// current.
-		searchViewPager.a(currentTab, false);
+		searchViewPager.setCurrentItem(currentTab, false);
 		updateTabIndicator(currentTab);
 		for (int i = 0; i < tabWrap.getChildCount(); i++) {
 			final int index = i;

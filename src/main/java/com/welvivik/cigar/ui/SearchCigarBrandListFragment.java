@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.welvivik.cigar.adapter.CigarBrandSetAdapter;
 import com.welvivik.cigar.model.CigarBrand;
 import com.welvivik.cigar.model.CigarBrandSet;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class SearchCigarBrandListFragment extends SearchBaseListFragment {
 		((CigarBrandSetAdapter) adapter).setOnBrandClickListener(new CigarBrandSetAdapter.OnBrandClickListener() {
 			@Override
 			public void onBrandClick(CigarBrand mCigarBrand) {
-				PublishNav.openBrandDetail(activity, mCigarBrand);
+				ActivityNavigator.openBrandDetail(activity, mCigarBrand);
 			}
 		});
 	}

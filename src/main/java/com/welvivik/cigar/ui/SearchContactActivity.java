@@ -509,7 +509,7 @@ public class SearchContactActivity extends BaseActivity {
                 ButtonTagAdapter adapter = new ButtonTagAdapter(this.context, (List) histories);
                 adapter.setOnItemClickListener(new ButtonTagAdapter.OnTagClickListener() {
                     @Override
-                    public void onItemClick(View view, int posiont) {
+                    public void onTagClick(View view, int posiont) {
                         ButtonTag tag = histories.get(posiont);
                         SearchContactActivity.this.searchInTab(SearchContactActivity.this.currentTab, tag.getName());
                     }

@@ -276,8 +276,8 @@ public class SearchSelectCigarActivity extends BaseActivity {
                         .getSupportFragmentManager();
                 listFragment = (SearchCigarListFragment) SearchBaseListFragment
                         .createWithUrl(SearchTxt, SearchCigarListFragment.class);
-                fm.a().b(R.id.fragment_search_select_cigar_container, listFragment)
-                        .f();
+                fm.beginTransaction().replace(R.id.fragment_search_select_cigar_container, listFragment)
+                        .commitAllowingStateLoss();
             } catch (Exception ex) {
                 NetworkUtils.log((Object) ex.getMessage());
             }

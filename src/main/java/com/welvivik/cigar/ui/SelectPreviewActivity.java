@@ -106,7 +106,7 @@ public class SelectPreviewActivity extends BaseActivity implements
         galleryPager.setOffscreenPageLimit(3);
         galleryPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.Fragment a(int index) {
+            public android.support.v4.app.Fragment getItem(int index) {
                 return PhotoFragment.newInstance(photos.get(index));
             }
 
@@ -116,7 +116,7 @@ public class SelectPreviewActivity extends BaseActivity implements
             }
         });
 
-        galleryPager.a(new android.support.v4.view.ViewPager.h() {
+        galleryPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
@@ -232,12 +232,12 @@ public class SelectPreviewActivity extends BaseActivity implements
             thumbList.post(new Runnable() {
                 @Override
                 public void run() {
-                    thumbList.n(index);
+                    thumbList.smoothScrollToPosition(index);
                 }
             });
 
         }
-        thumbAdapter.d();
+        thumbAdapter.notifyDataSetChanged();
     }
 
     private void updateSelection() {

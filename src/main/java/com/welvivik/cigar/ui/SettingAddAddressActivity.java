@@ -198,11 +198,11 @@ public class SettingAddAddressActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAddressLoaded(Address address) {
+			public void onResult(Address address) {
 			}
 
 			@Override
-			public void onListLoaded(JSONArray arr) {
+			public void onResult(JSONArray arr) {
 			}
 
 		});

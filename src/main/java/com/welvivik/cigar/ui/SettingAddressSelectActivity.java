@@ -53,7 +53,7 @@ public class SettingAddressSelectActivity extends BaseListActivity {
 
     @Override
     public void iniAdapter() {
-        adapter = new AddressListAdapter(activity, dataList, false, true);
+        adapter = new AddressListAdapter(activity, (java.util.List) dataList, false, true);
         ((AddressListAdapter) adapter).setEditMode(true);
         ((AddressListAdapter) adapter).setOnItemCheckListener(new AddressListAdapter.OnItemCheckListener() {
             @Override

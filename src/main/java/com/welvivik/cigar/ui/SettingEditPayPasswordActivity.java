@@ -163,7 +163,7 @@ public class SettingEditPayPasswordActivity extends BaseActivity {
                 final TipDialog loadingDialog = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
                 // At this point confirmPassword equals newPassword, so the verified old password
                 // and the new one are sent.
-                AccountApi.setPayPassword((Activity) context, oldPassword, confirmPassword, new AccountApi.ResultCallback() {
+                AccountApi.changePayPassword((Activity) context, oldPassword, confirmPassword, new AccountApi.ResultCallback() {
                     @Override
                     public void error(String res) {
                         loadingDialog.dismiss();

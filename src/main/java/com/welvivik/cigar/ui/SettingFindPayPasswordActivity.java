@@ -136,7 +136,7 @@ public class SettingFindPayPasswordActivity extends BaseActivity {
             // A mismatch goes back only to the first entry. The verified mobile and code are kept.
             if (newPassword.equals(confirmPassword)) {
                 final TipDialog loadingDialog = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
-                AccountApi.resetPayPassword((Activity) context, verifyCode, mobile, confirmPassword, new AccountApi.ResultCallback() {
+                AccountApi.setPayPassword((Activity) context, verifyCode, mobile, confirmPassword, new AccountApi.ResultCallback() {
                     @Override
                     public void error(String res) {
                         loadingDialog.dismiss();

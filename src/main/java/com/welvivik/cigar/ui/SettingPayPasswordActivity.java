@@ -104,12 +104,12 @@ public class SettingPayPasswordActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onOrdersLoaded(ArrayList<Order> arrayList) {
+							public void onResult(ArrayList<Order> arrayList) {
 
 							}
 
 							@Override
-							public void onOrderLoaded(Order order) {
+							public void onResult(Order order) {
 
 							}
 
@@ -144,12 +144,12 @@ public class SettingPayPasswordActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onOrdersLoaded(ArrayList<Order> arrayList) {
+							public void onResult(ArrayList<Order> arrayList) {
 
 							}
 
 							@Override
-							public void onOrderLoaded(Order order) {
+							public void onResult(Order order) {
 
 							}
 

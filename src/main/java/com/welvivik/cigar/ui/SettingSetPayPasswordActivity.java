@@ -188,8 +188,8 @@ public class SettingSetPayPasswordActivity extends BaseActivity {
                                 // RESULT_OK and the cached user's pay_pwd flag (set to 1, then
                                 // saved) are applied only after the success tip hides.
                                 setResult(RESULT_OK);
-                                mApp.getUser().setPay_pwd(1);
-                                mApp.getAccessTokenManager().saveUser(mApp.getUser(), false);
+                                mApp.getCurrentUser().setPay_pwd(1);
+                                mApp.getAccessTokenManager().saveUser(mApp.getCurrentUser(), false);
                                 finish();
                             }
                         });

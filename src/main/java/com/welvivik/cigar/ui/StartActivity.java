@@ -116,12 +116,12 @@ public class StartActivity extends BaseActivity {
             final TextView countView = (TextView) findViewById(R.id.start_count);
 
             try {
-                com.bumptech.glide.l.c(context)
-                        .a(startImg.getImgUrl())
-                        .b()
-                        .f()
-                        .c(R.drawable.ic_start_bg)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(startImg.getImgUrl())
+                        .centerCrop()
+                        .crossFade()
+                        .error(R.drawable.ic_start_bg)
+                        .into(imageView);
             } catch (Exception e) {
 
             }
@@ -193,17 +193,17 @@ public class StartActivity extends BaseActivity {
             countdownTimer.schedule(timerTask, 1000, 1000);
         } else {
             ImageView imageView = (ImageView) findViewById(R.id.start_img);
-            com.bumptech.glide.l.c(context)
-                    .a(Integer.valueOf(R.drawable.ic_start_bg))
-                    .b()
-                    .f()
-                    .c(R.drawable.ic_start_bg)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.ic_start_bg))
+                    .centerCrop()
+                    .crossFade()
+                    .error(R.drawable.ic_start_bg)
+                    .into(imageView);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
             StartImgLoader.fetchStartImg(this, super.gson, new StartImgLoader.StartDataCallback() {
                 @Override
-                public void onStartData(StartImg start, NotifyMsg.Relate notifyRelate) {
+                public void onSuccess(StartImg start, NotifyMsg.Relate notifyRelate) {
                     try {
                         startImg = start;
                         if (startImg != null) Prefs.SettingPrefs.saveStartImg(context, startImg);

@@ -99,19 +99,19 @@ public class TopicDetailActivity extends BaseActivity {
                 switch (index) {
                     case 0:
                         topicDetailBaseFrgment = (TopicDetailBaseFrgment) TopicDetailAllFrgment.newInstance(topicExtra, index);
-                        fm.a().b(R.id.fragment_topic_all_container, topicDetailBaseFrgment).f();
+                        fm.beginTransaction().replace(R.id.fragment_topic_all_container, topicDetailBaseFrgment).commitAllowingStateLoss();
                         break;
                     case 1:
                         topicDetailBaseFrgment = (TopicDetailBaseFrgment) TopicDetailRecommendFrgment.newInstance(topicExtra, index);
-                        fm.a().b(R.id.fragment_topic_recommend_container, topicDetailBaseFrgment).f();
+                        fm.beginTransaction().replace(R.id.fragment_topic_recommend_container, topicDetailBaseFrgment).commitAllowingStateLoss();
                         break;
                     case 2:
                         topicDetailBaseFrgment = (TopicDetailBaseFrgment) TopicDetailTradeFrgment.newInstance(topicExtra, index);
-                        fm.a().b(R.id.fragment_topic_trade_container, topicDetailBaseFrgment).f();
+                        fm.beginTransaction().replace(R.id.fragment_topic_trade_container, topicDetailBaseFrgment).commitAllowingStateLoss();
                         break;
                     case 3:
                         topicDetailBaseFrgment = (TopicDetailBaseFrgment) TopicDetailUserFrgment.newInstance(topicExtra, index);
-                        fm.a().b(R.id.fragment_topic_user_container, topicDetailBaseFrgment).f();
+                        fm.beginTransaction().replace(R.id.fragment_topic_user_container, topicDetailBaseFrgment).commitAllowingStateLoss();
                         break;
                 }
                 topicDetailBaseFrgment.setTabClickListener(new TopicDetailBaseFrgment.TabClickListener() {

@@ -76,7 +76,7 @@ public abstract class TopicDetailBaseFrgment extends BaseHeaderListFrgment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         url2 = "http://api.appserver.example/app/topic.php?action=getdetails&ver=android_2.8";
 
         if (topicId != null) {
@@ -150,8 +150,8 @@ public abstract class TopicDetailBaseFrgment extends BaseHeaderListFrgment {
 
         Glide.with(activity)
                 .load(topic.getTopicimg())
-                .b()
-                .c(R.drawable.ic_topic_default)
+                .centerCrop()
+                .error(R.drawable.ic_topic_default)
                 .into(pic);
 
         title.setText(topic.getTopicname());
@@ -236,10 +236,10 @@ public abstract class TopicDetailBaseFrgment extends BaseHeaderListFrgment {
             try {
                 Glide.with(activity)
                         .load(topic.getTopicimg())
-                        .f()
-                        .c(R.drawable.ic_blur_default)
-                        .e(R.drawable.ic_blur_default)
-                        .b(new Transformation[]{
+                        .crossFade()
+                        .error(R.drawable.ic_blur_default)
+                        .placeholder(R.drawable.ic_blur_default)
+                        .bitmapTransform(new Transformation[]{
                                 new CenterCrop(activity),
                                 new BlurTransformation(activity, 2, 70)})
                         .into(ivCover);

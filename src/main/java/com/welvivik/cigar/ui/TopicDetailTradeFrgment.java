@@ -18,7 +18,7 @@ public class TopicDetailTradeFrgment extends TopicDetailBaseFrgment {
 
     @Override
     public void createAdapter() {
-        adapter = new ListArticleNewAdapter((List<Object>) dataList, activity);
+        adapter = new ListArticleNewAdapter((List) dataList, activity);
     }
 
     @Override

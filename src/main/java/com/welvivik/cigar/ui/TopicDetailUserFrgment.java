@@ -17,7 +17,7 @@ public class TopicDetailUserFrgment extends TopicDetailBaseFrgment {
 
     @Override
     public void createAdapter() {
-        adapter = new ListUserAdapter(activity, (List<Object>) dataList);
+        adapter = new ListUserAdapter(activity, (List) dataList);
     }
 
     @Override

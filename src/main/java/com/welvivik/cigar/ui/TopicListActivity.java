@@ -34,7 +34,7 @@ public class TopicListActivity extends BaseListActivity {
 
     @Override
     public void iniAdapter() {
-        adapter = new ListTopicAdapter(activity, (List<Object>) dataList);
+        adapter = new ListTopicAdapter(activity, (List) dataList);
     }
 
     @Override

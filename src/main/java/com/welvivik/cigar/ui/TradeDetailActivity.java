@@ -23,7 +23,7 @@ public class TradeDetailActivity extends BaseActivity {
                 // exception leaves detailFragment null and nothing shown.
                 FragmentManager fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
                 detailFragment =  (TradeDetailFrgment) TradeDetailFrgment.newInstanceWithTag(tradeId, tag);
-                fragmentManager.a().b(R.id.fragment_trade_detail_container, detailFragment).f();
+                fragmentManager.beginTransaction().replace(R.id.fragment_trade_detail_container, detailFragment).commitAllowingStateLoss();
             }catch (Exception ex){}
         }
     }

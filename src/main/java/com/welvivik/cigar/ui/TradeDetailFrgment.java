@@ -19,10 +19,10 @@ import com.welvivik.cigar.model.CartItem;
 import com.welvivik.cigar.model.Comment;
 import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.ui.utils.CigarApi3;
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.LoginPrompts;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.ReplyUtils;
 import com.welvivik.cigar.ui.utils.ShareDialog;
 import com.welvivik.cigar.ui.utils.SpanUtils;
@@ -82,7 +82,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 
 							return;
 						}
-						LoginPrompts.showLoginConfirmDialog(activity);
+						LoginHelper.showLoginConfirmDialog(activity);
 
 					}
 				});
@@ -93,7 +93,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 		if (serverTime > 0 && article != null) {
 			// on sale only while in stock and once the start time has been reached
 			if (article.getGoods_num() > 0
-					&& DateFormatter.toDate(article.getStarttime()).getTime() <= DateFormatter
+					&& DateTimeUtils.toDate(article.getStarttime()).getTime() <= DateTimeUtils
 							.toDate(serverTime).getTime()) {
 				btn_add_cart.setVisibility(View.VISIBLE);
 				btn_add_cart.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 						if (accountManager.isLogin()) {
 							// Always adds a quantity of 1. Only the error path shows the server's
 							// message.
-							CigarApi3.orderApi.addToCart(activity,
+							CigarApi3.OrderApi.addToCart(activity,
 									article.getId(), 1, new CigarApi3.OrderCallback() {
 
 										@Override
@@ -131,18 +131,18 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 										}
 
 										@Override
-										public void onOrder(Order result) {
+										public void onResult(Order result) {
 
 										}
 
 										@Override
-										public void onOrderList(
+										public void onResult(
 												ArrayList<Order> list) {
 
 										}
 									});
 						} else {
-							LoginPrompts.showLoginConfirmDialog(activity);
+							LoginHelper.showLoginConfirmDialog(activity);
 						}
 
 					}
@@ -157,7 +157,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 			// Same sale test as the add-to-cart button, so the two buttons always agree on whether
 			// the item is on sale.
 			if (article.getGoods_num() > 0
-					&& DateFormatter.toDate(article.getStarttime()).getTime() <= DateFormatter
+					&& DateTimeUtils.toDate(article.getStarttime()).getTime() <= DateTimeUtils
 							.toDate(serverTime).getTime()) {
 				btn_submit.setOnClickListener(new View.OnClickListener() {
 
@@ -198,13 +198,13 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 								cartItem.setSeller(article.getUserData());
 								ArrayList<CartItem> items = new ArrayList<>();
 								items.add(cartItem);
-								PublishNav.openChatWithGoods(activity, items,
+								ActivityNavigator.openChatWithGoods(activity, items,
 										article.getUid(),
 										article.getNickname(),
 										article.getAvatar());
 							}
 						} else {
-							LoginPrompts.showLoginConfirmDialog(activity);
+							LoginHelper.showLoginConfirmDialog(activity);
 						}
 
 					}
@@ -212,8 +212,8 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 			} else {
 				// Not on sale: a start time still ahead shows when sales begin; otherwise the item
 				// is sold out. Either way no listener is set, so taps do nothing.
-				if (DateFormatter.toDate(article.getStarttime()).getTime() > DateFormatter.toDate(serverTime).getTime()) {
-					btn_submit.setText(DateFormatter.formatWithPattern(
+				if (DateTimeUtils.toDate(article.getStarttime()).getTime() > DateTimeUtils.toDate(serverTime).getTime()) {
+					btn_submit.setText(DateTimeUtils.formatWithPattern(
 							article.getStarttime(), "MM月dd日HH时")
 							+ "开始");
 				}else{
@@ -272,7 +272,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 	}
 
 	@Override
-	public void onListLoaded() {
+	public void onDataLoaded() {
 		scheduleScrollToComment();
 	}
 
@@ -313,7 +313,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 	}
 
 	@Override
-	public void initDetailUrl() {
+	public void setupViews() {
 		url2 = "https://api.shop.example/app/content.php?action=conview&ver=android_2.8";
 		url2 += "&cid=" + String.valueOf(cid);
 		if (accountManager.isLogin()) {
@@ -352,9 +352,9 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 
 		String litpic = article.getLitpic();
 		try {
-			com.bumptech.glide.l.a(activity).a(litpic).b()
-					.e(R.drawable.ic_loading_default_big).f()
-					.a(pic);
+			com.bumptech.glide.Glide.with(activity).load(litpic).centerCrop()
+					.placeholder(R.drawable.ic_loading_default_big).crossFade()
+					.into(pic);
 		} catch (Exception e) {
 		}
 
@@ -439,11 +439,11 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 					public void onClick(View v) {
 						if (accountManager.isLogin()) {
 							if (article != null) {
-								PublishNav.openCart(activity);
+								ActivityNavigator.openCart(activity);
 							}
 							return;
 						}
-						LoginPrompts.showLoginConfirmDialog(activity);
+						LoginHelper.showLoginConfirmDialog(activity);
 					}
 				});
 	}
@@ -521,9 +521,9 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 	private static long serverTime;
 
 	public static final void setStartTimeText(TextView tv, long countDownTime, long serverTime) {
-		if (DateFormatter.toDate(countDownTime).getTime() > DateFormatter.toDate(serverTime).getTime()) {
+		if (DateTimeUtils.toDate(countDownTime).getTime() > DateTimeUtils.toDate(serverTime).getTime()) {
 			tv.setTag(countDownTime);
-			tv.setText(DateFormatter.formatCountdown(tv,
+			tv.setText(DateTimeUtils.formatCountdown(tv,
 					serverTime));
 		} else {
 			tv.setText("已售空");

@@ -18,7 +18,7 @@ import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.model.NotifyMsg;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
-import com.welvivik.cigar.ui.utils.PublishNav;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.widget.CustomViewPager;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XListView;
@@ -65,28 +65,28 @@ public class TradeIndexFragment extends BaseListFragment {
 				
 				@Override
 				public void onClick(View v) {
-					PublishNav.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&contype=2", "全部");
+					ActivityNavigator.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&contype=2", "全部");
 				}
 			});
 			headerView.findViewById(R.id.btn_cate).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					PublishNav.openBrandCategories(activity);
+					ActivityNavigator.openBrandCategories(activity);
 				}
 			});
 			headerView.findViewById(R.id.btn_around).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					PublishNav.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&goodsType=周边&contype=2", "周边");
+					ActivityNavigator.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&goodsType=周边&contype=2", "周边");
 				}
 			});
 			headerView.findViewById(R.id.btn_ib).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					PublishNav.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&goodsType=ib&contype=2", "IB");
+					ActivityNavigator.openFilteredTrades(activity, "http://api.shop.example/app/conlist.php?action=conlist&goodsType=ib&contype=2", "IB");
 				}
 			});
 		} catch (Exception ex) {
@@ -234,7 +234,7 @@ public class TradeIndexFragment extends BaseListFragment {
 			if (bannerList.size() > 0) {
 				buildBannerDots(0, viewGroup);
 			}
-			ViewPager.h onPageChange = new ViewPager.h() {
+			ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int cur) {
@@ -249,7 +249,7 @@ public class TradeIndexFragment extends BaseListFragment {
 				public void onPageScrollStateChanged(int arg0) {
 				}
 			};
-			viewPager.a(onPageChange);
+			viewPager.addOnPageChangeListener(onPageChange);
 			viewPager.setAdapter(new FocusPageAdapter(
 					(ArrayList<NotifyMsg.Relate>) bannerList, activity));
 			// With no banners the area is hidden, but the pager still gets an empty adapter.

@@ -78,7 +78,7 @@ public class TradeListActivity extends BaseListActivity {
 
 	@Override
 	public void iniAdapter() {
-		adapter = new ArticleAdapter(activity, dataList);
+		adapter = new ArticleAdapter(activity, (java.util.List) dataList);
 	}
 
 	@Override

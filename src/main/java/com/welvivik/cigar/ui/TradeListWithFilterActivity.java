@@ -90,11 +90,11 @@ public class TradeListWithFilterActivity extends BaseActivity {
 		createFragments();
 		adapter = new FragmentAdapter(
 				((FragmentActivity) activity).getSupportFragmentManager(),
-				fragments);
+				(List) fragments);
 		viewPager.setAdapter(adapter);
 		// Page selection is posted to handler as ON_CURRENT_CHANGE, so changeTab runs on a later
 		// main-thread message rather than inside the pager callback.
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int pos) {
@@ -116,7 +116,7 @@ public class TradeListWithFilterActivity extends BaseActivity {
 			}
 		});
 		// 初始化子页面显示为第一页
-		viewPager.a(currentTab, false);
+		viewPager.setCurrentItem(currentTab, false);
 		// A tab click only moves the pager. The divider and currentTab change later, through
 		// onPageSelected and changeTab.
 		for (int i = 0; i < tabWrap.getChildCount(); i++) {

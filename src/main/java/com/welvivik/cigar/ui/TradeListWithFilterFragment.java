@@ -111,7 +111,7 @@ public class TradeListWithFilterFragment extends BaseListFragment {
 
 	@Override
 	public void createAdapter() {
-		adapter = new ArticleAdapter(activity, dataList);
+		adapter = new ArticleAdapter(activity, (java.util.List) dataList);
 	}
 
 	@Override

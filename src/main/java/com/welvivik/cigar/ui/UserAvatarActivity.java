@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.User;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
@@ -63,11 +63,11 @@ public class UserAvatarActivity extends BaseActivity {
             nameText.setText(user.getNickname());
             //设置头像
             avatar.getLayoutParams().height = DisplayUtils.getScreenWidth((Activity) context);
-            l.c(context)
-                    .a(user.getAvatar())
-                    .c(R.drawable.ic_user_avatar)
-                    .f()
-                    .a(avatar);
+            Glide.with(context)
+                    .load(user.getAvatar())
+                    .error(R.drawable.ic_user_avatar)
+                    .crossFade()
+                    .into(avatar);
 
             // The certification row is hidden only when all three auth levels are zero or below.
             if (user.getAuth_craft() <= 0

@@ -18,7 +18,7 @@ import com.welvivik.cigar.model.Relation;
 import com.welvivik.cigar.ui.utils.HttpUtilsHolder;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.StringUtils;
-import com.welvivik.cigar.ui.utils.UrlFormatter;
+import com.welvivik.cigar.ui.utils.UrlHelper;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XListView;
 import com.lidroid.xutils.ViewUtils;
@@ -249,7 +249,7 @@ public class UserListEditActivity extends BaseActivity {
             }
 
             // Placeholders are filled in order: access token, then page.
-            String requestUrl = UrlFormatter.formatString(activity, url, new String[]{access_token, String.valueOf(page)});
+            String requestUrl = UrlHelper.formatString(activity, url, new String[]{access_token, String.valueOf(page)});
             // These settings go on the shared HttpUtils instance: no caching, and 12 s (12 * 1000
             // ms) connect and read timeouts.
             HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
@@ -410,7 +410,7 @@ public class UserListEditActivity extends BaseActivity {
             httpHandler.cancel();
         }
         HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        final String requestUrl = UrlFormatter.formatString(activity, proceedUrl, new String[]{id});
+        final String requestUrl = UrlHelper.formatString(activity, proceedUrl, new String[]{id});
         HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
         HttpUtilsHolder.getHttpUtils().configTimeout(12 * 1000);
         HttpUtilsHolder.getHttpUtils().configSoTimeout(12 * 1000);
@@ -432,22 +432,22 @@ public class UserListEditActivity extends BaseActivity {
                         // Only a "success" status, in any case, counts. The list then reloads from
                         // page 1.
                         if ("success".equalsIgnoreCase(jsonObject.getString("status"))) {
-                            loadableContainer.getTipDialog().show(R.drawable.ic_success_white, R.string.tip_proceed_success, true);
+                            loadableContainer.getTipDialog().showWithIcon(R.drawable.ic_success_white, R.string.tip_proceed_success, true);
                             init();
                         } else {
-                            loadableContainer.getTipDialog().show(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
+                            loadableContainer.getTipDialog().showWithIcon(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
                         }
                     } catch (JSONException e) {
-                        loadableContainer.getTipDialog().show(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
+                        loadableContainer.getTipDialog().showWithIcon(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
                     }
                 } else {
-                    loadableContainer.getTipDialog().show(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
+                    loadableContainer.getTipDialog().showWithIcon(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                loadableContainer.getTipDialog().show(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
+                loadableContainer.getTipDialog().showWithIcon(R.drawable.ic_alert_white, R.string.tip_proceed_error, true);
             }
         });
     }

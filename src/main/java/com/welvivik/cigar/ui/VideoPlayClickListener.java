@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.welvivik.cigar.ui.utils.DateFormatter;
+import com.welvivik.cigar.ui.utils.DateTimeUtils;
 import com.welvivik.cigar.ui.utils.Prefs;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.yzl.ciger.R;
@@ -40,7 +40,7 @@ class VideoPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // ask about mobile data at most once per day
-        if (DateFormatter.isToday(Prefs.SettingPrefs.getWifiVideoSize(activity.context))) {
+        if (DateTimeUtils.isToday(Prefs.SettingPrefs.getWifiVideoSize(activity.context))) {
             activity.playVideo(activity.auction.getVideo().getFilepath(), this.view, this.video, this.progress, this.cover, this.controls, this.fullscreen);
         } else {
             final AlertDialog dialog = new AlertDialog(activity.context);

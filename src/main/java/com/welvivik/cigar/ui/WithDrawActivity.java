@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.MoneyAccount;
 import com.welvivik.cigar.ui.utils.AccountApi;
@@ -108,7 +108,7 @@ public class WithDrawActivity extends BaseActivity {
             valueInput.addTextChangedListener(textWatcher);
             AccountApi.loadBankAccounts((Activity) context, new AccountApi.BankCallback() {
                 @Override
-                public void onSuccess2(MoneyAccount moneyAccount) {
+                public void onAccount(MoneyAccount moneyAccount) {
                     WithDrawActivity.this.moneyAccount = moneyAccount;
                     showAccount();
                 }
@@ -147,7 +147,7 @@ public class WithDrawActivity extends BaseActivity {
         // success callback.
         AccountApi.loadWithdrawConfig((Activity) context, new AccountApi.WithdrawConfigCallback() {
             @Override
-            public void onSuccess3(float feeRate, float minAmount,
+            public void onConfig(float feeRate, float minAmount,
                                    float maxAmount, float maxFee, String feeDescription) {
                 WithDrawActivity.this.feeRate = feeRate;
                 WithDrawActivity.this.minAmount = minAmount;
@@ -300,8 +300,8 @@ public class WithDrawActivity extends BaseActivity {
         if (moneyAccount != null) {
             creditCardNumber.setText(moneyAccount.getAccount_num() + " " + moneyAccount.getTrue_name());
             creditCardBank.setText(moneyAccount.getPay_name());
-            l.c(context).a(moneyAccount.getPay_logo()).b()
-                    .a(creditCardImage);
+            Glide.with(context).load(moneyAccount.getPay_logo()).centerCrop()
+                    .into(creditCardImage);
         }
     }
 }

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.l;
-import com.bumptech.glide.s.f;
-import com.bumptech.glide.s.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.model.Auction;
 import com.welvivik.cigar.model.Bar;
@@ -216,17 +216,17 @@ public class ContentView extends LinearLayout {
 		// With a known ratio the view is sized up front and shows a placeholder. Otherwise it is
 		// resized once the bitmap arrives.
 		if (ratio != 0f) {
-			l.c(context).a(url)
-					.e(R.drawable.ic_loading_default_big)
-					.a(Priority.HIGH).b().f().a(photoView);
+			Glide.with(context).load(url)
+					.placeholder(R.drawable.ic_loading_default_big)
+					.priority(Priority.HIGH).centerCrop().crossFade().into(photoView);
 		} else {
-			l.c(context).a(url)
-					.i()
-					.a(new f<String, Bitmap>() {
+			Glide.with(context).load(url)
+					.asBitmap()
+					.listener(new RequestListener<String, Bitmap>() {
 
 						@Override
-						public boolean a(Bitmap resource, String model,
-								m<Bitmap> target,
+						public boolean onResourceReady(Bitmap resource, String model,
+								Target<Bitmap> target,
 								boolean isFromMemoryCache, boolean isFirstResource) {
 							// Resize from the decoded bitmap's own aspect ratio. For example,
 							// 800x600 gives 1.33.
@@ -237,15 +237,15 @@ public class ContentView extends LinearLayout {
 						}
 
 						@Override
-						public boolean a(Exception e,
-								String model, m<Bitmap> target,
+						public boolean onException(Exception e,
+								String model, Target<Bitmap> target,
 								boolean isFirstResource) {
 							return false;
 						}
 
-					}).d(Integer.MIN_VALUE, Integer.MIN_VALUE)
+					}).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
 
-					.a(photoView);
+					.into(photoView);
 		}
 
 		photoView.setOnClickListener(new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class LoadableContainer extends RelativeLayout {
 		}
 		if (failedView != null) {
 			if (isBack) {
-				AppUtils.showTopBar(failedTopBar);
+				failedTopBar.setVisibility(View.VISIBLE);
 				titleLeft.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -367,6 +367,15 @@ public class LoadableContainer extends RelativeLayout {
 					R.string.tip_loading, false);
 		} else {
 			showLoadingView();
+		}
+	}
+
+	public void showLoadFailure(boolean hasData) {
+		if (hasData) {
+			tipDialog.showWithIcon(R.drawable.ic_alert_white,
+					R.string.tip_load_data_failure, true);
+		} else {
+			showLoadFailureView();
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.yzl.ciger.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.codec.util.Base64Utils;
+import lib.codec.base64.Base64Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,15 +65,15 @@ public class AccountApi {
             return;
         }
 
-        ServerTimeApi.Fetcher.fetchServerTime(activity, new ServerTimeApi.TwoStringCallback() {
+        CigarApi3.ServerTimeApi.fetchServerTime(activity, new CigarApi3.TwoStringCallback() {
 
             @Override
             public void onResult(String timestamp, String flag) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("action", "editpaypassword");
-                HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-                HttpManager.getHttpUtils().configTimeout(15 * 1000);
-                HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+                HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
                 try {
                     String minuteAesKey = CryptoUtils.generateKey(Long.parseLong(timestamp));
@@ -87,9 +87,9 @@ public class AccountApi {
                     DataFormat format = new DataFormat();
                     format.setPassword(newPassword);
                     format.setOldpassword(oldPassword);
-                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.a(format).toString()));
+                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.toJson(format).toString()));
 
-                    HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
+                    HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -141,15 +141,15 @@ public class AccountApi {
             return;
         }
 
-        ServerTimeApi.Fetcher.fetchServerTime(activity, new ServerTimeApi.TwoStringCallback() {
+        CigarApi3.ServerTimeApi.fetchServerTime(activity, new CigarApi3.TwoStringCallback() {
 
             @Override
             public void onResult(String timestamp, String flag) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("action", "setpaypassword");
-                HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-                HttpManager.getHttpUtils().configTimeout(15 * 1000);
-                HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+                HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
                 try {
                     String minuteAesKey = CryptoUtils.generateKey(Long.parseLong(timestamp));
@@ -165,9 +165,9 @@ public class AccountApi {
                     format.setSmscon(smsCode);
                     format.setPhone(phone);
 
-                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.a(format).toString()));
+                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.toJson(format).toString()));
 
-                    HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
+                    HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -219,15 +219,15 @@ public class AccountApi {
             return;
         }
 
-        ServerTimeApi.Fetcher.fetchServerTime(activity, new ServerTimeApi.TwoStringCallback() {
+        CigarApi3.ServerTimeApi.fetchServerTime(activity, new CigarApi3.TwoStringCallback() {
 
             @Override
             public void onResult(String timestamp, String flag) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("action", "verifypassword");
-                HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-                HttpManager.getHttpUtils().configTimeout(15 * 1000);
-                HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+                HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
                 try {
                     String minuteAesKey = CryptoUtils.generateKey(Long.parseLong(timestamp));
@@ -242,9 +242,9 @@ public class AccountApi {
                     format.setPassword(password);
 
 
-                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.a(format).toString()));
+                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.toJson(format).toString()));
 
-                    HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
+                    HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/pay.php",
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -299,9 +299,9 @@ public class AccountApi {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "addbank");
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(15 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
         params.addQueryStringParameter("payment_id", paymentId);
         params.addQueryStringParameter("true_name", trueName);
@@ -311,7 +311,7 @@ public class AccountApi {
 
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -373,13 +373,13 @@ public class AccountApi {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "mybanklist");
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(15 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -442,9 +442,9 @@ public class AccountApi {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "editbank");
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(15 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
         params.addQueryStringParameter("payment_id", paymentId);
         params.addQueryStringParameter("true_name", trueName);
@@ -455,7 +455,7 @@ public class AccountApi {
 
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -516,15 +516,15 @@ public class AccountApi {
             return;
         }
 
-        ServerTimeApi.Fetcher.fetchServerTime(activity, new ServerTimeApi.TwoStringCallback() {
+        CigarApi3.ServerTimeApi.fetchServerTime(activity, new CigarApi3.TwoStringCallback() {
 
             @Override
             public void onResult(String timestamp, String flag) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("action", "withdraw");
-                HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-                HttpManager.getHttpUtils().configTimeout(15 * 1000);
-                HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+                HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+                HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
                 try {
                     String minuteAesKey = CryptoUtils.generateKey(Long.parseLong(timestamp));
@@ -541,9 +541,9 @@ public class AccountApi {
                     format.setMybankid(String.valueOf(mybankid));
                     format.setChange_desc("");
 
-                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.a(format).toString()));
+                    params.addQueryStringParameter("edata", AesUtil.encrypt(minuteAesKey, application.gson.toJson(format).toString()));
 
-                    HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+                    HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -558,8 +558,8 @@ public class AccountApi {
                                                 if(jsonData!=null){
                                                 moneyDetail = MoneyDetail.getMoneyDetailFromJSONObject(application.gson,jsonData);
                                                 if(moneyDetail != null && moneyDetail.getSubtotal_money() != 0){
-                                                    application.getUser().setMoney(moneyDetail.getSubtotal_money());
-                                                    application.getAccessTokenManager().saveUser(application.getUser(),false);
+                                                    application.getCurrentUser().setMoney(moneyDetail.getSubtotal_money());
+                                                    application.getAccessTokenManager().saveUser(application.getCurrentUser(),false);
                                                 }
                                                 }
                                                 callback.success("提现成功");
@@ -607,13 +607,13 @@ public class AccountApi {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "withdrawCFG");
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(15 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -668,9 +668,9 @@ public class AccountApi {
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "createdeposit");
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(15 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(15 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(15 * 1000);
 
         params.addQueryStringParameter("payment_id", payType);
         if (!StringUtils.isEmpty(goodsIntent)) {
@@ -684,7 +684,7 @@ public class AccountApi {
 
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/account.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -753,16 +753,16 @@ public class AccountApi {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "bindpush");
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(8 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(8 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(8 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(8 * 1000);
 
         params.addQueryStringParameter("ver", "android_2.8");
         params.addQueryStringParameter("deviceos", "android");
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
         params.addQueryStringParameter("devicetoken", application.getXingeToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/sign.php",
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.shop.example/app/sign.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -809,14 +809,14 @@ public class AccountApi {
 
         RequestParams params = new RequestParams();
 
-        HttpManager.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpManager.getHttpUtils().configTimeout(8 * 1000);
-        HttpManager.getHttpUtils().configSoTimeout(8 * 1000);
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(8 * 1000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(8 * 1000);
 
         params.addQueryStringParameter("ver", "android_2.8");
         params.addQueryStringParameter("token", application.getAccessTokenManager().getToken());
 
-        HttpManager.getHttpUtils().send(AppConstants.HTTP_METHOD,
+        HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD,
                 "http://data.shop.example/app/member.php?action=getinfo",
                 params, new RequestCallBack<String>() {
                     @Override

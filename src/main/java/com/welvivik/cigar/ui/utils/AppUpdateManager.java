@@ -108,7 +108,7 @@ public class AppUpdateManager {
                     ActivityNavigator.openRelate(context, relate);
                 }
             }
-        }, StartImgLoader.showStartImg(context, gson, startImg));
+        }, StartImgLoader.getSplashDurationMillis(context, gson, startImg));
     }
 
     private void showUpdateDialog() {
@@ -117,7 +117,7 @@ public class AppUpdateManager {
             // 点击立刻更新
             @Override
             public void onClick(View v) {
-                downloadDir = StorageUtils.getDownloadDir(context);
+                downloadDir = StorageUtils.getApkDir(context);
                 // With no usable download directory, the URL is handed to ACTION_VIEW instead of
                 // being downloaded in the app.
                 if (downloadDir == null || !downloadDir.exists()) {
@@ -460,9 +460,9 @@ public class AppUpdateManager {
             progressText.setText(values[0]
                     + "%"
                     + "  "
-                    + TextFormatUtils.formatFileSize(values[1])
+                    + StringUtils.formatFileSize(values[1])
                     + "/"
-                    + TextFormatUtils.formatFileSize(values[2]));
+                    + StringUtils.formatFileSize(values[2]));
             progressBar.setProgress(values[0]);
         }
 

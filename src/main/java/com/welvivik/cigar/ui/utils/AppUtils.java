@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
@@ -106,5 +107,66 @@ public class AppUtils {
     }
     public static String getAppVersionTag(Context context) {
         return "android_2.8";
+    }
+
+    // The helpers below are the same ones NetworkUtils offers, under the names these callers use.
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return NetworkUtils.isNetworkConnected(context);
+    }
+
+    public static boolean isWifiAvailable(Context context) {
+        return NetworkUtils.isWifiAvailable(context);
+    }
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static void log(Object message) {
+        NetworkUtils.log(message);
+    }
+
+    public static void logObject(Object message) {
+        NetworkUtils.log(message);
+    }
+
+    public static void logError(Object message) {
+        NetworkUtils.logError(message);
+    }
+
+    public static void showToast(Context context, String message) {
+        NetworkUtils.showToast(context, message);
+    }
+
+    public static void showToast(Context context, int resId) {
+        NetworkUtils.showToastRes(context, resId);
+    }
+
+    public static void showToastText(Context context, String message) {
+        NetworkUtils.showToast(context, message);
+    }
+
+    public static void show(View view) {
+        NetworkUtils.show(view);
+    }
+
+    public static void hide(View view) {
+        NetworkUtils.hide(view);
+    }
+
+    public static void showView(View view) {
+        NetworkUtils.showView(view);
+    }
+
+    public static void hideView(View view) {
+        NetworkUtils.hideView(view);
+    }
+
+    public static void showTopBar(View topBar) {
+        topBar.setVisibility(View.VISIBLE);
     }
 }

@@ -130,7 +130,7 @@ public class AuctionUtils {
         if (auction.getStartTime() > auction.getServerTime()) {
             endTimeWrap.setVisibility(View.GONE);
             date.setVisibility(View.VISIBLE);
-            date.setText(DateFormatter.formatSmartDate(DateFormatter.toDate(auction.getStartTime())));
+            date.setText(DateTimeUtils.formatSmartDate(DateTimeUtils.toDate(auction.getStartTime())));
             if (prefix == null)
                 date.setText(date.getText().toString() + "开始");
             else
@@ -148,7 +148,7 @@ public class AuctionUtils {
         } else {
             endTimeWrap.setVisibility(View.GONE);
             date.setVisibility(View.VISIBLE);
-            date.setText(DateFormatter.formatSmartDate(DateFormatter.toDate(auction.getEndTime())));
+            date.setText(DateTimeUtils.formatSmartDate(DateTimeUtils.toDate(auction.getEndTime())));
             if (prefix == null)
                 date.setText(date.getText().toString() + "结束");
             else

@@ -49,10 +49,10 @@ public class CigarInfoUtils {
         params.addQueryStringParameter("brand", String.valueOf(brandId));
         params.addQueryStringParameter("token",
                 application.getAccessTokenManager().getToken());
-        HttpHelper.getHttpUtils().configDefaultHttpCacheExpiry(0);
-        HttpHelper.getHttpUtils().configTimeout(8000);
-        HttpHelper.getHttpUtils().configSoTimeout(8000);
-        HttpHelper.getHttpUtils().send(
+        HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
+        HttpUtilsHolder.getHttpUtils().configTimeout(8000);
+        HttpUtilsHolder.getHttpUtils().configSoTimeout(8000);
+        HttpUtilsHolder.getHttpUtils().send(
                 AppConstants.HTTP_METHOD,
                 "http://data.example/app/baike.php",
                 params, new RequestCallBack<String>() {

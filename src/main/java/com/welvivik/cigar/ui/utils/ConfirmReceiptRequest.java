@@ -7,7 +7,7 @@ import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.model.DataFormat;
 import com.lidroid.xutils.http.RequestParams;
 
-import lib.common.util.Base64Utils;
+import lib.codec.base64.Base64Utils;
 
 final class ConfirmReceiptRequest implements CigarApi3.TwoStringCallback {
     final CigarApi3.OrderCallback callback;
@@ -35,15 +35,15 @@ final class ConfirmReceiptRequest implements CigarApi3.TwoStringCallback {
 
         try {
             // 由时间戳生成密钥：密钥加密后作为 ekey，数据用该密钥加密后作为 edata
-            String key = EncryptUtils.createKey(Long.parseLong(timestamp));
-            params.addQueryStringParameter("ekey", Base64Utils.encode(EncryptUtils.encrypt(activity, key.getBytes(), ekey)));
+            String key = CryptoUtils.generateKey(Long.parseLong(timestamp));
+            params.addQueryStringParameter("ekey", Base64Utils.encode(CryptoUtils.encryptKey(activity, key.getBytes(), ekey)));
             params.addQueryStringParameter("token", CigarApi3.application.getAccessTokenManager().getAccessToken());
 
             DataFormat dataFormat = new DataFormat();
             dataFormat.setPassword(password);
 
             Gson gson = CigarApi3.application.gson;
-            String edata = AesUtil.encrypt(key, gson.a(dataFormat).toString());
+            String edata = AesUtil.encrypt(key, gson.toJson(dataFormat).toString());
             params.addQueryStringParameter("edata", edata);
 
             HttpUtilsHolder.getHttpUtils().send(AppConstants.HTTP_METHOD, "http://data.merchant.example/app/order.php", params,

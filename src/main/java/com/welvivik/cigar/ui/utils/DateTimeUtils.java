@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import base.util.text.StringResources;
+import lib.text.format.StringResources;
 
 /**
  * Timestamps here may be given in seconds or in milliseconds. Values below 10000000000 are treated
@@ -32,6 +32,11 @@ public class DateTimeUtils {
     // 格式化时间戳
     public static final String formatTimestamp(Context context, long timestamp) {
         return formatDate(context, toDate(timestamp));
+    }
+
+    // The same for a timestamp sent as text, e.g. "1700000000".
+    public static final String formatTimestamp(Context context, String timestampString) {
+        return formatTimeString(context, timestampString);
     }
 
     /**

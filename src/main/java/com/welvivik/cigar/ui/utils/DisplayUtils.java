@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.yzl.ciger.R;
 
-import lib.common.util.StringResources;
+import lib.text.format.StringResources;
 
 public class DisplayUtils {
 

@@ -473,11 +473,11 @@ public class OrderActions {
                 CigarApi3.OrderApi.deleteOrder((Activity) context, order.getId(), new CigarApi3.OrderCallback() {
 
                     @Override
-                    public void onOrdersLoaded(ArrayList<Order> orders) {
+                    public void onResult(ArrayList<Order> orders) {
                     }
 
                     @Override
-                    public void onOrderLoaded(Order order) {
+                    public void onResult(Order order) {
                     }
 
                     @Override
@@ -528,11 +528,11 @@ public class OrderActions {
                 CigarApi3.OrderApi.cancelOrder((Activity) context, order.getId(), new CigarApi3.OrderCallback() {
 
                     @Override
-                    public void onOrdersLoaded(ArrayList<Order> orders) {
+                    public void onResult(ArrayList<Order> orders) {
                     }
 
                     @Override
-                    public void onOrderLoaded(Order order) {
+                    public void onResult(Order order) {
                     }
 
                     @Override

@@ -41,7 +41,7 @@ final class PlayClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The stored value is the time saved by ResumePlayListener. If that time falls today, the
         // video plays without asking, so the warning shows at most once a day once confirmed.
-        if (DateTimeUtils.isToday(SettingPrefs.VideoPrefs.getWifiVideoSize(context))) {
+        if (DateTimeUtils.isToday(Prefs.SettingPrefs.getWifiVideoSize(context))) {
             VideoItemHelper.playVideo(context, videoWrap, video, looping, autoPlay, soundOn, heightRatio, fillAspect, fullScreenListener);
         } else {
             final AlertDialog dialog = new AlertDialog(context);

@@ -27,7 +27,7 @@ import com.yzl.ciger.R;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,11 +60,11 @@ public class PublishUtils {
                 ImageView piv = (ImageView)((ViewGroup)item.findViewWithTag("wrap")).getChildAt(0);
                 View video = item.findViewWithTag("wrap").findViewWithTag("video");
                 if (!StringUtils.isEmpty(pic.getUrl())) {
-                    com.bumptech.glide.l.c(context).a(UrlHelper.toAbsoluteUrl(context, pic.getUrl()))
-                            .e(R.drawable.ic_loading_default).f().b().a(piv);
+                    com.bumptech.glide.Glide.with(context).load(UrlHelper.toAbsoluteUrl(context, pic.getUrl()))
+                            .placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(piv);
                 } else if (!StringUtils.isEmpty(pic.getMinDir())) {
-                    com.bumptech.glide.l.c(context).a(pic.getMinDir())
-                            .e(R.drawable.ic_loading_default).f().b().a(piv);
+                    com.bumptech.glide.Glide.with(context).load(pic.getMinDir())
+                            .placeholder(R.drawable.ic_loading_default).crossFade().centerCrop().into(piv);
                 }
 
                 View rmv = item.findViewWithTag("remove");
@@ -183,7 +183,7 @@ public class PublishUtils {
                 });
     }
 
-    public static final void publishBaike(Context context, com.google.gson.e gson, String upfiles, Cigar cigar, final PublishCallback callback) {
+    public static final void publishBaike(Context context, com.google.gson.Gson gson, String upfiles, Cigar cigar, final PublishCallback callback) {
         final TipDialog tipDialog = new TipDialog((Activity) context);
         BaseApplication baseApplication = ((BaseApplication) context.getApplicationContext());
         RequestParams params = new RequestParams();
@@ -204,7 +204,7 @@ public class PublishUtils {
         params.addQueryStringParameter("cfrom", "android");
 
         if (cigar.getAttrList() != null && cigar.getAttrList().size() > 0) {
-            params.addQueryStringParameter("attrList", gson.a(cigar.getAttrList()));
+            params.addQueryStringParameter("attrList", gson.toJson(cigar.getAttrList()));
         }
         if (!StringUtils.isEmpty(upfiles)) {
             params.addQueryStringParameter("upfiles", upfiles);
@@ -377,7 +377,7 @@ public class PublishUtils {
         params.addQueryStringParameter("price_score", String.valueOf(myRate.getPrice_score()));
 
         // logged before the token is added
-        AppUtils.logObject((Object) new com.google.gson.e().a(params));
+        AppUtils.logObject((Object) new com.google.gson.Gson().toJson(params));
 
         if (!AppUtils.isNetworkAvailable(context)) {
             tipDialog.showWithIcon(R.drawable.ic_alert_white, R.string.network_not_connect, true);
@@ -474,16 +474,16 @@ public class PublishUtils {
         }
         params.add("token", baseApplication.getAccessTokenManager().getToken());
 
-        new com.loopj.android.http.a_2().d("http://data.publish-service.example/app/content.php?action=save", params, new com.loopj.android.http.c0() {
+        new com.loopj.android.http.AsyncHttpClient().post("http://data.publish-service.example/app/content.php?action=save", params, new com.loopj.android.http.TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 tipDialog.showWithIcon(R.drawable.ic_alert_white, R.string.publish_fail, true);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 try {
                     JSONObject resultJO = new JSONObject(content);
                     if ("success".equalsIgnoreCase(resultJO.getString("status"))) {

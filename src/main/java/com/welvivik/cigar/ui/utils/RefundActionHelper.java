@@ -180,16 +180,16 @@ public class RefundActionHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                final TipDialog tip = new TipDialog((Activity) context).show(R.drawable.rotate_loading_white, "正在提交", false);
+                final TipDialog tip = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
                 // Only success and error are used; the order-loading callbacks stay empty.
-                CigarApi3.OrderApi.agreeRefund((Activity) context, latestRefund.getOrder_id(), latestRefund.getId(), new CigarApi3.OrderCallback() {
+                CigarApi3.OrderApi.confirmRefund((Activity) context, latestRefund.getOrder_id(), latestRefund.getId(), new CigarApi3.OrderCallback() {
                     @Override
-                    public void onOrderListLoaded(ArrayList<Order> orders) {
+                    public void onResult(ArrayList<Order> orders) {
 
                     }
 
                     @Override
-                    public void onOrderLoaded(Order order) {
+                    public void onResult(Order order) {
 
                     }
 
@@ -197,13 +197,13 @@ public class RefundActionHelper {
                     public void success(String msg) {
                         // The loading tip is closed before the result tip so the two never stack.
                         tip.dismiss();
-                        new TipDialog((Activity) context).show(R.drawable.ic_success_white, "同意协商成功", true);
+                        new TipDialog((Activity) context).showMessage(R.drawable.ic_success_white, "同意协商成功", true);
                     }
 
                     @Override
                     public void error(String msg) {
                         tip.dismiss();
-                        new TipDialog((Activity) context).show(R.drawable.ic_alert_white, msg, true);
+                        new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, msg, true);
                     }
                 });
             }
@@ -216,7 +216,7 @@ public class RefundActionHelper {
         // Only the id is set; deleteOrder gets nothing else from the refund.
         Order order = new Order();
         order.setId(latestRefund.getOrder_id());
-        OrderActions.deleteOrder(context,order);
+        OrderActions.confirmDelete(context,order);
     }
 
     /**
@@ -236,28 +236,28 @@ public class RefundActionHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                final TipDialog tip = new TipDialog((Activity) context).show(R.drawable.rotate_loading_white, "正在提交", false);
-                CigarApi3.OrderApi.applyMediation((Activity) context, latestRefund.getOrder_id(), new CigarApi3.OrderCallback() {
+                final TipDialog tip = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
+                CigarApi3.OrderApi.requestIntervention((Activity) context, latestRefund.getOrder_id(), new CigarApi3.OrderCallback() {
                     @Override
-                    public void onOrderListLoaded(ArrayList<Order> orders) {
+                    public void onResult(ArrayList<Order> orders) {
 
                     }
 
                     @Override
-                    public void onOrderLoaded(Order order) {
+                    public void onResult(Order order) {
 
                     }
 
                     @Override
                     public void success(String msg) {
                         tip.dismiss();
-                        new TipDialog((Activity) context).show(R.drawable.ic_success_white, "申请中介成功", true);
+                        new TipDialog((Activity) context).showMessage(R.drawable.ic_success_white, "申请中介成功", true);
                     }
 
                     @Override
                     public void error(String msg) {
                         tip.dismiss();
-                        new TipDialog((Activity) context).show(R.drawable.ic_alert_white, msg, true);
+                        new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, msg, true);
                     }
                 });
             }

@@ -432,7 +432,7 @@ public class ReplyUtils {
                     .getToken());
         }
 
-        HttpHelper.getHttpUtils()
+        HttpUtilsHolder.getHttpUtils()
                 .send(
                         AppConstants.HTTP_METHOD,
                         "http://data.example/app/content.php?action=commentsave",

@@ -23,7 +23,7 @@ class ResumePlayListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // Saving the current time makes PlayClickListener skip the dialog for the rest of today.
-        SettingPrefs.VideoPrefs.saveWifiVideoSize(clickListener.context, new Date()
+        Prefs.SettingPrefs.saveWifiVideoSize(clickListener.context, new Date()
                 .getTime());
         VideoItemHelper.playVideo(clickListener.context, clickListener.videoWrap, clickListener.video, clickListener.looping, clickListener.autoPlay,
                 clickListener.soundOn, clickListener.heightRatio, clickListener.fillAspect, clickListener.fullScreenListener);

@@ -384,7 +384,7 @@ public class ShareDialog {
                             if (isLottery) {
                                 CigarApi3.ContentApi.shareLottery(activity);
                             } else {
-                                StatApi.ActionApi.postAction(activity, tag);
+                                CigarApi.MiscApi.postAction(activity, tag);
                                 if (object != null) {
                                     CigarApi3.ContentApi.shareContent(activity, object);
                                 }

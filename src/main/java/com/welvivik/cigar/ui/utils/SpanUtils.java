@@ -27,7 +27,7 @@ public class SpanUtils {
         String content = StringResources.convert(context, text);
         final List<String> tags = extractMentions(content);
         text = content.replaceAll("@", "");
-        SpannableString spannableString = EmojiHelper.getSpannable(context, text, NetworkUtils.toPixelSize(context, size));
+        SpannableString spannableString = EmojiHelper.addEmojiSpansToString(context, text, NetworkUtils.toPixelSize(context, size));
         return applyMentionClickSpans(context, text, spannableString, tags);
     }
 
@@ -76,13 +76,13 @@ public class SpanUtils {
                 tags.add(mention);
             }
         }
-        SpannableString spannableString = EmojiHelper.getSpannable(context, content, NetworkUtils.toPixelSize(context, size));
+        SpannableString spannableString = EmojiHelper.addEmojiSpansToString(context, content, NetworkUtils.toPixelSize(context, size));
         return applyMentionSpans(context, content, spannableString, tags);
     }
 
     public static SpannableString buildMentionTextWithTag(final Context context, String text, List<String> tags, boolean isMyPost, String mention, float size, TextView textView) {
         String content = StringResources.convert(context, text);
-        SpannableString spannableString = EmojiHelper.getSpannable(context, content, NetworkUtils.toPixelSize(context, size));
+        SpannableString spannableString = EmojiHelper.addEmojiSpansToString(context, content, NetworkUtils.toPixelSize(context, size));
         spannableString = applyOwnerMentionSpans(context, content, spannableString, tags);
         tags.clear();
         if(mention != null) {
@@ -178,6 +178,15 @@ public class SpanUtils {
             return "0";
         }
         return String.valueOf((int) Float.parseFloat(str));
+    }
+
+    public static String formatIntString(float value) {
+        return String.valueOf((int) value);
+    }
+
+    // The same for a price sent as text; an empty one gives "0".
+    public static String formatFloat(String price) {
+        return StringUtils.isEmpty(price) ? "0" : formatFloat(Float.parseFloat(price));
     }
 
     public interface OnTagClickListener {

@@ -3,7 +3,7 @@ package com.welvivik.cigar.ui.utils;
 import android.content.Context;
 import android.net.Uri;
 
-import base.text.format.StringResources;
+import lib.text.format.StringResources;
 
 public class UrlHelper {
 

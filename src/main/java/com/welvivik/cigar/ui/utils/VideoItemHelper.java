@@ -39,7 +39,7 @@ public class VideoItemHelper {
             videoWrap2.getLayoutParams().height = (int) (width * heightRatio);
         }
         videoWrap2.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.c(context).a(video.getLitpic()).b().a(imgCover);
+        com.bumptech.glide.Glide.with(context).load(video.getLitpic()).centerCrop().into(imgCover);
         if (NetworkUtils.isMobileNetwork(context)) {
             // 移动网络下点击播放前先确认流量提示
             btnVideo.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class VipHelper {
         void onOrderAdded(Order order);
     }
 
-    public static void addOrder(final Activity activity, final com.google.gson.e gson, final ResultCallback callback) {
+    public static void addOrder(final Activity activity, final com.google.gson.Gson gson, final ResultCallback callback) {
         BaseApplication mApp = (BaseApplication) activity.getApplication();
 
         final RequestParams params = new RequestParams();
@@ -99,7 +99,7 @@ public class VipHelper {
                 });
     }
 
-    public static void getVipInfo(final Activity activity, final com.google.gson.e gson, final ResultCallback callback) {
+    public static void getVipInfo(final Activity activity, final com.google.gson.Gson gson, final ResultCallback callback) {
         BaseApplication mApp = (BaseApplication) activity.getApplication();
 
         final RequestParams params = new RequestParams();

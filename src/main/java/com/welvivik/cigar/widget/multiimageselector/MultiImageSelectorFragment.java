@@ -522,7 +522,7 @@ public class MultiImageSelectorFragment extends Fragment {
                 }
             }
             updateSubmitButton();
-            adapter.select(image);
+            adapter.toggleSelection(image);
         } else if (selectMode == MODE_SINGLE) {
             if (callback != null) {
                 callback.onSingleImageSelected(image.path);

@@ -59,7 +59,7 @@ public class MultiVideoSelectorFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // LOADER_ID_DEFAULT is 0, the same as LOADER_ALL, so onCreateLoader takes the all-videos
         // branch and the null args are never read.
-        getActivity().getSupportLoaderManager().a(LOADER_ID_DEFAULT, null,
+        getActivity().getSupportLoaderManager().initLoader(LOADER_ID_DEFAULT, null,
                 loaderCallbacks);
     }
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.welvivik.cigar.ui.utils.DisplayUtils;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.yzl.ciger.R;
@@ -281,9 +281,9 @@ public class VideoAdapter extends BaseAdapter {
             float f_time = (float) (data.time / 1000.0f);
             date.setText(String.format("%.1f", f_time) + "秒");
 
-            l.c(context).a(imageFile.toString())
-                    .b().e(R.drawable.ic_loading_default)
-                    .a().a(image);
+            Glide.with(context).load(imageFile.toString())
+                    .centerCrop().placeholder(R.drawable.ic_loading_default)
+                    .dontAnimate().into(image);
 
         }
     }

@@ -1,0 +1,120 @@
+// Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry): sets the status bar
+// colour, its darkening and the dark status bar font on an activity's window. The members keep the
+// short names the callers use: static h(Activity) / a(Fragment) = with, static l() = dark font supported,
+// d(boolean) = fitsSystemWindows, h(boolean) = statusBarDarkFont, a(boolean) = keyboardEnable,
+// c(float) = statusBarAlpha, l(int) = statusBarColor (a colour resource), c() = init, a() = destroy.
+package com.gyf.barlibrary;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImmersionBar {
+
+    // One bar per activity, so a fragment's call changes only what it sets and keeps the rest.
+    private static final Map<Activity, ImmersionBar> BARS = new HashMap<Activity, ImmersionBar>();
+
+    private final Activity activity;
+    private boolean fitsSystemWindows;
+    private boolean darkFont;
+    private boolean keyboardEnable;
+    private float alpha;
+    private int color = Color.TRANSPARENT;
+
+    ImmersionBar(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ImmersionBar h(Activity activity) {
+        ImmersionBar bar = BARS.get(activity);
+        if (bar == null) {
+            bar = new ImmersionBar(activity);
+            BARS.put(activity, bar);
+        }
+        return bar;
+    }
+
+    public static ImmersionBar a(Fragment fragment) {
+        return h(fragment.getActivity());
+    }
+
+    // Whether the system can draw dark status bar icons (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR).
+    public static boolean l() {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+
+    // true: the content stays below the status bar; false: it is laid out behind it.
+    public ImmersionBar d(boolean fits) {
+        this.fitsSystemWindows = fits;
+        return this;
+    }
+
+    public ImmersionBar h(boolean dark) {
+        this.darkFont = dark;
+        return this;
+    }
+
+    // true: the window is resized when the soft keyboard shows.
+    public ImmersionBar a(boolean enable) {
+        this.keyboardEnable = enable;
+        return this;
+    }
+
+    // How much black is mixed into the status bar colour, 0 to 1.
+    public ImmersionBar c(float alpha) {
+        this.alpha = alpha;
+        return this;
+    }
+
+    public ImmersionBar l(int colorRes) {
+        this.color = activity.getResources().getColor(colorRes);
+        return this;
+    }
+
+    public void c() {
+        Window window = activity.getWindow();
+        if (keyboardEnable) {
+            int mode = window.getAttributes().softInputMode;
+            window.setSoftInputMode((mode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+        if (Build.VERSION.SDK_INT < 21) {
+            // Before 5.0 the bar colour cannot be set; only a translucent bar over the content.
+            if (fitsSystemWindows) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            } else {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            }
+            return;
+        }
+        float keep = 1f - alpha;
+        int shown = Color.argb(Color.alpha(color), (int) (Color.red(color) * keep),
+                (int) (Color.green(color) * keep), (int) (Color.blue(color) * keep));
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(shown);
+
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (!fitsSystemWindows) {
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        }
+        if (darkFont && l()) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    // Forgets this activity's bar; called from onDestroy.
+    public void a() {
+        BARS.remove(activity);
+    }
+}

@@ -1,0 +1,20 @@
+// member.php of the backend stand-in (stubs/server): user profiles.
+package server;
+
+import com.google.gson.JsonObject;
+
+final class MemberScript extends Script {
+    MemberScript(Backend b) {
+        super(b, "/app/member.php");
+        on("getinfo", this::getinfo);
+    }
+
+    /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself) */
+    JsonObject getinfo(Req r) {
+        JsonObject me = viewer(r);
+        JsonObject u = r.num("uid", 0) > 0 ? store.user(r.num("uid", 0))
+                : !r.str("nickname").isEmpty() ? store.userByLogin(r.str("nickname")) : me;
+        if (u == null) return fail(r.num("uid", 0) > 0 || !r.str("nickname").isEmpty() ? "用户不存在" : NEED_LOGIN);
+        return ok("data", store.userView(u, me));
+    }
+}

@@ -1,0 +1,67 @@
+// One PHP script of the backend stand-in (stubs/server): its actions, each a small handler registered with on().
+// A script answered without an action (e.g. _start.php) registers its handler under "".
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+abstract class Script {
+    interface Action {
+        JsonObject run(Req r) throws Exception;
+    }
+
+    final String path;
+    final Backend backend;
+    final Store store;
+    private final Map<String, Action> actions = new HashMap<String, Action>();
+
+    Script(Backend backend, String path) {
+        this.backend = backend;
+        this.store = backend.store;
+        this.path = path;
+    }
+
+    void on(String action, Action handler) {
+        actions.put(action, handler);
+    }
+
+    JsonObject dispatch(Req r) throws Exception {
+        Action a = actions.get(r.action());
+        if (a == null) a = actions.get("");
+        return a == null ? fail("unknown action " + r.action()) : a.run(r);
+    }
+
+    /** The user of the request's token, or null. */
+    JsonObject viewer(Req r) {
+        return store.userByToken(r.str("token"));
+    }
+
+    static JsonObject ok() {
+        return ok("");
+    }
+
+    static JsonObject ok(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
+    static JsonObject fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "fail");
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    static final String NEED_LOGIN = "请先登录";
+}
