@@ -1,0 +1,187 @@
+package com.welvivik.cigar.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvivik.cigar.adapter.ChatAdapter;
+import com.welvivik.cigar.list.BaseActivity;
+import com.welvivik.cigar.model.Chat;
+import com.welvivik.cigar.service.BroadcastSender;
+import com.welvivik.cigar.service.MessageReceiver;
+import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.MessageApi;
+import com.welvivik.cigar.ui.utils.NetworkUtils;
+import com.welvivik.cigar.ui.utils.Prefs;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.yzl.ciger.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The message centre: the five system entries (@me, comments, likes, follows, notices) on top,
+ * then the stored conversations, newest first. System entries live only in memory and take their
+ * unread counts from Prefs.MsgNotifyPrefs (raised by MessageReceiver, cleared by ChatAdapter on
+ * tap). Conversations come from the CHAT table, merged with the server's unread counts
+ * (chat.php countNoreadNum) on every resume and on each chat push. A long press deletes a row
+ * locally (ChatAdapter); onChatRemoved then clears it on the server too.
+ */
+public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnChatRemovedListener {
+
+    // Indexed by -toUserId - 1: Chat.ID_AT (-1) .. Chat.ID_NOTICE (-5).
+    private static final String[] SYSTEM_COUNT_KEYS = {Prefs.MsgNotifyPrefs.atMsg,
+            Prefs.MsgNotifyPrefs.commentMsg, Prefs.MsgNotifyPrefs.praiseMsg,
+            Prefs.MsgNotifyPrefs.followMsg, Prefs.MsgNotifyPrefs.noticeMsg};
+
+    @ViewInject(R.id.title_title)
+    private TextView titleView;
+
+    @ViewInject(R.id.message_list)
+    private ListView listView;
+
+    private final List<Chat> chats = new ArrayList<Chat>();
+    private ChatAdapter adapter;
+    private MsgPushReceiver msgPushReceiver;
+    private Context context;
+
+    {
+        context = this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_center);
+        ViewUtils.inject(this);
+        titleView.setText(R.string.message_center_title);
+        // Every row needs the signed-in user's id, so a guest goes to the login screen instead.
+        if (!mApp.isLogin()) {
+            LoginHelper.openLogin(this);
+            finish();
+            return;
+        }
+        adapter = new ChatAdapter(this, chats);
+        adapter.setOnChatRemovedListener(this);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adapter == null) {
+            return;
+        }
+        showChats();
+        fetchUnreadChats();
+        msgPushReceiver = new MsgPushReceiver();
+        registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (msgPushReceiver != null) {
+            unregisterReceiver(msgPushReceiver);
+            msgPushReceiver = null;
+        }
+        if (httpHandler != null) {
+            httpHandler.cancel();
+        }
+    }
+
+    @OnClick(R.id.title_left)
+    public void onFinish(View v) {
+        finish();
+    }
+
+    /**
+     * Rebuilds the list in place (the adapter shares it): system entries first, then the stored
+     * conversations of the current user, newest first.
+     */
+    private void showChats() {
+        if (mApp.getCurrentUser() == null) {
+            return;
+        }
+        int userId = mApp.getCurrentUser().getId();
+        chats.clear();
+        for (int toUserId = Chat.ID_AT; toUserId >= Chat.ID_NOTICE; toUserId--) {
+            Chat chat = new Chat();
+            chat.setUserId(userId);
+            chat.setToUserId(toUserId);
+            chat.setType(Chat.TYPE_SYSTEM);
+            chat.setNotRead(Prefs.MsgNotifyPrefs.getCount(context, SYSTEM_COUNT_KEYS[-toUserId - 1]));
+            chats.add(chat);
+        }
+        List<Chat> stored = Chat.getAllChatsFromDbByUserId(context, userId);
+        Collections.reverse(stored);
+        chats.addAll(stored);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Each sender with unread messages updates (or creates) its stored conversation, which then
+     * carries the server's count, last text and time.
+     */
+    private void fetchUnreadChats() {
+        httpHandler = MessageApi.getUnreadChats(context, new MessageApi.ChatCallback() {
+            @Override
+            public void error(String msg) {
+            }
+
+            @Override
+            public void onLoaded(ArrayList<Chat> messages) {
+                for (Chat chat : messages) {
+                    Chat.saveOrUpateChatToDb(context, chat);
+                }
+                showChats();
+            }
+        });
+    }
+
+    /**
+     * The row is already gone from the list and the local tables. A system entry clears its box on
+     * the server (message.php del) and its local count; a conversation is reset on the server
+     * (chat.php resetchat).
+     */
+    @Override
+    public void onChatRemoved(Chat chat) {
+        if (chat.getType() == Chat.TYPE_SYSTEM) {
+            Prefs.MsgNotifyPrefs.saveCount(context, SYSTEM_COUNT_KEYS[-chat.getToUserId() - 1], 0);
+        }
+        MessageApi.getMessagesByType(context, chat.getToUserId(), new MessageApi.ResultCallback() {
+            @Override
+            public void error(String msg) {
+                NetworkUtils.showToastRes(context, R.string.message_center_delete_failed);
+            }
+
+            @Override
+            public void success(String msg) {
+                BroadcastSender.sendMessageCountChange(context);
+            }
+        });
+    }
+
+    /**
+     * A push for a system box has already raised its count; a chat push (extra Chat.CHAT) asks
+     * the server for the new unread counts.
+     */
+    public class MsgPushReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getSerializableExtra(Chat.CHAT) != null) {
+                fetchUnreadChats();
+            } else {
+                showChats();
+            }
+        }
+    }
+}
