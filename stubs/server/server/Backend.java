@@ -1,11 +1,11 @@
 // The backend stand-in (stubs/server): a small working replacement for the app's server, which can't be had.
-// It answers /app/<script>.php?action=... and /update/update.php from an in-memory store seeded from seed.json
+// It answers /app/<script>.php?action=... and /update/update.php from an in-memory store seeded from the seed/*.json files
 // beside it (Store), serves the seed's images (/images/<name>, PNGs drawn here) and the uploads (/uploads/<name>),
 // and stands in for the SMS gateway too (codes kept per phone, printed, read by tests with lastSms).
 // Binds 127.0.0.1:80 and :443 (https, keystore target/keys/server.p12 made by tools/keys.sh); the test JVM maps every
 // host name the app names to 127.0.0.1 (stubs/server/hosts).
 // Properties: -Dport=80 -Dsslport=443 (0: no https) -Dbackend.keystore=target/keys/server.p12
-// -Dbackend.seed=stubs/server/seed.json (paths relative to the project root, where Maven runs).
+// -Dbackend.seed=stubs/server/seed (paths relative to the project root, where Maven runs).
 // Run alone from the project root: java -Dport=8080 -Dsslport=8443 -cp <test class path> server.Backend
 // Tests: Backend b = Backend.start(); ... b.lastSms(phone), b.tokenFor(name), b.store ...; b.stop().
 package server;
@@ -118,7 +118,7 @@ public final class Backend {
     private Backend() throws Exception {
         int port = Integer.getInteger("port", 80);
         String base = "http://upload.mainsite.example" + (port == 80 ? "" : ":" + port);
-        store = new Store(Paths.get(System.getProperty("backend.seed", "stubs/server/seed.json")), base);
+        store = new Store(Paths.get(System.getProperty("backend.seed", "stubs/server/seed")), base);
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         rsa = gen.generateKeyPair();

@@ -1,4 +1,4 @@
-// The backend stand-in's in-memory store (stubs/server): tables of JSON records seeded from seed.json, the login
+// The backend stand-in's in-memory store (stubs/server): tables of JSON records seeded from seed/*.json, the login
 // tokens, the SMS codes it "sends", the uploaded files, and the views that turn records into what the app reads.
 package server;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -40,21 +41,28 @@ public final class Store {
     final String base; // absolute URL prefix of the images and uploads served back
     private final SecureRandom random = new SecureRandom();
 
-    Store(Path seed, String base) throws Exception {
+    /** Every *.json file of the seed folder, in name order (one per area); rows of a table named in several files add up. */
+    Store(Path seedDir, String base) throws Exception {
         this.base = base;
-        Reader in = new InputStreamReader(Files.newInputStream(seed), StandardCharsets.UTF_8);
-        JsonObject root = new JsonParser().parse(in).getAsJsonObject();
-        in.close();
         long now = now();
-        for (Entry<String, JsonElement> e : root.entrySet()) {
-            if (e.getKey().startsWith("_")) continue;
-            JsonElement v = prepare(e.getValue(), null, now);
-            if (v.isJsonArray()) {
-                List<JsonObject> rows = new ArrayList<JsonObject>();
-                for (JsonElement row : v.getAsJsonArray()) rows.add(row.getAsJsonObject());
-                tables.put(e.getKey(), rows);
-            } else {
-                settings.put(e.getKey(), v.getAsJsonObject());
+        List<Path> seeds = new ArrayList<Path>();
+        try (DirectoryStream<Path> dir = Files.newDirectoryStream(seedDir, "*.json")) {
+            for (Path p : dir) seeds.add(p);
+        }
+        Collections.sort(seeds);
+        for (Path seed : seeds) {
+            Reader in = new InputStreamReader(Files.newInputStream(seed), StandardCharsets.UTF_8);
+            JsonObject root = new JsonParser().parse(in).getAsJsonObject();
+            in.close();
+            for (Entry<String, JsonElement> e : root.entrySet()) {
+                if (e.getKey().startsWith("_")) continue;
+                JsonElement v = prepare(e.getValue(), null, now);
+                if (v.isJsonArray()) {
+                    if (!tables.containsKey(e.getKey())) tables.put(e.getKey(), new ArrayList<JsonObject>());
+                    for (JsonElement row : v.getAsJsonArray()) tables.get(e.getKey()).add(row.getAsJsonObject());
+                } else {
+                    settings.put(e.getKey(), v.getAsJsonObject());
+                }
             }
         }
     }
