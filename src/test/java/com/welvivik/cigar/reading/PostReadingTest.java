@@ -46,7 +46,8 @@ public class PostReadingTest extends ReadingTestBase {
                 "横评太有用了！", "谢谢支持", "D4确实浓"}) {
             assertTrue(s + " in\n" + text, text.contains(s) || shown(post.getWindow().getDecorView()).contains(s));
         }
-        assertEquals(3, ((android.support.v7.widget.RecyclerView) post.findViewById(R.id.img_list)).getAdapter().getItemCount());
+        // the three pictures and the grid's footer
+        assertEquals(4, ((android.support.v7.widget.RecyclerView) post.findViewById(R.id.img_list)).getAdapter().getItemCount());
         assertEquals(1, rows("history", h -> num(h, "uid") == 1 && num(h, "cid") == 7001).size());
 
         post.findViewById(R.id.cigar_wrap).performClick();
@@ -78,7 +79,7 @@ public class PostReadingTest extends ReadingTestBase {
         post.findViewById(R.id.like_share_btn).performClick();
         Activity likers = Robolectric.buildActivity(UserListActivity.class, startedIntent(UserListActivity.class)).setup().get();
         run(2000);
-        String text = shown(likers.getWindow().getDecorView());
+        String text = shown(likers.getWindow().getDecorView()) + listed(likers);
         assertTrue(text, text.contains("点赞的人") && text.contains("雪茄客") && text.contains("茄友小王") && text.contains("小雨"));
     }
 
@@ -92,6 +93,7 @@ public class PostReadingTest extends ReadingTestBase {
         View root = box.getWindow().getDecorView();
         EditText input = (EditText) root.findViewWithTag("reply_txt");
         input.setText("好文");
+        input.setSelection(2);
         root.findViewWithTag("message_footbar_btn_face").performClick();
         run(300);
         GridView faces = (GridView) ((android.view.ViewGroup) root.findViewWithTag("message_footbar_toolbar_face")).getChildAt(0);
@@ -110,7 +112,10 @@ public class PostReadingTest extends ReadingTestBase {
         pic.setMinDir(jpg.getPath());
         ArrayList<TagPic> picked = new ArrayList<>();
         picked.add(pic);
-        shadowOf(post).receiveResult(new Intent(post, MultiImageSelectorActivity.class), Activity.RESULT_OK,
+        root.findViewWithTag("message_footbar_btn_img").performClick();
+        run(300);
+        ((android.view.ViewGroup) root.findViewWithTag("pic_wrap")).getChildAt(0).performClick();
+        shadowOf(post).receiveResult(startedIntent(MultiImageSelectorActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("select_result_tagpic", picked));
         root.findViewWithTag("reply_submit").performClick();
         run(4000);
