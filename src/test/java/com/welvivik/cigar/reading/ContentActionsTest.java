@@ -84,6 +84,7 @@ public class ContentActionsTest extends ReadingTestBase {
 
     @Test
     public void viewAPictureFullScreenAndSaveIt() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity news = open(NewsDetailActivity.class, "id", 201);
         run(2500);
         ViewGroup content = (ViewGroup) listedView(news, R.id.detail_content);

@@ -47,7 +47,9 @@ public abstract class ReadingTestBase extends AppTestBase {
     static void click(View root, String text) {
         View v = withText(root, text);
         if (v == null) throw new AssertionError("no view shows \"" + text + "\" in:\n" + shown(root));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
     }
 
