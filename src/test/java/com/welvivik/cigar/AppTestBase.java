@@ -41,11 +41,11 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** Lets ms of app time pass, with real time for the requests that run on other threads. */
+    /** Lets ms of app time pass, in step with real time: requests run on other threads and java.util.Timer on the real clock. */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
