@@ -10,11 +10,34 @@ final class SignScript extends Script {
         on("login", this::login);
         on("loginMobile", this::loginMobile);
         on("bindpush", this::bindpush);
+        on("reg", this::reg);
+        on("canreg", this::canreg);
+        on("checksms", this::checksms);
+        on("resetpwd", this::resetpwd);
+        on("editpassword", this::editpassword);
+        on("bindphone", this::bindphone);
+        on("unbindphone", this::unbindphone);
+        on("bind", this::bind);
+        on("unbind", this::unbind);
+    }
+
+    /** The user's bind flag (the key getinfo sends) and the field keeping his openid, per logintype (wx, qq, sina). */
+    static final String[][] THIRD = {{"wx", "bindWx", "openid_wx"}, {"qq", "bindQq", "openid_qq"}, {"sina", "bindWeibo", "openid_sina"}};
+
+    static String[] third(String logintype) {
+        for (String[] t : THIRD) if (t[0].equals(logintype)) return t;
+        return null;
     }
 
     /** q: loginname (nickname or phone), password, deviceos, devicetoken */
     JsonObject login(Req r) {
-        if (!r.str("logintype").isEmpty()) return fail("暂不支持第三方登录");
+        if (!r.str("logintype").isEmpty()) { // a third-party sign-in: the account that bound this openid
+            String[] t = third(r.str("logintype"));
+            for (JsonObject u : store.table("users")) {
+                if (t != null && !r.str("openid").isEmpty() && r.str("openid").equals(Store.str(u, t[2]))) return loggedIn(u, r);
+            }
+            return fail("该账号尚未绑定，请用手机号登录后绑定");
+        }
         JsonObject u = store.userByLogin(r.str("loginname"));
         if (u == null || !Store.str(u, "password").equals(r.str("password"))) return fail("用户名或密码错误");
         return loggedIn(u, r);
@@ -32,7 +55,8 @@ final class SignScript extends Script {
         if (Store.num(u, "userlock") == 1) return fail("账号已被锁定");
         if (!r.str("devicetoken").isEmpty()) u.addProperty("devicetoken", r.str("devicetoken"));
         JsonObject o = ok("登录成功");
-        o.addProperty("token", store.issueToken(Store.num(u, "id")));
+        // the session's own token stays (the account calls answer like a login for the user they change)
+        o.addProperty("token", viewer(r) == u ? r.str("token") : store.issueToken(Store.num(u, "id")));
         o.addProperty("tokenExpDay", Store.TOKEN_DAYS);
         o.add("data", store.userView(u, u));
         return o;
@@ -45,5 +69,127 @@ final class SignScript extends Script {
         u.addProperty("devicetoken", r.str("devicetoken"));
         u.addProperty("deviceos", r.str("deviceos"));
         return ok();
+    }
+
+    /** q: phone, smscon, nickname, password, password2 → a login of the new user */
+    JsonObject reg(Req r) {
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        if (store.userByPhone(r.str("phone")) != null) return fail("该手机号已注册");
+        String nickname = r.str("nickname").trim(), password = r.str("password");
+        if (nickname.isEmpty()) return fail("请输入昵称");
+        if (store.userByLogin(nickname) != null) return fail("该昵称已被注册");
+        String bad = badPassword(password, r.str("password2"));
+        if (bad != null) return fail(bad);
+        JsonObject u = new JsonObject();
+        u.addProperty("nickname", nickname);
+        u.addProperty("password", password);
+        u.addProperty("phone", r.str("phone"));
+        u.addProperty("avatar", "");
+        u.addProperty("sex", 0);
+        u.addProperty("vip_level", 0);
+        u.addProperty("money", 0);
+        u.addProperty("integral", 0);
+        u.addProperty("regtime", Store.now());
+        u.addProperty("cfgPushmsg", 1);
+        return loggedIn(store.insert("users", u), r);
+    }
+
+    /** q: nickname → nickname: "success" when nobody has it yet */
+    JsonObject canreg(Req r) {
+        JsonObject o = ok();
+        o.addProperty("nickname", store.userByLogin(r.str("nickname").trim()) == null ? "success" : "fail");
+        return o;
+    }
+
+    /** q: phone, smscon, token? → the code is right (the signed-in user comes back as a login does) */
+    JsonObject checksms(Req r) {
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        JsonObject me = viewer(r);
+        return me == null ? ok("验证成功") : loggedIn(me, r);
+    }
+
+    /** q: phone, smscon, password, password2 → the phone owner's new login password */
+    JsonObject resetpwd(Req r) {
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        JsonObject u = store.userByPhone(r.str("phone"));
+        if (u == null) return fail("该手机号尚未注册");
+        String bad = badPassword(r.str("password"), r.str("password2"));
+        if (bad != null) return fail(bad);
+        u.addProperty("password", r.str("password"));
+        return ok("密码已重置");
+    }
+
+    /** q: oldpassword (when one is set), password, password2, token */
+    JsonObject editpassword(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        if (!Store.str(u, "password").isEmpty() && !Store.str(u, "password").equals(r.str("oldpassword"))) return fail("旧密码错误");
+        String bad = badPassword(r.str("password"), r.str("password2"));
+        if (bad != null) return fail(bad);
+        u.addProperty("password", r.str("password"));
+        return ok("修改成功");
+    }
+
+    /** q: phone, smscon, password (required when the user has none: it becomes his login password), token */
+    JsonObject bindphone(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        JsonObject owner = store.userByPhone(r.str("phone"));
+        if (owner != null && owner != u) return fail("该手机号已被绑定");
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        if (!takePassword(u, r)) return fail("请设置登录密码");
+        u.addProperty("phone", r.str("phone"));
+        return loggedIn(u, r);
+    }
+
+    /** q: phone (the bound one), smscon, password (as bindphone), token */
+    JsonObject unbindphone(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        if (Store.str(u, "phone").isEmpty() || !Store.str(u, "phone").equals(r.str("phone"))) return fail("请使用绑定的手机号");
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        if (!takePassword(u, r)) return fail("您还没有设置密码，请先设置密码");
+        u.addProperty("phone", "");
+        return loggedIn(u, r);
+    }
+
+    /** q: logintype, openid, access_token, loginname, avatar, password (as bindphone), token */
+    JsonObject bind(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        String[] t = third(r.str("logintype"));
+        if (t == null || r.str("openid").isEmpty()) return fail("绑定失败");
+        for (JsonObject o : store.table("users")) {
+            if (o != u && r.str("openid").equals(Store.str(o, t[2]))) return fail("该账号已绑定其他用户");
+        }
+        if (!takePassword(u, r)) return fail("请设置登录密码");
+        u.addProperty(t[1], 1);
+        u.addProperty(t[2], r.str("openid"));
+        return loggedIn(u, r);
+    }
+
+    /** q: logintype, password (as bindphone), token */
+    JsonObject unbind(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        String[] t = third(r.str("logintype"));
+        if (t == null || Store.num(u, t[1]) != 1) return fail("尚未绑定该账号");
+        if (!takePassword(u, r)) return fail("您还没有设置密码，请先设置密码");
+        u.addProperty(t[1], 0);
+        u.remove(t[2]);
+        return loggedIn(u, r);
+    }
+
+    /** A user without a login password gets the request's one (false when it sends none). */
+    private static boolean takePassword(JsonObject u, Req r) {
+        if (!Store.str(u, "password").isEmpty()) return true;
+        if (r.str("password").length() < 6) return false;
+        u.addProperty("password", r.str("password"));
+        return true;
+    }
+
+    private static String badPassword(String password, String password2) {
+        if (password.length() < 6) return "密码长度不能小于6";
+        return password.equals(password2) ? null : "两次输入的密码不一致";
     }
 }

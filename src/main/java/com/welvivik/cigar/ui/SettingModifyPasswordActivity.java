@@ -83,7 +83,7 @@ public class SettingModifyPasswordActivity extends BaseActivity {
 			loadingDialog.setIconResource(R.drawable.ic_alert_white);
 			loadingDialog.setAutoDismiss(true);
 		}
-		if (mApp.getLoginUser() != null && mApp.getLoginUser().getPassword() == 0) {
+		if (mApp.getLoginUser() != null && mApp.getLoginUser().getPassword() != 0) {
 			String oldPassword = oldPasswordEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(oldPassword)) {
 				loadingDialog.getText().setText("请输入旧密码");
