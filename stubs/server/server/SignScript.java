@@ -101,14 +101,15 @@ final class SignScript extends Script {
         return o;
     }
 
-    /** q: phone, smscon, token? → the code is right (the signed-in user comes back as a login does) */
+    /** q: phone, smscon, token? → the code is right; answered as a login (the app keeps the user it gets) of the
+     * signed-in user, else of the phone's owner */
     JsonObject checksms(Req r) {
         if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
-        JsonObject me = viewer(r);
-        return me == null ? ok("验证成功") : loggedIn(me, r);
+        JsonObject u = viewer(r) != null ? viewer(r) : store.userByPhone(r.str("phone"));
+        return u == null ? ok("验证成功") : loggedIn(u, r);
     }
 
-    /** q: phone, smscon, password, password2 → the phone owner's new login password */
+    /** q: phone, smscon, password, password2 → the phone owner's new login password; he is signed in */
     JsonObject resetpwd(Req r) {
         if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
         JsonObject u = store.userByPhone(r.str("phone"));
@@ -116,7 +117,7 @@ final class SignScript extends Script {
         String bad = badPassword(r.str("password"), r.str("password2"));
         if (bad != null) return fail(bad);
         u.addProperty("password", r.str("password"));
-        return ok("密码已重置");
+        return loggedIn(u, r);
     }
 
     /** q: oldpassword (when one is set), password, password2, token */

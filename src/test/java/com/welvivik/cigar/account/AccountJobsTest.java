@@ -99,7 +99,7 @@ public class AccountJobsTest extends AccountTest {
         assertEquals("新来的茄友", app.getLoginUser().getNickname());
     }
 
-    /** A5: "forget" on the login screen, phone + code, then the new password twice; it logs in afterwards. */
+    /** A5: "forget" on the login screen, phone + code, then the new password twice; the user is signed in with it. */
     @Test
     public void resetsForgottenPassword() {
         click(open(LoginActivity.class).get(), R.id.forget);
@@ -113,14 +113,9 @@ public class AccountJobsTest extends AccountTest {
 
         assertEquals("修改密码成功", tip());
         assertEquals("newpass", Store.str(user("茄友小王"), "password"));
+        assertEquals(2, Store.num(signedIn(), "id"));
         run(2500);
         assertTrue(step2.isFinishing());
-
-        LoginActivity login = open(LoginActivity.class).get();
-        type(login, R.id.et_username, "13800000002");
-        type(login, R.id.et_password, "newpass");
-        click(login, R.id.login);
-        assertEquals(2, Store.num(signedIn(), "id"));
     }
 
     /** A6: account security shows the password as set; its row opens the change screen, which changes it. */
