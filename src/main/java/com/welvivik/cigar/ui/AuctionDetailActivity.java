@@ -299,7 +299,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		findViewById(R.id.comment_view_all).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openMoreComments(context,auction.getId());
+				ActivityNavigator.openMoreCommentsForAuction(context,auction.getId());
 			}
 		});
 		if(auction.getReptimes()> 0) {

@@ -143,6 +143,17 @@ public class PostReadingTest extends ReadingTestBase {
         assertTrue(listed(thread).contains("同感"));
     }
 
+    @Test
+    public void readAllCommentsOfAnAuction() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.welvivik.cigar.ui.utils.ActivityNavigator.openMoreCommentsForAuction(from, 7001);
+        Activity comments = Robolectric.buildActivity(com.welvivik.cigar.ui.CommentMoreListActivity.class,
+                startedIntent(com.welvivik.cigar.ui.CommentMoreListActivity.class)).setup().get();
+        run(2500);
+        String text = shown(comments.getWindow().getDecorView()) + listed(comments);
+        assertTrue(text, text.contains("拍品评论") && text.contains("横评太有用了！") && text.contains("谢谢支持") && text.contains("D4确实浓"));
+    }
+
     private Intent startedIntent(Class<?> cls) {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), i == null || i.getComponent() == null ? null : i.getComponent().getClassName());
