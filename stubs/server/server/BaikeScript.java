@@ -14,6 +14,9 @@ final class BaikeScript extends Script {
         super(b, "/app/baike.php");
         on("shouye", this::shouye);
         on("getBrand", this::getBrand);
+        on("brandView", this::brandView);
+        on("saveCritics", this::saveCritics);
+        on("saveAmend", this::saveAmend);
     }
 
     /** q: sort=rmtj (hot: recommended, most viewed) | xpfb (newest) | rpb (best rated), region → list, huandengList, brandList, maxpage */
@@ -61,6 +64,111 @@ final class BaikeScript extends Script {
         data.add("commendList", commend);
         data.addProperty("maxpage", 1);
         return ok("data", data);
+    }
+
+    /** q: brand (its name), token? → data{name, name_en, litpic, content, logoList, subBaikeList [{brandSub{name}, list [cigar]}]}:
+     * the brand's cigars grouped by their series (those without one under 其他雪茄). */
+    JsonObject brandView(Req r) {
+        final String name = r.str("brand");
+        List<JsonObject> found = store.select("brands", br -> Store.str(br, "name").equals(name));
+        if (found.isEmpty()) return fail("品牌不存在");
+        JsonObject me = viewer(r);
+        JsonObject data = found.get(0).deepCopy();
+        List<JsonObject> cigars = store.select("content", c -> Store.num(c, "contype") == 3 && Store.str(c, "brand").equals(name));
+        Store.sortDesc(cigars, "hits", "posttime");
+        Map<String, JsonArray> bySeries = new java.util.LinkedHashMap<String, JsonArray>();
+        for (JsonObject c : cigars) {
+            String series = Store.str(c, "series").isEmpty() ? "其他雪茄" : Store.str(c, "series");
+            if (!bySeries.containsKey(series)) bySeries.put(series, new JsonArray());
+            bySeries.get(series).add(cigarView(store, c, me));
+        }
+        JsonArray sets = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : bySeries.entrySet()) {
+            JsonObject set = new JsonObject(), sub = new JsonObject();
+            sub.addProperty("name", e.getKey());
+            set.add("brandSub", sub);
+            set.add("list", e.getValue());
+            sets.add(set);
+        }
+        data.add("subBaikeList", sets);
+        return ok("data", data);
+    }
+
+    /** A cigar as its detail reads it: the scores are the averages of its ratings (comments with scores), when it has any. */
+    static JsonObject cigarView(Store store, JsonObject c, JsonObject me) {
+        final int cid = Store.num(c, "id");
+        JsonObject o = store.contentView(c, me);
+        List<JsonObject> rates = store.select("comments", m -> Store.num(m, "cid") == cid && Store.dbl(m, "colligate_score") > 0);
+        if (!rates.isEmpty()) {
+            for (String k : SCORES) {
+                double sum = 0;
+                for (JsonObject m : rates) sum += Store.dbl(m, k);
+                o.addProperty(k, Math.round(sum / rates.size() * 10) / 10.0);
+            }
+            double sum = 0;
+            for (String k : SCORES) sum += Store.dbl(o, k);
+            o.addProperty("colligate_score", Math.round(sum / SCORES.length * 10) / 10.0);
+        }
+        for (JsonObject m : rates) {
+            if (me != null && Store.num(m, "uid") == Store.num(me, "id")) {
+                JsonObject mine = m.deepCopy();
+                mine.addProperty("baike_id", cid);
+                o.add("myCritics", mine);
+            }
+        }
+        return o;
+    }
+
+    static final String[] SCORES = {"exterior_score", "resistance_score", "burn_score", "taste_score", "aroma_score"};
+
+    /** q: token, baike_id, the five scores (1-5), content?, upfiles? (JSON [{filepath}]), cfrom → msg. One rating per user
+     * and cigar; it is kept as a comment on the cigar carrying the scores (so it shows among the cigar's comments). */
+    JsonObject saveCritics(Req r) {
+        final JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int cid = r.num("baike_id", 0);
+        JsonObject cigar = store.find("content", cid);
+        if (cigar == null || Store.num(cigar, "contype") != 3) return fail("雪茄不存在");
+        if (store.count("comments", m -> Store.num(m, "cid") == cid && Store.num(m, "uid") == Store.num(me, "id")
+                && Store.dbl(m, "colligate_score") > 0) > 0) return fail("您已经点评过了");
+        JsonObject m = new JsonObject();
+        m.addProperty("cid", cid);
+        m.addProperty("uid", Store.num(me, "id"));
+        m.addProperty("repid", 0);
+        m.addProperty("comment_body", r.str("content"));
+        double sum = 0;
+        for (String k : SCORES) {
+            double v;
+            try {
+                v = Double.parseDouble(r.str(k));
+            } catch (NumberFormatException e) {
+                return fail("请为每一项打分");
+            }
+            if (v < 1 || v > 5) return fail("请为每一项打分");
+            m.addProperty(k, v);
+            sum += v;
+        }
+        m.addProperty("colligate_score", Math.round(sum / SCORES.length * 10) / 10.0);
+        m.add("imgdatalist", ContentScript.upfiles(r.str("upfiles")));
+        m.addProperty("cfrom", r.str("cfrom"));
+        m.addProperty("posttime", Store.now());
+        store.insert("comments", m);
+        return ok("点评成功");
+    }
+
+    /** q: token, baike_id, title, brand, region, length, diameter, inches, ring_diameter, attrList?, upfiles?, rtype=correct
+     * → msg. The correction is kept for the editors (table amends); the cigar itself is unchanged. */
+    JsonObject saveAmend(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        JsonObject cigar = store.find("content", r.num("baike_id", 0));
+        if (cigar == null || Store.num(cigar, "contype") != 3) return fail("雪茄不存在");
+        JsonObject a = ContentScript.baikeFields(r);
+        a.addProperty("baike_id", Store.num(cigar, "id"));
+        a.addProperty("uid", Store.num(me, "id"));
+        a.addProperty("posttime", Store.now());
+        store.insert("amends", a);
+        return ok("纠错已提交，感谢您的反馈");
     }
 
     private static JsonArray brands(List<JsonObject> rows) {
