@@ -26,7 +26,7 @@ public class BrandDetailTest extends CatalogueTestBase {
         login("雪茄客");
         CigarBrand brand = new CigarBrand();
         brand.setTitle("高希霸");
-        ActivityNavigator.openBrandDetail(app, brand); // as the brand lists open it
+        ActivityNavigator.openBrandDetail(host(), brand); // as the brand lists open it
         CigarBrandDetailActivity activity = next(CigarBrandDetailActivity.class);
         run(1500);
 

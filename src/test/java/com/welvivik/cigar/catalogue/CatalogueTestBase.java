@@ -13,6 +13,11 @@ import java.util.List;
 /** Finding what the catalogue screens show: the views whose text is given, wherever they sit (lists are laid out first). */
 public abstract class CatalogueTestBase extends AppTestBase {
 
+    /** A screen to open others from (the lists that open the catalogue screens belong to other areas). */
+    static android.app.Activity host() {
+        return org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    }
+
     /** Every text view under root, in draw order. */
     static List<TextView> texts(View root) {
         List<TextView> out = new ArrayList<TextView>();
