@@ -113,6 +113,7 @@ final class BaikeScript extends Script {
             if (me != null && Store.num(m, "uid") == Store.num(me, "id")) {
                 JsonObject mine = m.deepCopy();
                 mine.addProperty("baike_id", cid);
+                mine.addProperty("content_body", Store.str(m, "comment_body"));
                 o.add("myCritics", mine);
             }
         }

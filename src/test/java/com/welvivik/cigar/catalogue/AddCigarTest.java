@@ -75,7 +75,7 @@ public class AddCigarTest extends CatalogueTestBase {
         assertTrue(form.findViewById(R.id.title_edit).isEnabled());
 
         form.findViewById(R.id.title_edit).performClick();
-        run(4000);
+        runUntil(form::isFinishing);
         assertTrue(form.isFinishing());
 
         List<JsonObject> added = backend.store.select("content", c -> Store.str(c, "title").equals("帕德龙 1964 周年"));
@@ -104,7 +104,7 @@ public class AddCigarTest extends CatalogueTestBase {
 
         type(form, R.id.length, "155");
         form.findViewById(R.id.title_edit).performClick();
-        run(3000);
+        runUntil(form::isFinishing);
         assertTrue(form.isFinishing());
 
         List<JsonObject> amends = backend.store.select("amends", a -> Store.num(a, "baike_id") == 303);

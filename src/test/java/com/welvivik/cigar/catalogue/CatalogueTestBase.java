@@ -18,6 +18,11 @@ public abstract class CatalogueTestBase extends AppTestBase {
         return org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
+    /** Runs the looper until the condition holds (up to 10 s of app time). */
+    static void runUntil(java.util.function.BooleanSupplier condition) {
+        for (int t = 0; t < 10000 && !condition.getAsBoolean(); t += 100) run(100);
+    }
+
     /** Taps the add tile of a picture grid and answers the picker with one picture from the phone, as the picker does. */
     static void pickPicture(android.app.Activity activity, int gridId, String name) throws Exception {
         ViewGroup grid = (ViewGroup) activity.findViewById(gridId);

@@ -48,7 +48,7 @@ public class RateCigarTest extends CatalogueTestBase {
         run(100);
 
         rate.findViewById(R.id.title_edit).performClick();
-        run(4000);
+        runUntil(rate::isFinishing);
 
         List<JsonObject> mine = backend.store.select("comments", m -> Store.num(m, "cid") == 302 && Store.num(m, "uid") == 2);
         assertEquals(1, mine.size());
@@ -61,7 +61,7 @@ public class RateCigarTest extends CatalogueTestBase {
         assertTrue(rate.isFinishing());
 
         // the page hears of the rating and shows it
-        run(2000);
+        runUntil(() -> "已点评".equals(((TextView) detail.findViewById(R.id.txt_rate)).getText().toString()));
         assertEquals("已点评", ((TextView) detail.findViewById(R.id.txt_rate)).getText().toString());
         assertEquals("网友评分 4.2", text(detail.findViewById(R.id.list), "网友评分").getText().toString());
     }
