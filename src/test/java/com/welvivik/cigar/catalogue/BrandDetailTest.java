@@ -16,7 +16,6 @@ import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** C2: a brand's page with its marks and its series, each series opening to its cigars. */
 public class BrandDetailTest extends CatalogueTestBase {
@@ -48,15 +47,5 @@ public class BrandDetailTest extends CatalogueTestBase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(CigarDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(9001, opened.getIntExtra("id", 0));
-    }
-
-    @Test
-    public void anUnknownBrandShowsTheServersMessage() throws Exception {
-        Intent intent = new Intent(app, CigarBrandDetailActivity.class).putExtra("Brand", "不存在的品牌");
-        CigarBrandDetailActivity activity = Robolectric.buildActivity(CigarBrandDetailActivity.class, intent).setup().get();
-        run(1500);
-        layout(activity.getWindow().getDecorView());
-        assertTrue(shows(activity.getWindow().getDecorView(), "品牌不存在"));
-        assertFalse(shows(activity.getWindow().getDecorView(), "品牌标识"));
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvivik.cigar.model.CigarBrand;
+import com.welvivik.cigar.ui.CigarBrandDetailActivity;
 import com.welvivik.cigar.ui.CigarDetailActivity;
 import com.welvivik.cigar.ui.PublishCigarActivity;
 import com.welvivik.cigar.ui.PublishCigarRateActivity;
@@ -105,7 +107,16 @@ public class CatalogueRulesTest extends CatalogueTestBase {
     }
 
     @Test
-    public void aMissingCigarShowsTheLoadFailure() throws Exception {
+    public void aMissingBrandOrCigarShowsTheFailure() throws Exception {
+        CigarBrand gone = new CigarBrand();
+        gone.setTitle("不存在的品牌");
+        ActivityNavigator.openBrandDetail(host(), gone);
+        CigarBrandDetailActivity brand = next(CigarBrandDetailActivity.class);
+        run(1500);
+        assertEquals("品牌不存在", ((TextView) brand.findViewById(R.id.loadableFailedText)).getText().toString());
+        assertEquals(View.VISIBLE, brand.findViewById(R.id.loadableFailed).getVisibility());
+        assertEquals(View.GONE, brand.findViewById(R.id.brand_content).getVisibility());
+
         ActivityNavigator.openCigarDetailById(host(), 99999);
         CigarDetailActivity detail = next(CigarDetailActivity.class);
         run(1500);
