@@ -114,6 +114,7 @@ final class BaikeScript extends Script {
                 JsonObject mine = m.deepCopy();
                 mine.addProperty("baike_id", cid);
                 mine.addProperty("content_body", Store.str(m, "comment_body"));
+                mine.add("imgdatalist", m.get("imglist"));
                 o.add("myCritics", mine);
             }
         }
@@ -150,7 +151,7 @@ final class BaikeScript extends Script {
             sum += v;
         }
         m.addProperty("colligate_score", Math.round(sum / SCORES.length * 10) / 10.0);
-        m.add("imgdatalist", ContentScript.upfiles(r.str("upfiles")));
+        m.add("imglist", ContentScript.upfiles(r.str("upfiles")));
         m.addProperty("cfrom", r.str("cfrom"));
         m.addProperty("posttime", Store.now());
         store.insert("comments", m);

@@ -33,8 +33,8 @@ final class ContentScript extends Script {
             h.addProperty("seeTime", Store.now());
             store.insert("history", h);
         }
-        JsonObject data = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me) : store.contentView(c, me);
-        return ok("data", data);
+        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me) : store.contentView(c, me);
+        return ok("data", v);
     }
 
     /** q: cid, token?, page → the comments on it (oldest first) with userData, imglist and their replies (repList). */
@@ -62,7 +62,7 @@ final class ContentScript extends Script {
         JsonObject u = store.user(Store.num(m, "uid"));
         e.add("userData", u == null ? new JsonObject() : store.relation(u, me));
         e.addProperty("con_uid", Store.num(c, "uid"));
-        e.add("imglist", m.has("imgdatalist") ? m.get("imgdatalist") : new JsonArray());
+        if (!e.has("imglist")) e.add("imglist", new JsonArray());
         List<JsonObject> praises = store.select("praises", p -> Store.num(p, "commentid") == id);
         e.addProperty("praisetimes", praises.size());
         e.addProperty("isPraise", me != null && praises.stream().anyMatch(p -> Store.num(p, "uid") == Store.num(me, "id")) ? 1 : 0);

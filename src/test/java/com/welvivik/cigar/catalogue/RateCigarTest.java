@@ -57,7 +57,7 @@ public class RateCigarTest extends CatalogueTestBase {
         assertEquals(5, Store.num(r, "exterior_score"));
         assertEquals(3, Store.num(r, "burn_score"));
         assertEquals(4.2, Store.dbl(r, "colligate_score"), 0.001);
-        assertTrue(Store.str(r.getAsJsonArray("imgdatalist").get(0).getAsJsonObject(), "filepath").contains("/uploads/contentimg_"));
+        assertTrue(Store.str(r.getAsJsonArray("imglist").get(0).getAsJsonObject(), "filepath").contains("/uploads/contentimg_"));
         assertTrue(rate.isFinishing());
 
         // the page hears of the rating and shows it
