@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(activityContext, LoginByPhoneCodeActivity.class));
         }
         app = (BaseApplication) this.getApplication();
-        initContent();
+        iniGetCard();
         registerReceivers(this);
         msgPushReceiver = new MsgPushReceiver();
         registerAppReceiver(this.activityContext, msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));

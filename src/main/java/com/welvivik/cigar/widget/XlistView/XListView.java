@@ -113,8 +113,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textsParams.leftMargin = dp(10);
 		headerContent.addView(texts, textsParams);
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header, null, false);
+		// The box sits in a holder: a list measures a header row of height 0 as unbounded, a LinearLayout as 0.
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerHolder, null, false);
 
 		// Footer: its content's bottom margin is the distance pulled up past the end.
 		footer = new LinearLayout(context);
