@@ -52,5 +52,7 @@ public class BaikeTest extends TabsTestBase {
         List<String> cuba = listTexts(lists, CigarBrandListFragment.class);
         assertTrue(cuba.containsAll(Arrays.asList("C", "M", "P", "高希霸", "蒙特克里斯托", "帕特加斯")));
         assertTrue(!cuba.contains("长城") && !cuba.contains("帕德龙"));
+        inFragment(main, BaikeFragment.class, R.id.title_search).performClick();
+        assertEquals("SearchActivity", started());
     }
 }

@@ -45,6 +45,8 @@ public class FeedTest extends TabsTestBase {
 
         main.findViewById(R.id.title_avatar).performClick();
         assertEquals("MemberHomeNewActivity", started());
+        main.findViewById(R.id.bbs_search).performClick();
+        assertEquals("SearchActivity", started());
     }
 
     @Test

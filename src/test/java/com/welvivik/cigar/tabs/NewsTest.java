@@ -39,5 +39,7 @@ public class NewsTest extends TabsTestBase {
         assertEquals("NewsListActivity", started());
         inFragment(main, NewsTopListFragment.class, R.id.bar_more).performClick();
         assertEquals("BarTopActivity", started());
+        inFragment(main, NewsTopListFragment.class, R.id.title_right).performClick();
+        assertEquals("SearchActivity", started());
     }
 }
