@@ -91,7 +91,7 @@ public class FeedTest extends TabsTestBase {
     public void loggedOutTheAvatarAsksToLogIn() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.title_avatar).performClick();
-        assertTrue(dialogShows("您还没有登录，请先登录"));
+        assertTrue(dialogShows("该操作需要登录，是否现在登录？"));
         clickText(dialog().getWindow().getDecorView(), "去登录");
         assertEquals("LoginByPhoneCodeActivity", started());
     }

@@ -77,7 +77,7 @@ public class MineTest extends TabsTestBase {
         assertEquals("", text(main, R.id.mine_msg_badge) + text(main, R.id.mine_order_unpaid_badge));
 
         inFragment(main, MineFragmentV2.class, R.id.mine_orders_buy).performClick();
-        assertTrue(dialogShows("您还没有登录，请先登录"));
+        assertTrue(dialogShows("该操作需要登录，是否现在登录？"));
         dialog().dismiss();
         app.getAccessTokenManager().clearUser();
         MainActivity loggedOut = openMine();
