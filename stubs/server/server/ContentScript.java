@@ -1,8 +1,8 @@
-// content.php of the backend stand-in (stubs/server): one piece of content and what users do with it: view it (with its
-// author, likers, counts; logged as history), its comments and reply threads, comment, like a content or a comment,
-// collect, delete own content, report, count a share. Comments live in the "comments" table (repid: the top comment
-// a reply belongs to, 0 for a top comment), likes in "praises" (commentid 0 for the content itself), favourites in
-// "favs", reports in "informs".
+// content.php of the backend stand-in (stubs/server): one content record's detail (conview) and its comments
+// (commentlist), the publish permission (getAddCfg) and a new cigar for the catalogue (saveBaike); what users do with
+// content: a comment's thread (commentView), comment or reply (commentsave; repid: the top comment a reply belongs to),
+// like a content or a comment (praise, a toggle; "praises" rows with commentid 0 for the content itself), collect
+// (addfav/delfav), delete own content (del), report (inform, kept in "informs"), count a share (upShareCount).
 package server;
 
 import com.google.gson.JsonArray;
@@ -17,6 +17,8 @@ final class ContentScript extends Script {
         super(b, "/app/content.php");
         on("conview", this::conview);
         on("commentlist", this::commentlist);
+        on("getAddCfg", this::getAddCfg);
+        on("saveBaike", this::saveBaike);
         on("commentView", this::commentView);
         on("commentsave", this::commentsave);
         on("praise", this::praise);
@@ -27,7 +29,7 @@ final class ContentScript extends Script {
         on("upShareCount", this::upShareCount);
     }
 
-    /** q: cid, token? → data: the content (baikeData: the linked cigar); counts a hit and the viewer's history */
+    /** q: cid, token? → data: the record (a cigar with its averaged scores and the viewer's rating); the viewer's history records it. */
     JsonObject conview(Req r) {
         JsonObject me = viewer(r);
         JsonObject c = store.find("content", r.num("cid", 0));
@@ -42,21 +44,42 @@ final class ContentScript extends Script {
             h.addProperty("seeTime", Store.now());
             store.insert("history", h);
         }
-        JsonObject v = store.contentView(c, me);
+        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me) : store.contentView(c, me);
         JsonObject cigar = store.find("content", Store.num(c, "baike_id"));
-        if (cigar != null) v.add("baikeData", store.contentView(cigar, me));
+        if (cigar != null) v.add("baikeData", store.contentView(cigar, me)); // a post's linked cigar
         return ok("data", v);
     }
 
-    /** q: cid, token, page → the top comments, oldest first, each with its replies (repList) */
+    /** q: cid, token?, page → the comments on it (oldest first) with userData, imglist and their replies (repList). */
     JsonObject commentlist(Req r) {
         JsonObject me = viewer(r);
         final int cid = r.num("cid", 0);
-        List<JsonObject> top = store.select("comments", m -> Store.num(m, "cid") == cid && Store.num(m, "repid") == 0);
-        top.sort((a, b) -> Integer.compare(Store.num(a, "id"), Store.num(b, "id")));
+        JsonObject c = store.find("content", cid);
+        List<JsonObject> rows = store.select("comments", m -> Store.num(m, "cid") == cid && Store.num(m, "repid") == 0);
         JsonArray out = new JsonArray();
-        for (JsonObject m : top) out.add(commentJson(m, me, true));
+        for (JsonObject m : rows) {
+            JsonObject e = comment(m, c, me);
+            final int id = Store.num(m, "id");
+            JsonArray reps = new JsonArray();
+            for (JsonObject rep : store.select("comments", x -> Store.num(x, "repid") == id)) reps.add(comment(rep, c, me));
+            e.add("repList", reps);
+            e.addProperty("reptimes", reps.size());
+            out.add(e);
+        }
         return store.page(Store.asList(out), r.page());
+    }
+
+    private JsonObject comment(JsonObject m, JsonObject c, JsonObject me) {
+        final int id = Store.num(m, "id");
+        JsonObject e = m.deepCopy();
+        JsonObject u = store.user(Store.num(m, "uid"));
+        e.add("userData", u == null ? new JsonObject() : store.relation(u, me));
+        e.addProperty("con_uid", Store.num(c, "uid"));
+        if (!e.has("imglist")) e.add("imglist", new JsonArray());
+        List<JsonObject> praises = store.select("praises", p -> Store.num(p, "commentid") == id);
+        e.addProperty("praisetimes", praises.size());
+        e.addProperty("isPraise", me != null && praises.stream().anyMatch(p -> Store.num(p, "uid") == Store.num(me, "id")) ? 1 : 0);
+        return e;
     }
 
     /** q: commentid ("<cid>-<commentid>" or the id), token, page → data: the comment, list: its replies */
@@ -69,9 +92,9 @@ final class ContentScript extends Script {
         List<JsonObject> replies = store.select("comments", x -> Store.num(x, "repid") == mid);
         replies.sort((a, b) -> Integer.compare(Store.num(a, "id"), Store.num(b, "id")));
         JsonArray out = new JsonArray();
-        for (JsonObject x : replies) out.add(commentJson(x, me, false));
+        for (JsonObject x : replies) out.add(comment(x, store.find("content", Store.num(x, "cid")), me));
         JsonObject o = store.page(Store.asList(out), r.page());
-        o.add("data", commentJson(m, me, false));
+        o.add("data", thread(m, me));
         return o;
     }
 
@@ -101,7 +124,7 @@ final class ContentScript extends Script {
         }
         m.add("imglist", imgs);
         store.insert("comments", m);
-        return ok("data", commentJson(m, me, false));
+        return ok("data", thread(m, me));
     }
 
     /** q: cid, commentid? (a comment's like), token → toggles the viewer's like */
@@ -175,26 +198,87 @@ final class ContentScript extends Script {
         return ok();
     }
 
-    /** A comment as the lists read it: userData, counts, the viewer's like, imglist; with replies for a top comment. */
-    private JsonObject commentJson(JsonObject m, JsonObject me, boolean withReplies) {
+    /** A comment with the count of its replies (the head of a thread, a new comment). */
+    private JsonObject thread(JsonObject m, JsonObject me) {
         final int id = Store.num(m, "id");
-        JsonObject o = m.deepCopy();
-        JsonObject author = store.user(Store.num(m, "uid"));
-        o.add("userData", author == null ? new JsonObject() : store.relation(author, me));
-        JsonObject c = store.find("content", Store.num(m, "cid"));
-        o.addProperty("con_uid", Store.num(c, "uid"));
-        List<JsonObject> praises = store.select("praises", p -> Store.num(p, "commentid") == id);
-        o.addProperty("praisetimes", praises.size());
-        o.addProperty("isPraise", me != null && praises.stream().anyMatch(p -> Store.num(p, "uid") == Store.num(me, "id")) ? 1 : 0);
-        List<JsonObject> replies = store.select("comments", x -> Store.num(x, "repid") == id);
-        replies.sort((a, b) -> Integer.compare(Store.num(a, "id"), Store.num(b, "id")));
-        o.addProperty("reptimes", replies.size());
-        if (!o.has("imglist")) o.add("imglist", new JsonArray());
-        if (withReplies) {
-            JsonArray reps = new JsonArray();
-            for (JsonObject x : replies) reps.add(commentJson(x, me, false));
-            o.add("repList", reps);
+        JsonObject e = comment(m, store.find("content", Store.num(m, "cid")), me);
+        e.addProperty("reptimes", store.count("comments", x -> Store.num(x, "repid") == id));
+        return e;
+    }
+
+    /** q: contype, token → data{canAdd, canSendNum, surplusSendNum, sendMinLevel, sendNeedPhone, sendNeedWeixin, timeLimit,
+     * sendRule, myUserInfo}: the rules of setting addCfg (per contype) against the viewer and what he sent today. */
+    JsonObject getAddCfg(Req r) {
+        final JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int contype = r.num("contype", 1);
+        JsonObject cfg = store.setting("addCfg").has(String.valueOf(contype))
+                ? store.setting("addCfg").getAsJsonObject(String.valueOf(contype)) : new JsonObject();
+        final long today = Store.now() - Store.now() % 86400;
+        int perDay = cfg.has("canSendNum") ? Store.num(cfg, "canSendNum") : 10;
+        int sent = store.count("content", x -> Store.num(x, "uid") == Store.num(me, "id") && Store.num(x, "contype") == contype
+                && Store.num(x, "posttime") >= today);
+        JsonObject d = new JsonObject();
+        d.addProperty("canSendNum", perDay);
+        d.addProperty("surplusSendNum", Math.max(0, perDay - sent));
+        d.addProperty("sendMinLevel", Store.num(cfg, "sendMinLevel"));
+        d.addProperty("sendNeedPhone", Store.num(cfg, "sendNeedPhone"));
+        d.addProperty("sendNeedWeixin", Store.num(cfg, "sendNeedWeixin"));
+        d.addProperty("timeLimit", 0);
+        d.addProperty("sendRule", Store.str(cfg, "sendRule"));
+        d.add("myUserInfo", store.userView(me, me));
+        boolean can = Store.num(me, "userlock") == 0 && perDay > sent
+                && Store.num(me, "vip_level") >= Store.num(cfg, "sendMinLevel")
+                && (Store.num(cfg, "sendNeedPhone") == 0 || !Store.str(me, "phone").isEmpty())
+                && (Store.num(cfg, "sendNeedWeixin") == 0 || Store.num(me, "bindWx") > 0);
+        d.addProperty("canAdd", can ? 1 : 0);
+        return ok("data", d);
+    }
+
+    /** q: token, title, brand, region, length, diameter, inches, ring_diameter, attrList?, upfiles, rtype=addnew → msg:
+     * the cigar joins the catalogue (content of contype 3) at once. */
+    JsonObject saveBaike(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        if (r.str("title").trim().isEmpty()) return fail("请填写标题");
+        if (store.count("brands", br -> Store.str(br, "name").equals(r.str("brand"))) == 0) return fail("请选择品牌");
+        final String title = r.str("title").trim();
+        if (store.count("content", x -> Store.num(x, "contype") == 3 && Store.str(x, "title").equals(title)) > 0) return fail("百科中已有该雪茄");
+        JsonObject c = baikeFields(r);
+        c.addProperty("contype", 3);
+        c.addProperty("uid", Store.num(me, "id"));
+        c.addProperty("posttime", Store.now());
+        c.addProperty("hits", 0);
+        JsonArray imgs = c.getAsJsonArray("imgdatalist");
+        if (imgs.size() > 0) c.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
+        store.insert("content", c);
+        return ok("提交成功");
+    }
+
+    /** The catalogue fields of saveBaike and saveAmend. */
+    static JsonObject baikeFields(Req r) {
+        JsonObject c = new JsonObject();
+        for (String k : new String[]{"title", "brand", "region", "length", "diameter", "inches", "ring_diameter", "rtype", "cfrom"}) {
+            c.addProperty(k, r.str(k));
         }
-        return o;
+        c.add("attrList", r.str("attrList").isEmpty() ? new JsonArray() : new JsonParser().parse(r.str("attrList")));
+        c.add("imgdatalist", upfiles(r.str("upfiles")));
+        return c;
+    }
+
+    /** The upfiles JSON ([{filepath}]) as an imgdatalist (with sizes), leaving out entries without a path. */
+    static JsonArray upfiles(String json) {
+        JsonArray out = new JsonArray();
+        if (json.isEmpty()) return out;
+        for (JsonElement e : new JsonParser().parse(json).getAsJsonArray()) {
+            String path = Store.str(e.getAsJsonObject(), "filepath");
+            if (path.isEmpty()) continue;
+            JsonObject img = new JsonObject();
+            img.addProperty("filepath", path);
+            img.addProperty("imgwidth", 600);
+            img.addProperty("imgheight", 600);
+            out.add(img);
+        }
+        return out;
     }
 }
