@@ -56,6 +56,7 @@ public class ContentActionsTest extends ReadingTestBase {
         run(2500);
         assertTrue(reportScreen.isFinishing());
 
+        login("茄友小王"); // the author of 7003
         Activity own = open(PostDetailActivity.class, "id", 7003);
         run(2500);
         own.findViewById(R.id.btn_share).performClick();
