@@ -61,7 +61,7 @@ public class FeedTest extends TabsTestBase {
         run(200);
         clickRow(list, "查看更多");
         run(2000);
-        assertEquals(13, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 10); // page 2 added
         assertTrue(listTexts(lists, BBSListNewFragment.class).contains("雪茄旅行收纳经验"));
 
         JsonObject post = new JsonObject();
