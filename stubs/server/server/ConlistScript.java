@@ -19,12 +19,59 @@ final class ConlistScript extends Script {
         on("mycomment", this::mycomment);
         on("favlist", this::favlist);
         on("seeHistory", this::seeHistory);
+        on("hotlist", this::hotlist);
+        on("partakeauctionlist", this::partakeauctionlist);
     }
 
-    /** q: contype (a number; else posts and news), cate, uid, keywords, sort=hits|posttime|iscommend, token, page */
+    /** q: contype (a number; else posts and news), cate, uid, keywords, sort=hits|posttime|iscommend|price_desc|price_asc,
+     *  trades: goodsType, priceRange=low-high; lots: time_status, phaseId; token, page (+ serverTime for the countdowns) */
     JsonObject conlist(Req r) {
         JsonObject me = viewer(r);
-        return store.page(Store.asList(store.contentViews(filter(store.table("content"), r, me), me)), r.page());
+        JsonObject out = store.page(Store.asList(views(filter(store.table("content"), r, me), me)), r.page());
+        out.addProperty("serverTime", Store.now());
+        return out;
+    }
+
+    /** The mall's hot goods (contype=flashbuy; onlySvip=yes: those with a member price), with the mall banners and entries. */
+    JsonObject hotlist(Req r) {
+        JsonObject me = viewer(r);
+        final boolean svip = r.str("onlySvip").equals("yes");
+        List<JsonObject> rows = store.select("content", c -> Store.num(c, "contype") == 2 && (!svip || Store.dbl(c, "svip_price") > 0));
+        Store.sortDesc(rows, "hits", "posttime");
+        JsonObject out = store.page(Store.asList(views(rows, me)), r.page());
+        out.addProperty("serverTime", Store.now());
+        JsonArray banners = new JsonArray(), entries = new JsonArray();
+        for (JsonObject f : store.table("focus")) {
+            if (Store.str(f, "place").equals("trade")) banners.add(f);
+            if (Store.str(f, "place").equals("tradeEntry")) entries.add(f);
+        }
+        out.add("huandengList", banners);
+        out.add("mixList", entries);
+        return out;
+    }
+
+    /** The lots the viewer has bid on, latest bid first. */
+    JsonObject partakeauctionlist(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return emptyList(NEED_LOGIN);
+        final int id = Store.num(me, "id");
+        List<JsonObject> bids = store.select("bids", b -> Store.num(b, "uid") == id);
+        Store.sortDesc(bids, "posttime", "id");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject b : bids) {
+            JsonObject c = store.find("content", Store.num(b, "cid"));
+            if (c != null && !rows.contains(c)) rows.add(c);
+        }
+        JsonObject out = store.page(Store.asList(views(rows, me)), r.page());
+        out.addProperty("serverTime", Store.now());
+        return out;
+    }
+
+    /** Content as the lists read it; auction lots with their live price and bids. */
+    private JsonArray views(List<JsonObject> rows, JsonObject me) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : rows) a.add(Store.num(c, "contype") == 7 ? AuctionScript.view(store, c, me) : store.contentView(c, me));
+        return a;
     }
 
     /** Posts of the users the viewer follows. */
@@ -108,6 +155,8 @@ final class ConlistScript extends Script {
         if (sort.equals("hits")) Store.sortDesc(out, "hits", "posttime");
         else if (sort.equals("posttime")) Store.sortDesc(out, "posttime");
         else if (sort.equals("iscommend")) Store.sortDesc(out, "iscommend", "posttime");
+        else if (sort.equals("price_desc")) Store.sortDesc(out, "price");
+        else if (sort.equals("price_asc")) { Store.sortDesc(out, "price"); java.util.Collections.reverse(out); }
         else Store.sortDesc(out, "isontop", "posttime");
         return out;
     }
@@ -119,7 +168,17 @@ final class ConlistScript extends Script {
         if (!cate.isEmpty() && !cate.equals(Store.str(c, "cate"))) return false;
         if (r.action().equals("conlist") && r.num("uid", 0) > 0 && Store.num(c, "uid") != r.num("uid", 0)) return false;
         if (r.str("sort").equals("iscommend") && Store.num(c, "iscommend") != 1) return false;
+        if (!r.str("goodsType").isEmpty() && !r.str("goodsType").equalsIgnoreCase(Store.str(c, "goodsType"))) return false;
+        if (r.str("priceRange").matches("\\d*-\\d*") && !inRange(Store.dbl(c, "price"), r.str("priceRange"))) return false;
+        if (type == 7 && (!AuctionScript.inState(c, r.str("time_status")) || !Store.str(c, "audit").matches("|pass"))) return false;
+        if (r.num("phaseId", 0) > 0 && Store.num(c, "phaseId") != r.num("phaseId", 0)) return false;
         if (!keywords.isEmpty() && !Store.str(c, "title").contains(keywords) && !Store.str(c, "content_body").contains(keywords)) return false;
         return Store.num(c, "only_me") != 1 || Store.num(c, "uid") == Store.num(me, "id");
+    }
+
+    /** priceRange "low-high" (either end may be empty). */
+    private static boolean inRange(double price, String range) {
+        String[] lh = (range + " ").split("-");
+        return (lh[0].trim().isEmpty() || price >= Double.parseDouble(lh[0].trim())) && (lh[1].trim().isEmpty() || price < Double.parseDouble(lh[1].trim()));
     }
 }

@@ -67,7 +67,8 @@ public final class Store {
         }
     }
 
-    /** Seed conventions: "/images/.." and "/uploads/.." become absolute URLs; a time field (name ends in "time"/"Time") <= 0 means now plus that many seconds. */
+    /** Seed conventions: "/images/.." and "/uploads/.." become absolute URLs; a time field (name ends in "time"/"Time") <= 0, or
+     *  positive below 10^8 (a future one), means now plus that many seconds. */
     private JsonElement prepare(JsonElement v, String key, long now) {
         if (v.isJsonObject()) {
             JsonObject o = new JsonObject();
@@ -84,7 +85,7 @@ public final class Store {
             if (s.startsWith("/images/") || s.startsWith("/uploads/")) return new JsonPrimitive(base + s);
         }
         if (key != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()
-                && (key.endsWith("time") || key.endsWith("Time")) && v.getAsLong() <= 0) {
+                && (key.endsWith("time") || key.endsWith("Time")) && v.getAsLong() < 100000000L) {
             return new JsonPrimitive(now + v.getAsLong());
         }
         return v;
