@@ -43,7 +43,12 @@ final class ConlistScript extends Script {
         JsonArray banners = new JsonArray(), entries = new JsonArray();
         for (JsonObject f : store.table("focus")) {
             if (Store.str(f, "place").equals("trade")) banners.add(f);
-            if (Store.str(f, "place").equals("tradeEntry")) entries.add(f);
+            if (!Store.str(f, "place").equals("tradeEntry")) continue;
+            JsonObject entry = new JsonObject(), data = f.deepCopy();
+            data.addProperty("litpic", Store.str(f, "picurl"));
+            entry.addProperty("type", "relate");
+            entry.add("data", data);
+            entries.add(entry);
         }
         out.add("huandengList", banners);
         out.add("mixList", entries);

@@ -64,6 +64,7 @@ public class ListIndexTopicFixedNewAdapter extends RecyclerView.Adapter<Recycler
             ItemViewHolder holder = new ItemViewHolder(rootView);
             holder.imageLayout = (ViewGroup) rootView.findViewById(R.id.layout1);
             holder.image = (ImageView) rootView.findViewById(R.id.img1);
+            holder.wrap = (ViewGroup) rootView;
             rootView.setTag(holder);
             return holder;
         } else if (viewType != 1) {

@@ -619,6 +619,8 @@ public class MainActivity extends BaseActivity {
         fragments.add(baikeFragment);
         fragments.add(newsFragment);
         fragments.add(mineFragment);
+        fragments.add(TradeIndexFragment.newInstance("http://data.cigarapp.example/app/conlist.php?action=hotlist&contype=flashbuy&token=%s&page=%s"));
+        fragments.add(AuctionHomeFragment.newInstance());
     }
 
     
@@ -686,6 +688,7 @@ public class MainActivity extends BaseActivity {
     protected class GotoTradeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            ((RadioButton) tabGroup.getChildAt(5)).setChecked(true);
         }
     }
 

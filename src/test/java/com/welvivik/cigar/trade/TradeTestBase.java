@@ -1,0 +1,67 @@
+package com.welvivik.cigar.trade;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvivik.cigar.AppTestBase;
+
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the trade tests share: finding shown texts and saving a screen as target/screens/trade-<name>.png. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class TradeTestBase extends AppTestBase {
+
+    /** The shown text views (visible up to the root) whose text contains the words. */
+    static List<TextView> shown(View root, String words) {
+        List<TextView> out = new ArrayList<TextView>();
+        collect(root, words, out);
+        return out;
+    }
+
+    /** The first shown text view that contains the words (fails if none). */
+    static TextView text(View root, String words) {
+        List<TextView> found = shown(root, words);
+        if (found.isEmpty()) throw new AssertionError("no shown text \"" + words + "\"");
+        return found.get(0);
+    }
+
+    static boolean shows(View root, String words) {
+        return !shown(root, words).isEmpty();
+    }
+
+    private static void collect(View v, String words, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), words, out);
+        }
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static void shot(Activity activity, String name) {
+        try {
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "trade-" + name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
