@@ -1,0 +1,47 @@
+package com.welvivik.cigar.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.welvivik.cigar.ui.TradeCateListActivity;
+import com.welvivik.cigar.ui.TradeListWithFilterActivity;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.yzl.ciger.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** T1: browse the goods: all of them by the sort tabs, and by a price range of the brand categories. */
+public class TradeBrowseTest extends TradeTestBase {
+
+    @Test
+    public void goodsListSortsAndFiltersByPriceRange() throws Exception {
+        TradeListWithFilterActivity all = Robolectric.buildActivity(TradeListWithFilterActivity.class, new Intent()
+                .putExtra("EXTAR_URL", "http://api.shop.example/app/conlist.php?action=conlist&contype=2")
+                .putExtra("EXTAR_TITLE", "全部")).setup().get();
+        run(3000);
+        shot(all, "goods-all");
+        assertTrue(shows(root(all), "高希霸 世纪6号 木盒25支"));
+        assertTrue(shows(root(all), "已售空")); // D4 has no stock left
+        ViewGroup tabs = (ViewGroup) all.findViewById(R.id.tab_wrap);
+        tabs.getChildAt(3).performClick(); // price, lowest first
+        run(3000);
+        shot(all, "goods-price-asc");
+        assertTrue(shows(root(all), "￥120"));
+
+        ActivityNavigator.openBrandCategories(all);
+        TradeCateListActivity cates = next(TradeCateListActivity.class);
+        run(3000);
+        shot(cates, "brand-cates");
+        ((android.view.View) text(root(cates), "500元以下").getParent()).performClick(); // the cell
+        TradeListWithFilterActivity cheap = next(TradeListWithFilterActivity.class);
+        run(3000);
+        assertEquals("500元以下", ((android.widget.TextView) cheap.findViewById(R.id.title_title)).getText().toString());
+        assertTrue(shows(root(cheap), "西班牙雪松木保湿盒"));
+        assertFalse(shows(root(cheap), "高希霸 世纪6号"));
+    }
+}
