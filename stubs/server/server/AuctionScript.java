@@ -62,7 +62,7 @@ final class AuctionScript extends Script {
         return ok("出价成功");
     }
 
-    /** q: cid, price (the ceiling), anonymous, token: the stand-in bids for the user up to the ceiling. */
+    /** q: cid, price (the ceiling; 0 withdraws it), anonymous, token: the stand-in bids for the user up to the ceiling. */
     JsonObject setAutoBid(Req r) {
         JsonObject me = viewer(r);
         if (me == null) return fail(NEED_LOGIN);
@@ -71,6 +71,10 @@ final class AuctionScript extends Script {
         if (why != null) return fail(why);
         final int uid = Store.num(me, "id"), cid = Store.num(lot, "id");
         double max = amount(r);
+        if (max <= 0) { // a ceiling of 0 withdraws the proxy bid
+            store.table("autobids").removeIf(a -> Store.num(a, "cid") == cid && Store.num(a, "uid") == uid);
+            return ok("删除成功");
+        }
         JsonObject top = topBid(cid);
         boolean leading = top != null && Store.num(top, "uid") == uid;
         if (max < (leading ? Store.dbl(top, "price") + Store.dbl(lot, "markup") : minBid(lot))) {

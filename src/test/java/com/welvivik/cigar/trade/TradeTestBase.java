@@ -46,6 +46,18 @@ public abstract class TradeTestBase extends AppTestBase {
         }
     }
 
+    /** The content of the dialog shown last (an AlertDialog's or a TipDialog's). */
+    static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null) throw new AssertionError("no dialog shown");
+        return d.getWindow().getDecorView();
+    }
+
+    /** The message of the tip shown last. */
+    static String tip() {
+        return ((TextView) dialog().findViewById(com.yzl.ciger.R.id.tipdialog_txt)).getText().toString();
+    }
+
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
