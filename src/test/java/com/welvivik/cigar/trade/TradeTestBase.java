@@ -58,6 +58,20 @@ public abstract class TradeTestBase extends AppTestBase {
         return ((TextView) dialog().findViewById(com.yzl.ciger.R.id.tipdialog_txt)).getText().toString();
     }
 
+    /** Calls the stand-in as another client would (e.g. another bidder); returns the JSON text. */
+    static String call(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("POST");
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Clicks the button of the last dialog that shows the words. */
+    static void clickInDialog(String words) {
+        text(dialog(), words).performClick();
+    }
+
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
