@@ -1,5 +1,5 @@
 // content.php of the backend stand-in (stubs/server): one content item (conview: posts, news, goods, cigars, auction
-// lots with their live state; it counts the view and records the viewer's history) and its comments.
+// lots with their live state; it counts the view and records the viewer's history), its comments, and consigned lots.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,6 +12,44 @@ final class ContentScript extends Script {
         super(b, "/app/content.php");
         on("conview", this::conview);
         on("commentlist", this::commentlist);
+        on("saveauction", this::saveauction);
+    }
+
+    /** A consigned lot (content.php saveauction): q: title, year, pack_date, alcoholic, wine_type, region_name, post_note,
+     *  chateau_name, barrel_shaped, wine_note, reserve_price, starttime, overtime (s), base_price, markup, upfiles (JSON
+     *  [{filepath}]), token. It waits for the platform's audit (audit=wait) before it shows in the lists. */
+    JsonObject saveauction(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        long start = seconds(r.str("starttime")), over = seconds(r.str("overtime"));
+        if (r.str("title").trim().isEmpty()) return fail("请输入标题");
+        if (over <= start || over <= Store.now()) return fail("结束时间必须晚于开始时间和现在");
+        if (!r.str("base_price").matches("\\d+(\\.\\d+)?") || Double.parseDouble(r.str("base_price")) <= 0) return fail("请输入起拍价");
+        JsonObject lot = new JsonObject();
+        lot.addProperty("contype", 7);
+        lot.addProperty("uid", Store.num(me, "id"));
+        for (String k : new String[]{"title", "year", "pack_date", "alcoholic", "wine_type", "region_name", "post_note", "chateau_name", "barrel_shaped", "wine_note", "cfrom"}) {
+            lot.addProperty(k, r.str(k));
+        }
+        lot.addProperty("surface", r.str("year"));
+        lot.addProperty("content_body", r.str("post_note"));
+        for (String k : new String[]{"base_price", "markup", "reserve_price"}) lot.addProperty(k, r.str(k).isEmpty() ? "0" : r.str(k));
+        lot.addProperty("starttime", start);
+        lot.addProperty("overtime", over);
+        lot.addProperty("posttime", Store.now());
+        lot.addProperty("audit", "wait");
+        JsonArray imgs = new JsonArray();
+        if (!r.str("upfiles").isEmpty()) {
+            for (com.google.gson.JsonElement f : new com.google.gson.JsonParser().parse(r.str("upfiles")).getAsJsonArray()) {
+                JsonObject img = new JsonObject();
+                img.addProperty("filepath", Store.str(f.getAsJsonObject(), "filepath"));
+                imgs.add(img);
+            }
+        }
+        lot.add("imgdatalist", imgs);
+        if (imgs.size() > 0) lot.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
+        store.insert("content", lot);
+        return ok("提交成功，等待审核");
     }
 
     /** q: cid, token?, qType=refresh? → data: the item, serverTime */
@@ -53,6 +91,12 @@ final class ContentScript extends Script {
             list.add(v);
         }
         return store.page(Store.asList(list), r.page());
+    }
+
+    /** A time the app sends in seconds (DateTimeUtils.normalizeToMillis turns milliseconds into seconds) or milliseconds. */
+    private static long seconds(String t) {
+        long v = Long.parseLong("0" + t.replaceAll("\\D", ""));
+        return v > 10000000000L ? v / 1000 : v;
     }
 
     private JsonObject commentView(JsonObject m, JsonObject me) {

@@ -2,6 +2,7 @@ package com.welvivik.cigar.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -76,5 +77,11 @@ public class PublishAuctionVerifyActivity extends BaseActivity {
         } else {
             LoginHelper.showLoginConfirmDialog(context);
         }
+    }
+
+    @OnClick(R.id.btn_publish)
+    public void onPublish(View v) {
+        finish();
+        startActivity(new Intent(context, PublishAuctionActivity.class));
     }
 }
