@@ -41,7 +41,7 @@ public class AuctionFollowTest extends TradeTestBase {
         bid.addProperty("price", 3300);
         bid.addProperty("posttime", System.currentTimeMillis() / 1000);
         backend.store.insert("bids", bid);
-        run(15000); // the next poll (a Timer on real time, every 5 s)
+        run(6000); // the next poll (every 5 s)
         assertEquals("3300", price.getText().toString());
         assertEquals("出价次数:2", ((TextView) lot.findViewById(R.id.price_add_times)).getText().toString());
 
