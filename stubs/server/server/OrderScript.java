@@ -1,5 +1,6 @@
-// order.php of the backend stand-in (stubs/server): the freight of a checkout (shippingFee), worked out from the
-// goods' own records (a seller's dearest fee, per seller), with the buyer's coupons that the goods total reaches.
+// order.php of the backend stand-in (stubs/server): orders (table "orders": uid the buyer, seller_uid,
+// order_status 0 unpaid, 2 closed, 3 refunding, 4 refund refused, 5 paid/to ship, 6 shipped, 7 done; is_appraise), and the
+// freight of a checkout (shippingFee: a seller's dearest fee per seller, with the buyer's coupons the goods total reaches).
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,22 @@ import java.util.Map;
 final class OrderScript extends Script {
     OrderScript(Backend b) {
         super(b, "/app/order.php");
+        on("countOrder", this::countOrder);
         on("shippingFee", this::shippingFee);
+    }
+
+    /** q: role=buyer|seller, token → data{status0, status3, status4, status5, status6, appraise (done, not rated)} */
+    JsonObject countOrder(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id");
+        final String who = r.str("role").equals("seller") ? "seller_uid" : "uid";
+        JsonObject data = new JsonObject();
+        for (final int s : new int[]{0, 3, 4, 5, 6}) {
+            data.addProperty("status" + s, store.count("orders", o -> Store.num(o, who) == uid && Store.num(o, "order_status") == s));
+        }
+        data.addProperty("appraise", store.count("orders", o -> Store.num(o, who) == uid && Store.num(o, "order_status") == 7 && Store.num(o, "is_appraise") == 0));
+        return ok("data", data);
     }
 
     /** q: goods (JSON [«Goods»]: goods_id, goods_number), token → shipping_fee, myCouponList, feeList, feeNote */
