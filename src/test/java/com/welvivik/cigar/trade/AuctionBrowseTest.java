@@ -1,7 +1,12 @@
 package com.welvivik.cigar.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvivik.cigar.ui.AuctionListActivity;
 import com.welvivik.cigar.ui.MainActivity;
 import com.yzl.ciger.R;
 
@@ -16,8 +21,19 @@ public class AuctionBrowseTest extends TradeTestBase {
         login("雪茄客");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.index_tab_auction).performClick();
-        run(4000);
+        run(3000);
         shot(main, "auction-tab");
-        assertTrue(shows(root(main), "1999年 高希霸 Esplendidos"));
+        View tab = main.findViewById(R.id.fragment_auction_home_container);
+        assertTrue(shows(tab, "1999年 高希霸 Esplendidos 木盒"));
+        assertTrue(shows(tab, "￥3100"));
+        assertTrue(shows(tab, "帕特加斯 Lusitanias 2010"));
+
+        ((ViewGroup) tab.findViewById(R.id.tab_wrap)).getChildAt(1).performClick(); // the sessions
+        run(2500);
+        ((View) text(tab, "第13期 新世界专场").getParent()).performClick(); // the session row
+        AuctionListActivity session = next(AuctionListActivity.class);
+        run(2500);
+        assertEquals("第13期 新世界专场", ((android.widget.TextView) session.findViewById(R.id.title_title)).getText().toString());
+        assertTrue(shows(root(session), "富恩特 OpusX 珍藏盒"));
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.TradeCateListActivity;
 import com.welvivik.cigar.ui.TradeListWithFilterActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
@@ -15,14 +15,17 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1: browse the goods: all of them by the sort tabs, and by a price range of the brand categories. */
+/** T1: browse the goods from the mall tab: all of them by the sort tabs, and by a price range of the brand categories. */
 public class TradeBrowseTest extends TradeTestBase {
 
     @Test
     public void goodsListSortsAndFiltersByPriceRange() throws Exception {
-        TradeListWithFilterActivity all = Robolectric.buildActivity(TradeListWithFilterActivity.class, new Intent()
-                .putExtra("EXTAR_URL", "http://api.shop.example/app/conlist.php?action=conlist&contype=2")
-                .putExtra("EXTAR_TITLE", "全部")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.index_tab_trade).performClick(); // the mall tab
+        run(3000);
+        shot(main, "mall-tab");
+        main.findViewById(R.id.btn_all).performClick();
+        TradeListWithFilterActivity all = next(TradeListWithFilterActivity.class);
         run(3000);
         shot(all, "goods-all");
         assertTrue(shows(root(all), "高希霸 世纪6号 木盒25支"));
