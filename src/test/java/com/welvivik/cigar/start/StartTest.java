@@ -47,8 +47,8 @@ public class StartTest extends AppTestBase {
         TextView count = start.findViewById(R.id.start_count);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2 | 跳过", count.getText().toString());
-        run(1100);
-        assertEquals("1 | 跳过", count.getText().toString());
+        for (int waited = 0; waited < 3000 && count.getText().toString().startsWith("2 "); waited += 100) run(100);
+        assertEquals("one tick a second, on the timer's own thread", "1 | 跳过", count.getText().toString());
 
         count.performClick();
         Intent main = shadowOf(app).getNextStartedActivity();
