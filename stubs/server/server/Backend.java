@@ -124,6 +124,8 @@ public final class Backend {
         rsa = gen.generateKeyPair();
         for (Script s : new Script[]{
                 new StartScript(this), new UpdateScript(this), new ActionScript(this), new ServerTimeScript(this),
+                new OrderScript(this), new AddressScript(this), new AppraiseScript(this), new ShippingScript(this),
+                new DistrictScript(this),
                 new SignScript(this), new SendSmsScript(this), new UpfileScript(this), new ConlistScript(this),
                 new ZixunScript(this), new BaikeScript(this), new SundryScript(this), new CouponScript(this),
                 new MemberScript(this)}) {

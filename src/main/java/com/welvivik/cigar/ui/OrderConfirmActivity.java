@@ -25,6 +25,7 @@ import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.ui.utils.CigarApi3;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.welvivik.cigar.ui.utils.OrderActions;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -417,6 +418,10 @@ public class OrderConfirmActivity extends BaseActivity {
                         });
                     } else {
                         loadingDialog.dismiss();
+                        // The new order is paid at once from the wallet.
+                        if (orders.size() > 0) {
+                            OrderActions.payNow(context, orders.get(0));
+                        }
                         OrderConfirmActivity.this.finish();
                     }
 

@@ -388,7 +388,19 @@ public class OrderActions {
                         confirmDelete(context, order);
                     }
                 });
-                tv3.setVisibility(View.GONE);
+                // The buyer rates a finished order that is not rated yet.
+                if (order.getAppraise_status() == 0) {
+                    tv3.setText("评价");
+                    tv3.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            openOrderDetail(context, order);
+                        }
+                    });
+                } else {
+                    tv3.setVisibility(View.GONE);
+                }
                 break;
         }
     }
@@ -502,6 +514,8 @@ public class OrderActions {
     public static final void payNow(Context context, Order order) {
         ArrayList<Order> data = new ArrayList<Order>();
         data.add(order);
+        // Pays from the wallet: the pay-password screen sends order.php payorder.
+        ActivityNavigator.openPayPasswordMode1(context, order.getId(), order.getPay_money());
     }
 
     /**
