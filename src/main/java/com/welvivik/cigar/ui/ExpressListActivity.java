@@ -45,7 +45,7 @@ public class ExpressListActivity extends BaseActivity {
 		context = this;
 		titleView.setText(getString(R.string.express_list_title));
 		listView.setLayoutManager(new GridLayoutManager(context, 4));
-		adapter = new ExpressListAdapter(context, expresses);
+		adapter = new ExpressListAdapter(context, expresses, R.layout.item_express);
 		adapter.setOnItemClickListener(new ExpressListAdapter.OnExpressClickListener() {
 			@Override
 			public void onExpressClick(View v, int position) {

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.ui.OrderBuyerListActivity;
+import com.welvivik.cigar.ui.OrderListActivity;
 import com.welvivik.cigar.ui.OrderSellerListActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
@@ -47,6 +49,12 @@ public class OrderListTest extends OrdersTestBase {
         click(buyer, "待发货");
         assertEquals("[5]", states(buyer).toString());
         assertTrue(find(buyer.getWindow().getDecorView(), "退款") != null); // a paid order offers the buyer a refund
+
+        ActivityNavigator.openRefundOrders(from, BUYER_ID, BUYER);
+        OrderListActivity refunds = then(OrderListActivity.class);
+        assertEquals("退款/售后", str(refunds, R.id.title_title));
+        assertTrue(contains(refunds.findViewById(R.id.list), "退款/退货中"));
+        assertEquals(1, ((ListView) refunds.findViewById(R.id.list)).getAdapter().getCount() - ((ListView) refunds.findViewById(R.id.list)).getHeaderViewsCount() - ((ListView) refunds.findViewById(R.id.list)).getFooterViewsCount());
 
         login(SELLER);
         ActivityNavigator.openSellerOrders(from, SELLER_ID, SELLER);
