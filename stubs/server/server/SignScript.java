@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 final class SignScript extends Script {
     SignScript(Backend b) {
         super(b, "/app/sign.php");
+        on("edit", this::edit);
         on("login", this::login);
         on("loginMobile", this::loginMobile);
         on("bindpush", this::bindpush);
@@ -18,6 +19,26 @@ final class SignScript extends Script {
         JsonObject u = store.userByLogin(r.str("loginname"));
         if (u == null || !Store.str(u, "password").equals(r.str("password"))) return fail("用户名或密码错误");
         return loggedIn(u, r);
+    }
+
+    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers */
+    JsonObject edit(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        JsonObject city = store.find("districts", r.num("cityid", 0));
+        if (city != null) {
+            JsonObject province = store.find("districts", Store.num(city, "upid"));
+            u.addProperty("cityid", Store.num(city, "id"));
+            u.addProperty("city", Store.str(city, "name"));
+            u.addProperty("provinceid", Store.num(province, "id"));
+            u.addProperty("province", Store.str(province, "name"));
+            u.addProperty("location", Store.str(province, "name") + " " + Store.str(city, "name"));
+        } else if (!r.str("location").isEmpty()) {
+            u.addProperty("location", r.str("location"));
+        } else {
+            return fail("请选择地区");
+        }
+        return ok("修改成功");
     }
 
     /** q: phone, smscon (the code sendsms.php sent), deviceos, devicetoken */

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.welvivik.cigar.ui.MineEditCityActivity;
+import com.welvivik.cigar.ui.MineEditLocationActivity;
 import com.welvivik.cigar.ui.SettingAddAddressActivity;
 import com.welvivik.cigar.ui.SettingAddressListActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
@@ -20,7 +22,7 @@ import java.util.List;
 
 import server.Store;
 
-/** O12 manage shipping addresses: add one (area from the area picker), see it, delete it. */
+/** O12 manage shipping addresses: add one (its area from the province and city pickers), see it, delete it. */
 public class AddressTest extends OrdersTestBase {
 
     @Test
@@ -38,22 +40,30 @@ public class AddressTest extends OrdersTestBase {
         text(form, R.id.address_name).setText("林小林");
         text(form, R.id.address_phone).setText("13900011003");
         text(form, R.id.address_detail).setText("鼓楼区中山路1号");
-        click(form, R.id.address_area);
-        shadowOf(form).receiveResult(started(), Activity.RESULT_OK,
-                new Intent().putExtra("location", "江苏 南京").putExtra("province", "江苏").putExtra("city", "南京"));
-        assertEquals("江苏 南京", str(form, R.id.address_area_txt));
+        click(form, R.id.address_area); // the area picker: province, then city
+        Intent area = started();
+        MineEditLocationActivity provinces = open(MineEditLocationActivity.class, area);
+        click(provinces, "浙江");
+        Intent cityPick = started();
+        MineEditCityActivity cities = open(MineEditCityActivity.class, cityPick);
+        click(cities, "杭州");
+        run(2500);
+        assertTrue(cities.isFinishing());
+        shadowOf(provinces).receiveResult(cityPick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        shadowOf(form).receiveResult(area, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
+        assertEquals("浙江 杭州", str(form, R.id.address_area_txt));
         click(form, R.id.save);
         run(1000);
 
         List<JsonObject> mine = backend.store.select("addresses", a -> Store.num(a, "uid") == 11003);
         assertEquals(1, mine.size());
-        assertEquals("南京", Store.str(mine.get(0), "city"));
+        assertEquals("杭州", Store.str(mine.get(0), "city"));
         assertEquals(1, Store.num(mine.get(0), "is_default"));
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         run(1500);
         ListView rows = (ListView) list.findViewById(R.id.list);
-        assertTrue(contains(rows, "江苏南京鼓楼区中山路1号"));
+        assertTrue(contains(rows, "浙江杭州鼓楼区中山路1号"));
 
         click(list, "删除");
         assertEquals(0, backend.store.count("addresses", a -> Store.num(a, "uid") == 11003));
