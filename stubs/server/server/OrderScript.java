@@ -149,17 +149,20 @@ final class OrderScript extends Script {
         return o == null ? fail("订单不存在") : ok("data", view(o, me));
     }
 
-    /** q: role=buyer, token → data{status0, status3, status4, status5, status6, appraise} */
+    /** q: role=buyer|seller, token → data{status0, status3, status4, status5, status6, appraise (done, not rated)} ·
+     *  the Mine tab's badges */
     JsonObject countOrder(Req r) {
         JsonObject me = viewer(r);
         if (me == null) return fail(NEED_LOGIN);
         final int uid = Store.num(me, "id");
+        final String who = r.str("role").equals("seller") ? "seller_uid" : "uid";
+        final String deleted = who.equals("uid") ? "deleted_buyer" : "deleted_seller";
         JsonObject d = new JsonObject();
-        for (int s : new int[]{0, 3, 4, 5, 6}) {
-            final int st = s;
-            d.addProperty("status" + s, store.count("orders", o -> Store.num(o, "uid") == uid && Store.num(o, "deleted_buyer") == 0 && Store.num(o, "order_status") == st));
+        for (final int s : new int[]{0, 3, 4, 5, 6}) {
+            d.addProperty("status" + s, store.count("orders", o -> Store.num(o, who) == uid && Store.num(o, deleted) == 0 && Store.num(o, "order_status") == s));
         }
-        d.addProperty("appraise", store.count("orders", o -> Store.num(o, "uid") == uid && Store.num(o, "order_status") == 7 && Store.num(o, "appraise_status") == 0));
+        d.addProperty("appraise", store.count("orders", o -> Store.num(o, who) == uid && Store.num(o, "order_status") == 7
+                && Store.num(o, "appraise_status") == 0 && Store.num(o, "is_appraise") == 0));
         return ok("data", d);
     }
 
