@@ -38,6 +38,7 @@ public class BuyAndPayTest extends OrdersTestBase {
     @Test
     public void confirmingAnOrderStoresItWithTheDefaultAddressAndTheCouponAndOpensThePayment() throws Exception {
         login(BUYER);
+        giveBuyerACoupon();
         OrderConfirmActivity confirm = open(OrderConfirmActivity.class, confirmIntent(11002, 2));
 
         assertEquals("王阿明", str(confirm, R.id.name));

@@ -38,6 +38,7 @@ public class OrderConfirmRulesTest extends OrdersTestBase {
     @Test
     public void freightOnDeliveryDropsTheFreightAndTooManyIsRefused() throws Exception {
         login(BUYER);
+        giveBuyerACoupon();
         OrderConfirmActivity confirm = open(OrderConfirmActivity.class, BuyAndPayTest.confirmIntent(11002, 1));
         RecyclerView freights = (RecyclerView) confirm.findViewById(R.id.freightlist);
         freights.measure(0, 0);

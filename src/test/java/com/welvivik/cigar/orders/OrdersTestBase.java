@@ -125,6 +125,18 @@ abstract class OrdersTestBase extends AppTestBase {
         return null;
     }
 
+    /** Gives the buyer the seed's 10-yuan coupon (coupon 1, for orders from 100) as got coupon 11001. */
+    void giveBuyerACoupon() {
+        JsonObject got = new JsonObject();
+        got.addProperty("id", 11001);
+        got.addProperty("couponId", 1);
+        got.addProperty("uid", BUYER_ID);
+        got.addProperty("get_time", System.currentTimeMillis() / 1000);
+        synchronized (backend.store) {
+            backend.store.insert("couponsGot", got);
+        }
+    }
+
     JsonObject order(int id) {
         return backend.store.find("orders", id);
     }
