@@ -1,5 +1,9 @@
-// content.php of the backend stand-in (stubs/server): one content record's detail (conview) and its comments
-// (commentlist), the publish permission (getAddCfg) and a new cigar for the catalogue (saveBaike).
+// content.php of the backend stand-in (stubs/server): one content record's detail (conview; auction lots with their live
+// state, goods and lots with serverTime) and its comments (commentlist), the publish permission (getAddCfg), a new cigar
+// for the catalogue (saveBaike) and a consigned auction lot (saveauction); what users do with
+// content: a comment's thread (commentView), comment or reply (commentsave; repid: the top comment a reply belongs to),
+// like a content or a comment (praise, a toggle; "praises" rows with commentid 0 for the content itself), collect
+// (addfav/delfav), delete own content (del), report (inform, kept in "informs"), count a share (upShareCount).
 package server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +20,15 @@ final class ContentScript extends Script {
         on("commentlist", this::commentlist);
         on("getAddCfg", this::getAddCfg);
         on("saveBaike", this::saveBaike);
+        on("commentView", this::commentView);
+        on("commentsave", this::commentsave);
+        on("praise", this::praise);
+        on("addfav", r -> fav(r, true));
+        on("delfav", r -> fav(r, false));
+        on("del", this::del);
+        on("inform", this::inform);
+        on("upShareCount", this::upShareCount);
+        on("saveauction", this::saveauction);
     }
 
     /** q: cid, token? → data: the record (a cigar with its averaged scores and the viewer's rating); the viewer's history records it. */
@@ -23,8 +36,8 @@ final class ContentScript extends Script {
         JsonObject me = viewer(r);
         JsonObject c = store.find("content", r.num("cid", 0));
         if (c == null) return fail("内容不存在或已删除");
-        c.addProperty("hits", Store.num(c, "hits") + 1);
-        if (me != null) {
+        if (!r.str("qType").equals("refresh")) c.addProperty("hits", Store.num(c, "hits") + 1); // not the auction detail's polls
+        if (me != null && !r.str("qType").equals("refresh")) {
             final int uid = Store.num(me, "id"), cid = Store.num(c, "id");
             store.table("history").removeIf(h -> Store.num(h, "uid") == uid && Store.num(h, "cid") == cid);
             JsonObject h = new JsonObject();
@@ -33,8 +46,13 @@ final class ContentScript extends Script {
             h.addProperty("seeTime", Store.now());
             store.insert("history", h);
         }
-        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me) : store.contentView(c, me);
-        return ok("data", v);
+        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me)
+                : Store.num(c, "contype") == 7 ? AuctionScript.view(store, c, me) : store.contentView(c, me);
+        JsonObject cigar = store.find("content", Store.num(c, "baike_id"));
+        if (cigar != null) v.add("baikeData", store.contentView(cigar, me)); // a post's linked cigar
+        JsonObject out = ok("data", v);
+        out.addProperty("serverTime", Store.now());
+        return out;
     }
 
     /** q: cid, token?, page → the comments on it (oldest first) with userData, imglist and their replies (repList). */
@@ -66,6 +84,130 @@ final class ContentScript extends Script {
         List<JsonObject> praises = store.select("praises", p -> Store.num(p, "commentid") == id);
         e.addProperty("praisetimes", praises.size());
         e.addProperty("isPraise", me != null && praises.stream().anyMatch(p -> Store.num(p, "uid") == Store.num(me, "id")) ? 1 : 0);
+        return e;
+    }
+
+    /** q: commentid ("<cid>-<commentid>" or the id), token, page → data: the comment, list: its replies */
+    JsonObject commentView(Req r) {
+        JsonObject me = viewer(r);
+        String id = r.str("commentid");
+        JsonObject m = store.find("comments", Integer.parseInt(id.substring(id.lastIndexOf('-') + 1).trim()));
+        if (m == null) return fail("评论不存在或已删除");
+        final int mid = Store.num(m, "id");
+        List<JsonObject> replies = store.select("comments", x -> Store.num(x, "repid") == mid);
+        replies.sort((a, b) -> Integer.compare(Store.num(a, "id"), Store.num(b, "id")));
+        JsonArray out = new JsonArray();
+        for (JsonObject x : replies) out.add(comment(x, store.find("content", Store.num(x, "cid")), me));
+        JsonObject o = store.page(Store.asList(out), r.page());
+        o.add("data", thread(m, me));
+        return o;
+    }
+
+    /** q: cid, repid (the top comment replied to, or 0), content, imglist ([{filepath}]), score?, token → data: the comment */
+    JsonObject commentsave(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        JsonObject c = store.find("content", r.num("cid", 0));
+        if (c == null) return fail("内容不存在或已删除");
+        if (r.str("content").trim().isEmpty()) return fail("内容不能为空");
+        JsonObject m = new JsonObject();
+        m.addProperty("cid", Store.num(c, "id"));
+        m.addProperty("uid", Store.num(me, "id"));
+        m.addProperty("repid", r.num("repid", 0));
+        m.addProperty("comment_body", r.str("content"));
+        m.addProperty("posttime", Store.now());
+        if (r.num("score", 0) > 0) m.addProperty("score", r.num("score", 0));
+        JsonArray imgs = new JsonArray();
+        if (!r.str("imglist").isEmpty()) {
+            for (JsonElement e : new JsonParser().parse(r.str("imglist")).getAsJsonArray()) {
+                JsonObject i = new JsonObject();
+                i.addProperty("filepath", Store.str(e.getAsJsonObject(), "filepath"));
+                i.addProperty("imgwidth", 400);
+                i.addProperty("imgheight", 300);
+                imgs.add(i);
+            }
+        }
+        m.add("imglist", imgs);
+        store.insert("comments", m);
+        return ok("data", thread(m, me));
+    }
+
+    /** q: cid, commentid? (a comment's like), token → toggles the viewer's like */
+    JsonObject praise(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id"), cid = r.num("cid", 0), commentid = r.num("commentid", 0);
+        if (store.find("content", cid) == null) return fail("内容不存在或已删除");
+        if (commentid > 0 && store.find("comments", commentid) == null) return fail("评论不存在或已删除");
+        boolean removed = store.table("praises").removeIf(p -> Store.num(p, "uid") == uid && Store.num(p, "cid") == cid
+                && Store.num(p, "commentid") == commentid);
+        if (removed) return ok("已取消");
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", uid);
+        p.addProperty("cid", cid);
+        p.addProperty("commentid", commentid);
+        p.addProperty("posttime", Store.now());
+        store.insert("praises", p);
+        return ok("点赞成功");
+    }
+
+    /** q: cid, token → adds or removes the viewer's favourite */
+    JsonObject fav(Req r, boolean add) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id"), cid = r.num("cid", 0);
+        if (store.find("content", cid) == null) return fail("内容不存在或已删除");
+        store.table("favs").removeIf(f -> Store.num(f, "uid") == uid && Store.num(f, "cid") == cid);
+        if (!add) return ok("已取消收藏");
+        JsonObject f = new JsonObject();
+        f.addProperty("uid", uid);
+        f.addProperty("cid", cid);
+        f.addProperty("posttime", Store.now());
+        store.insert("favs", f);
+        return ok("收藏成功");
+    }
+
+    /** q: cid, token → deletes the viewer's own content with its comments, likes and favourites */
+    JsonObject del(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int cid = r.num("cid", 0);
+        JsonObject c = store.find("content", cid);
+        if (c == null) return fail("内容不存在或已删除");
+        if (Store.num(c, "uid") != Store.num(me, "id")) return fail("只能删除自己的内容");
+        store.table("content").remove(c);
+        for (String t : new String[]{"comments", "praises", "favs"}) store.table(t).removeIf(x -> Store.num(x, "cid") == cid);
+        return ok("删除成功");
+    }
+
+    /** q: cid, cause, token → a report kept for the managers */
+    JsonObject inform(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        if (store.find("content", r.num("cid", 0)) == null) return fail("内容不存在或已删除");
+        if (r.str("cause").trim().isEmpty()) return fail("请选择举报类型");
+        JsonObject i = new JsonObject();
+        i.addProperty("uid", Store.num(me, "id"));
+        i.addProperty("cid", r.num("cid", 0));
+        i.addProperty("cause", r.str("cause"));
+        i.addProperty("posttime", Store.now());
+        store.insert("informs", i);
+        return ok("举报成功");
+    }
+
+    /** q: cid, token? → counts a share of the content */
+    JsonObject upShareCount(Req r) {
+        JsonObject c = store.find("content", r.num("cid", 0));
+        if (c == null) return fail("内容不存在或已删除");
+        c.addProperty("sharetimes", Store.num(c, "sharetimes") + 1);
+        return ok();
+    }
+
+    /** A comment with the count of its replies (the head of a thread, a new comment). */
+    private JsonObject thread(JsonObject m, JsonObject me) {
+        final int id = Store.num(m, "id");
+        JsonObject e = comment(m, store.find("content", Store.num(m, "cid")), me);
+        e.addProperty("reptimes", store.count("comments", x -> Store.num(x, "repid") == id));
         return e;
     }
 
@@ -116,6 +258,42 @@ final class ContentScript extends Script {
         if (imgs.size() > 0) c.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
         store.insert("content", c);
         return ok("提交成功");
+    }
+
+    /** A consigned lot: q: title, year, pack_date, alcoholic, wine_type, region_name, post_note, chateau_name, barrel_shaped,
+     *  wine_note, reserve_price, starttime, overtime (s), base_price, markup, upfiles (JSON [{filepath}]), token. It waits
+     *  for the platform's audit (audit=wait) before it shows in the lists. */
+    JsonObject saveauction(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        long start = seconds(r.str("starttime")), over = seconds(r.str("overtime"));
+        if (r.str("title").trim().isEmpty()) return fail("请输入标题");
+        if (over <= start || over <= Store.now()) return fail("结束时间必须晚于开始时间和现在");
+        if (!r.str("base_price").matches("\\d+(\\.\\d+)?") || Double.parseDouble(r.str("base_price")) <= 0) return fail("请输入起拍价");
+        JsonObject lot = new JsonObject();
+        lot.addProperty("contype", 7);
+        lot.addProperty("uid", Store.num(me, "id"));
+        for (String k : new String[]{"title", "year", "pack_date", "alcoholic", "wine_type", "region_name", "post_note", "chateau_name", "barrel_shaped", "wine_note", "cfrom"}) {
+            lot.addProperty(k, r.str(k));
+        }
+        lot.addProperty("surface", r.str("year"));
+        lot.addProperty("content_body", r.str("post_note"));
+        for (String k : new String[]{"base_price", "markup", "reserve_price"}) lot.addProperty(k, r.str(k).isEmpty() ? "0" : r.str(k));
+        lot.addProperty("starttime", start);
+        lot.addProperty("overtime", over);
+        lot.addProperty("posttime", Store.now());
+        lot.addProperty("audit", "wait");
+        JsonArray imgs = upfiles(r.str("upfiles"));
+        lot.add("imgdatalist", imgs);
+        if (imgs.size() > 0) lot.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
+        store.insert("content", lot);
+        return ok("提交成功，等待审核");
+    }
+
+    /** A time the app sends in seconds (DateTimeUtils.normalizeToMillis turns milliseconds into seconds) or milliseconds. */
+    private static long seconds(String t) {
+        long v = Long.parseLong("0" + t.replaceAll("\\D", ""));
+        return v > 10000000000L ? v / 1000 : v;
     }
 
     /** The catalogue fields of saveBaike and saveAmend. */

@@ -2,7 +2,8 @@
 // paid from the wallet (users.money; the paid money is held in the seller's frozen_money until the buyer confirms
 // receipt or a refund is agreed), refund negotiations (table "refunds") and ratings (table "rates", read by appraise.php).
 // States: order_status 0 unpaid, 2 closed, 3 refund asked by the buyer, 4 seller's counter-offer, 5 paid, 6 shipped,
-// 7 done; pay_status 0 unpaid, 2 paid, 4 refunded; shipping_status 0 not sent, 1 sent, 2 received.
+// 7 done; pay_status 0 unpaid, 2 paid, 4 refunded; shipping_status 0 not sent, 1 sent, 2 received. The freight of a
+// checkout (shippingFee) is each seller's dearest fee, with the buyer's coupons the goods total reaches.
 package server;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,47 +180,49 @@ final class OrderScript extends Script {
         return out;
     }
 
-    /** q: goods, token → shipping_fee, myCouponList «Card», feeList «FreightSelect», feeNote */
+    /** q: goods (JSON [«Goods»]: goods_id, goods_number), token → shipping_fee, myCouponList, feeList, feeNote */
     JsonObject shippingFee(Req r) {
         JsonObject me = viewer(r);
         if (me == null) return fail(NEED_LOGIN);
-        double fee = 0, amount = 0;
-        for (JsonObject[] l : lines(r)) {
-            if (l[1] == null) return fail("商品不存在");
-            fee += Store.dbl(l[1], "shipping_fee");
-            amount += Store.dbl(l[1], "price") * Store.num(l[0], "goods_number");
-        }
-        JsonObject o = ok();
-        o.addProperty("shipping_fee", fee);
-        o.add("myCouponList", usableCoupons(me, amount));
-        JsonArray feeList = new JsonArray();
-        feeList.add(freight(fee == 0 ? "卖家包邮" : "快递 ￥" + fee, fee, 0));
-        feeList.add(freight("运费到付", 0, 1));
-        o.add("feeList", feeList);
-        o.addProperty("feeNote", "运费由卖家设置");
-        return o;
-    }
-
-    private static JsonObject freight(String title, double money, int collect) {
-        JsonObject f = new JsonObject();
-        f.addProperty("title", title);
-        f.addProperty("money", money);
-        f.addProperty("shippingFeeCollect", collect);
-        return f;
-    }
-
-    /** The viewer's unused coupons that an order of the amount may use, biggest first. */
-    private JsonArray usableCoupons(JsonObject me, double amount) {
         final int uid = Store.num(me, "id");
-        List<JsonObject> got = store.select("couponsGot", g -> Store.num(g, "uid") == uid && Store.num(g, "use_time") == 0);
-        JsonArray out = new JsonArray();
-        List<JsonObject> cards = new ArrayList<JsonObject>();
-        for (JsonObject g : got) {
-            JsonObject c = card(g);
-            if (Store.dbl(c, "use_cond") <= amount) cards.add(c);
+        Map<Integer, Double> perSeller = new HashMap<Integer, Double>();
+        double total = 0;
+        for (JsonElement e : new JsonParser().parse(r.str("goods")).getAsJsonArray()) {
+            JsonObject g = e.getAsJsonObject(), c = store.find("content", Store.num(g, "goods_id"));
+            if (c == null) return fail("商品不存在");
+            int seller = Store.num(c, "uid");
+            double price = Store.num(c, "contype") == 7 ? Store.dbl(AuctionScript.view(store, c, me), "price") : Store.dbl(c, "price");
+            total += price * Math.max(1, Store.num(g, "goods_number"));
+            perSeller.put(seller, Math.max(perSeller.containsKey(seller) ? perSeller.get(seller) : 0, Store.dbl(c, "shipping_fee")));
         }
-        Store.sortDesc(cards, "money");
-        for (JsonObject c : cards) out.add(c);
+        double fee = 0;
+        for (double f : perSeller.values()) fee += f;
+        JsonObject out = ok();
+        out.addProperty("shipping_fee", fee);
+        JsonArray cards = new JsonArray();
+        for (JsonObject got : store.select("couponsGot", g -> Store.num(g, "uid") == uid && Store.num(g, "use_time") == 0)) {
+            JsonObject coupon = store.find("coupons", Store.num(got, "couponId"));
+            if (coupon == null || Store.dbl(coupon, "use_cond") > total) continue;
+            JsonObject card = coupon.deepCopy();
+            card.addProperty("couponGotId", Store.num(got, "id"));
+            card.addProperty("isGot", 1);
+            card.addProperty("get_time", Store.num(got, "get_time"));
+            cards.add(card);
+        }
+        out.add("myCouponList", cards);
+        JsonArray feeList = new JsonArray();
+        JsonObject paid = new JsonObject();
+        paid.addProperty("title", "快递 ￥" + AuctionScript.fmt(fee));
+        paid.addProperty("money", fee);
+        paid.addProperty("shippingFeeCollect", 0);
+        feeList.add(paid);
+        JsonObject collect = new JsonObject();
+        collect.addProperty("title", "运费到付");
+        collect.addProperty("money", 0);
+        collect.addProperty("shippingFeeCollect", 1);
+        feeList.add(collect);
+        out.add("feeList", feeList);
+        out.addProperty("feeNote", "每位卖家按其商品中最高的运费收取");
         return out;
     }
 
@@ -260,12 +264,13 @@ final class OrderScript extends Script {
                 g.addProperty("goods_name", Store.str(l[1], "title"));
                 g.addProperty("goods_litpic", Store.str(l[1], "litpic"));
                 g.addProperty("goods_number", n);
-                g.addProperty("goods_price", Store.dbl(l[1], "price"));
+                double price = Store.num(l[1], "contype") == 7 ? Store.dbl(AuctionScript.view(store, l[1], me), "price") : Store.dbl(l[1], "price");
+                g.addProperty("goods_price", price);
                 g.addProperty("shipping_fee", Store.dbl(l[1], "shipping_fee"));
                 g.addProperty("contype", Store.str(l[1], "contype"));
                 goods.add(g);
-                amount += Store.dbl(l[1], "price") * n;
-                fee += Store.dbl(l[1], "shipping_fee");
+                amount += price * n;
+                fee = Math.max(fee, Store.dbl(l[1], "shipping_fee")); // as shippingFee: the seller's dearest fee
                 l[1].addProperty("goods_num", Store.num(l[1], "goods_num") - n);
             }
             if (collect) fee = 0;
