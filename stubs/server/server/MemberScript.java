@@ -1,12 +1,14 @@
 // member.php of the backend stand-in (stubs/server): user profiles.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class MemberScript extends Script {
     MemberScript(Backend b) {
         super(b, "/app/member.php");
         on("getinfo", this::getinfo);
+        on("search", this::search);
     }
 
     /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself) */
@@ -16,5 +18,13 @@ final class MemberScript extends Script {
                 : !r.str("nickname").isEmpty() ? store.userByLogin(r.str("nickname")) : me;
         if (u == null) return fail(r.num("uid", 0) > 0 || !r.str("nickname").isEmpty() ? "用户不存在" : NEED_LOGIN);
         return ok("data", store.userView(u, me));
+    }
+
+    /** q: keywords, token?, page → the users whose nickname holds the keywords, as list rows (Relation) */
+    JsonObject search(Req r) {
+        JsonObject me = viewer(r);
+        JsonArray out = new JsonArray();
+        for (JsonObject u : store.select("users", u -> Store.str(u, "nickname").contains(r.str("keywords")))) out.add(store.relation(u, me));
+        return store.page(Store.asList(out), r.page());
     }
 }

@@ -28,7 +28,7 @@ public class SearchNewsListFragment extends SearchBaseListFragment {
 
     private static String encodeKeyword(String keyword) {
         try {
-            return URLEncoder.encode(keyword, "UTF-8");
+            return URLEncoder.encode(keyword, "UTF-8").replace("%", "%%"); // the URL is a format template (token, page)
         } catch (UnsupportedEncodingException e) {
             return "";
         }
