@@ -72,19 +72,36 @@ final class BarScript extends Script {
         return ok("data", d);
     }
 
-    /** q: bid, token? → data: the bar with the viewer's rating (myCritics) if he has one */
+    /** q: bid, token? → data: the bar with its detail (contentData), number of ratings (reptimes) and the viewer's rating (myCritics) */
     JsonObject barview(Req r) {
         JsonObject me = viewer(r);
         final int bid = r.num("bid", 0);
         JsonObject b = store.find("bars", bid);
         if (b == null) return fail("茄吧不存在或已删除");
         JsonObject v = b.deepCopy();
+        JsonArray content = new JsonArray(); // the detail: its description, then its pictures
+        content.add(pictxt("text", Store.str(b, "description"), 0, 0));
+        if (b.has("imgdatalist")) for (com.google.gson.JsonElement e : b.getAsJsonArray("imgdatalist")) {
+            JsonObject img = e.getAsJsonObject();
+            content.add(pictxt("img", Store.str(img, "filepath"), Store.num(img, "imgwidth"), Store.num(img, "imgheight")));
+        }
+        v.add("contentData", content);
+        v.addProperty("reptimes", store.count("comments", m -> Store.num(m, "bar_id") == bid));
         if (me != null) {
             for (JsonObject m : store.select("comments", m -> Store.num(m, "bar_id") == bid && Store.num(m, "uid") == Store.num(me, "id"))) {
                 v.add("myCritics", m.deepCopy());
             }
         }
         return ok("data", v);
+    }
+
+    private static JsonObject pictxt(String type, String con, int w, int h) {
+        JsonObject p = new JsonObject();
+        p.addProperty("type", type);
+        p.addProperty("con", con);
+        p.addProperty("w", w);
+        p.addProperty("h", h);
+        return p;
     }
 
     /** q: token, bar_id, content, environment_score, service_score, price_score, upfiles? → msg; one rating per user */

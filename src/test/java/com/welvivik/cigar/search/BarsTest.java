@@ -13,20 +13,31 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welvivik.cigar.AppTestBase;
+import com.google.gson.JsonObject;
+import com.welvivik.cigar.ui.BarDetailNewActivity;
 import com.welvivik.cigar.ui.BarTopActivity;
+import com.welvivik.cigar.ui.PublishBarRateActivity;
 import com.welvivik.cigar.ui.LocationEditActivity;
 import com.yzl.ciger.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.Store;
 
 /** B1-B3 (issue 15): the cigar bars. */
 public class BarsTest extends AppTestBase {
 
-    /** B1: all cities first; a city picked in the city picker lists its bars; the sort "距离最近" orders them by distance. */
+    /** B1: all cities first; a city picked in the city picker lists its bars; the sort "价格由低" puts the cheaper first. */
     @Test
     public void findsBarsByCityAndSort() throws Exception {
         login("雪茄客");
@@ -36,7 +47,7 @@ public class BarsTest extends AppTestBase {
         run(1500);
         CheckBox area = (CheckBox) top.findViewById(R.id.select_area);
         assertEquals("全部城市", area.getText().toString());
-        assertEquals(3, bars(top).getAdapter().getCount() - bars(top).getHeaderViewsCount() - bars(top).getFooterViewsCount());
+        assertEquals(4, countRows(bars(top)));
 
         area.performClick();
         LocationEditActivity picker = next(LocationEditActivity.class);
@@ -55,17 +66,86 @@ public class BarsTest extends AppTestBase {
         assertEquals("北京", area.getText().toString());
         ListView list = bars(top);
         assertEquals("北京雪茄会所", text(firstRow(list), R.id.title));
-        assertEquals(1, countRows(list));
+        assertEquals(2, countRows(list));
+        assertTrue(text(firstRow(list), R.id.distance).startsWith("离你"));
 
         ((CheckBox) top.findViewById(R.id.select_type)).setChecked(true);
         assertEquals(View.VISIBLE, top.findViewById(R.id.select_wrap).getVisibility());
         RadioGroup sorts = (RadioGroup) top.findViewById(R.id.type_radio);
         for (int i = 0; i < sorts.getChildCount(); i++) {
-            if (((RadioButton) sorts.getChildAt(i)).getText().toString().equals("距离最近")) sorts.getChildAt(i).performClick();
+            if (((RadioButton) sorts.getChildAt(i)).getText().toString().equals("价格由低")) sorts.getChildAt(i).performClick();
         }
         run(1500);
-        assertEquals("距离最近", ((CheckBox) top.findViewById(R.id.select_type)).getText().toString());
-        assertTrue(text(firstRow(bars(top)), R.id.distance).startsWith("离你"));
+        assertEquals("价格由低", ((CheckBox) top.findViewById(R.id.select_type)).getText().toString());
+        assertEquals("望京茄友会", text(firstRow(bars(top)), R.id.title));
+    }
+
+    /** B2: the bar with its pictures, the map link, its ratings and the share sheet. */
+    @Test
+    public void viewsABarAndSharesIt() throws Exception {
+        login("雪茄客");
+        BarDetailNewActivity d = openBar(1);
+        assertEquals("北京雪茄会所", text(d.getWindow().getDecorView(), R.id.title));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.banner_view_id).getVisibility());
+        assertEquals("营业时间：14:00-02:00", text(d.getWindow().getDecorView(), R.id.bar_time));
+
+        d.findViewById(R.id.bar_location).performClick();
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertTrue(map.getStringExtra("url").endsWith("mapview.php?gps_lng=116.4550&gps_lat=39.9340"));
+
+        d.findViewById(R.id.comment_btn).performClick();
+        run(500);
+        ListView list = (ListView) d.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.scoreWrap).getVisibility());
+        assertEquals(1, countRows(list));
+        assertEquals("环境安静，雪茄柜很全，服务周到。", text(SearchTest.firstRow(list), R.id.content));
+
+        d.findViewById(R.id.title_bar_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** B3: from the bar's rate box: three scores, text and a picture (uploaded first); the stand-in keeps the rating and the bar's scores follow. */
+    @Test
+    public void ratesABar() throws Exception {
+        login("雪茄客");
+        BarDetailNewActivity d = openBar(1);
+        assertEquals("发布你的评价:", text(d.getWindow().getDecorView(), R.id.btn_comment));
+        d.findViewById(R.id.btn_comment).performClick();
+        PublishBarRateActivity rate = next(PublishBarRateActivity.class);
+        assertEquals("4.0分", tagged(rate.findViewById(R.id.scoreService), "score"));
+        score(rate, R.id.scoreEnvironment, 5);
+        score(rate, R.id.scoreService, 3);
+        score(rate, R.id.scorePrice, 4);
+        ((EditText) rate.findViewById(R.id.title)).setText("酒单不错，服务稍慢");
+        pickPicture(rate, R.id.pic_wrap, "bar1");
+        run(100);
+        rate.findViewById(R.id.title_edit).performClick();
+        for (int t = 0; t < 10000 && !rate.isFinishing(); t += 100) run(100);
+
+        assertTrue(rate.isFinishing());
+        List<JsonObject> mine = backend.store.select("comments", m -> Store.num(m, "bar_id") == 1 && Store.num(m, "uid") == 1);
+        assertEquals(1, mine.size());
+        assertEquals("酒单不错，服务稍慢", Store.str(mine.get(0), "comment_body"));
+        assertEquals(3, Store.num(mine.get(0), "service_score"));
+        assertTrue(Store.str(mine.get(0).getAsJsonArray("imglist").get(0).getAsJsonObject(), "filepath").contains("/uploads/contentimg_"));
+        assertEquals(4.0, Store.dbl(backend.store.find("bars", 1), "service_score"), 0.001);
+        run(1500);
+        assertEquals("你已评价", text(d.getWindow().getDecorView(), R.id.btn_comment));
+    }
+
+    BarDetailNewActivity openBar(int id) {
+        Intent i = new Intent(app, BarDetailNewActivity.class).putExtra("id", id); // as ActivityNavigator.openBarDetail
+        BarDetailNewActivity d = Robolectric.buildActivity(BarDetailNewActivity.class, i).setup().get();
+        run(2000);
+        return d;
+    }
+
+    static void score(Activity a, int rowId, int stars) {
+        ((RatingBar) a.findViewById(rowId).findViewWithTag("ratingBar")).setRating(stars);
+    }
+
+    static String tagged(View row, String tag) {
+        return ((TextView) row.findViewWithTag(tag)).getText().toString();
     }
 
     static ListView bars(Activity a) {
@@ -74,5 +154,18 @@ public class BarsTest extends AppTestBase {
 
     static int countRows(ListView l) {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** Taps the add tile of the picture grid and answers the picker with one picture from the phone, as the picker does. */
+    static void pickPicture(Activity activity, int gridId, String name) throws Exception {
+        android.view.ViewGroup grid = (android.view.ViewGroup) activity.findViewById(gridId);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        java.io.File file = java.io.File.createTempFile(name, ".jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        java.util.ArrayList<com.welvivik.cigar.model.TagPic> picked = new java.util.ArrayList<com.welvivik.cigar.model.TagPic>();
+        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("select_result_tagpic", picked));
     }
 }
