@@ -72,7 +72,7 @@ final class BarScript extends Script {
         return ok("data", d);
     }
 
-    /** q: bid, token? → data: the bar with its detail (contentData), number of ratings (reptimes) and the viewer's rating (myCritics) */
+    /** q: bid, token? → data: the bar with its detail (contentData) and the viewer's rating (myCritics) */
     JsonObject barview(Req r) {
         JsonObject me = viewer(r);
         final int bid = r.num("bid", 0);
@@ -86,7 +86,6 @@ final class BarScript extends Script {
             content.add(pictxt("img", Store.str(img, "filepath"), Store.num(img, "imgwidth"), Store.num(img, "imgheight")));
         }
         v.add("contentData", content);
-        v.addProperty("reptimes", store.count("comments", m -> Store.num(m, "bar_id") == bid));
         if (me != null) {
             for (JsonObject m : store.select("comments", m -> Store.num(m, "bar_id") == bid && Store.num(m, "uid") == Store.num(me, "id"))) {
                 v.add("myCritics", m.deepCopy());
