@@ -9,6 +9,7 @@ final class MemberScript extends Script {
         super(b, "/app/member.php");
         on("getinfo", this::getinfo);
         on("search", this::search);
+        on("praiselist", this::praiselist);
     }
 
     /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself) */
@@ -25,6 +26,20 @@ final class MemberScript extends Script {
         JsonObject me = viewer(r);
         JsonArray out = new JsonArray();
         for (JsonObject u : store.select("users", u -> Store.str(u, "nickname").contains(r.str("keywords")))) out.add(store.relation(u, me));
+        return store.page(Store.asList(out), r.page());
+    }
+
+    /** q: cid, token, page → the users who liked the content, last like first */
+    JsonObject praiselist(Req r) {
+        JsonObject me = viewer(r);
+        final int cid = r.num("cid", 0);
+        java.util.List<JsonObject> praises = store.select("praises", p -> Store.num(p, "cid") == cid && Store.num(p, "commentid") == 0);
+        Store.sortDesc(praises, "posttime", "id");
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (JsonObject p : praises) {
+            JsonObject u = store.user(Store.num(p, "uid"));
+            if (u != null) out.add(store.relation(u, me));
+        }
         return store.page(Store.asList(out), r.page());
     }
 }
