@@ -1,6 +1,7 @@
 package com.welvivik.cigar.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,12 @@ public class SearchTest extends AppTestBase {
         run(2500);
         ListView list = list(a, SearchPostListFragment.class);
         assertEquals(View.GONE, a.findViewById(R.id.recommend_wrap).getVisibility());
-        assertEquals("保湿盒湿度调到多少合适", text(firstRow(list), R.id.title));
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(text(list.getAdapter().getView(i, null, list), R.id.title));
+        }
+        assertTrue(titles.toString(), titles.contains("保湿盒湿度调到多少合适"));
+        assertFalse(titles.contains("帕特加斯D4，老味道"));
         List<SearchHistory> history = DbUtils.create(app).findAll(com.lidroid.xutils.db.sqlite.Selector.from(SearchHistory.class));
         assertEquals("保湿", history.get(0).getName());
         assertEquals(1, backend.store.count("hotsearch", h -> Store.str(h, "keyword").equals("保湿")));
