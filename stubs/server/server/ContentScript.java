@@ -16,6 +16,7 @@ final class ContentScript extends Script {
         on("commentlist", this::commentlist);
         on("getAddCfg", this::getAddCfg);
         on("saveBaike", this::saveBaike);
+        on("criticsList", this::criticsList);
     }
 
     /** q: cid, token? → data: the record (a cigar with its averaged scores and the viewer's rating); the viewer's history records it. */
@@ -51,6 +52,22 @@ final class ContentScript extends Script {
             for (JsonObject rep : store.select("comments", x -> Store.num(x, "repid") == id)) reps.add(comment(rep, c, me));
             e.add("repList", reps);
             e.addProperty("reptimes", reps.size());
+            out.add(e);
+        }
+        return store.page(Store.asList(out), r.page());
+    }
+
+    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title. */
+    JsonObject criticsList(Req r) {
+        JsonObject me = viewer(r);
+        final int uid = r.num("uid", 0);
+        List<JsonObject> rows = store.select("comments", m -> Store.num(m, "uid") == uid && Store.dbl(m, "colligate_score") > 0);
+        Store.sortDesc(rows, "posttime");
+        JsonArray out = new JsonArray();
+        for (JsonObject m : rows) {
+            JsonObject c = store.find("content", Store.num(m, "cid"));
+            JsonObject e = comment(m, c, me);
+            e.addProperty("title", Store.str(c, "title"));
             out.add(e);
         }
         return store.page(Store.asList(out), r.page());

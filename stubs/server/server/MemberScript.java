@@ -7,6 +7,11 @@ final class MemberScript extends Script {
     MemberScript(Backend b) {
         super(b, "/app/member.php");
         on("getinfo", this::getinfo);
+        on("getUserShop", this::getUserShop);
+        on("list2", r -> users(r, "growth_value"));
+        on("expertList", r -> users(r, "auth_expert"));
+        on("inform", this::inform);
+        on("submitauth", this::submitauth);
     }
 
     /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself) */
@@ -16,5 +21,52 @@ final class MemberScript extends Script {
                 : !r.str("nickname").isEmpty() ? store.userByLogin(r.str("nickname")) : me;
         if (u == null) return fail(r.num("uid", 0) > 0 || !r.str("nickname").isEmpty() ? "用户不存在" : NEED_LOGIN);
         return ok("data", store.userView(u, me));
+    }
+
+    /** q: uid → data{shop_name, shop_litpic, shop_about} of his shop; a user without a shop gets a fail. */
+    JsonObject getUserShop(Req r) {
+        final int uid = r.num("uid", 0);
+        for (JsonObject s : store.select("shops", s -> Store.num(s, "uid") == uid)) return ok("data", s.deepCopy());
+        return fail("该用户未开店");
+    }
+
+    /** Paged users, experts only when sorted by auth_expert, highest first. */
+    JsonObject users(Req r, String sort) {
+        JsonObject me = viewer(r);
+        java.util.List<JsonObject> rows = store.select("users", u -> !sort.equals("auth_expert") || Store.num(u, "auth_expert") == 1);
+        Store.sortDesc(rows, sort, "vip_level");
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (JsonObject u : rows) out.add(store.relation(u, me));
+        return store.page(Store.asList(out), r.page());
+    }
+
+    /** q: uid, cause, token → a report kept in "reports". */
+    JsonObject inform(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        if (store.user(r.num("uid", 0)) == null) return fail("用户不存在");
+        if (r.str("cause").trim().isEmpty()) return fail("请填写举报原因");
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", Store.num(me, "id"));
+        row.addProperty("touid", r.num("uid", 0));
+        row.addProperty("cause", r.str("cause"));
+        row.addProperty("posttime", Store.now());
+        store.insert("reports", row);
+        return ok("举报成功");
+    }
+
+    /** q: realname, mobile, weixin, qq, address, auth_title, auth_type, upfiles, about_me, token → an application in "auths". */
+    JsonObject submitauth(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        if (r.str("realname").isEmpty() || r.str("mobile").isEmpty()) return fail("请填写真实姓名和手机号");
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", Store.num(me, "id"));
+        for (String k : new String[]{"realname", "mobile", "weixin", "qq", "address", "auth_title", "auth_type", "upfiles", "about_me"})
+            row.addProperty(k, r.str(k));
+        row.addProperty("state", 0);
+        row.addProperty("posttime", Store.now());
+        store.insert("auths", row);
+        return ok("提交成功，请等待审核");
     }
 }

@@ -164,7 +164,8 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
             return;
         }
 
-        headerView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.view_member_home_header_new, null);
+        ViewGroup headerView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.view_member_home_header_new, null);
+        contentView = headerView;
         emptyView = (ViewGroup) headerView.findViewById(R.id.listemptyview);
         errorView = (ViewGroup) headerView.findViewById(R.id.listerrorview);
         CircleImageView avatar = (CircleImageView) headerView.findViewById(R.id.user_avatar);

@@ -1,0 +1,89 @@
+// user_relation.php of the backend stand-in (stubs/server): follows, the blacklist and the hidden ("don't see his
+// posts") list, each a table of (uid, touid, posttime) rows; the user lists are paged {status, list, maxpage} of users
+// as list rows show them (Store.relation).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+final class UserRelationScript extends Script {
+    UserRelationScript(Backend b) {
+        super(b, "/app/user_relation.php");
+        on("addfollows", r -> link(r, "follows", r.num("adduid", 0), true));
+        on("delfollows", r -> link(r, "follows", r.num("deluid", 0), false));
+        on("addblack", r -> link(r, "blacks", r.num("adduid", 0), true));
+        on("delblack", r -> link(r, "blacks", r.num("deluid", 0), false));
+        on("setNeglect", r -> link(r, "neglects", r.num("uid", 0), r.num("setVal", 0) == 1));
+        on("myfollow", r -> users(r, "follows", false));
+        on("followme", r -> users(r, "follows", true));
+        on("myblack", r -> users(r, "blacks", false));
+        on("myNeglect", r -> users(r, "neglects", false));
+        on("commendfollows", this::commendfollows);
+        on("mypraise", this::mypraise);
+    }
+
+    /** Adds or removes the viewer's row (uid = viewer, touid) in the table. */
+    JsonObject link(Req r, String table, final int touid, boolean add) {
+        final JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id");
+        if (store.user(touid) == null) return fail("用户不存在");
+        if (touid == uid) return fail("不能对自己操作");
+        List<JsonObject> rows = store.select(table, f -> Store.num(f, "uid") == uid && Store.num(f, "touid") == touid);
+        store.table(table).removeAll(rows);
+        if (add) {
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", uid);
+            row.addProperty("touid", touid);
+            row.addProperty("posttime", Store.now());
+            store.table(table).add(row);
+        }
+        return ok();
+    }
+
+    /** The users that uid (or the viewer) links to in the table, or with fans=true the users linking to him; newest first. */
+    JsonObject users(Req r, String table, final boolean fans) {
+        JsonObject me = viewer(r);
+        final int uid = r.num("uid", 0) > 0 ? r.num("uid", 0) : Store.num(me, "id");
+        if (uid == 0) return empty();
+        List<JsonObject> rows = store.select(table, f -> Store.num(f, fans ? "touid" : "uid") == uid);
+        Store.sortDesc(rows, "posttime");
+        JsonArray out = new JsonArray();
+        for (JsonObject f : rows) {
+            JsonObject u = store.user(Store.num(f, fans ? "uid" : "touid"));
+            if (u != null) out.add(store.relation(u, me));
+        }
+        return store.page(Store.asList(out), r.page());
+    }
+
+    /** Users the viewer does not follow yet, experts first. */
+    JsonObject commendfollows(Req r) {
+        final JsonObject me = viewer(r);
+        final int uid = Store.num(me, "id");
+        List<JsonObject> rows = store.select("users", u -> Store.num(u, "id") != uid && !store.follows(uid, Store.num(u, "id")));
+        Store.sortDesc(rows, "auth_expert", "vip_level");
+        JsonArray out = new JsonArray();
+        for (JsonObject u : rows) out.add(store.relation(u, me));
+        return store.page(Store.asList(out), r.page());
+    }
+
+    /** The authors of the content the viewer liked. */
+    JsonObject mypraise(Req r) {
+        final JsonObject me = viewer(r);
+        if (me == null) return empty();
+        JsonArray out = new JsonArray();
+        for (JsonObject p : store.select("praises", p -> Store.num(p, "uid") == Store.num(me, "id") && Store.num(p, "commentid") == 0)) {
+            JsonObject u = store.user(Store.num(store.find("content", Store.num(p, "cid")), "uid"));
+            if (u != null && !out.contains(store.relation(u, me))) out.add(store.relation(u, me));
+        }
+        return store.page(Store.asList(out), r.page());
+    }
+
+    private JsonObject empty() {
+        JsonObject o = store.page(new java.util.ArrayList<JsonObject>(), 1);
+        o.addProperty("msg", NEED_LOGIN);
+        return o;
+    }
+}
