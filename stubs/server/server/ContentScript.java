@@ -57,7 +57,7 @@ final class ContentScript extends Script {
         return store.page(Store.asList(out), r.page());
     }
 
-    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title. */
+    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title and picture. */
     JsonObject criticsList(Req r) {
         JsonObject me = viewer(r);
         final int uid = r.num("uid", 0);
@@ -67,7 +67,9 @@ final class ContentScript extends Script {
         for (JsonObject m : rows) {
             JsonObject c = store.find("content", Store.num(m, "cid"));
             JsonObject e = comment(m, c, me);
-            e.addProperty("title", Store.str(c, "title"));
+            e.addProperty("arcTitle", Store.str(c, "title"));
+            e.addProperty("arcLitPic", Store.str(c, "litpic"));
+            e.addProperty("scoreTotal", Store.dbl(m, "colligate_score"));
             out.add(e);
         }
         return store.page(Store.asList(out), r.page());

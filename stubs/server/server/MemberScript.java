@@ -14,13 +14,17 @@ final class MemberScript extends Script {
         on("submitauth", this::submitauth);
     }
 
-    /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself) */
+    /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself), isBlack/isNeglect by the viewer */
     JsonObject getinfo(Req r) {
         JsonObject me = viewer(r);
         JsonObject u = r.num("uid", 0) > 0 ? store.user(r.num("uid", 0))
                 : !r.str("nickname").isEmpty() ? store.userByLogin(r.str("nickname")) : me;
         if (u == null) return fail(r.num("uid", 0) > 0 || !r.str("nickname").isEmpty() ? "用户不存在" : NEED_LOGIN);
-        return ok("data", store.userView(u, me));
+        JsonObject o = store.userView(u, me);
+        final int uid = Store.num(u, "id"), by = Store.num(me, "id");
+        o.addProperty("isBlack", store.count("blacks", f -> Store.num(f, "uid") == by && Store.num(f, "touid") == uid));
+        o.addProperty("isNeglect", store.count("neglects", f -> Store.num(f, "uid") == by && Store.num(f, "touid") == uid));
+        return ok("data", o);
     }
 
     /** q: uid → data{shop_name, shop_litpic, shop_about} of his shop; a user without a shop gets a fail. */

@@ -24,11 +24,11 @@ public class MemberHomeTest extends ProfilesTestBase {
         assertTrue(shows(page, "古巴老李"));
         assertTrue(shows(page, "抽了二十年古巴茄"));
         assertTrue(showsSoon(home, "老李雪茄铺")); // his shop card
-        text(page, "评分").performClick();
+        tap(text(page, "评分"));
         View rates = home.findViewById(R.id.fragment_cigar_rate_container);
         assertTrue(rates.getVisibility() == View.VISIBLE);
-        runUntil(() -> shows(rates, "贝伊可52的油润度极高"));
-        assertTrue(shows(rates, "贝伊可52的油润度极高")); // his rating
+        runUntil(() -> shows(rates, "4.8分"));
+        assertTrue(shows(rates, "4.8分")); // his rating of 高希霸 贝伊可52
     }
 
     @Test

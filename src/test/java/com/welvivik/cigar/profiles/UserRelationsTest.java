@@ -1,0 +1,66 @@
+package com.welvivik.cigar.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.welvivik.cigar.ui.MemberHomeNewActivity;
+import com.welvivik.cigar.ui.ReportUserActivity;
+import com.welvivik.cigar.ui.UserListActivity;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.yzl.ciger.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Store;
+
+/** P3, P4: fans and following of a user; blocking, hiding and reporting a user from his home page. */
+public class UserRelationsTest extends ProfilesTestBase {
+
+    @Test
+    public void listsMyFansFromMyHomePage() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openMemberPosts(host(), 1, "雪茄客");
+        MemberHomeNewActivity home = next(MemberHomeNewActivity.class);
+        assertTrue(showsSoon(home, "2\n粉丝"));
+        text(home.findViewById(R.id.fragment_post_container), "粉丝").performClick();
+        UserListActivity fans = next(UserListActivity.class);
+        assertTrue(showsSoon(fans, "古巴老李"));
+        assertTrue(shows(fans.getWindow().getDecorView(), "茄友小王"));
+        assertTrue(shows(fans.getWindow().getDecorView(), "我的粉丝"));
+    }
+
+    @Test
+    public void blocksHidesAndReportsAUser() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openMemberPosts(host(), 2, "茄友小王");
+        MemberHomeNewActivity home = next(MemberHomeNewActivity.class);
+        assertTrue(showsSoon(home, "茄友小王"));
+        home.findViewById(R.id.btn_more).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_blacklist).performClick();
+        runUntil(() -> backend.store.count("blacks", b -> Store.num(b, "uid") == 1 && Store.num(b, "touid") == 2) == 1);
+        assertEquals(1, backend.store.count("blacks", b -> Store.num(b, "uid") == 1 && Store.num(b, "touid") == 2));
+
+        home.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_view).performClick();
+        runUntil(() -> backend.store.count("neglects", b -> Store.num(b, "touid") == 2) == 1);
+        assertEquals(1, backend.store.count("neglects", b -> Store.num(b, "uid") == 1 && Store.num(b, "touid") == 2));
+
+        home.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_report).performClick();
+        ReportUserActivity report = next(ReportUserActivity.class);
+        report.findViewById(R.id.submit).performClick(); // no reason: the screen asks for one
+        assertEquals(0, backend.store.table("reports").size());
+        ((RadioButton) report.findViewById(R.id.profiles_report_ad)).setChecked(true);
+        report.findViewById(R.id.submit).performClick();
+        runUntil(() -> backend.store.table("reports").size() == 1);
+        assertEquals("垃圾广告", Store.str(backend.store.table("reports").get(0), "cause"));
+        assertEquals(2, Store.num(backend.store.table("reports").get(0), "touid"));
+    }
+}
