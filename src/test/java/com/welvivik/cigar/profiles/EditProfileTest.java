@@ -1,0 +1,63 @@
+package com.welvivik.cigar.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvivik.cigar.ui.MemberHomeNewActivity;
+import com.welvivik.cigar.ui.MineEditInfoActivity;
+import com.welvivik.cigar.ui.MineEditNameActivity;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.yzl.ciger.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.Store;
+
+/** P5: editing my profile from my home page: the nickname. */
+public class EditProfileTest extends ProfilesTestBase {
+
+    @Test
+    public void changesMyNickname() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openMemberPosts(host(), 1, "雪茄客");
+        MemberHomeNewActivity home = next(MemberHomeNewActivity.class);
+        assertTrue(showsSoon(home, "编辑资料"));
+        tap(text(home.findViewById(R.id.fragment_post_container), "编辑资料"));
+        MineEditInfoActivity info = next(MineEditInfoActivity.class);
+        assertEquals("雪茄客", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());
+
+        info.findViewById(R.id.name).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        MineEditNameActivity edit = Robolectric.buildActivity(MineEditNameActivity.class, started.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.mine_edit_name_name)).setText("老雪茄客");
+        edit.findViewById(R.id.title_save).performClick();
+        runUntil(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals("老雪茄客", Store.str(backend.store.user(1), "nickname"));
+        shadowOf(info).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("老雪茄客", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());
+        assertEquals("老雪茄客", app.getCurrentUser().getNickname());
+    }
+
+    @Test
+    public void refusesAnEmptyOrTakenNickname() throws Exception {
+        login("雪茄客");
+        Intent intent = new Intent(host(), MineEditNameActivity.class).putExtra("id", 1).putExtra("username", "雪茄客");
+        MineEditNameActivity edit = Robolectric.buildActivity(MineEditNameActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.mine_edit_name_name)).setText("  ");
+        edit.findViewById(R.id.title_save).performClick();
+        assertEquals("昵称不能为空", ((TextView) edit.findViewById(R.id.warn_view)).getText().toString());
+        ((EditText) edit.findViewById(R.id.mine_edit_name_name)).setText("古巴老李"); // another user's
+        edit.findViewById(R.id.title_save).performClick();
+        run(1500);
+        assertEquals("雪茄客", Store.str(backend.store.user(1), "nickname"));
+        assertTrue(!edit.isFinishing());
+    }
+}
