@@ -19,6 +19,8 @@ final class ConlistScript extends Script {
         on("mycomment", this::mycomment);
         on("favlist", this::favlist);
         on("seeHistory", this::seeHistory);
+        on("only_me", this::onlyMe);
+        on("photoList", this::photoList);
     }
 
     /** q: contype (a number; else posts and news), cate, uid, keywords, sort=hits|posttime|iscommend, token, page */
@@ -78,6 +80,33 @@ final class ConlistScript extends Script {
         if (me == null) return emptyList(NEED_LOGIN);
         final int uid = Store.num(me, "id");
         return joined(store.select("history", h -> Store.num(h, "uid") == uid), "seeTime", r, me);
+    }
+
+    /** The viewer's own posts that only he can see. */
+    JsonObject onlyMe(Req r) {
+        final JsonObject me = viewer(r);
+        if (me == null) return emptyList(NEED_LOGIN);
+        List<JsonObject> rows = store.select("content", c -> Store.num(c, "only_me") == 1 && Store.num(c, "uid") == Store.num(me, "id"));
+        Store.sortDesc(rows, "posttime");
+        return store.page(Store.asList(store.contentViews(rows, me)), r.page());
+    }
+
+    /** q: uid → his posts with pictures, newest first: {id, posttime, imgList [{filepath}]} (the album). */
+    JsonObject photoList(Req r) {
+        final JsonObject me = viewer(r);
+        final int uid = r.num("uid", 0);
+        List<JsonObject> rows = store.select("content", c -> Store.num(c, "uid") == uid && Store.num(c, "contype") == 1
+                && c.has("imgdatalist") && c.getAsJsonArray("imgdatalist").size() > 0 && matches(c, r, me));
+        Store.sortDesc(rows, "posttime");
+        JsonArray out = new JsonArray();
+        for (JsonObject c : rows) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", Store.num(c, "id"));
+            e.addProperty("posttime", Store.num(c, "posttime"));
+            e.add("imgList", c.getAsJsonArray("imgdatalist").deepCopy());
+            out.add(e);
+        }
+        return store.page(Store.asList(out), r.page());
     }
 
     /** The content that the link rows (cid, time) point at, in the order of their time. */

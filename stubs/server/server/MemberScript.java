@@ -14,7 +14,7 @@ final class MemberScript extends Script {
         on("submitauth", this::submitauth);
     }
 
-    /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself), isBlack/isNeglect by the viewer */
+    /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself), isBlack/isNeglect by the viewer, his QR code card */
     JsonObject getinfo(Req r) {
         JsonObject me = viewer(r);
         JsonObject u = r.num("uid", 0) > 0 ? store.user(r.num("uid", 0))
@@ -23,6 +23,7 @@ final class MemberScript extends Script {
         JsonObject o = store.userView(u, me);
         final int uid = Store.num(u, "id"), by = Store.num(me, "id");
         o.addProperty("isBlack", store.count("blacks", f -> Store.num(f, "uid") == by && Store.num(f, "touid") == uid));
+        o.addProperty("shareQrcode", store.base + "/images/qrcode" + uid + "_420x618.png");
         o.addProperty("isNeglect", store.count("neglects", f -> Store.num(f, "uid") == by && Store.num(f, "touid") == uid));
         return ok("data", o);
     }
