@@ -66,6 +66,19 @@ public abstract class ProfilesTestBase extends AppTestBase {
         list.layout(0, 0, 720, 20000);
     }
 
+    /** Taps the add tile of a picture grid and answers the picker with one picture from the phone, as the picker does. */
+    static void pickPicture(Activity activity, int gridId, String name) throws Exception {
+        ViewGroup grid = (ViewGroup) activity.findViewById(gridId);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        java.io.File file = java.io.File.createTempFile(name, ".jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        ArrayList<com.welvivik.cigar.model.TagPic> picked = new ArrayList<com.welvivik.cigar.model.TagPic>();
+        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("select_result_tagpic", picked));
+    }
+
     /** Clicks the view or, if it has no listener, the nearest parent that has one (list rows). */
     static void tap(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
