@@ -33,9 +33,10 @@ public class QrShopVerifyTest extends ProfilesTestBase {
         home.findViewById(R.id.member_mine_2vm).performClick();
         Mine2vmActivity qr = next(Mine2vmActivity.class);
         assertTrue(qr.getIntent().getStringExtra(Mine2vmActivity.EXTRA_IMG).endsWith("/images/qrcode1_420x618.png"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its storage
         qr.findViewById(R.id.save).performClick();
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 
         ActivityNavigator.openQrScanner(host());
         assertEquals(DecoderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
