@@ -11,11 +11,11 @@ import java.util.List;
 final class UserRelationScript extends Script {
     UserRelationScript(Backend b) {
         super(b, "/app/user_relation.php");
-        on("addfollows", r -> link(r, "follows", r.num("adduid", 0), true));
-        on("delfollows", r -> link(r, "follows", r.num("deluid", 0), false));
-        on("addblack", r -> link(r, "blacks", r.num("adduid", 0), true));
-        on("delblack", r -> link(r, "blacks", r.num("deluid", 0), false));
-        on("setNeglect", r -> link(r, "neglects", r.num("uid", 0), r.num("setVal", 0) == 1));
+        on("addfollows", r -> link(r, "follows", r.str("adduid"), true));
+        on("delfollows", r -> link(r, "follows", r.str("deluid"), false));
+        on("addblack", r -> link(r, "blacks", r.str("adduid"), true));
+        on("delblack", r -> link(r, "blacks", r.str("deluid"), false));
+        on("setNeglect", r -> link(r, "neglects", r.str("uid"), r.num("setVal", 0) == 1));
         on("myfollow", r -> users(r, "follows", false));
         on("followme", r -> users(r, "follows", true));
         on("myblack", r -> users(r, "blacks", false));
@@ -24,21 +24,27 @@ final class UserRelationScript extends Script {
         on("mypraise", this::mypraise);
     }
 
-    /** Adds or removes the viewer's row (uid = viewer, touid) in the table. */
-    JsonObject link(Req r, String table, final int touid, boolean add) {
+    /** Adds or removes the viewer's rows (uid = viewer, touid) in the table; ids: one user id or several, comma-separated (the list screens' removal). */
+    JsonObject link(Req r, String table, String ids, boolean add) {
         final JsonObject me = viewer(r);
         if (me == null) return fail(NEED_LOGIN);
         final int uid = Store.num(me, "id");
-        if (store.user(touid) == null) return fail("用户不存在");
-        if (touid == uid) return fail("不能对自己操作");
-        List<JsonObject> rows = store.select(table, f -> Store.num(f, "uid") == uid && Store.num(f, "touid") == touid);
-        store.table(table).removeAll(rows);
-        if (add) {
-            JsonObject row = new JsonObject();
-            row.addProperty("uid", uid);
-            row.addProperty("touid", touid);
-            row.addProperty("posttime", Store.now());
-            store.table(table).add(row);
+        for (String id : ids.split(",")) {
+            final int touid = id.trim().matches("\\d+") ? Integer.parseInt(id.trim()) : 0;
+            if (store.user(touid) == null) return fail("用户不存在");
+            if (touid == uid) return fail("不能对自己操作");
+        }
+        for (String id : ids.split(",")) {
+            final int touid = Integer.parseInt(id.trim());
+            List<JsonObject> rows = store.select(table, f -> Store.num(f, "uid") == uid && Store.num(f, "touid") == touid);
+            store.table(table).removeAll(rows);
+            if (add) {
+                JsonObject row = new JsonObject();
+                row.addProperty("uid", uid);
+                row.addProperty("touid", touid);
+                row.addProperty("posttime", Store.now());
+                store.table(table).add(row);
+            }
         }
         return ok();
     }

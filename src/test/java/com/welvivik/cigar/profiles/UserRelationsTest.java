@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
 import com.welvivik.cigar.ui.ReportUserActivity;
 import com.welvivik.cigar.ui.UserListActivity;
+import com.welvivik.cigar.ui.UserListEditActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
 
@@ -62,5 +63,24 @@ public class UserRelationsTest extends ProfilesTestBase {
         runUntil(() -> backend.store.table("reports").size() == 1);
         assertEquals("垃圾广告", Store.str(backend.store.table("reports").get(0), "cause"));
         assertEquals(2, Store.num(backend.store.table("reports").get(0), "touid"));
+    }
+
+    @Test
+    public void removesUsersFromMyBlacklistAndListsMyHiddenUsers() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openBlacklist(host());
+        UserListEditActivity black = next(UserListEditActivity.class);
+        assertTrue(showsSoon(black, "小雨"));
+        black.findViewById(R.id.list_btn_delete_wrap).performClick(); // nothing checked: nothing sent
+        black.findViewById(R.id.title_edit).performClick();
+        tap(text(black.getWindow().getDecorView(), "小雨"));
+        black.findViewById(R.id.list_btn_delete_wrap).performClick();
+        runUntil(() -> backend.store.table("blacks").isEmpty());
+        assertTrue(backend.store.table("blacks").isEmpty());
+
+        ActivityNavigator.openNeglectList(host());
+        UserListEditActivity hidden = next(UserListEditActivity.class);
+        assertTrue(showsSoon(hidden, "官方账号"));
+        assertTrue(shows(hidden.getWindow().getDecorView(), "不看他的帖子"));
     }
 }
