@@ -74,6 +74,7 @@ public class UserRelationsTest extends ProfilesTestBase {
         black.findViewById(R.id.list_btn_delete_wrap).performClick(); // nothing checked: nothing sent
         black.findViewById(R.id.title_edit).performClick();
         tap(text(black.getWindow().getDecorView(), "小雨"));
+        run(300);
         black.findViewById(R.id.list_btn_delete_wrap).performClick();
         runUntil(() -> backend.store.table("blacks").isEmpty());
         assertTrue(backend.store.table("blacks").isEmpty());
