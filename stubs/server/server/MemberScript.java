@@ -35,13 +35,27 @@ final class MemberScript extends Script {
         return fail("该用户未开店");
     }
 
-    /** Paged users, experts only when sorted by auth_expert, highest first. */
+    /** Paged users (experts only when sorted by auth_expert), highest first, each with his two latest posts (conList). */
     JsonObject users(Req r, String sort) {
         JsonObject me = viewer(r);
         java.util.List<JsonObject> rows = store.select("users", u -> !sort.equals("auth_expert") || Store.num(u, "auth_expert") == 1);
         Store.sortDesc(rows, sort, "vip_level");
         com.google.gson.JsonArray out = new com.google.gson.JsonArray();
-        for (JsonObject u : rows) out.add(store.relation(u, me));
+        for (JsonObject u : rows) {
+            JsonObject o = store.relation(u, me);
+            final int id = Store.num(u, "id");
+            java.util.List<JsonObject> posts = store.select("content", c -> Store.num(c, "uid") == id && Store.num(c, "contype") == 1 && Store.num(c, "only_me") == 0);
+            Store.sortDesc(posts, "posttime");
+            com.google.gson.JsonArray conList = new com.google.gson.JsonArray();
+            for (JsonObject c : posts.subList(0, Math.min(2, posts.size()))) {
+                JsonObject a = new JsonObject();
+                a.addProperty("id", Store.num(c, "id"));
+                a.addProperty("title", Store.str(c, "title"));
+                conList.add(a);
+            }
+            o.add("conList", conList);
+            out.add(o);
+        }
         return store.page(Store.asList(out), r.page());
     }
 

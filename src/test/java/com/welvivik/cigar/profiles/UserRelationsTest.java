@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
 import com.welvivik.cigar.ui.ReportUserActivity;
 import com.welvivik.cigar.ui.UserListActivity;
+import com.welvivik.cigar.ui.UserFamousListActivity;
+import com.welvivik.cigar.ui.AddVRulesActivity;
 import com.welvivik.cigar.ui.UserListEditActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
@@ -83,5 +85,21 @@ public class UserRelationsTest extends ProfilesTestBase {
         UserListEditActivity hidden = next(UserListEditActivity.class);
         assertTrue(showsSoon(hidden, "官方账号"));
         assertTrue(shows(hidden.getWindow().getDecorView(), "不看他的帖子"));
+    }
+
+    @Test
+    public void followsAFamousUserFromTheListAndGoesOnToApplyForV() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openFamousUsers(host());
+        UserFamousListActivity famous = next(UserFamousListActivity.class);
+        assertTrue(showsSoon(famous, "雪茄品鉴师"));
+        assertTrue(shows(famous.getWindow().getDecorView(), "高希霸贝伊可52品鉴笔记")); // his latest post
+        android.view.View row = text(famous.getWindow().getDecorView(), "官方账号");
+        while (row.findViewById(R.id.follow) == null) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.follow).performClick();
+        runUntil(() -> backend.store.follows(1, 888));
+        assertTrue(backend.store.follows(1, 888));
+        famous.findViewById(R.id.title_edit).performClick(); // 申请认证
+        next(AddVRulesActivity.class);
     }
 }
