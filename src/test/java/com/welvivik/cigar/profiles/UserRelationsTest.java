@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
 import com.welvivik.cigar.ui.ReportUserActivity;
 import com.welvivik.cigar.ui.UserListActivity;
+import com.welvivik.cigar.ui.MineFansActivity;
 import com.welvivik.cigar.ui.UserFamousListActivity;
 import com.welvivik.cigar.ui.AddVRulesActivity;
 import com.welvivik.cigar.ui.UserListEditActivity;
@@ -36,6 +37,12 @@ public class UserRelationsTest extends ProfilesTestBase {
         assertTrue(showsSoon(fans, "古巴老李"));
         assertTrue(shows(fans.getWindow().getDecorView(), "茄友小王"));
         assertTrue(shows(fans.getWindow().getDecorView(), "我的粉丝"));
+
+        ActivityNavigator.openMyFans(host()); // the Mine tab's fans and follows
+        MineFansActivity mine = next(MineFansActivity.class);
+        assertTrue(showsSoon(mine, "古巴老李")); // whom I follow
+        tap(text(mine.getWindow().getDecorView(), "粉丝"));
+        assertTrue(showsSoon(mine, "茄友小王"));
     }
 
     @Test
