@@ -1,6 +1,7 @@
 package com.welvivik.cigar.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
 import com.welvivik.cigar.ui.MineEditInfoActivity;
 import com.welvivik.cigar.ui.MineEditNameActivity;
+import com.welvivik.cigar.ui.MineEditLocationActivity;
+import com.welvivik.cigar.ui.MineEditCityActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
 
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 
-/** P5: editing my profile from my home page: the nickname. */
+/** P5: editing my profile from my home page: the nickname, the region. */
 public class EditProfileTest extends ProfilesTestBase {
 
     @Test
@@ -59,5 +62,27 @@ public class EditProfileTest extends ProfilesTestBase {
         run(1500);
         assertEquals("雪茄客", Store.str(backend.store.user(1), "nickname"));
         assertTrue(!edit.isFinishing());
+    }
+
+    @Test
+    public void picksMyRegionProvinceThenCity() throws Exception {
+        login("雪茄客");
+        MineEditInfoActivity info = Robolectric.buildActivity(MineEditInfoActivity.class).setup().get();
+        info.findViewById(R.id.location).performClick();
+        ShadowActivity.IntentForResult toProvinces = shadowOf(info).getNextStartedActivityForResult();
+        MineEditLocationActivity provinces = Robolectric.buildActivity(MineEditLocationActivity.class, toProvinces.intent).setup().get();
+        assertTrue(showsSoon(provinces, "广东"));
+        tap(text(provinces.findViewById(R.id.mine_edit_location_province), "广东"));
+        ShadowActivity.IntentForResult toCities = shadowOf(provinces).getNextStartedActivityForResult();
+        MineEditCityActivity cities = Robolectric.buildActivity(MineEditCityActivity.class, toCities.intent).setup().get();
+        assertTrue(showsSoon(cities, "深圳"));
+        assertFalse(shows(cities.getWindow().getDecorView(), "成都")); // another province's
+        tap(text(cities.findViewById(R.id.mine_edit_location_city), "深圳"));
+        runUntil(cities::isFinishing);
+        assertEquals("广东 深圳", Store.str(backend.store.user(1), "location"));
+        shadowOf(provinces).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertTrue(provinces.isFinishing());
+        shadowOf(info).receiveResult(toProvinces.intent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        assertEquals("广东 深圳", ((TextView) info.findViewById(R.id.location_txt)).getText().toString());
     }
 }
