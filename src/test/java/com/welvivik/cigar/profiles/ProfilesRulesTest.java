@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
 import com.welvivik.cigar.ui.MineEditSignatureActivity;
+import com.welvivik.cigar.ui.MineEditSexActivity;
 import com.welvivik.cigar.ui.ReportUserActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
@@ -40,7 +41,7 @@ public class ProfilesRulesTest extends ProfilesTestBase {
     }
 
     @Test
-    public void editsTheSignatureButRefusesAnEmptyOneAndReportsShowTheServersRefusal() throws Exception {
+    public void editsTheSignatureButRefusesAnEmptyOneAndTheSexAndReportsShowTheServersRefusal() throws Exception {
         login("雪茄客");
         Intent intent = new Intent(host(), MineEditSignatureActivity.class).putExtra("id", 1).putExtra("signature", "一支好茄，一段时光");
         MineEditSignatureActivity sign = Robolectric.buildActivity(MineEditSignatureActivity.class, intent).setup().get();
@@ -51,6 +52,12 @@ public class ProfilesRulesTest extends ProfilesTestBase {
         sign.findViewById(R.id.title_commit).performClick();
         runUntil(() -> Store.str(backend.store.user(1), "signature").equals("慢慢抽，慢慢品"));
         assertEquals("慢慢抽，慢慢品", Store.str(backend.store.user(1), "signature"));
+
+        MineEditSexActivity sex = Robolectric.buildActivity(MineEditSexActivity.class,
+                new Intent(host(), MineEditSexActivity.class).putExtra("id", 1).putExtra("sex", "male")).setup().get();
+        sex.findViewById(R.id.mine_edit_sex_female).performClick();
+        runUntil(() -> Store.num(backend.store.user(1), "sex") == 2);
+        assertEquals(2, Store.num(backend.store.user(1), "sex"));
 
         ReportUserActivity report = Robolectric.buildActivity(ReportUserActivity.class,
                 new Intent(host(), ReportUserActivity.class).putExtra("id", 99999)).setup().get(); // no such user
