@@ -12,6 +12,7 @@ final class MemberScript extends Script {
         on("expertList", r -> users(r, "auth_expert"));
         on("inform", this::inform);
         on("submitauth", this::submitauth);
+        on("praiselist", this::praiselist);
     }
 
     /** q: token, and uid or nickname for another user's page → data: the user (his own view for himself), isBlack/isNeglect by the viewer, his QR code card */
@@ -87,5 +88,19 @@ final class MemberScript extends Script {
         row.addProperty("posttime", Store.now());
         store.insert("auths", row);
         return ok("提交成功，请等待审核");
+    }
+
+    /** q: cid, token, page → the users who liked the content, last like first */
+    JsonObject praiselist(Req r) {
+        JsonObject me = viewer(r);
+        final int cid = r.num("cid", 0);
+        java.util.List<JsonObject> praises = store.select("praises", p -> Store.num(p, "cid") == cid && Store.num(p, "commentid") == 0);
+        Store.sortDesc(praises, "posttime", "id");
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (JsonObject p : praises) {
+            JsonObject u = store.user(Store.num(p, "uid"));
+            if (u != null) out.add(store.relation(u, me));
+        }
+        return store.page(Store.asList(out), r.page());
     }
 }
