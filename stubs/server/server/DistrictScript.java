@@ -1,5 +1,5 @@
-// district.php of the backend stand-in (stubs/server): the regions a user picks for his profile, from the "districts"
-// table (provinces have upid 0, cities the id of their province).
+// district.php of the backend stand-in (stubs/server): provinces and their cities (table "districts": id, name,
+// level 1 province / 2 city, upid the province's id, findid, hassub), for the area pickers.
 package server;
 
 import com.google.gson.JsonArray;
@@ -8,21 +8,14 @@ import com.google.gson.JsonObject;
 final class DistrictScript extends Script {
     DistrictScript(Backend b) {
         super(b, "/app/district.php");
-        on("getall", r -> districts(-1));
-        on("getson", r -> districts(r.num("id", 0)));
+        on("getall", r -> list(0));
+        on("getson", r -> list(r.num("id", 0)));
     }
 
-    /** → data [{id, name, level, upid, findid, hassub}]: all of them (upid -1) or the children of upid. */
-    JsonObject districts(final int upid) {
+    /** getall → data: every district; getson q: id → data: the province's cities */
+    JsonObject list(int upid) {
         JsonArray data = new JsonArray();
-        for (JsonObject d : store.select("districts", d -> upid < 0 || Store.num(d, "upid") == upid)) {
-            JsonObject o = d.deepCopy();
-            final int id = Store.num(d, "id");
-            o.addProperty("level", Store.num(d, "upid") == 0 ? 1 : 2);
-            o.addProperty("findid", String.valueOf(id));
-            o.addProperty("hassub", store.count("districts", c -> Store.num(c, "upid") == id) > 0 ? 1 : 0);
-            data.add(o);
-        }
+        for (JsonObject d : store.table("districts")) if (upid == 0 || Store.num(d, "upid") == upid) data.add(d.deepCopy());
         return ok("data", data);
     }
 }

@@ -76,7 +76,7 @@ public class EditProfileTest extends ProfilesTestBase {
         ShadowActivity.IntentForResult toCities = shadowOf(provinces).getNextStartedActivityForResult();
         MineEditCityActivity cities = Robolectric.buildActivity(MineEditCityActivity.class, toCities.intent).setup().get();
         assertTrue(showsSoon(cities, "深圳"));
-        assertFalse(shows(cities.getWindow().getDecorView(), "成都")); // another province's
+        assertFalse(shows(cities.getWindow().getDecorView(), "杭州")); // another province's
         tap(text(cities.findViewById(R.id.mine_edit_location_city), "深圳"));
         runUntil(cities::isFinishing);
         assertEquals("广东 深圳", Store.str(backend.store.user(1), "location"));
