@@ -21,7 +21,6 @@ final class SignScript extends Script {
         on("bind", this::bind);
         on("unbind", this::unbind);
         on("editnickname", this::editnickname);
-        on("edit", this::edit);
     }
 
     /** The user's bind flag (the key getinfo sends) and the field keeping his openid, per logintype (wx, qq, sina). */
@@ -46,10 +45,16 @@ final class SignScript extends Script {
         return loggedIn(u, r);
     }
 
-    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers */
+    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers;
+     *  or sex (1 male, 2 female) / signature · the profile editors */
     JsonObject edit(Req r) {
         JsonObject u = viewer(r);
         if (u == null) return fail(NEED_LOGIN);
+        if (r.params.containsKey("sex") || r.params.containsKey("signature")) {
+            if (r.params.containsKey("sex")) u.addProperty("sex", r.num("sex", 0));
+            if (r.params.containsKey("signature")) u.addProperty("signature", r.str("signature"));
+            return ok("修改成功");
+        }
         JsonObject city = store.find("districts", r.num("cityid", 0));
         if (city != null) {
             JsonObject province = store.find("districts", Store.num(city, "upid"));
@@ -153,25 +158,6 @@ final class SignScript extends Script {
         JsonObject other = store.userByLogin(name);
         if (other != null && other != me) return fail("该昵称已被使用");
         me.addProperty("nickname", name);
-        return ok();
-    }
-
-    /** q: token and any of sex (1 male, 2 female), signature, location, cityid (a district id: its province and city) → saved */
-    JsonObject edit(Req r) {
-        JsonObject me = viewer(r);
-        if (me == null) return fail(NEED_LOGIN);
-        if (r.params.containsKey("sex")) me.addProperty("sex", r.num("sex", 0));
-        if (r.params.containsKey("signature")) me.addProperty("signature", r.str("signature"));
-        if (r.params.containsKey("location")) me.addProperty("location", r.str("location"));
-        JsonObject city = store.find("districts", r.num("cityid", 0));
-        if (city != null) {
-            JsonObject province = store.find("districts", Store.num(city, "upid"));
-            me.addProperty("cityid", Store.num(city, "id"));
-            me.addProperty("city", Store.str(city, "name"));
-            me.addProperty("provinceid", Store.num(province, "id"));
-            me.addProperty("province", Store.str(province, "name"));
-            me.addProperty("location", Store.str(province, "name") + " " + Store.str(city, "name"));
-        }
         return ok();
     }
 
