@@ -129,7 +129,8 @@ public final class Backend {
                 new SignScript(this), new SendSmsScript(this), new UpfileScript(this), new ConlistScript(this),
                 new ZixunScript(this), new BaikeScript(this), new SundryScript(this), new CouponScript(this),
                 new MemberScript(this), new ContentScript(this), new MessageScript(this), new OrderScript(this),
-                new AuctionScript(this), new FlashbuyScript(this), new ShopcartScript(this), new BarScript(this)}) {
+                new AuctionScript(this), new FlashbuyScript(this), new ShopcartScript(this), new BarScript(this),
+                new UserRelationScript(this)}) {
             scripts.put(s.path, s);
         }
     }

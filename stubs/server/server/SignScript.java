@@ -20,6 +20,7 @@ final class SignScript extends Script {
         on("unbindphone", this::unbindphone);
         on("bind", this::bind);
         on("unbind", this::unbind);
+        on("editnickname", this::editnickname);
     }
 
     /** The user's bind flag (the key getinfo sends) and the field keeping his openid, per logintype (wx, qq, sina). */
@@ -44,10 +45,16 @@ final class SignScript extends Script {
         return loggedIn(u, r);
     }
 
-    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers */
+    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers;
+     *  or sex (1 male, 2 female) / signature · the profile editors */
     JsonObject edit(Req r) {
         JsonObject u = viewer(r);
         if (u == null) return fail(NEED_LOGIN);
+        if (r.params.containsKey("sex") || r.params.containsKey("signature")) {
+            if (r.params.containsKey("sex")) u.addProperty("sex", r.num("sex", 0));
+            if (r.params.containsKey("signature")) u.addProperty("signature", r.str("signature"));
+            return ok("修改成功");
+        }
         JsonObject city = store.find("districts", r.num("cityid", 0));
         if (city != null) {
             JsonObject province = store.find("districts", Store.num(city, "upid"));
@@ -142,6 +149,18 @@ final class SignScript extends Script {
     }
 
     /** q: oldpassword (when one is set), password, password2, token */
+    /** q: nickname, token → the nickname changed (unique, at most 20 characters) */
+    JsonObject editnickname(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        String name = r.str("nickname").trim();
+        if (name.isEmpty() || name.length() > 20) return fail("昵称为1到20个字");
+        JsonObject other = store.userByLogin(name);
+        if (other != null && other != me) return fail("该昵称已被使用");
+        me.addProperty("nickname", name);
+        return ok();
+    }
+
     JsonObject editpassword(Req r) {
         JsonObject u = viewer(r);
         if (u == null) return fail(NEED_LOGIN);
