@@ -107,13 +107,13 @@ public class Message implements Serializable {
 
 	/**
 	 * One page (1 = newest) of PAGE_SIZE stored messages between the owner and the peer, newest
-	 * first; callers sort them by date.
+	 * first, as an ArrayList (the chat page casts it); callers sort them by date.
 	 */
 	public static final List<Message> getAllMessageFromDb(Context context, int userId, int toUserId, int page) {
 		QueryBuilder<Message> qb = getDao(context).queryBuilder();
 		qb.where(MessageDao.Properties.UserId.eq(userId), MessageDao.Properties.ToUserId.eq(toUserId));
 		qb.orderDesc(MessageDao.Properties.Date).limit(PAGE_SIZE).offset((page - 1) * PAGE_SIZE);
-		return qb.list();
+		return new java.util.ArrayList<Message>(qb.list());
 	}
 
 	/** Copies everything but the row id and the owner/peer pair from one message onto another. */

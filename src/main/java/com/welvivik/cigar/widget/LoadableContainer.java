@@ -103,7 +103,7 @@ public class LoadableContainer extends RelativeLayout {
 					.findViewById(R.id.loadableFailed_topbar);
 			titleLeft = (LinearLayout) stateContainer
 					.findViewById(R.id.title_left);
-			addView(stateContainer);
+			addView(stateContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 	}
 
