@@ -19,6 +19,8 @@ import com.welvivik.cigar.model.Message;
 import com.welvivik.cigar.ui.LoginByPhoneCodeActivity;
 import com.welvivik.cigar.ui.MessageActivityNew;
 import com.welvivik.cigar.ui.MessagePageNewActivity;
+import com.welvivik.cigar.ui.NotifyMsgListActivity;
+import com.welvivik.cigar.ui.PostDetailActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.Prefs;
 import com.yzl.ciger.R;
@@ -112,5 +114,27 @@ public class MessagesRulesTest extends MessagesBase {
         assertEquals(0, Prefs.MsgNotifyPrefs.getCount(app, Prefs.MsgNotifyPrefs.commentMsg));
         assertTrue(backend.store.select("notices", n -> n.get("msgtype").getAsString().equals("comment")).isEmpty());
         assertEquals(1, backend.store.select("notices", n -> n.get("msgtype").getAsString().equals("at")).size());
+    }
+
+    /** A notice's own link opens what it names; a comment's card opens the post it is on. */
+    @Test
+    public void noticeAndCommentLinksOpenTheirPosts() throws Exception {
+        login("雪茄客");
+        MessageActivityNew centre = openCentre();
+        ((View) find(centre, "系统通知").getParent()).performClick();
+        NotifyMsgListActivity notices = next(NotifyMsgListActivity.class);
+        run(1500);
+        ((View) find(notices, "查看详情").getParent()).performClick();
+        Intent post = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(104, post.getIntExtra("id", 0));
+
+        ((View) find(centre, "评论").getParent()).performClick();
+        NotifyMsgListActivity comments = next(NotifyMsgListActivity.class);
+        run(1500);
+        ((View) find(comments, "帕特加斯D4，老味道").getParent().getParent()).performClick();
+        post = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(105, post.getIntExtra("id", 0));
     }
 }

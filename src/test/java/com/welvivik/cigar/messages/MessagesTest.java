@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -41,7 +42,7 @@ import java.util.List;
 /** M1, M2, M3, Y1, Y2: chat, the message centre, the notification lists, push badges and a tapped push. */
 public class MessagesTest extends MessagesBase {
 
-    /** M1: the peer's unread lines show, a text and a goods card go to him, and both are kept. */
+    /** M1: the peer's unread lines show, a text with an emoticon and a goods card go to him, and both are kept. */
     @Test
     public void chatShowsUnreadAndSendsTextAndGoodsCard() throws Exception {
         login("雪茄客");
@@ -63,9 +64,16 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(find(chat, "价格好商量"));
         assertEquals(1, chats(3, 1).get(0).get("isread").getAsInt());
 
-        send(chat, "还有两盒，880一盒");
-        assertNotNull(find(chat, "还有两盒，880一盒"));
-        assertEquals("还有两盒，880一盒", chats(1, 3).get(0).get("content").getAsString());
+        chat.findViewById(R.id.message_footbar_btn_face).performClick();
+        run(300);
+        GridView emoji = (GridView) ((ViewGroup) chat.findViewById(R.id.message_footbar_toolbar_face)).getChildAt(0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.message_footbar_toolbar_face).getVisibility());
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        String face = ((EditText) chat.findViewById(R.id.message_footbar_input)).getText().toString();
+        assertTrue(face.length() > 0);
+        send(chat, face + "还有两盒，880一盒");
+        assertNotNull(find(chat, face + "还有两盒，880一盒"));
+        assertEquals(face + "还有两盒，880一盒", chats(1, 3).get(0).get("content").getAsString());
         assertEquals("", ((EditText) chat.findViewById(R.id.message_footbar_input)).getText().toString());
 
         chat.findViewById(R.id.message_send_goods_btn).performClick();
