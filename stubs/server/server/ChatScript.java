@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,7 @@ final class ChatScript extends Script {
         final int uid = Store.num(me, "id");
         Map<Integer, JsonObject> bySender = new LinkedHashMap<Integer, JsonObject>();
         List<JsonObject> unread = store.select("chats", c -> Store.num(c, "touid") == uid && Store.num(c, "isread") == 0);
+        unread.sort(Comparator.comparingDouble(c -> Store.dbl(c, "posttime"))); // each sender's row ends with his last line
         for (JsonObject c : unread) {
             JsonObject e = bySender.get(Store.num(c, "uid"));
             if (e == null) bySender.put(Store.num(c, "uid"), e = line(c));

@@ -85,7 +85,7 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(find(chat, "帕特加斯D4 一盒"));
 
         List<Message> kept = Message.getAllMessageFromDb(app, 1, 3, 1);
-        assertEquals(4, kept.size());
+        assertEquals(chats(3, 1).size() + chats(1, 3).size(), kept.size());
         for (Message m : kept) assertEquals(Message.STATUS_SUCCESS, (int) m.getState());
     }
 
@@ -126,10 +126,13 @@ public class MessagesTest extends MessagesBase {
     @Test
     public void centreListsEntriesAndConversationsAndDeletesOne() throws Exception {
         login("雪茄客");
+        int unread = chats(3, 1).size();
         MessageActivityNew centre = openCentre();
         for (String entry : new String[]{"@我的", "评论", "赞我的", "关注", "系统通知"}) assertNotNull(entry, find(centre, entry));
-        assertEquals("2", badge(centre, "古巴老李"));
-        assertNotNull(find(centre, "价格好商量"));
+        assertEquals(String.valueOf(unread), badge(centre, "古巴老李"));
+        JsonObject last = chats(3, 1).get(0);
+        for (JsonObject c : chats(3, 1)) if (c.get("posttime").getAsLong() > last.get("posttime").getAsLong()) last = c;
+        assertNotNull(find(centre, last.get("content").getAsString()));
         assertEquals("1", badge(centre, "官方账号"));
 
         ((View) find(centre, "古巴老李").getParent()).performLongClick();

@@ -19,6 +19,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Store;
+
 /** The Mine tab: the user from the stand-in with counts and badges, each entry opening its screen, and logged out. */
 public class MineTest extends TabsTestBase {
 
@@ -53,10 +55,12 @@ public class MineTest extends TabsTestBase {
         shot(main, "mine");
         assertTrue(shows(main, "雪茄客"));
         assertTrue(shows(main, "一支好茄，一段时光"));
-        // posts, follows, fans, points; then the unread messages (2 notices + 1 chat) and the buyer's orders by state
+        // posts, follows, fans, points; then the unread messages (notices + chats) and the buyer's orders by state
+        int unread = backend.store.count("notices", n -> Store.num(n, "touid") == 1 && Store.num(n, "isread") == 0)
+                + backend.store.count("chats", c -> Store.num(c, "touid") == 1 && Store.num(c, "isread") == 0);
         assertEquals("2 1 2 1200", text(main, R.id.mine_posts_num) + " " + text(main, R.id.mine_focus_num) + " "
                 + text(main, R.id.mine_fans_num) + " " + text(main, R.id.mine_points_num));
-        assertEquals("3 1 2 1 1 1", text(main, R.id.mine_msg_badge) + " " + text(main, R.id.mine_order_unpaid_badge) + " "
+        assertEquals(unread + " 1 2 1 1 1", text(main, R.id.mine_msg_badge) + " " + text(main, R.id.mine_order_unpaid_badge) + " "
                 + text(main, R.id.mine_order_unsent_badge) + " " + text(main, R.id.mine_order_unreceived_badge) + " "
                 + text(main, R.id.mine_order_unrated_badge) + " " + text(main, R.id.mine_order_refund_badge));
 
