@@ -1,11 +1,5 @@
 package com.welvivik.cigar.messages;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,25 +11,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welvivik.cigar.AppTestBase;
 import com.welvivik.cigar.model.Goods;
-import com.welvivik.cigar.model.Message;
-import com.welvivik.cigar.model.TagPic;
-import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.MessageActivityNew;
-import com.welvivik.cigar.ui.MessageActivityTop;
 import com.welvivik.cigar.ui.MessagePageNewActivity;
-import com.welvivik.cigar.ui.MultiImageSelectorActivity;
-import com.welvivik.cigar.ui.NotifyMsgListActivity;
-import com.welvivik.cigar.ui.StartActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.yzl.ciger.R;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** What the messages tests share: opening the screens as the app does, finding shown texts, delivering a push. */
@@ -73,9 +56,16 @@ abstract class MessagesBase extends AppTestBase {
         return find(a.getWindow().getDecorView(), text);
     }
 
+    /** The message-centre row (chat_wrap) titled so. */
+    static View chatRow(Activity centre, String title) {
+        View v = find(centre, title);
+        while (v.getId() != R.id.chat_wrap) v = (View) v.getParent();
+        return v;
+    }
+
     /** The unread badge of the message-centre row titled so ("" when hidden). */
     static String badge(Activity centre, String title) {
-        TextView badge = (TextView) ((View) find(centre, title).getParent()).findViewById(R.id.chat_noRead);
+        TextView badge = (TextView) chatRow(centre, title).findViewById(R.id.chat_noRead);
         return badge.isShown() ? badge.getText().toString() : "";
     }
 

@@ -108,7 +108,7 @@ public class MessagesRulesTest extends MessagesBase {
         Prefs.MsgNotifyPrefs.saveCount(app, Prefs.MsgNotifyPrefs.commentMsg, 2);
         MessageActivityNew centre = openCentre();
         assertEquals("2", badge(centre, "评论"));
-        ((View) find(centre, "评论").getParent()).performLongClick();
+        chatRow(centre, "评论").performLongClick();
         clickInDialog("确定");
         assertNull(find(centre, "评论"));
         assertEquals(0, Prefs.MsgNotifyPrefs.getCount(app, Prefs.MsgNotifyPrefs.commentMsg));
@@ -121,7 +121,7 @@ public class MessagesRulesTest extends MessagesBase {
     public void noticeAndCommentLinksOpenTheirPosts() throws Exception {
         login("雪茄客");
         MessageActivityNew centre = openCentre();
-        ((View) find(centre, "系统通知").getParent()).performClick();
+        chatRow(centre, "系统通知").performClick();
         NotifyMsgListActivity notices = next(NotifyMsgListActivity.class);
         run(1500);
         ((View) find(notices, "查看详情").getParent()).performClick();
@@ -129,7 +129,7 @@ public class MessagesRulesTest extends MessagesBase {
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(104, post.getIntExtra("id", 0));
 
-        ((View) find(centre, "评论").getParent()).performClick();
+        chatRow(centre, "评论").performClick();
         NotifyMsgListActivity comments = next(NotifyMsgListActivity.class);
         run(1500);
         ((View) find(comments, "帕特加斯D4，老味道").getParent().getParent()).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.welvivik.cigar.AppTestBase;
 import com.welvivik.cigar.model.Goods;
 import com.welvivik.cigar.model.Message;
 import com.welvivik.cigar.model.TagPic;
@@ -32,7 +30,6 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,13 +132,13 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(find(centre, last.get("content").getAsString()));
         assertEquals("1", badge(centre, "官方账号"));
 
-        ((View) find(centre, "古巴老李").getParent()).performLongClick();
+        chatRow(centre, "古巴老李").performLongClick();
         clickInDialog("确定");
         assertNull(find(centre, "古巴老李"));
         for (JsonObject c : chats(3, 1)) assertEquals(1, c.get("isread").getAsInt());
         assertNotNull(find(centre, "官方账号"));
 
-        ((View) find(centre, "官方账号").getParent()).performClick();
+        chatRow(centre, "官方账号").performClick();
         MessagePageNewActivity chat = next(MessagePageNewActivity.class);
         run(1500);
         assertNotNull(find(chat, "欢迎来到雪茄社区，有问题随时联系客服"));
@@ -152,7 +149,7 @@ public class MessagesTest extends MessagesBase {
     public void commentListShowsNotificationsAndDeletesOne() throws Exception {
         login("雪茄客");
         MessageActivityNew centre = openCentre();
-        ((View) find(centre, "评论").getParent()).performClick();
+        chatRow(centre, "评论").performClick();
         NotifyMsgListActivity list = next(NotifyMsgListActivity.class);
         run(1500);
         assertEquals("评论", ((TextView) list.findViewById(R.id.title_title)).getText().toString());
