@@ -130,7 +130,7 @@ public final class Backend {
                 new ZixunScript(this), new BaikeScript(this), new SundryScript(this), new CouponScript(this),
                 new MemberScript(this), new ContentScript(this), new MessageScript(this), new OrderScript(this),
                 new AuctionScript(this), new FlashbuyScript(this), new ShopcartScript(this), new BarScript(this),
-                new UserRelationScript(this)}) {
+                new UserRelationScript(this), new ChatScript(this)}) {
             scripts.put(s.path, s);
         }
     }
