@@ -19,12 +19,23 @@ final class ConlistScript extends Script {
         on("mycomment", this::mycomment);
         on("favlist", this::favlist);
         on("seeHistory", this::seeHistory);
+        on("topiclist", this::topiclist);
     }
 
     /** q: contype (a number; else posts and news), cate, uid, keywords, sort=hits|posttime|iscommend, token, page */
     JsonObject conlist(Req r) {
         JsonObject me = viewer(r);
         return store.page(Store.asList(store.contentViews(filter(store.table("content"), r, me), me)), r.page());
+    }
+
+    /** q: topic (id or name), iscommend=1, contype: the content filed under the topic */
+    JsonObject topiclist(Req r) {
+        JsonObject me = viewer(r);
+        final String topic = Store.str(TopicScript.topic(store, r.str("topic")), "topicname");
+        final boolean commend = r.num("iscommend", 0) == 1;
+        List<JsonObject> rows = store.select("content", c -> !topic.isEmpty() && topic.equals(Store.str(c, "topic"))
+                && (!commend || Store.num(c, "iscommend") == 1));
+        return store.page(Store.asList(store.contentViews(filter(rows, r, me), me)), r.page());
     }
 
     /** Posts of the users the viewer follows. */
