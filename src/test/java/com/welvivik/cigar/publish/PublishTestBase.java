@@ -1,0 +1,62 @@
+package com.welvivik.cigar.publish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvivik.cigar.AppTestBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** What the publish tests share: pictures in the device's media store, and handing a screen's result back to its caller. */
+public abstract class PublishTestBase extends AppTestBase {
+
+    /** A PNG of w x h in the app's external files (as a camera would leave it). */
+    protected File picture(String name, int w, int h) throws Exception {
+        File dir = app.getExternalFilesDir("DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | 0x40);
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** Builds the screen that caller started for a result, as Android would. */
+    protected <T extends Activity> T startedForResult(Activity caller, Class<T> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        if (started == null || !started.intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start for a result, got " + (started == null ? null : started.intent));
+        }
+        return Robolectric.buildActivity(expected, started.intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the caller that started it. */
+    protected void deliver(Activity caller, Activity finished) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The text of the tip dialog shown last. */
+    protected static String tip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(com.yzl.ciger.R.id.tipdialog_txt);
+        return t == null ? null : t.getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}
