@@ -21,6 +21,7 @@ import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.model.Cigar;
 import com.welvivik.cigar.model.ImageDataList;
 import com.welvivik.cigar.model.PublishUploadFile;
+import com.welvivik.cigar.model.Tag;
 import com.welvivik.cigar.model.TagPic;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.CigarApi;
@@ -76,6 +77,10 @@ public class PublishPostActivity extends BaseActivity {
     int maxPicCount = 9;
 
     final ArrayList<TagPic> tagPics = new ArrayList<TagPic>();
+    /**
+     * Tags put on the pictures in PublishAddTagActivity, each naming its picture's local path.
+     */
+    final ArrayList<Tag> tags = new ArrayList<Tag>();
     /**
      * Position of the next item to upload. The dialog buttons in tryPublish reset it to 0.
      */
@@ -229,7 +234,8 @@ public class PublishPostActivity extends BaseActivity {
     }
 
     /**
-     * Request code 9 carries the picker result as a TagPic list.
+     * Request code 9 carries the picker result as a TagPic list; 10001 the tagging screen's pictures
+     * and their tags.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -237,7 +243,8 @@ public class PublishPostActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 9:
-                    ArrayList<TagPic> pics = (ArrayList<TagPic>) data.getSerializableExtra("select_result_tagpic");
+                case 10001:
+                    ArrayList<TagPic> pics = (ArrayList<TagPic>) data.getSerializableExtra(requestCode == 9 ? "select_result_tagpic" : PublishAddTagActivity.EXTRA_TAGPICS);
                     boolean hasImage = false;
                     if (pics != null && pics.size() > 0) {
                         for (TagPic pic : pics) {
@@ -272,6 +279,14 @@ public class PublishPostActivity extends BaseActivity {
                         // Picked items count as content, so the button state may change.
                         updatePublishButton();
                         refreshPics();
+                        if (requestCode == 10001) {
+                            tags.addAll((ArrayList<Tag>) data.getSerializableExtra(PublishAddTagActivity.EXTRA_TAGS));
+                        } else if (hasImage) {
+                            // picked pictures go on to be tagged
+                            Intent intent = new Intent(context, PublishAddTagActivity.class);
+                            intent.putExtra(PublishAddTagActivity.IMAGES, pics);
+                            startActivityForResult(intent, 10001);
+                        }
                     }
                     break;
                 default:
@@ -391,6 +406,11 @@ public class PublishPostActivity extends BaseActivity {
                 // failed uploads.
                 if (tagPic.getUrl() != null) {
                     publishUploadFile.setFilepath(tagPic.getUrl());
+                    for (Tag tag : tags) {
+                        if (tag.getLocalDir().equalsIgnoreCase(tagPic.getLocalDir())) {
+                            publishUploadFile.getImgtags().add(tag);
+                        }
+                    }
                     filepathlist.add(publishUploadFile);
                 }
             }

@@ -12,7 +12,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import android.support.v7.widget.RecyclerView;
+
 import com.welvivik.cigar.ui.MultiImageSelectorActivity;
+import com.welvivik.cigar.ui.PublishAddTagActivity;
 import com.welvivik.cigar.ui.PublishPostActivity;
 import com.welvivik.cigar.ui.PublishVerifyActivity;
 import com.welvivik.cigar.ui.SearchSelectCigarActivity;
@@ -28,6 +31,7 @@ import java.util.List;
 import server.Store;
 
 /** F7: publish a post with pictures from the device and a linked cigar, from the centre button's sheet to the stand-in. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PublishPostTest extends PublishTestBase {
 
     @Test
@@ -40,6 +44,7 @@ public class PublishPostTest extends PublishTestBase {
 
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ShareDialog.showPublishDialog(main);
+        run(500); ShotsTmp.shot(ShadowDialog.getLatestDialog(), "sheet");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_post).performClick();
         next(PublishVerifyActivity.class);
         run(1500);
@@ -56,10 +61,22 @@ public class PublishPostTest extends PublishTestBase {
         grid.getChildAt(1).findViewById(R.id.btncheck).performClick();
         grid.getChildAt(2).findViewById(R.id.btncheck).performClick();
         assertEquals("(2)", ((TextView) picker.findViewById(R.id.submit_num)).getText().toString());
+        run(500); ShotsTmp.shot(picker, "picker");
         click(picker, R.id.submit_btn);
         run(2000);
         deliver(post, picker);
         assertEquals("two pictures and the add tile", 3, pics.getChildCount());
+
+        // the picked pictures go on to be tagged: the first one with the topic 品鉴
+        PublishAddTagActivity tagging = startedForResult(post, PublishAddTagActivity.class);
+        run(1500);
+        RecyclerView topics = tagging.findViewById(R.id.add_tag_listview);
+        TextView first = topics.getChildAt(0).findViewById(R.id.addtag_tag_btn_txt);
+        assertEquals("品鉴", first.getText().toString());
+        topics.getChildAt(0).performClick();
+        run(500); ShotsTmp.shot(tagging, "tagging");
+        click(tagging, R.id.ciger_add_tag_next);
+        deliver(post, tagging);
 
         // the cigar: searched and picked
         click(post, R.id.select_cigar);
@@ -69,15 +86,18 @@ public class PublishPostTest extends PublishTestBase {
         ViewGroup list = search.findViewById(R.id.list);
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) row = list.getChildAt(i).findViewById(R.id.wrap);
+        ShotsTmp.shot(search, "search");
         row.performClick();
         deliver(post, search);
         assertEquals("高希霸 贝伊可52", ((TextView) post.findViewById(R.id.select_cigar)).getText().toString());
 
         ((EditText) post.findViewById(R.id.title)).setText("周末的两支茄");
         ((EditText) post.findViewById(R.id.content)).setText("保湿盒里拿出来的，状态很好");
+        run(500); ShotsTmp.shot(post, "editor");
         click(post, R.id.title_edit);
         run(4000);
 
+        ShotsTmp.shot(post, "done");
         assertEquals(View.VISIBLE, post.findViewById(R.id.publish_success_with_cigar_wrap).getVisibility());
         List<JsonObject> content = backend.store.table("content");
         assertEquals(posts + 1, content.size());
@@ -86,6 +106,9 @@ public class PublishPostTest extends PublishTestBase {
         assertEquals(1, Store.num(saved, "uid"));
         assertEquals(301, Store.num(saved, "baike_id"));
         assertEquals(2, saved.getAsJsonArray("imgdatalist").size());
+        assertEquals("品鉴", Store.str(saved, "topic"));
+        assertEquals("品鉴", saved.getAsJsonArray("imgdatalist").get(0).getAsJsonObject().getAsJsonArray("imgtags")
+                .get(0).getAsJsonObject().get("name").getAsString());
         String url = saved.getAsJsonArray("imgdatalist").get(0).getAsJsonObject().get("filepath").getAsString();
         assertTrue(url, url.contains("/uploads/contentimg_"));
     }
