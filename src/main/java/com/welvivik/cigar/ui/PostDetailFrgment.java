@@ -518,17 +518,8 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             @Override
             public void onClick(View view) {
                 if (article != null) {
-                    ShareDialog.showFavoriteDialog(activity, article, new CigarApi3.IntOrObjectCallback() {
-                        @Override
-                        public void onResult(int i) {
-                            activity.finish();
-                        }
-
-                        @Override
-                        public void onResult(BaseObject article) {
-                            activity.finish();
-                        }
-                    });
+                    // "转发": forward the post with a comment
+                    ActivityNavigator.openForward(activity, article);
                 }
             }
         });
