@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.welvivik.cigar.adapter.ListTopicAdapter;
 import com.welvivik.cigar.list.BaseListActivity;
 import com.welvivik.cigar.model.Topic;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XListView;
 import com.yzl.ciger.R;
@@ -39,7 +40,16 @@ public class TopicListActivity extends BaseListActivity {
 
     @Override
     public void afterIniView() {
-
+        // the followed topics lead on to the hot ones, where more can be followed
+        TextView hot = (TextView) findViewById(R.id.title_right);
+        hot.setText(R.string.topic_hot);
+        hot.setVisibility(View.VISIBLE);
+        hot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.openHotTopics(activity);
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,89 @@
+package com.welvivik.cigar.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welvivik.cigar.ui.TopicCateListActivity;
+import com.welvivik.cigar.ui.TopicDetailActivity;
+import com.welvivik.cigar.ui.TopicListActivity;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.yzl.ciger.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import server.Store;
+
+/** F9: from the followed topics to the hot ones, into a topic; follow it and add heat. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class TopicTest extends PublishTestBase {
+
+    /** The TextView showing text under root, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text (a row, a grid cell). */
+    static void clickText(Activity a, String s) {
+        View v = text(a.getWindow().getDecorView(), s);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    List<JsonObject> rows(String table, int uid, int topic) {
+        return backend.store.select(table, r -> Store.num(r, "uid") == uid && Store.num(r, "topic") == topic);
+    }
+
+    @Test
+    public void findsAHotTopicFollowsItAndAddsHeat() throws Exception {
+        login("雪茄客");
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openFollowedTopics(mine);
+        TopicListActivity followed = next(TopicListActivity.class);
+        run(1500);
+        ShotsTmp.shot(followed, "topics-followed");
+        assertTrue("品鉴 is followed", text(followed.findViewById(R.id.list), "品鉴") != null);
+
+        click(followed, R.id.title_right);
+        TopicCateListActivity hot = next(TopicCateListActivity.class);
+        run(1500);
+        ShotsTmp.shot(hot, "topics-hot");
+        clickText(hot, "保湿");
+        TopicDetailActivity topic = next(TopicDetailActivity.class);
+        run(2500);
+        ShotsTmp.shot(topic, "topic");
+        assertEquals("保湿", ((TextView) topic.findViewById(R.id.title)).getText().toString());
+        assertTrue("its post is listed", text(topic.findViewById(R.id.list), "保湿盒湿度调到多少合适") != null);
+        TextView follow = topic.findViewById(R.id.follow_txt);
+        assertEquals("关注", follow.getText().toString());
+
+        click(topic, R.id.follow_btn);
+        run(1000);
+        assertEquals("已关注", ((TextView) topic.findViewById(R.id.follow_txt)).getText().toString());
+        assertEquals(1, rows("topicFollows", 1, 8003).size());
+
+        click(topic, R.id.hot_btn);
+        run(1000);
+        assertEquals("已加热度", ((TextView) topic.findViewById(R.id.hot_txt)).getText().toString());
+        assertEquals(1, rows("topicHots", 1, 8003).size());
+        click(topic, R.id.hot_btn);
+        run(500);
+        assertEquals("once a day", "今天已签到", tip());
+        assertEquals(1, rows("topicHots", 1, 8003).size());
+    }
+}
