@@ -26,10 +26,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE emoticonset (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS emoticonset (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
                 + " line INTEGER, row INTEGER, iconuri TEXT, itempadding INTEGER,"
                 + " verticalspacing INTEGER, showdelbtn INTEGER)");
-        db.execSQL("CREATE TABLE emoticons (id INTEGER PRIMARY KEY AUTOINCREMENT, setid INTEGER,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS emoticons (id INTEGER PRIMARY KEY AUTOINCREMENT, setid INTEGER,"
                 + " eventtype INTEGER, iconuri TEXT, content TEXT)");
     }
 

@@ -472,7 +472,8 @@ public class PublishPostActivity extends BaseActivity {
             }
         }
         // The grid reports removals through onChanged, which redraws through this same method.
-        PublishUtils.showPicGrid(context, picWrap, tagPics, maxPicCount, false, new PublishUtils.OnPicsChangedListener() {
+        // The add tile offers pictures or a video (the sheet), as this editor takes either.
+        PublishUtils.showPicGrid(context, picWrap, tagPics, maxPicCount, true, new PublishUtils.OnPicsChangedListener() {
             @Override
             public void onChanged() {
                 refreshPics();

@@ -24,7 +24,6 @@ import java.util.List;
 import server.Store;
 
 /** F8: forward a post with a comment that @mentions a followed user. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForwardTest extends PublishTestBase {
 
     /** The post as the post detail holds it (content.php conview's record). */
@@ -45,7 +44,6 @@ public class ForwardTest extends PublishTestBase {
         click(forward, R.id.btn_at);
         AtContactActivity at = startedForResult(forward, AtContactActivity.class);
         run(1500);
-        ShotsTmp.shot(at, "at");
         ListView list = at.findViewById(R.id.list_view);
         assertEquals("the one user 雪茄客 follows", 1, list.getAdapter().getCount());
         list.getChildAt(0).performClick();
@@ -53,7 +51,6 @@ public class ForwardTest extends PublishTestBase {
         assertEquals("写得好，推荐给@古巴老李 ", ((EditText) forward.findViewById(R.id.et_content)).getText().toString());
 
         int before = backend.store.table("content").size();
-        ShotsTmp.shot(forward, "forward");
         click(forward, R.id.right);
         run(1500);
         assertEquals("转发成功", tip());

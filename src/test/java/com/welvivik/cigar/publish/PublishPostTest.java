@@ -31,7 +31,6 @@ import java.util.List;
 import server.Store;
 
 /** F7: publish a post with pictures from the device and a linked cigar, from the centre button's sheet to the stand-in. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PublishPostTest extends PublishTestBase {
 
     @Test
@@ -44,7 +43,6 @@ public class PublishPostTest extends PublishTestBase {
 
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ShareDialog.showPublishDialog(main);
-        run(500); ShotsTmp.shot(ShadowDialog.getLatestDialog(), "sheet");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_post).performClick();
         next(PublishVerifyActivity.class);
         run(1500);
@@ -54,6 +52,7 @@ public class PublishPostTest extends PublishTestBase {
         // pictures: the add tile opens the picker over the media store
         ViewGroup pics = post.findViewById(R.id.pic_wrap);
         pics.getChildAt(pics.getChildCount() - 1).performClick();
+        clickInDialog("图片");
         MultiImageSelectorActivity picker = startedForResult(post, MultiImageSelectorActivity.class);
         run(1500);
         GridView grid = picker.findViewById(R.id.grid);
@@ -61,7 +60,6 @@ public class PublishPostTest extends PublishTestBase {
         grid.getChildAt(1).findViewById(R.id.btncheck).performClick();
         grid.getChildAt(2).findViewById(R.id.btncheck).performClick();
         assertEquals("(2)", ((TextView) picker.findViewById(R.id.submit_num)).getText().toString());
-        run(500); ShotsTmp.shot(picker, "picker");
         click(picker, R.id.submit_btn);
         run(2000);
         deliver(post, picker);
@@ -74,7 +72,6 @@ public class PublishPostTest extends PublishTestBase {
         TextView first = topics.getChildAt(0).findViewById(R.id.addtag_tag_btn_txt);
         assertEquals("品鉴", first.getText().toString());
         topics.getChildAt(0).performClick();
-        run(500); ShotsTmp.shot(tagging, "tagging");
         click(tagging, R.id.ciger_add_tag_next);
         deliver(post, tagging);
 
@@ -86,18 +83,15 @@ public class PublishPostTest extends PublishTestBase {
         ViewGroup list = search.findViewById(R.id.list);
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) row = list.getChildAt(i).findViewById(R.id.wrap);
-        ShotsTmp.shot(search, "search");
         row.performClick();
         deliver(post, search);
         assertEquals("高希霸 贝伊可52", ((TextView) post.findViewById(R.id.select_cigar)).getText().toString());
 
         ((EditText) post.findViewById(R.id.title)).setText("周末的两支茄");
         ((EditText) post.findViewById(R.id.content)).setText("保湿盒里拿出来的，状态很好");
-        run(500); ShotsTmp.shot(post, "editor");
         click(post, R.id.title_edit);
         run(4000);
 
-        ShotsTmp.shot(post, "done");
         assertEquals(View.VISIBLE, post.findViewById(R.id.publish_success_with_cigar_wrap).getVisibility());
         List<JsonObject> content = backend.store.table("content");
         assertEquals(posts + 1, content.size());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvivik.cigar.AppTestBase;
@@ -53,6 +54,34 @@ public abstract class PublishTestBase extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : d.findViewById(com.yzl.ciger.R.id.tipdialog_txt);
         return t == null ? null : t.getText().toString();
+    }
+
+    /** The TextView showing text under root, or null. */
+    protected static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text (a row, a grid cell, a sheet item). */
+    protected static void clickText(View root, String s) {
+        View v = text(root, s);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    protected static void clickText(Activity a, String s) {
+        clickText(a.getWindow().getDecorView(), s);
+    }
+
+    /** Clicks the item of the dialog shown last (an action sheet). */
+    protected static void clickInDialog(String s) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s);
     }
 
     protected static void click(Activity a, int id) {

@@ -23,27 +23,7 @@ import java.util.List;
 import server.Store;
 
 /** F9: from the followed topics to the hot ones, into a topic; follow it and add heat. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TopicTest extends PublishTestBase {
-
-    /** The TextView showing text under root, or null. */
-    static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view around the text (a row, a grid cell). */
-    static void clickText(Activity a, String s) {
-        View v = text(a.getWindow().getDecorView(), s);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     List<JsonObject> rows(String table, int uid, int topic) {
         return backend.store.select(table, r -> Store.num(r, "uid") == uid && Store.num(r, "topic") == topic);
@@ -56,17 +36,14 @@ public class TopicTest extends PublishTestBase {
         ActivityNavigator.openFollowedTopics(mine);
         TopicListActivity followed = next(TopicListActivity.class);
         run(1500);
-        ShotsTmp.shot(followed, "topics-followed");
         assertTrue("品鉴 is followed", text(followed.findViewById(R.id.list), "品鉴") != null);
 
         click(followed, R.id.title_right);
         TopicCateListActivity hot = next(TopicCateListActivity.class);
         run(1500);
-        ShotsTmp.shot(hot, "topics-hot");
         clickText(hot, "保湿");
         TopicDetailActivity topic = next(TopicDetailActivity.class);
         run(2500);
-        ShotsTmp.shot(topic, "topic");
         assertEquals("保湿", ((TextView) topic.findViewById(R.id.title)).getText().toString());
         assertTrue("its post is listed", text(topic.findViewById(R.id.list), "保湿盒湿度调到多少合适") != null);
         TextView follow = topic.findViewById(R.id.follow_txt);
