@@ -52,7 +52,7 @@ public class PublishRulesTest extends PublishTestBase {
         assertNull("no editor without a bound phone", shadowOf(app).getNextStartedActivity());
         assertEquals("去绑定", ((TextView) gate.findViewById(R.id.phone_txt)).getText().toString());
         assertEquals("通过", ((TextView) gate.findViewById(R.id.status_txt)).getText().toString());
-        assertEquals("剩余5贴", ((TextView) gate.findViewById(R.id.count_txt)).getText().toString());
+        assertEquals("剩余10贴", ((TextView) gate.findViewById(R.id.count_txt)).getText().toString());
         click(gate, R.id.phone_txt);
         assertEquals(SettingBindActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
