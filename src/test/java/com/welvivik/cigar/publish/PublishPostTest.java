@@ -78,7 +78,7 @@ public class PublishPostTest extends PublishTestBase {
         // the cigar: searched and picked
         click(post, R.id.select_cigar);
         SearchSelectCigarActivity search = startedForResult(post, SearchSelectCigarActivity.class);
-        ((EditText) search.findViewById(R.id.search_txt)).setText("高希霸");
+        ((EditText) search.findViewById(R.id.search_txt)).setText("贝伊可");
         run(3000);
         ViewGroup list = search.findViewById(R.id.list);
         View row = null;
