@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welvivik.cigar.model.Article;
+import com.welvivik.cigar.ui.MultiImageSelectorActivity;
 import com.welvivik.cigar.ui.MultiVideoSelectorActivity;
 import com.welvivik.cigar.ui.PublishPostActivity;
 import com.welvivik.cigar.ui.PublishVerifyActivity;
+import com.welvivik.cigar.ui.SelectPreviewActivity;
 import com.welvivik.cigar.ui.SettingBindActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
@@ -32,7 +34,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F7's rules: who may publish, a video instead of pictures, editing one's own post only. */
+/** F7's rules: who may publish, a video instead of pictures, picking in the preview, editing one's own post only. */
 public class PublishRulesTest extends PublishTestBase {
 
     PublishVerifyActivity gate() {
@@ -89,6 +91,33 @@ public class PublishRulesTest extends PublishTestBase {
         JsonObject video = content.get(content.size() - 1).getAsJsonObject("video");
         assertTrue(video.toString(), Store.str(video, "filepath").contains("/uploads/video_"));
         assertTrue(video.toString(), Store.str(video, "litpic").contains("/uploads/image_"));
+    }
+
+    @Test
+    public void aPictureTappedInThePickerIsPreviewedAndPickedThere() throws Exception {
+        login("雪茄客");
+        FakeMediaStore.install();
+        FakeMediaStore.addImage(picture("band.png", 800, 600));
+        FakeMediaStore.addImage(picture("foot.png", 800, 600));
+        PublishPostActivity post = Robolectric.buildActivity(PublishPostActivity.class).setup().get();
+        ViewGroup pics = post.findViewById(R.id.pic_wrap);
+        pics.getChildAt(0).performClick();
+        clickInDialog("图片");
+        MultiImageSelectorActivity picker = startedForResult(post, MultiImageSelectorActivity.class);
+        run(1500);
+        ((GridView) picker.findViewById(R.id.grid)).getChildAt(2).findViewById(R.id.image).performClick();
+
+        SelectPreviewActivity preview = startedForResult(picker, SelectPreviewActivity.class);
+        TextView check = preview.findViewById(R.id.check_btn);
+        assertEquals("not picked yet", "", check.getText().toString());
+        check.performClick();
+        assertEquals("1", ((TextView) preview.findViewById(R.id.check_btn)).getText().toString());
+        assertEquals("(1)", ((TextView) preview.findViewById(R.id.submit_num)).getText().toString());
+        click(preview, R.id.submit_btn);
+        deliver(picker, preview);
+        run(2000);
+        deliver(post, picker);
+        assertEquals("the picture and the add tile", 2, pics.getChildCount());
     }
 
     Article article(int cid) throws Exception {

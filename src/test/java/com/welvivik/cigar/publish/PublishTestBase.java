@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -34,19 +36,23 @@ public abstract class PublishTestBase extends AppTestBase {
         return f;
     }
 
+    /** The intents the screens built by startedForResult came from, to hand their results back. */
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
+
     /** Builds the screen that caller started for a result, as Android would. */
     protected <T extends Activity> T startedForResult(Activity caller, Class<T> expected) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         if (started == null || !started.intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start for a result, got " + (started == null ? null : started.intent));
         }
-        return Robolectric.buildActivity(expected, started.intent).setup().get();
+        T screen = Robolectric.buildActivity(expected, started.intent).setup().get();
+        startedBy.put(screen, started.intent);
+        return screen;
     }
 
     /** Hands the finished screen's result back to the caller that started it. */
     protected void deliver(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(startedBy.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** The text of the tip dialog shown last. */
