@@ -3,8 +3,6 @@ package com.welvivik.cigar.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +12,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import android.support.v7.widget.RecyclerView;
 
+import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.MultiImageSelectorActivity;
 import com.welvivik.cigar.ui.PublishAddTagActivity;
 import com.welvivik.cigar.ui.PublishPostActivity;
 import com.welvivik.cigar.ui.PublishVerifyActivity;
 import com.welvivik.cigar.ui.SearchSelectCigarActivity;
-import com.welvivik.cigar.ui.utils.ShareDialog;
 import com.yzl.ciger.R;
 
 import org.junit.Test;
@@ -30,7 +28,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F7: publish a post with pictures from the device and a linked cigar, from the centre button's sheet to the stand-in. */
+/** F7: publish a post with pictures from the device and a linked cigar, from the main screen's centre button to the stand-in. */
 public class PublishPostTest extends PublishTestBase {
 
     @Test
@@ -41,8 +39,11 @@ public class PublishPostTest extends PublishTestBase {
         FakeMediaStore.addImage(picture("ash.png", 640, 480));
         int posts = backend.store.table("content").size();
 
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareDialog.showPublishDialog(main);
+        // the centre button: the disclaimer the first time, then the publish sheet
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(1000);
+        click(main, R.id.center_publisher_tv);
+        clickInDialog("我知道了");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_post).performClick();
         next(PublishVerifyActivity.class);
         run(1500);

@@ -3,16 +3,14 @@ package com.welvivik.cigar.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.TopicCateListActivity;
 import com.welvivik.cigar.ui.TopicDetailActivity;
 import com.welvivik.cigar.ui.TopicListActivity;
-import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.welvivik.cigar.ui.utils.Prefs;
 import com.yzl.ciger.R;
 
 import org.junit.Test;
@@ -22,7 +20,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F9: from the followed topics to the hot ones, into a topic; follow it and add heat. */
+/** F9: from the Mine tab's followed topics to the hot ones, into a topic; follow it and add heat. */
 public class TopicTest extends PublishTestBase {
 
     List<JsonObject> rows(String table, int uid, int topic) {
@@ -32,8 +30,11 @@ public class TopicTest extends PublishTestBase {
     @Test
     public void findsAHotTopicFollowsItAndAddsHeat() throws Exception {
         login("雪茄客");
-        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openFollowedTopics(mine);
+        Prefs.SignInPrefs.saveLastCardTime(app, System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.index_tab_mine);
+        run(2000);
+        click(main, R.id.mine_topics);
         TopicListActivity followed = next(TopicListActivity.class);
         run(1500);
         assertTrue("品鉴 is followed", text(followed.findViewById(R.id.list), "品鉴") != null);
