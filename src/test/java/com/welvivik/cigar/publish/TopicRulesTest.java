@@ -32,7 +32,7 @@ public class TopicRulesTest extends PublishTestBase {
         TopicDetailActivity topic = next(TopicDetailActivity.class);
         run(2500);
         assertEquals("新手", ((TextView) topic.findViewById(R.id.title)).getText().toString());
-        assertTrue(text(topic.findViewById(R.id.list), "新手第一支茄抽什么好？") != null);
+        assertTrue(TopicTest.titles(topic.findViewById(R.id.list)).contains("新手第一支茄抽什么好？"));
 
         int before = backend.store.table("topicFollows").size();
         click(topic, R.id.follow_btn);

@@ -3,9 +3,11 @@ package com.welvivik.cigar.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.TopicCateListActivity;
 import com.welvivik.cigar.ui.TopicDetailActivity;
@@ -16,12 +18,22 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
 
 /** F9: from the Mine tab's followed topics to the hot ones, into a topic; follow it and add heat. */
 public class TopicTest extends PublishTestBase {
+
+    /** The titles of the posts a list holds. */
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Article) out.add(((Article) list.getAdapter().getItem(i)).getTitle());
+        }
+        return out;
+    }
 
     List<JsonObject> rows(String table, int uid, int topic) {
         return backend.store.select(table, r -> Store.num(r, "uid") == uid && Store.num(r, "topic") == topic);
@@ -46,7 +58,7 @@ public class TopicTest extends PublishTestBase {
         TopicDetailActivity topic = next(TopicDetailActivity.class);
         run(2500);
         assertEquals("保湿", ((TextView) topic.findViewById(R.id.title)).getText().toString());
-        assertTrue("its post is listed", text(topic.findViewById(R.id.list), "保湿盒湿度调到多少合适") != null);
+        assertTrue("its post is listed", titles(topic.findViewById(R.id.list)).contains("保湿盒湿度调到多少合适"));
         TextView follow = topic.findViewById(R.id.follow_txt);
         assertEquals("关注", follow.getText().toString());
 
