@@ -21,6 +21,7 @@ final class ConlistScript extends Script {
         on("seeHistory", this::seeHistory);
         on("only_me", this::onlyMe);
         on("photoList", this::photoList);
+        on("topiclist", this::topiclist);
         on("hotlist", this::hotlist);
         on("partakeauctionlist", this::partakeauctionlist);
     }
@@ -79,6 +80,16 @@ final class ConlistScript extends Script {
         JsonArray a = new JsonArray();
         for (JsonObject c : rows) a.add(Store.num(c, "contype") == 7 ? AuctionScript.view(store, c, me) : store.contentView(c, me));
         return a;
+    }
+
+    /** q: topic (id or name), iscommend=1, contype: the content filed under the topic */
+    JsonObject topiclist(Req r) {
+        JsonObject me = viewer(r);
+        final String topic = Store.str(TopicScript.topic(store, r.str("topic")), "topicname");
+        final boolean commend = r.num("iscommend", 0) == 1;
+        List<JsonObject> rows = store.select("content", c -> !topic.isEmpty() && topic.equals(Store.str(c, "topic"))
+                && (!commend || Store.num(c, "iscommend") == 1));
+        return store.page(Store.asList(store.contentViews(filter(rows, r, me), me)), r.page());
     }
 
     /** Posts of the users the viewer follows. */

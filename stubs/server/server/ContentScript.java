@@ -4,6 +4,8 @@
 // content: a comment's thread (commentView), comment or reply (commentsave; repid: the top comment a reply belongs to),
 // like a content or a comment (praise, a toggle; "praises" rows with commentid 0 for the content itself), collect
 // (addfav/delfav), delete own content (del), report (inform, kept in "informs"), count a share (upShareCount).
+// Publishing: a post (save: new, the user's own edited, or a forward with retid) and the topic names offered as
+// picture tags (optionaltopic).
 package server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +23,8 @@ final class ContentScript extends Script {
         on("getAddCfg", this::getAddCfg);
         on("saveBaike", this::saveBaike);
         on("criticsList", this::criticsList);
+        on("save", this::save);
+        on("optionaltopic", this::optionaltopic);
         on("commentView", this::commentView);
         on("commentsave", this::commentsave);
         on("praise", this::praise);
@@ -340,5 +344,86 @@ final class ContentScript extends Script {
             out.add(img);
         }
         return out;
+    }
+
+    /**
+     * q/b: title, content, cid (edit own post), baike_id, cate, upfiles [{filepath, imgtags}], videopath, videolitpic,
+     * retid (forward; counts a share of that post), only_me, cfrom, token → status, msg
+     */
+    JsonObject save(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        int uid = Store.num(u, "id");
+        JsonObject c;
+        if (r.num("cid", 0) > 0) {
+            c = store.find("content", r.num("cid", 0));
+            if (c == null || Store.num(c, "uid") != uid) return fail("只能编辑自己的帖子");
+        } else {
+            c = new JsonObject();
+            c.addProperty("contype", 1);
+            c.addProperty("conformat", 1);
+            c.addProperty("uid", uid);
+            c.addProperty("posttime", Store.now());
+            c.addProperty("hits", 0);
+            c.addProperty("cate", r.str("cate").isEmpty() ? "交流" : r.str("cate"));
+        }
+        c.addProperty("title", r.str("title"));
+        c.addProperty("content_body", r.str("content"));
+        c.addProperty("cfrom", r.str("cfrom"));
+        c.addProperty("only_me", r.num("only_me", 0));
+        JsonArray imgs = new JsonArray();
+        if (!r.str("upfiles").isEmpty()) {
+            for (JsonElement e : new JsonParser().parse(r.str("upfiles")).getAsJsonArray()) {
+                JsonObject f = e.getAsJsonObject(), img = new JsonObject();
+                img.addProperty("filepath", Store.str(f, "filepath"));
+                img.addProperty("imgwidth", 800);
+                img.addProperty("imgheight", 600);
+                img.add("imgtags", f.has("imgtags") ? f.get("imgtags") : new JsonArray());
+                imgs.add(img);
+                // a picture tagged with a topic's name files the post under that topic
+                for (JsonElement t : img.getAsJsonArray("imgtags")) {
+                    String name = Store.str(t.getAsJsonObject(), "name");
+                    if (!c.has("topic") && !store.select("topics", tp -> name.equals(Store.str(tp, "topicname"))).isEmpty()) {
+                        c.addProperty("topic", name);
+                    }
+                }
+            }
+        }
+        c.add("imgdatalist", imgs);
+        c.remove("video");
+        if (!r.str("videopath").isEmpty()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("filepath", r.str("videopath"));
+            v.addProperty("litpic", r.str("videolitpic"));
+            c.add("video", v);
+        }
+        c.remove("baikeData");
+        JsonObject cigar = store.find("content", r.num("baike_id", 0));
+        if (cigar != null) {
+            c.addProperty("baike_id", Store.num(cigar, "id"));
+            JsonObject b = new JsonObject();
+            for (String k : new String[]{"id", "title", "title2", "litpic", "colligate_score"}) b.add(k, cigar.get(k));
+            c.add("baikeData", b);
+        }
+        JsonObject orig = store.find("content", r.num("retid", 0));
+        if (orig != null) {
+            c.addProperty("retid", Store.num(orig, "id"));
+            orig.addProperty("sharetimes", Store.num(orig, "sharetimes") + 1);
+        }
+        if (!c.has("id")) store.insert("content", c);
+        return ok("发布成功");
+    }
+
+    /** → list [{topicname}]: the topics, recommended first */
+    JsonObject optionaltopic(Req r) {
+        java.util.List<JsonObject> topics = store.select("topics", t -> true);
+        Store.sortDesc(topics, "iscommend");
+        JsonArray list = new JsonArray();
+        for (JsonObject t : topics) {
+            JsonObject o = new JsonObject();
+            o.addProperty("topicname", Store.str(t, "topicname"));
+            list.add(o);
+        }
+        return ok("list", list);
     }
 }

@@ -1,6 +1,6 @@
 // user_relation.php of the backend stand-in (stubs/server): follows, the blacklist and the hidden ("don't see his
 // posts") list, each a table of (uid, touid, posttime) rows; the user lists are paged {status, list, maxpage} of users
-// as list rows show them (Store.relation).
+// as list rows show them (Store.relation); everyone the viewer follows for the @-mention picker (myfollowall).
 package server;
 
 import com.google.gson.JsonArray;
@@ -22,6 +22,7 @@ final class UserRelationScript extends Script {
         on("myNeglect", r -> users(r, "neglects", false));
         on("commendfollows", this::commendfollows);
         on("mypraise", this::mypraise);
+        on("myfollowall", this::myfollowall);
     }
 
     /** Adds or removes the viewer's rows (uid = viewer, touid) in the table; ids: one user id or several, comma-separated (the list screens' removal). */
@@ -91,5 +92,17 @@ final class UserRelationScript extends Script {
         JsonObject o = store.page(new java.util.ArrayList<JsonObject>(), 1);
         o.addProperty("msg", NEED_LOGIN);
         return o;
+    }
+
+    /** token → list [{id, nickname, avatar}]: everyone the viewer follows (the @-mention picker) */
+    JsonObject myfollowall(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        JsonArray list = new JsonArray();
+        for (JsonObject f : store.select("follows", f -> Store.num(f, "uid") == Store.num(me, "id"))) {
+            JsonObject u = store.user(Store.num(f, "touid"));
+            if (u != null) list.add(store.relation(u, me));
+        }
+        return ok("list", list);
     }
 }
