@@ -126,7 +126,8 @@ public final class Backend {
                 new StartScript(this), new UpdateScript(this), new ActionScript(this), new ServerTimeScript(this),
                 new SignScript(this), new SendSmsScript(this), new UpfileScript(this), new ConlistScript(this),
                 new ZixunScript(this), new BaikeScript(this), new SundryScript(this), new CouponScript(this),
-                new MemberScript(this)}) {
+                new MemberScript(this),
+                new AccountScript(this), new PayScript(this), new IntegralScript(this), new SigninScript(this), new UserRelationScript(this)}) {
             scripts.put(s.path, s);
         }
     }

@@ -10,6 +10,7 @@ final class SignScript extends Script {
         on("login", this::login);
         on("loginMobile", this::loginMobile);
         on("bindpush", this::bindpush);
+        on("checksms", this::checksms);
     }
 
     /** q: loginname (nickname or phone), password, deviceos, devicetoken */
@@ -32,7 +33,8 @@ final class SignScript extends Script {
         if (Store.num(u, "userlock") == 1) return fail("账号已被锁定");
         if (!r.str("devicetoken").isEmpty()) u.addProperty("devicetoken", r.str("devicetoken"));
         JsonObject o = ok("登录成功");
-        o.addProperty("token", store.issueToken(Store.num(u, "id")));
+        // the session's own token stays (the account calls answer like a login for the user they change)
+        o.addProperty("token", viewer(r) == u ? r.str("token") : store.issueToken(Store.num(u, "id")));
         o.addProperty("tokenExpDay", Store.TOKEN_DAYS);
         o.add("data", store.userView(u, u));
         return o;
@@ -45,5 +47,12 @@ final class SignScript extends Script {
         u.addProperty("devicetoken", r.str("devicetoken"));
         u.addProperty("deviceos", r.str("deviceos"));
         return ok();
+    }
+
+    /** q: phone, smscon, token? → the code is right (the signed-in user comes back as a login does) */
+    JsonObject checksms(Req r) {
+        if (!store.checkSms(r.str("phone"), r.str("smscon"))) return fail("验证码错误");
+        JsonObject me = viewer(r);
+        return me == null ? ok("验证成功") : loggedIn(me, r);
     }
 }
