@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.welvivik.cigar.model.MoneyAccount;
+import com.welvivik.cigar.ui.AddCreditCardActivity;
 import com.welvivik.cigar.ui.SettingPayPasswordActivity;
+import com.welvivik.cigar.ui.SettingSetPayPasswordActivity;
 import com.welvivik.cigar.ui.WithDrawActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.yzl.ciger.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
@@ -85,5 +89,26 @@ public class WithdrawTest extends WalletTestBase {
         assertEquals("支付密码错误", tip());
         assertEquals(500.0, user(1).get("money").getAsDouble(), 0.001);
         assertEquals(0, backend.store.count("moneylog", l -> l.get("log_status").getAsInt() == 0));
+    }
+
+    @Test
+    public void withoutAnAccountOrAPayPasswordTheScreenOffersToAddThemFirst() throws Exception {
+        login("古巴老李");
+        ActivityNavigator.openWithdraw(host());
+        WithDrawActivity draw = next(WithDrawActivity.class);
+        run(1500);
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.add_credit_card).getVisibility());
+        type(draw, R.id.value, "100");
+        draw.findViewById(R.id.save).performClick();
+        clickInDialog("立即添加");
+        assertEquals(AddCreditCardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the account came back from the form; the pay password is still missing
+        draw.onActivityResult(501, android.app.Activity.RESULT_OK, new Intent().putExtra("MoneyAccount",
+                MoneyAccount.getMoneyAccountFromJSONObject(app.gson, new JSONObject("{\"id\":7,\"account_num\":\"lao.li@alipay.example\",\"true_name\":\"李古巴\",\"pay_name\":\"支付宝\"}"))));
+        assertEquals("lao.li@alipay.example 李古巴", text(draw, R.id.creditCard_number));
+        draw.findViewById(R.id.save).performClick();
+        clickInDialog("立即添加");
+        assertEquals(SettingSetPayPasswordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
