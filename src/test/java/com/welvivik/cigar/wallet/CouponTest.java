@@ -25,7 +25,20 @@ import java.util.List;
 /** W8: claiming coupons, the valid and the expired ones, using one. */
 public class CouponTest extends WalletTestBase {
 
+    /** The user got the coupon days ago (the seed has no claims: the start pack's tests count from none). */
+    private void claimed(int couponId, int daysAgo) {
+        JsonObject got = new JsonObject();
+        got.addProperty("couponId", couponId);
+        got.addProperty("uid", 1);
+        got.addProperty("get_time", System.currentTimeMillis() / 1000 - daysAgo * 86400L);
+        synchronized (backend.store) {
+            backend.store.insert("couponsGot", got);
+        }
+    }
+
     private CardStatusListActivity open() {
+        claimed(12002, 7);   // valid
+        claimed(12003, 90);  // expired since
         // opened as the Mine tab opens it
         CardStatusListActivity cards = Robolectric.buildActivity(CardStatusListActivity.class,
                 new Intent(app, CardStatusListActivity.class)).setup().get();
@@ -86,14 +99,7 @@ public class CouponTest extends WalletTestBase {
         login("雪茄客");
         CardStatusListActivity cards = open();
         View claim = page(cards, 0);
-        // claimed meanwhile (another device): the server refuses the second claim
-        JsonObject got = new JsonObject();
-        got.addProperty("couponId", 12001);
-        got.addProperty("uid", 1);
-        got.addProperty("get_time", System.currentTimeMillis() / 1000);
-        synchronized (backend.store) {
-            backend.store.insert("couponsGot", got);
-        }
+        claimed(12001, 0);  // meanwhile, on another device: the server refuses the second claim
         rowButton(claim, "满200减20").performClick();
         run(1000);
         assertEquals("您已领取过了", tip());
