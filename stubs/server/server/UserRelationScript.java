@@ -1,6 +1,8 @@
 // user_relation.php of the backend stand-in (stubs/server): follows, the blacklist and the hidden ("don't see his
 // posts") list, each a table of (uid, touid, posttime) rows; the user lists are paged {status, list, maxpage} of users
 // as list rows show them (Store.relation); everyone the viewer follows for the @-mention picker (myfollowall).
+// Invites: each user has an invitecode; a user may once enter someone else's code, which makes that one his inviter
+// (users' inviteuid) and gives the inviter the reward points of setting "invite" (with the share link, title and text).
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,8 @@ final class UserRelationScript extends Script {
         on("commendfollows", this::commendfollows);
         on("mypraise", this::mypraise);
         on("myfollowall", this::myfollowall);
+        on("myinvitecode", this::myinvitecode);
+        on("inputinvitecode", this::inputinvitecode);
     }
 
     /** Adds or removes the viewer's rows (uid = viewer, touid) in the table; ids: one user id or several, comma-separated (the list screens' removal). */
@@ -104,5 +108,37 @@ final class UserRelationScript extends Script {
             if (u != null) list.add(store.relation(u, me));
         }
         return ok("list", list);
+    }
+
+    /** q: token → data «InviteData»{inviteuid, invitecode, shareurl, inviteTitle, inviteContent, integral (won by inviting), invitenum} */
+    JsonObject myinvitecode(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id");
+        JsonObject cfg = store.setting("invite"), data = new JsonObject();
+        int invited = store.count("users", u -> Store.num(u, "inviteuid") == uid);
+        data.addProperty("inviteuid", Store.num(me, "inviteuid"));
+        data.addProperty("invitecode", Store.str(me, "invitecode"));
+        data.addProperty("shareurl", Store.str(cfg, "shareurl") + "?code=" + Store.str(me, "invitecode"));
+        data.addProperty("inviteTitle", Store.str(cfg, "inviteTitle"));
+        data.addProperty("inviteContent", Store.str(cfg, "inviteContent") + "：" + Store.str(me, "invitecode"));
+        data.addProperty("integral", invited * Store.num(cfg, "reward"));
+        data.addProperty("invitenum", invited);
+        return ok("data", data);
+    }
+
+    /** q: invitecode, token → status, msg; the code's owner becomes the viewer's inviter and wins the reward */
+    JsonObject inputinvitecode(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        if (Store.num(me, "inviteuid") != 0) return fail("您已经填写过邀请码了");
+        String code = r.str("invitecode").trim();
+        JsonObject inviter = null;
+        for (JsonObject u : store.table("users")) if (!code.isEmpty() && code.equalsIgnoreCase(Store.str(u, "invitecode"))) inviter = u;
+        if (inviter == null) return fail("邀请码不存在");
+        if (inviter == me) return fail("不能填写自己的邀请码");
+        me.addProperty("inviteuid", Store.num(inviter, "id"));
+        inviter.addProperty("integral", Store.num(inviter, "integral") + Store.num(store.setting("invite"), "reward"));
+        return ok("填写成功");
     }
 }
