@@ -15,6 +15,7 @@ import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.adapter.ContactAdapter;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Contact;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.HttpUtilsHolder;
 import com.welvivik.cigar.ui.utils.PinyinUtils;
@@ -122,7 +123,7 @@ public class AtContactActivity extends BaseActivity {
 
     }
 
-    @OnClick(value = { R.id.left, R.id.right })
+    @OnClick(value = { R.id.left, R.id.right, R.id.search_btn })
     public void onClick(View View) {
         switch (View.getId()) {
             case R.id.left:
@@ -131,6 +132,9 @@ public class AtContactActivity extends BaseActivity {
             case R.id.right:
 
                 this.finish();
+                break;
+            case R.id.search_btn:
+                ActivityNavigator.openContactSearch(this);
                 break;
             default:
                 break;

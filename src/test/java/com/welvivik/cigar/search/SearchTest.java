@@ -61,7 +61,11 @@ public class SearchTest extends AppTestBase {
     @Test
     public void findsContactToChatWith() throws Exception {
         login("雪茄客");
-        SearchContactActivity a = open(SearchContactActivity.class, 0); // as ActivityNavigator.openContactSearch does
+        com.welvivik.cigar.ui.AtContactActivity at = open(com.welvivik.cigar.ui.AtContactActivity.class, 0);
+        at.findViewById(R.id.search_btn).performClick();
+        Intent search = shadowOf(app).getNextStartedActivity();
+        SearchContactActivity a = Robolectric.buildActivity(SearchContactActivity.class, search).setup().get();
+        run(1500);
         assertEquals(View.GONE, a.findViewById(R.id.tab_wrap).getVisibility());
         ((EditText) a.findViewById(R.id.search_txt)).setText("小王");
         run(2500);
