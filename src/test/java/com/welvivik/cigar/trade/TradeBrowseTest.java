@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1: browse the goods from the mall tab: all of them by the sort tabs, and by a price range of the brand categories. */
+/** T1: browse the goods from the mall tab: all of them by the sort tabs, by a brand searched, and by a price range of the brand categories. */
 public class TradeBrowseTest extends TradeTestBase {
 
     @Test
@@ -40,6 +40,14 @@ public class TradeBrowseTest extends TradeTestBase {
         TradeCateListActivity cates = next(TradeCateListActivity.class);
         run(3000);
         shot(cates, "brand-cates");
+        root(cates).findViewById(R.id.search_bar).performClick(); // the brand search
+        com.welvivik.cigar.ui.SearchCateActivity search = next(com.welvivik.cigar.ui.SearchCateActivity.class);
+        ((android.widget.EditText) search.findViewById(R.id.search_txt)).setText("帕特");
+        run(2500);
+        assertTrue(shows(root(search), "帕特加斯"));
+        assertFalse(shows(root(search), "高希霸"));
+        search.findViewById(R.id.finish).performClick();
+        assertTrue(search.isFinishing());
         ((android.view.View) text(root(cates), "500元以下").getParent()).performClick(); // the cell
         TradeListWithFilterActivity cheap = next(TradeListWithFilterActivity.class);
         run(3000);
