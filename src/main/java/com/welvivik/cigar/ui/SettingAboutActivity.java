@@ -14,6 +14,7 @@ import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.AppUpdateManager;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.Prefs;
+import com.welvivik.cigar.ui.utils.ShareDialog;
 import com.welvivik.cigar.ui.utils.StorageUtils;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -90,6 +91,11 @@ public class SettingAboutActivity extends BaseActivity {
     @OnClick(R.id.about_user_agreement)
     public void onUserAgreementClick(View v) {
         ActivityNavigator.openUserAgreement(context);
+    }
+
+    @OnClick(R.id.share)
+    public void onShareClick(View v) {
+        ShareDialog.shareApp(this);
     }
 
     /**

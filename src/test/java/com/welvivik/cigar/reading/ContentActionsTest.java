@@ -83,6 +83,18 @@ public class ContentActionsTest extends ReadingTestBase {
         }
     }
 
+    /** F6: the app itself is shared from the settings' about screen (no content, so no share count). */
+    @Test
+    public void shareTheAppFromAbout() throws Exception {
+        login("雪茄客");
+        Activity about = Robolectric.buildActivity(com.welvivik.cigar.ui.SettingAboutActivity.class).setup().get();
+        click(about.getWindow().getDecorView(), "分享给好友");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(sheet, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.appsite.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     @Test
     public void viewAPictureFullScreenAndSaveIt() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
