@@ -131,7 +131,11 @@ public class PublishRulesTest extends PublishTestBase {
         int posts = backend.store.table("content").size();
         String picture = Store.str(backend.store.find("content", 102).getAsJsonArray("imgdatalist").get(0).getAsJsonObject(), "filepath");
 
-        ActivityNavigator.openEditPost(detail, article(102));
+        Activity own = Robolectric.buildActivity(com.welvivik.cigar.ui.PostDetailActivity.class,
+                new Intent(app, com.welvivik.cigar.ui.PostDetailActivity.class).putExtra("id", 102)).setup().get();
+        run(2500);
+        click(own, R.id.btn_share); // the author's more sheet offers edit
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑");
         PublishPostActivity edit = next(PublishPostActivity.class);
         assertEquals("编辑帖子", ((TextView) edit.findViewById(R.id.title_title)).getText().toString());
         EditText title = edit.findViewById(R.id.title);

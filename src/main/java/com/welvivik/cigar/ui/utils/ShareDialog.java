@@ -15,6 +15,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.welvivik.cigar.BaseApplication;
+import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.model.BaseObject;
 import com.welvivik.cigar.model.NotifyMsg;
 import com.welvivik.cigar.model.User;
@@ -268,8 +269,20 @@ public class ShareDialog {
             }
         });
 
-        // Only the author of the content may delete it
+        // Only the author of the content may delete it (or edit it, if it is a post)
         if (app.isLogin() && app.getUser_2().getId() == object.getUid()) {
+            if (object instanceof Article) {
+                TextView btnEdit = (TextView) window.findViewById(R.id.btn_edit);
+                btnEdit.getLayoutParams().width = width;
+                NetworkUtils.showView(btnEdit);
+                btnEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        ActivityNavigator.openEditPost(activity, (Article) object);
+                    }
+                });
+            }
             // The listener is attached only for the author; for everyone else the button is
             // removed from the grid below.
             NetworkUtils.showView(btnDelete);
