@@ -51,6 +51,31 @@ public class MyContentTest extends ProfilesTestBase {
     }
 
     @Test
+    public void showsMyCommentsASellersItemsMyWantedCigarsAndLikes() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openComments(host(), 1, "雪茄客");
+        com.welvivik.cigar.ui.CommentListActivity comments = next(com.welvivik.cigar.ui.CommentListActivity.class);
+        assertTrue(showsSoon(comments, "写得真细，收藏了"));
+        assertTrue(shows(comments.getWindow().getDecorView(), "高希霸贝伊可52品鉴笔记"));
+
+        ActivityNavigator.openSoldItems(host(), 888, "官方账号");
+        assertTrue(showsSoon(next(ArticleListActivity.class), "帕特加斯 D4"));
+
+        ActivityNavigator.openMyCollections(host());
+        MineCollectActivityNew collect = next(MineCollectActivityNew.class);
+        ((android.view.ViewGroup) collect.findViewById(R.id.tab_wrap)).getChildAt(1).performClick(); // the cigar tab
+        assertTrue(showsSoon(collect, "高希霸 贝伊可52"));
+
+        ActivityNavigator.openWantsList(host(), 1, "雪茄客");
+        ArticleListActivity wants = next(ArticleListActivity.class);
+        assertTrue(showsSoon(wants, "高希霸 贝伊可52"));
+        assertFalse(shows(wants.getWindow().getDecorView(), "品鉴笔记"));
+
+        ActivityNavigator.openMyLikes(host());
+        assertTrue(showsSoon(next(com.welvivik.cigar.ui.UserListActivity.class), "古巴老李"));
+    }
+
+    @Test
     public void onlyMePostsStayHiddenFromOthers() throws Exception {
         login("茄友小王");
         ActivityNavigator.openMemberPosts(host(), 1, "雪茄客");
