@@ -50,6 +50,26 @@ public class EditProfileTest extends ProfilesTestBase {
     }
 
     @Test
+    public void changesMyAvatarWithAPickedCroppedPicture() throws Exception {
+        login("雪茄客");
+        MineEditInfoActivity info = Robolectric.buildActivity(MineEditInfoActivity.class).setup().get();
+        info.findViewById(R.id.avatar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        java.io.File file = java.io.File.createTempFile("avatar", ".jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
+        java.util.ArrayList<com.welvivik.cigar.model.TagPic> picked = new java.util.ArrayList<com.welvivik.cigar.model.TagPic>();
+        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
+        shadowOf(info).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("select_result_tagpic", picked));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(file.toPath(), new java.io.File(out.getPath()).toPath()); // as the crop screen writes it
+        shadowOf(info).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        runUntil(() -> app.getCurrentUser().getAvatar().contains("/uploads/avatar_"));
+        assertTrue(Store.str(backend.store.user(1), "avatar").contains("/uploads/avatar_"));
+        assertEquals(Store.str(backend.store.user(1), "avatar"), app.getCurrentUser().getAvatar());
+    }
+
+    @Test
     public void refusesAnEmptyOrTakenNickname() throws Exception {
         login("雪茄客");
         Intent intent = new Intent(host(), MineEditNameActivity.class).putExtra("id", 1).putExtra("username", "雪茄客");
