@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvivik.cigar.ui.MemberHomeNewActivity;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 
-/** P5: editing my profile from my home page: the nickname, the region. */
+/** P5: editing my profile from my home page: the nickname, the region, the avatar and the cover. */
 public class EditProfileTest extends ProfilesTestBase {
 
     @Test
@@ -67,6 +68,25 @@ public class EditProfileTest extends ProfilesTestBase {
         runUntil(() -> app.getCurrentUser().getAvatar().contains("/uploads/avatar_"));
         assertTrue(Store.str(backend.store.user(1), "avatar").contains("/uploads/avatar_"));
         assertEquals(Store.str(backend.store.user(1), "avatar"), app.getCurrentUser().getAvatar());
+    }
+
+    @Test
+    public void changesMyHomeCoverWithAPickedPicture() throws Exception {
+        login("雪茄客");
+        ActivityNavigator.openMemberPosts(host(), 1, "雪茄客");
+        MemberHomeNewActivity home = next(MemberHomeNewActivity.class);
+        assertTrue(showsSoon(home, "编辑资料"));
+        View editCover = home.findViewById(R.id.fragment_post_container).findViewById(R.id.edit_cover);
+        assertEquals(View.VISIBLE, editCover.getVisibility());
+        editCover.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        java.io.File file = java.io.File.createTempFile("cover", ".jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
+        java.util.ArrayList<com.welvivik.cigar.model.TagPic> picked = new java.util.ArrayList<com.welvivik.cigar.model.TagPic>();
+        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
+        shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("select_result_tagpic", picked));
+        runUntil(() -> Store.str(backend.store.user(1), "litpic").contains("/uploads/userlitpic_"));
+        assertTrue(Store.str(backend.store.user(1), "litpic").contains("/uploads/userlitpic_"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** P9, P10: my own posts, only-me posts, album and history; my collections. */
+/** P9, P10: my own posts, only-me posts, album, history, comments and a seller's items; my collections, wants and likes. */
 public class MyContentTest extends ProfilesTestBase {
 
     @Test
