@@ -126,7 +126,8 @@ public final class Backend {
                 new StartScript(this), new UpdateScript(this), new ActionScript(this), new ServerTimeScript(this),
                 new SignScript(this), new SendSmsScript(this), new UpfileScript(this), new ConlistScript(this),
                 new ZixunScript(this), new BaikeScript(this), new SundryScript(this), new CouponScript(this),
-                new MemberScript(this), new ContentScript(this), new MessageScript(this), new OrderScript(this)}) {
+                new MemberScript(this), new ContentScript(this), new MessageScript(this), new OrderScript(this),
+                new FeedbackScript(this)}) {
             scripts.put(s.path, s);
         }
     }
@@ -247,6 +248,8 @@ public final class Backend {
                 return f == null ? new Object[]{404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)}
                         : new Object[]{200, f.contentType, f.bytes};
             }
+            Object[] page = Pages.serve(r.path);
+            if (page != null) return new Object[]{200, page[0], page[1]};
             Script s = scripts.get(r.path);
             if (s == null) return new Object[]{404, json, store.gson.toJson(Script.fail("no such script " + r.path)).getBytes(StandardCharsets.UTF_8)};
             JsonObject out;

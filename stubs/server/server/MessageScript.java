@@ -11,6 +11,25 @@ final class MessageScript extends Script {
     MessageScript(Backend b) {
         super(b, "/app/message.php");
         on("msgReport", this::msgReport);
+        on("msgSet", this::msgSet);
+    }
+
+    /** q: token and one or more of the msgSet keys (receiveMsg, comment, chat, praise, follow) = 0|1 */
+    JsonObject msgSet(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        JsonObject set = me.has("msgSet") ? me.getAsJsonObject("msgSet") : Store.defaultMsgSet();
+        boolean any = false;
+        for (String k : Store.MSG_SET_KEYS) {
+            if (!r.str(k).isEmpty()) {
+                set.addProperty(k, r.num(k, 1) == 0 ? 0 : 1);
+                any = true;
+            }
+        }
+        if (!any) return fail("参数错误");
+        me.add("msgSet", set);
+        if (!r.str("receiveMsg").isEmpty()) me.addProperty("cfgPushmsg", set.get("receiveMsg").getAsInt());
+        return ok("设置成功");
     }
 
     /** q: token → data{notice, message, chat: {badge (unread), lastText}} */

@@ -19,6 +19,15 @@ final class SignScript extends Script {
         on("unbindphone", this::unbindphone);
         on("bind", this::bind);
         on("unbind", this::unbind);
+        on("setPhoneFind", this::setPhoneFind);
+    }
+
+    /** q: setVal (1: others may find me by my phone number), token */
+    JsonObject setPhoneFind(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        u.addProperty("phone_find", r.num("setVal", 0) == 1 ? 1 : 0);
+        return ok("设置成功");
     }
 
     /** The user's bind flag (the key getinfo sends) and the field keeping his openid, per logintype (wx, qq, sina). */

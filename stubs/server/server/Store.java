@@ -220,6 +220,15 @@ public final class Store {
     }
 
     /** The profile as member.php getinfo and the login actions send it; the private parts only to the user himself. */
+    static final String[] MSG_SET_KEYS = {"receiveMsg", "comment", "chat", "praise", "follow"};
+
+    /** A user's message options until he changes one: all on. */
+    static JsonObject defaultMsgSet() {
+        JsonObject o = new JsonObject();
+        for (String k : MSG_SET_KEYS) o.addProperty(k, 1);
+        return o;
+    }
+
     public JsonObject userView(JsonObject u, JsonObject viewer) {
         final int id = num(u, "id");
         boolean self = viewer != null && num(viewer, "id") == id;
@@ -230,6 +239,8 @@ public final class Store {
         o.addProperty("password", str(u, "password").isEmpty() ? 0 : 1);
         o.addProperty("pay_pwd", str(u, "pay_password").isEmpty() ? 0 : 1);
         if (!o.has("vip_level")) o.addProperty("vip_level", 0);
+        if (!o.has("msgSet")) o.add("msgSet", defaultMsgSet());
+        if (!o.has("phone_find")) o.addProperty("phone_find", 1);
         o.addProperty("statusSend", count("content", c -> num(c, "uid") == id && num(c, "contype") == 1));
         o.addProperty("statusSendGoods", count("content", c -> num(c, "uid") == id && num(c, "contype") == 2));
         o.addProperty("statusFocus", count("follows", f -> num(f, "uid") == id));

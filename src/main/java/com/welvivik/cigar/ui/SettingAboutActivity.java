@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.welvivik.cigar.list.BaseActivity;
+import com.welvivik.cigar.model.User;
 import com.welvivik.cigar.service.LoginService;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.AppUpdateManager;
+import com.welvivik.cigar.ui.utils.MessageApi;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.Prefs;
 import com.welvivik.cigar.ui.utils.StorageUtils;
@@ -40,6 +44,9 @@ public class SettingAboutActivity extends BaseActivity {
     @ViewInject(R.id.about_logout)
     private Button logoutButton;
 
+    @ViewInject(R.id.about_switches)
+    private ViewGroup switchesView;
+
     private Context context;
 
     {
@@ -59,6 +66,80 @@ public class SettingAboutActivity extends BaseActivity {
         }
         showCacheSize();
         logoutButton.setVisibility(mApp.isLogin() ? View.VISIBLE : View.GONE);
+        showSwitches();
+    }
+
+    /**
+     * The signed-in user's message options (each box's tag is its msgSet key; receiveMsg also
+     * turns push on this device on or off) and "find me by my phone number".
+     */
+    private void showSwitches() {
+        User user = mApp.getCurrentUser();
+        switchesView.setVisibility(mApp.isLogin() && user != null ? View.VISIBLE : View.GONE);
+        if (user == null) {
+            return;
+        }
+        for (int i = 0; i < switchesView.getChildCount(); i++) {
+            if (switchesView.getChildAt(i) instanceof CheckBox) {
+                final CheckBox box = (CheckBox) switchesView.getChildAt(i);
+                box.setChecked(switchValue(user, (String) box.getTag()) == 1);
+                box.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSwitchClick(box);
+                    }
+                });
+            }
+        }
+    }
+
+    private static int switchValue(User user, String key) {
+        switch (key) {
+            case "receiveMsg": return user.getReceiveMsg();
+            case "comment": return user.getComment();
+            case "chat": return user.getChat();
+            case "praise": return user.getPraise();
+            case "follow": return user.getFollow();
+            default: return user.getPhone_find();
+        }
+    }
+
+    /** Sends the box's new state; the stored user follows on success, the box turns back on failure. */
+    private void onSwitchClick(final CheckBox box) {
+        final String key = (String) box.getTag();
+        final int val = box.isChecked() ? 1 : 0;
+        MessageApi.ResultCallback callback = new MessageApi.ResultCallback() {
+            @Override
+            public void success(String message) {
+                User user = mApp.getCurrentUser();
+                if (user == null) {
+                    return;
+                }
+                switch (key) {
+                    case "receiveMsg":
+                        user.setReceiveMsg(val);
+                        Prefs.SettingPrefs.setMessagePush(context, val == 1);
+                        break;
+                    case "comment": user.setComment(val); break;
+                    case "chat": user.setChat(val); break;
+                    case "praise": user.setPraise(val); break;
+                    case "follow": user.setFollow(val); break;
+                    default: user.setPhone_find(val); break;
+                }
+                mApp.getAccessTokenManager().saveUser(user, false);
+            }
+
+            @Override
+            public void error(String message) {
+                box.setChecked(val != 1);
+                NetworkUtils.showToast(context, message == null || message.isEmpty() ? getString(R.string.error_unknown) : message);
+            }
+        };
+        if ("phone_find".equals(key)) {
+            MessageApi.setPhoneFindEnabled(context, val, callback);
+        } else {
+            MessageApi.setMessageOption(context, key, val, callback);
+        }
     }
 
     private void showCacheSize() {
