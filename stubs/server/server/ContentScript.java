@@ -1,5 +1,6 @@
-// content.php of the backend stand-in (stubs/server): one content record's detail (conview) and its comments
-// (commentlist), the publish permission (getAddCfg) and a new cigar for the catalogue (saveBaike); what users do with
+// content.php of the backend stand-in (stubs/server): one content record's detail (conview; auction lots with their live
+// state, goods and lots with serverTime) and its comments (commentlist), the publish permission (getAddCfg), a new cigar
+// for the catalogue (saveBaike) and a consigned auction lot (saveauction); what users do with
 // content: a comment's thread (commentView), comment or reply (commentsave; repid: the top comment a reply belongs to),
 // like a content or a comment (praise, a toggle; "praises" rows with commentid 0 for the content itself), collect
 // (addfav/delfav), delete own content (del), report (inform, kept in "informs"), count a share (upShareCount).
@@ -27,6 +28,7 @@ final class ContentScript extends Script {
         on("del", this::del);
         on("inform", this::inform);
         on("upShareCount", this::upShareCount);
+        on("saveauction", this::saveauction);
     }
 
     /** q: cid, token? → data: the record (a cigar with its averaged scores and the viewer's rating); the viewer's history records it. */
@@ -34,8 +36,8 @@ final class ContentScript extends Script {
         JsonObject me = viewer(r);
         JsonObject c = store.find("content", r.num("cid", 0));
         if (c == null) return fail("内容不存在或已删除");
-        c.addProperty("hits", Store.num(c, "hits") + 1);
-        if (me != null) {
+        if (!r.str("qType").equals("refresh")) c.addProperty("hits", Store.num(c, "hits") + 1); // not the auction detail's polls
+        if (me != null && !r.str("qType").equals("refresh")) {
             final int uid = Store.num(me, "id"), cid = Store.num(c, "id");
             store.table("history").removeIf(h -> Store.num(h, "uid") == uid && Store.num(h, "cid") == cid);
             JsonObject h = new JsonObject();
@@ -44,10 +46,13 @@ final class ContentScript extends Script {
             h.addProperty("seeTime", Store.now());
             store.insert("history", h);
         }
-        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me) : store.contentView(c, me);
+        JsonObject v = Store.num(c, "contype") == 3 ? BaikeScript.cigarView(store, c, me)
+                : Store.num(c, "contype") == 7 ? AuctionScript.view(store, c, me) : store.contentView(c, me);
         JsonObject cigar = store.find("content", Store.num(c, "baike_id"));
         if (cigar != null) v.add("baikeData", store.contentView(cigar, me)); // a post's linked cigar
-        return ok("data", v);
+        JsonObject out = ok("data", v);
+        out.addProperty("serverTime", Store.now());
+        return out;
     }
 
     /** q: cid, token?, page → the comments on it (oldest first) with userData, imglist and their replies (repList). */
@@ -253,6 +258,42 @@ final class ContentScript extends Script {
         if (imgs.size() > 0) c.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
         store.insert("content", c);
         return ok("提交成功");
+    }
+
+    /** A consigned lot: q: title, year, pack_date, alcoholic, wine_type, region_name, post_note, chateau_name, barrel_shaped,
+     *  wine_note, reserve_price, starttime, overtime (s), base_price, markup, upfiles (JSON [{filepath}]), token. It waits
+     *  for the platform's audit (audit=wait) before it shows in the lists. */
+    JsonObject saveauction(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        long start = seconds(r.str("starttime")), over = seconds(r.str("overtime"));
+        if (r.str("title").trim().isEmpty()) return fail("请输入标题");
+        if (over <= start || over <= Store.now()) return fail("结束时间必须晚于开始时间和现在");
+        if (!r.str("base_price").matches("\\d+(\\.\\d+)?") || Double.parseDouble(r.str("base_price")) <= 0) return fail("请输入起拍价");
+        JsonObject lot = new JsonObject();
+        lot.addProperty("contype", 7);
+        lot.addProperty("uid", Store.num(me, "id"));
+        for (String k : new String[]{"title", "year", "pack_date", "alcoholic", "wine_type", "region_name", "post_note", "chateau_name", "barrel_shaped", "wine_note", "cfrom"}) {
+            lot.addProperty(k, r.str(k));
+        }
+        lot.addProperty("surface", r.str("year"));
+        lot.addProperty("content_body", r.str("post_note"));
+        for (String k : new String[]{"base_price", "markup", "reserve_price"}) lot.addProperty(k, r.str(k).isEmpty() ? "0" : r.str(k));
+        lot.addProperty("starttime", start);
+        lot.addProperty("overtime", over);
+        lot.addProperty("posttime", Store.now());
+        lot.addProperty("audit", "wait");
+        JsonArray imgs = upfiles(r.str("upfiles"));
+        lot.add("imgdatalist", imgs);
+        if (imgs.size() > 0) lot.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
+        store.insert("content", lot);
+        return ok("提交成功，等待审核");
+    }
+
+    /** A time the app sends in seconds (DateTimeUtils.normalizeToMillis turns milliseconds into seconds) or milliseconds. */
+    private static long seconds(String t) {
+        long v = Long.parseLong("0" + t.replaceAll("\\D", ""));
+        return v > 10000000000L ? v / 1000 : v;
     }
 
     /** The catalogue fields of saveBaike and saveAmend. */
