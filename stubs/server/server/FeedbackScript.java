@@ -11,7 +11,7 @@ final class FeedbackScript extends Script {
 
     /** q: content, platform, imgurl?, token? (feedback may come from a guest) */
     JsonObject save(Req r) {
-        if (r.str("content").trim().isEmpty()) return fail("请输入反馈内容");
+        if (r.str("content").trim().isEmpty()) return fail("反馈内容不能为空");
         JsonObject u = viewer(r);
         JsonObject row = new JsonObject();
         row.addProperty("uid", Store.num(u, "id"));

@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onSave(View v) {
         // A reason is required before anything is uploaded or sent.
         if (i.b(reasonInput.getText().toString())) {
-            new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入退款原因", true);
+            new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入反馈内容", true);
             return;
         }
         if (picList != null && picList.size()>0) {

@@ -42,10 +42,11 @@ public class SettingsRulesTest extends SettingsTest {
     public void feedbackNeedsAReason() {
         FeedbackActivity a = open(FeedbackActivity.class);
         click(a.findViewById(R.id.finish));
-        assertEquals("请输入退款原因", tip());
+        assertEquals("请输入反馈内容", tip());
+        assertTrue(backend.store.table("feedback").isEmpty());
         ((EditText) a.findViewById(R.id.reason)).setText("   ");
         click(a.findViewById(R.id.finish));
-        assertEquals("请输入反馈内容", tip());
+        assertEquals("反馈内容不能为空", tip()); // from feedback.php
         assertTrue(backend.store.table("feedback").isEmpty());
         assertFalse(a.isFinishing());
 
