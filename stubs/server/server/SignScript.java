@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 final class SignScript extends Script {
     SignScript(Backend b) {
         super(b, "/app/sign.php");
+        on("edit", this::edit);
         on("login", this::login);
         on("loginMobile", this::loginMobile);
         on("bindpush", this::bindpush);
@@ -20,6 +21,7 @@ final class SignScript extends Script {
         on("bind", this::bind);
         on("unbind", this::unbind);
         on("setPhoneFind", this::setPhoneFind);
+        on("editnickname", this::editnickname);
     }
 
     /** q: setVal (1: others may find me by my phone number), token */
@@ -50,6 +52,32 @@ final class SignScript extends Script {
         JsonObject u = store.userByLogin(r.str("loginname"));
         if (u == null || !Store.str(u, "password").equals(r.str("password"))) return fail("用户名或密码错误");
         return loggedIn(u, r);
+    }
+
+    /** q: cityid (a city of district.php: sets city, province and location) or location, token · the area pickers;
+     *  or sex (1 male, 2 female) / signature · the profile editors */
+    JsonObject edit(Req r) {
+        JsonObject u = viewer(r);
+        if (u == null) return fail(NEED_LOGIN);
+        if (r.params.containsKey("sex") || r.params.containsKey("signature")) {
+            if (r.params.containsKey("sex")) u.addProperty("sex", r.num("sex", 0));
+            if (r.params.containsKey("signature")) u.addProperty("signature", r.str("signature"));
+            return ok("修改成功");
+        }
+        JsonObject city = store.find("districts", r.num("cityid", 0));
+        if (city != null) {
+            JsonObject province = store.find("districts", Store.num(city, "upid"));
+            u.addProperty("cityid", Store.num(city, "id"));
+            u.addProperty("city", Store.str(city, "name"));
+            u.addProperty("provinceid", Store.num(province, "id"));
+            u.addProperty("province", Store.str(province, "name"));
+            u.addProperty("location", Store.str(province, "name") + " " + Store.str(city, "name"));
+        } else if (!r.str("location").isEmpty()) {
+            u.addProperty("location", r.str("location"));
+        } else {
+            return fail("请选择地区");
+        }
+        return ok("修改成功");
     }
 
     /** q: phone, smscon (the code sendsms.php sent), deviceos, devicetoken */
@@ -130,6 +158,18 @@ final class SignScript extends Script {
     }
 
     /** q: oldpassword (when one is set), password, password2, token */
+    /** q: nickname, token → the nickname changed (unique, at most 20 characters) */
+    JsonObject editnickname(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        String name = r.str("nickname").trim();
+        if (name.isEmpty() || name.length() > 20) return fail("昵称为1到20个字");
+        JsonObject other = store.userByLogin(name);
+        if (other != null && other != me) return fail("该昵称已被使用");
+        me.addProperty("nickname", name);
+        return ok();
+    }
+
     JsonObject editpassword(Req r) {
         JsonObject u = viewer(r);
         if (u == null) return fail(NEED_LOGIN);
