@@ -131,7 +131,8 @@ public final class Backend {
                 new MemberScript(this), new ContentScript(this), new MessageScript(this), new OrderScript(this),
                 new AuctionScript(this), new FlashbuyScript(this), new ShopcartScript(this), new BarScript(this),
                 new UserRelationScript(this), new ChatScript(this), new TopicScript(this), new AccountScript(this),
-                new PayScript(this), new IntegralScript(this), new SigninScript(this)}) {
+                new PayScript(this), new IntegralScript(this), new SigninScript(this),
+                new FeedbackScript(this)}) {
             scripts.put(s.path, s);
         }
     }
@@ -252,6 +253,8 @@ public final class Backend {
                 return f == null ? new Object[]{404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)}
                         : new Object[]{200, f.contentType, f.bytes};
             }
+            Object[] page = Pages.serve(r.path);
+            if (page != null) return new Object[]{200, page[0], page[1]};
             Script s = scripts.get(r.path);
             if (s == null) return new Object[]{404, json, store.gson.toJson(Script.fail("no such script " + r.path)).getBytes(StandardCharsets.UTF_8)};
             JsonObject out;
