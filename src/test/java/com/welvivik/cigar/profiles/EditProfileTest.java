@@ -64,6 +64,7 @@ public class EditProfileTest extends ProfilesTestBase {
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         java.nio.file.Files.copy(file.toPath(), new java.io.File(out.getPath()).toPath()); // as the crop screen writes it
+        new java.io.File(out.getPath()).deleteOnExit();
         shadowOf(info).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
         runUntil(() -> app.getCurrentUser().getAvatar().contains("/uploads/avatar_"));
         assertTrue(Store.str(backend.store.user(1), "avatar").contains("/uploads/avatar_"));
