@@ -52,6 +52,7 @@ public class EditProfileTest extends ProfilesTestBase {
 
     @Test
     public void changesMyAvatarWithAPickedCroppedPicture() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its storage
         login("雪茄客");
         MineEditInfoActivity info = Robolectric.buildActivity(MineEditInfoActivity.class).setup().get();
         info.findViewById(R.id.avatar).performClick();
