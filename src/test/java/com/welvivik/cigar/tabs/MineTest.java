@@ -58,7 +58,8 @@ public class MineTest extends TabsTestBase {
         // posts, follows, fans, points; then the unread messages (notices + chats) and the buyer's orders by state
         int unread = backend.store.count("notices", n -> Store.num(n, "touid") == 1 && Store.num(n, "isread") == 0)
                 + backend.store.count("chats", c -> Store.num(c, "touid") == 1 && Store.num(c, "isread") == 0);
-        assertEquals("2 1 2 1200", text(main, R.id.mine_posts_num) + " " + text(main, R.id.mine_focus_num) + " "
+        int posts = backend.store.count("content", c -> Store.num(c, "uid") == 1 && Store.num(c, "contype") == 1);
+        assertEquals(posts + " 1 2 1200", text(main, R.id.mine_posts_num) + " " + text(main, R.id.mine_focus_num) + " "
                 + text(main, R.id.mine_fans_num) + " " + text(main, R.id.mine_points_num));
         assertEquals(unread + " 1 2 1 1 1", text(main, R.id.mine_msg_badge) + " " + text(main, R.id.mine_order_unpaid_badge) + " "
                 + text(main, R.id.mine_order_unsent_badge) + " " + text(main, R.id.mine_order_unreceived_badge) + " "
