@@ -17,6 +17,7 @@ final class MessageScript extends Script {
         on("listsendme", this::listsendme);
         on("del", this::del);
         on("removeBadge", this::removeBadge);
+        on("countbadge", this::countbadge);
     }
 
     /** q: token and one or more of the msgSet keys (receiveMsg, comment, chat, praise, follow) = 0|1 */
@@ -49,17 +50,27 @@ final class MessageScript extends Script {
         return ok("data", data);
     }
 
-    /** q: token, msgtype, page → the viewer's notifications of that box, newest first (now read) */
+    /** q: token → the viewer's unread notifications per box (at, comment, praise, follow, notice, trade) and unread chat lines */
+    JsonObject countbadge(Req r) {
+        JsonObject me = viewer(r);
+        if (me == null) return fail(NEED_LOGIN);
+        final int uid = Store.num(me, "id");
+        JsonObject o = ok();
+        for (String type : new String[]{"at", "comment", "praise", "follow", "notice", "trade"}) {
+            o.addProperty(type, store.count("notices", n -> Store.num(n, "touid") == uid && Store.num(n, "isread") == 0 && type.equals(Store.str(n, "msgtype"))));
+        }
+        o.addProperty("chat", store.count("chats", c -> Store.num(c, "touid") == uid && Store.num(c, "isread") == 0));
+        return o;
+    }
+
+    /** q: token, msgtype, page → the viewer's notifications of that box, newest first (badge 1: unread; removeBadge reads them) */
     JsonObject listsendme(Req r) {
         final JsonObject me = viewer(r);
         if (me == null) return fail(NEED_LOGIN);
         List<JsonObject> rows = mine(me, r.str("msgtype"), 0);
         Store.sortDesc(rows, "posttime");
         JsonArray list = new JsonArray();
-        for (JsonObject n : rows) {
-            n.addProperty("isread", 1);
-            list.add(view(n, me));
-        }
+        for (JsonObject n : rows) list.add(view(n, me));
         return store.page(Store.asList(list), r.page());
     }
 
@@ -105,6 +116,7 @@ final class MessageScript extends Script {
         o.addProperty("execcmd", Store.str(n, "execcmd"));
         o.addProperty("contype", Store.str(n, "contype"));
         o.addProperty("litpic", Store.str(n, "litpic"));
+        o.addProperty("badge", Store.num(n, "isread") == 0 ? 1 : 0);
         if (from != null) o.add("userData", store.relation(from, me));
         JsonObject c = store.find("content", Store.num(n, "cid"));
         if (c != null) {

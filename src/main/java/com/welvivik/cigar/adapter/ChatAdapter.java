@@ -13,6 +13,7 @@ import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Chat;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.DateTimeUtils;
+import com.welvivik.cigar.ui.utils.MessageApi;
 import com.welvivik.cigar.ui.utils.Prefs;
 import com.yzl.ciger.R;
 
@@ -143,6 +144,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
               }
               // Each category also clears its own notification count key, here "atMsg".
               Prefs.MsgNotifyPrefs.saveCount(context, "atMsg", 0);
+              MessageApi.clearBadgeByType(context, "at", BADGE_CLEARED);
               adapter.notifyDataSetChanged();
               ActivityNavigator.openAtMessages(context);
             }
@@ -161,6 +163,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
                 Chat.saveChatToDb(context, chat);
               }
               Prefs.MsgNotifyPrefs.saveCount(context, "commentMsg", 0);
+              MessageApi.clearBadgeByType(context, "comment", BADGE_CLEARED);
               ActivityNavigator.openCommentMessages(context);
             }
           });
@@ -178,6 +181,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
                 Chat.saveChatToDb(context, chat);
               }
               Prefs.MsgNotifyPrefs.saveCount(context, "praiseMsg", 0);
+              MessageApi.clearBadgeByType(context, "praise", BADGE_CLEARED);
               ActivityNavigator.openLikeMessages(context);
             }
           });
@@ -196,6 +200,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
                 Chat.saveChatToDb(context, chat);
               }
               Prefs.MsgNotifyPrefs.saveCount(context, "followMsg", 0);
+              MessageApi.clearBadgeByType(context, "follow", BADGE_CLEARED);
               ActivityNavigator.openFollowMessages(context);
             }
           });
@@ -214,6 +219,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
                 Chat.saveChatToDb(context, chat);
               }
               Prefs.MsgNotifyPrefs.saveCount(context, "noticeMsg", 0);
+              MessageApi.clearBadgeByType(context, "notice", BADGE_CLEARED);
               ActivityNavigator.openSystemNotices(context);
             }
           });
@@ -237,6 +243,17 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
       holder.wrap.setVisibility(View.GONE);
     }
   }
+
+  // A box's badge is cleared on the server too; MessageApi then tells the badges to refresh.
+  private static final MessageApi.ResultCallback BADGE_CLEARED = new MessageApi.ResultCallback() {
+    @Override
+    public void error(String msg) {
+    }
+
+    @Override
+    public void success(String msg) {
+    }
+  };
 
   class ChatViewHolder {
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welvivik.cigar.list.BaseFragment;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.LoginHelper;
+import com.welvivik.cigar.ui.utils.MessageApi;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -84,6 +85,19 @@ public class AuctionHomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The messages button counts what the message centre shows unread: its five boxes and the chats.
+        MessageApi.getBadgeCounts(context, new MessageApi.CountsCallback() {
+            @Override
+            public void onCounts(int at, int comment, int praise, int follow, int notice, int chat, int trade) {
+                int count = at + comment + praise + follow + notice + chat;
+                noticeCountView.setText(count > 99 ? "99+" : String.valueOf(count));
+                noticeCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void error(String msg) {
+            }
+        });
     }
 
     public void refreshTab() {

@@ -30,8 +30,9 @@ import java.util.List;
 /**
  * The message centre: the five system entries (@me, comments, likes, follows, notices) on top,
  * then the stored conversations, newest first. System entries live only in memory and take their
- * unread counts from Prefs.MsgNotifyPrefs (raised by MessageReceiver, cleared by ChatAdapter on
- * tap). Conversations come from the CHAT table, merged with the server's unread counts
+ * unread counts from Prefs.MsgNotifyPrefs (set from the server's counts, message.php countbadge,
+ * on every resume, raised by MessageReceiver, cleared by ChatAdapter on tap, on the server too).
+ * Conversations come from the CHAT table, merged with the server's unread counts
  * (chat.php countNoreadNum) on every resume and on each chat push. A long press deletes a row
  * locally (ChatAdapter); onChatRemoved then clears it on the server too.
  */
@@ -82,6 +83,7 @@ public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnCh
         }
         showChats();
         fetchUnreadChats();
+        fetchSystemCounts();
         msgPushReceiver = new MsgPushReceiver();
         registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
     }
@@ -141,6 +143,27 @@ public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnCh
             public void onLoaded(ArrayList<Chat> messages) {
                 for (Chat chat : messages) {
                     Chat.saveOrUpateChatToDb(context, chat);
+                }
+                showChats();
+            }
+        });
+    }
+
+    /**
+     * The server's unread counts of the five system boxes replace the stored ones (pushes missed
+     * while the app was closed count too).
+     */
+    private void fetchSystemCounts() {
+        MessageApi.getBadgeCounts(context, new MessageApi.CountsCallback() {
+            @Override
+            public void error(String msg) {
+            }
+
+            @Override
+            public void onCounts(int at, int comment, int praise, int follow, int notice, int chat, int trade) {
+                int[] counts = {at, comment, praise, follow, notice};
+                for (int i = 0; i < counts.length; i++) {
+                    Prefs.MsgNotifyPrefs.saveCount(context, SYSTEM_COUNT_KEYS[i], counts[i]);
                 }
                 showChats();
             }

@@ -169,9 +169,9 @@ public class MessagesTest extends MessagesBase {
     public void pushRaisesBadgesInTheOpenCentre() throws Exception {
         login("雪茄客");
         MessageActivityNew centre = openCentre();
-        assertEquals("", badge(centre, "赞我的"));
+        assertEquals("1", badge(centre, "赞我的")); // the seeded unread like, from message.php countbadge
         push("{\"msgtype\":\"praise\"}");
-        assertEquals("1", badge(centre, "赞我的"));
+        assertEquals("2", badge(centre, "赞我的"));
 
         JsonObject line = new JsonObject();
         line.addProperty("uid", 2);
