@@ -105,9 +105,9 @@ public class MessagesRulesTest extends MessagesBase {
     @Test
     public void deletingASystemEntryEmptiesItsBox() throws Exception {
         login("雪茄客");
-        Prefs.MsgNotifyPrefs.saveCount(app, Prefs.MsgNotifyPrefs.commentMsg, 2);
-        MessageActivityNew centre = openCentre();
-        assertEquals("2", badge(centre, "评论"));
+        MessageActivityNew centre = openCentre(); // the count from message.php countbadge
+        assertEquals(String.valueOf(backend.store.count("notices", n -> n.get("touid").getAsInt() == 1
+                && n.get("msgtype").getAsString().equals("comment") && n.get("isread").getAsInt() == 0)), badge(centre, "评论"));
         chatRow(centre, "评论").performLongClick();
         clickInDialog("确定");
         assertNull(find(centre, "评论"));
