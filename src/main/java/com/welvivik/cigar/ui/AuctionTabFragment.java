@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three auction tabs in a ViewPager. The order in fragments must match the children of tabWrap,
+ * Five auction tabs in a ViewPager. The order in fragments must match the children of tabWrap,
  * since tab i selects page i.
  */
 public class AuctionTabFragment extends BaseFragment {
@@ -99,10 +99,12 @@ public class AuctionTabFragment extends BaseFragment {
         simpleFragment = BaseListFragment.createWithFlags(
                 "http://api.example/app/conlist.php?action=partakeauctionlist&contype=7&token=%s&page=%s", false, true, AuctionSimpleListFragment.class);
 
-        // Cleared first so that another onCreateView on the same instance doesn't leave six
+        // Cleared first so that another onCreateView on the same instance doesn't leave ten
         // fragments.
         fragments.clear();
         fragments.add(auctionFragment);
+        fragments.add(AuctionListFragment.createWithType(AuctionListFragment.class, "TYPE_NOTSTART"));
+        fragments.add(AuctionListFragment.createWithType(AuctionListFragment.class, "TYPE_HISTORY"));
         fragments.add(setFragment);
         fragments.add(simpleFragment);
     }

@@ -28,9 +28,11 @@ public class AuctionBrowseTest extends TradeTestBase {
         assertTrue(shows(tab, "￥3100"));
         assertTrue(shows(tab, "帕特加斯 Lusitanias 2010"));
 
-        ((ViewGroup) tab.findViewById(R.id.tab_wrap)).getChildAt(1).performClick(); // the sessions
+        ((ViewGroup) tab.findViewById(R.id.tab_wrap)).getChildAt(3).performClick(); // the sessions
         run(2500);
-        ((View) text(tab, "第13期 新世界专场").getParent()).performClick(); // the session row
+        for (android.widget.TextView t : shown(tab, "第13期 新世界专场")) { // the session row, not the upcoming tab's alert
+            if (((View) t.getParent()).getId() == R.id.wrap) ((View) t.getParent()).performClick();
+        }
         AuctionListActivity session = next(AuctionListActivity.class);
         run(2500);
         assertEquals("第13期 新世界专场", ((android.widget.TextView) session.findViewById(R.id.title_title)).getText().toString());
