@@ -1,10 +1,12 @@
-// _sundry.php of the backend stand-in (stubs/server): the floating promotion on the main screen (levitate) and the hot
-// search words (hotsearch: the keywords searched most, counted by Backend from every request's "keywords").
+// _sundry.php of the backend stand-in (stubs/server): the floating promotion on the main screen (levitate), the hot
+// search words (hotsearch: the keywords searched most, counted by Backend from every request's "keywords") and the
+// banners heading each news category (huandeng).
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 final class SundryScript extends Script {
@@ -12,6 +14,21 @@ final class SundryScript extends Script {
         super(b, "/app/_sundry.php");
         on("levitate", this::levitate);
         on("hotsearch", this::hotsearch);
+        on("huandeng", this::huandeng);
+    }
+
+    /** q: connector (a news category), sort=hits? → list: that category's banners (the most read articles first) */
+    JsonObject huandeng(Req r) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject f : store.select("focus", f -> Store.str(f, "place").equals(r.str("connector")))) {
+            JsonObject c = store.find("content", Integer.parseInt(Store.str(f, "execcmd")));
+            rows.add(f.deepCopy());
+            rows.get(rows.size() - 1).addProperty("hits", c == null ? 0 : Store.num(c, "hits"));
+        }
+        if (r.str("sort").equals("hits")) Store.sortDesc(rows, "hits");
+        JsonArray list = new JsonArray();
+        for (JsonObject f : rows) list.add(f);
+        return ok("list", list);
     }
 
     /** q: token → data: a NotifyMsg.Relate (none when the data holds no promotion) */

@@ -2,15 +2,25 @@ package com.welvivik.cigar.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.welvivik.cigar.adapter.BannerPageAdapter;
 import com.welvivik.cigar.adapter.NewsListAdapter;
 import com.welvivik.cigar.list.BaseListFragment;
 import com.welvivik.cigar.model.Article;
+import com.welvivik.cigar.model.AuctionAlertData;
+import com.welvivik.cigar.model.FocusItem;
+import com.welvivik.cigar.model.Square;
+import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.welvivik.cigar.ui.utils.DisplayUtils;
+import com.welvivik.cigar.ui.utils.HomeDataLoader;
+import com.welvivik.cigar.widget.BannerView;
 import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XListView;
 import com.yzl.ciger.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,7 +77,36 @@ public class NewsListFragment extends BaseListFragment {
 
     @Override
     public void initData() {
+        // the category's banners head its list
+        HomeDataLoader.loadAuctionBanners(activity, type, new HomeDataLoader.AuctionAlertCallback() {
+            @Override
+            public void onLoaded(final ArrayList<FocusItem> items, AuctionAlertData alertData) {
+                headerView.removeAllViews();
+                if (items.isEmpty()) return;
+                ArrayList<Square.Banner> banners = new ArrayList<Square.Banner>();
+                for (FocusItem item : items) {
+                    Square.Banner banner = new Square.Banner();
+                    banner.setPicurl(item.getPicurl());
+                    banners.add(banner);
+                }
+                BannerView bannerView = new BannerView(activity);
+                int width = DisplayUtils.getScreenWidth(activity);
+                headerView.addView(bannerView, new ViewGroup.LayoutParams(width, width / 2));
+                bannerView.setOnItemClickLitener(new BannerPageAdapter.OnBannerClickListener() {
+                    @Override
+                    public void onBannerClick(View view, int position) {
+                        FocusItem item = items.get(position);
+                        ActivityNavigator.routeShareAction(activity, item.getExectype(), item.getExeccmd(),
+                                item.getContype(), item.getTitle(), item.getHtmlShareData());
+                    }
+                });
+                bannerView.setImageResources(banners);
+            }
 
+            @Override
+            public void error(String msg) {
+            }
+        });
     }
 
     /**
