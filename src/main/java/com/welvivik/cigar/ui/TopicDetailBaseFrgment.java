@@ -221,7 +221,6 @@ public abstract class TopicDetailBaseFrgment extends BaseHeaderListFrgment {
                     }
                     CigarApi3.TopicApi.praiseTopic(activity, topic);
                     topic.setIsHoted(topic.getIsHoted() == 0 ? 1 : 0);
-                    topic.setHotnum(topic.getHotnum() + 1);
                     refreshHeader();
 
                 } else {

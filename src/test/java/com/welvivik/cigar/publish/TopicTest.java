@@ -12,6 +12,7 @@ import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.TopicCateListActivity;
 import com.welvivik.cigar.ui.TopicDetailActivity;
 import com.welvivik.cigar.ui.TopicListActivity;
+import com.welvivik.cigar.ui.utils.DisplayUtils;
 import com.welvivik.cigar.ui.utils.Prefs;
 import com.yzl.ciger.R;
 
@@ -71,6 +72,8 @@ public class TopicTest extends PublishTestBase {
         run(1000);
         assertEquals("已加热度", ((TextView) topic.findViewById(R.id.hot_txt)).getText().toString());
         assertEquals(1, rows("topicHots", 1, 8003).size());
+        assertEquals("heat 12 -> 13 of the hottest 40", (int) (DisplayUtils.dpToPx(topic, 90) * 13f / 40),
+                topic.findViewById(R.id.topc_hot_bar).getLayoutParams().width);
         click(topic, R.id.hot_btn);
         run(500);
         assertEquals("once a day", "今天已签到", tip());

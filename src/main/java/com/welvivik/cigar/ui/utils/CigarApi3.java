@@ -1814,7 +1814,6 @@ public class CigarApi3 {
 									}
 								}
 								if (isSuccess) {
-									topic.setHotnum(topic.getHotnum() + 1);
 									topic.setIsHoted(1);
 									BroadcastSender.sendTopicStateChange(activity, topic, 1);
 								}
