@@ -138,24 +138,8 @@ final class BaikeScript extends Script {
         m.addProperty("uid", Store.num(me, "id"));
         m.addProperty("repid", 0);
         m.addProperty("comment_body", r.str("content"));
-        double sum = 0;
-        for (String k : SCORES) {
-            double v;
-            try {
-                v = Double.parseDouble(r.str(k));
-            } catch (NumberFormatException e) {
-                return fail("请为每一项打分");
-            }
-            if (v < 1 || v > 5) return fail("请为每一项打分");
-            m.addProperty(k, v);
-            sum += v;
-        }
-        m.addProperty("colligate_score", Math.round(sum / SCORES.length * 10) / 10.0);
-        m.add("imglist", ContentScript.upfiles(r.str("upfiles")));
-        m.addProperty("cfrom", r.str("cfrom"));
-        m.addProperty("posttime", Store.now());
-        store.insert("comments", m);
-        return ok("点评成功");
+        String why = saveRating(r, m, SCORES);
+        return why != null ? fail(why) : ok("点评成功");
     }
 
     /** q: token, baike_id, title, brand, region, length, diameter, inches, ring_diameter, attrList?, upfiles?, rtype=correct

@@ -117,18 +117,8 @@ final class BarScript extends Script {
         m.addProperty("uid", Store.num(me, "id"));
         m.addProperty("repid", 0);
         m.addProperty("comment_body", r.str("content"));
-        double sum = 0;
-        for (String k : SCORES) {
-            double v = num(r.str(k));
-            if (v < 1 || v > 5) return fail("请为每一项打分");
-            m.addProperty(k, v);
-            sum += v;
-        }
-        m.addProperty("colligate_score", Math.round(sum / SCORES.length * 10) / 10.0);
-        m.add("imglist", ContentScript.upfiles(r.str("upfiles")));
-        m.addProperty("cfrom", r.str("cfrom"));
-        m.addProperty("posttime", Store.now());
-        store.insert("comments", m);
+        String why = saveRating(r, m, SCORES);
+        if (why != null) return fail(why);
         List<JsonObject> rates = store.select("comments", x -> Store.num(x, "bar_id") == bid);
         for (String k : new String[]{"environment_score", "service_score", "price_score", "colligate_score"}) {
             double s = 0;

@@ -64,4 +64,27 @@ abstract class Script {
     }
 
     static final String NEED_LOGIN = "请先登录";
+
+    /** Keeps a rating as a comment: m gets each score (1-5) and their average (colligate_score), the pictures, source and
+     * time, and goes into "comments". Null, or the message when a score is missing or out of range. */
+    String saveRating(Req r, JsonObject m, String[] scores) {
+        double sum = 0;
+        for (String k : scores) {
+            double v;
+            try {
+                v = Double.parseDouble(r.str(k));
+            } catch (NumberFormatException e) {
+                return "请为每一项打分";
+            }
+            if (v < 1 || v > 5) return "请为每一项打分";
+            m.addProperty(k, v);
+            sum += v;
+        }
+        m.addProperty("colligate_score", Math.round(sum / scores.length * 10) / 10.0);
+        m.add("imglist", ContentScript.upfiles(r.str("upfiles")));
+        m.addProperty("cfrom", r.str("cfrom"));
+        m.addProperty("posttime", Store.now());
+        store.insert("comments", m);
+        return null;
+    }
 }

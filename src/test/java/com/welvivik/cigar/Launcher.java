@@ -4,16 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The app's start under Robolectric (README): launches the manifest's launcher intent, or the screen that
@@ -39,8 +34,6 @@ public class Launcher extends AppTestBase {
                 else intent.putExtra(key, value);
             }
         }
-        File dir = new File("target/screens");
-        dir.mkdirs();
         long seconds = Long.getLong("seconds", 6);
         for (int n = 1; intent != null && n <= Integer.getInteger("screens", 6); n++) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
@@ -48,20 +41,11 @@ public class Launcher extends AppTestBase {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
             run(seconds * 1000);
-            save(activity, new File(dir, n + "-" + cls.getSimpleName() + ".png"));
+            shot(activity, n + "-" + cls.getSimpleName());
+            System.out.println("[launcher] saved target/screens/" + n + "-" + cls.getSimpleName() + ".png");
             do {
                 intent = shadowOf(app).getNextStartedActivity();
             } while (intent != null && intent.getComponent() == null);
         }
-    }
-
-    private static void save(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("[launcher] saved " + file);
     }
 }

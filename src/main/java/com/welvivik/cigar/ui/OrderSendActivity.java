@@ -127,27 +127,6 @@ public class OrderSendActivity extends BaseActivity {
 
 				}
 			});
-			CigarApi3.OrderApi.fetchOrder((Activity) context, orderId, new CigarApi3.OrderCallback() {
-				@Override
-				public void error(String msg) {
-					loadableContainer.showFailed(msg);
-				}
-
-				@Override
-				public void success(String msg) {
-				}
-
-				@Override
-				public void onResult(Order order) {
-					OrderSendActivity.this.order = order;
-					loadableContainer.showLoadingOverlay();
-					init();
-				}
-
-				@Override
-				public void onResult(ArrayList<Order> orders) {
-				}
-			});
 		} else {
 			try {
 				if (mApp.getLoginUser().getId() == order.getSeller_uid()) {

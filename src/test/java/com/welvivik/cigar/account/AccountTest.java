@@ -1,7 +1,6 @@
 package com.welvivik.cigar.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.yzl.ciger.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account screens' tests share: typing, clicking, the tip and toast the screens show, the stand-in's users. */
@@ -34,12 +32,6 @@ abstract class AccountTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the tip (TipDialog) showing now, or null. */
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tipdialog_txt)).getText().toString();
     }
 
     static String toast() {

@@ -13,30 +13,6 @@ import java.util.List;
 /** Finding what the catalogue screens show: the views whose text is given, wherever they sit (lists are laid out first). */
 public abstract class CatalogueTestBase extends AppTestBase {
 
-    /** A screen to open others from (the lists that open the catalogue screens belong to other areas). */
-    static android.app.Activity host() {
-        return org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-    }
-
-    /** Runs the looper until the condition holds (up to 10 s of app time). */
-    static void runUntil(java.util.function.BooleanSupplier condition) {
-        for (int t = 0; t < 10000 && !condition.getAsBoolean(); t += 100) run(100);
-    }
-
-    /** Taps the add tile of a picture grid and answers the picker with one picture from the phone, as the picker does. */
-    static void pickPicture(android.app.Activity activity, int gridId, String name) throws Exception {
-        ViewGroup grid = (ViewGroup) activity.findViewById(gridId);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        java.io.File file = java.io.File.createTempFile(name, ".jpg");
-        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        ArrayList<com.welvivik.cigar.model.TagPic> picked = new ArrayList<com.welvivik.cigar.model.TagPic>();
-        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
-        shadow.receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra("select_result_tagpic", picked));
-    }
-
     /** Every text view under root, in draw order. */
     static List<TextView> texts(View root) {
         List<TextView> out = new ArrayList<TextView>();

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welvivik.cigar.model.Goods;
@@ -31,11 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the messages jobs rest on: who may be written to, what is sent, guests, failures, deleting whole boxes. */
 public class MessagesRulesTest extends MessagesBase {
-
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tipdialog_txt)).getText().toString();
-    }
 
     /** A peer who turned chat off, or one who doesn't exist, can't be written to: input covered, no goods card. */
     @Test

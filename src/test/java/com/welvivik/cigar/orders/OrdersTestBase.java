@@ -89,7 +89,7 @@ abstract class OrdersTestBase extends AppTestBase {
     }
 
     /** The text of the tip on screen now (TipDialog), or null. */
-    static String tip() {
+    protected static String tip() {
         for (Dialog d : shownDialogs()) {
             TextView t = (TextView) d.findViewById(R.id.tipdialog_txt);
             if (t != null) return t.getText().toString();

@@ -8,24 +8,12 @@ import android.widget.TextView;
 
 import com.welvivik.cigar.AppTestBase;
 
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Finding what the profile screens show: visible texts anywhere under a view (lists laid out first). */
 public abstract class ProfilesTestBase extends AppTestBase {
-
-    /** A screen to open others from, as the Mine tab or a list row would. */
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Runs the looper until the condition holds (up to 10 s of app time). */
-    static void runUntil(BooleanSupplier condition) {
-        for (int t = 0; t < 10000 && !condition.getAsBoolean(); t += 100) run(100);
-    }
 
     static List<TextView> texts(View root) {
         List<TextView> out = new ArrayList<TextView>();
@@ -64,19 +52,6 @@ public abstract class ProfilesTestBase extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 20000);
-    }
-
-    /** Taps the add tile of a picture grid and answers the picker with one picture from the phone, as the picker does. */
-    static void pickPicture(Activity activity, int gridId, String name) throws Exception {
-        ViewGroup grid = (ViewGroup) activity.findViewById(gridId);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        java.io.File file = java.io.File.createTempFile(name, ".jpg");
-        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        ArrayList<com.welvivik.cigar.model.TagPic> picked = new ArrayList<com.welvivik.cigar.model.TagPic>();
-        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("select_result_tagpic", picked));
     }
 
     /** Clicks the view or, if it has no listener, the nearest parent that has one (list rows). */

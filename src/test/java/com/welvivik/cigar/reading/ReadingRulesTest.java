@@ -100,7 +100,7 @@ public class ReadingRulesTest extends ReadingTestBase {
     }
 
     /** The text of the tip (TipDialog) shown last. */
-    private static String tip() {
+    protected static String tip() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipdialog_txt)).getText().toString();
     }
 }

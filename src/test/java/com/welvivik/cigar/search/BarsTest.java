@@ -155,17 +155,4 @@ public class BarsTest extends AppTestBase {
     static int countRows(ListView l) {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
-
-    /** Taps the add tile of the picture grid and answers the picker with one picture from the phone, as the picker does. */
-    static void pickPicture(Activity activity, int gridId, String name) throws Exception {
-        android.view.ViewGroup grid = (android.view.ViewGroup) activity.findViewById(gridId);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        java.io.File file = java.io.File.createTempFile(name, ".jpg");
-        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        java.util.ArrayList<com.welvivik.cigar.model.TagPic> picked = new java.util.ArrayList<com.welvivik.cigar.model.TagPic>();
-        picked.add(new com.welvivik.cigar.model.TagPic(file.getPath(), file.getPath()));
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("select_result_tagpic", picked));
-    }
 }

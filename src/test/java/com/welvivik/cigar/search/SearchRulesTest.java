@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -123,10 +122,5 @@ public class SearchRulesTest extends AppTestBase {
                 new Intent(app, BarDetailNewActivity.class).putExtra("id", id)).setup().get();
         run(2000);
         return d;
-    }
-
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tipdialog_txt)).getText().toString();
     }
 }

@@ -29,11 +29,6 @@ abstract class SettingsTest extends AppTestBase {
         return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
     }
 
-    /** A plain screen to start others from, as the app's screens do. */
-    Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     static void click(View v) {
         v.performClick();
         run(1500);
@@ -59,13 +54,6 @@ abstract class SettingsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The tip (TipDialog) showing now, or null. */
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() || d.findViewById(R.id.tipdialog_txt) == null ? null
-                : ((TextView) d.findViewById(R.id.tipdialog_txt)).getText().toString();
     }
 
     /** The web screen started last, checked to load the URL when created (before onResume asks the page to refresh). */

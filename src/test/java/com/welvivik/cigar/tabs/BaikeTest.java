@@ -43,10 +43,10 @@ public class BaikeTest extends TabsTestBase {
         View drop = inFragment(main, BaikeFragment.class, R.id.drop_select_wrap);
         assertEquals(View.VISIBLE, drop.getVisibility());
         run(100);
-        shot(main, "baike-dropdown");
+        shot(main, "tabs-baike-dropdown");
         clickText(drop, "古巴");
         run(2500);
-        shot(main, "baike-cuba");
+        shot(main, "tabs-baike-cuba");
         assertEquals("古巴", title.getText().toString());
         assertEquals(View.GONE, drop.getVisibility());
         List<String> cuba = listTexts(lists, CigarBrandListFragment.class);

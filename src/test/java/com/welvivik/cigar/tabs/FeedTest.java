@@ -38,7 +38,7 @@ public class FeedTest extends TabsTestBase {
 
         ((ViewGroup) main.findViewById(R.id.tab_wrap)).getChildAt(2).performClick(); // 推荐
         run(2000);
-        shot(main, "feed-recommend");
+        shot(main, "tabs-feed-recommend");
         List<String> recommended = listTexts(lists, BBSListNewFragment.class);
         assertTrue(recommended.containsAll(Arrays.asList("高希霸贝伊可52品鉴笔记", "帕特加斯D4，老味道", "社区周末雪茄沙龙报名开启")));
         assertFalse(recommended.contains("保湿盒湿度调到多少合适"));

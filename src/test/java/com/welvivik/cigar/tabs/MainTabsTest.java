@@ -23,17 +23,17 @@ public class MainTabsTest extends TabsTestBase {
         login("雪茄客");
         Prefs.SignInPrefs.saveLastCardTime(app, System.currentTimeMillis()); // today's coupon card already seen
         MainActivity main = openMain();
-        shot(main, "1-bbs");
+        shot(main, "tabs-1-bbs");
         assertTrue(shows(main, "高希霸贝伊可52品鉴笔记"));
 
         main.findViewById(R.id.index_tab_baike).performClick();
         run(2000);
-        shot(main, "2-baike");
+        shot(main, "tabs-2-baike");
         assertTrue(shows(main, "帕特加斯 D4"));
 
         main.findViewById(R.id.index_tab_news).performClick();
         run(2000);
-        shot(main, "3-news");
+        shot(main, "tabs-3-news");
         MainActivityLists lists = new MainActivityLists(main);
         assertTrue(listTexts(lists, NewsTopListFragment.class).contains("多米尼加雪茄出口量创新高"));
         JsonObject fresh = new JsonObject();
@@ -53,7 +53,7 @@ public class MainTabsTest extends TabsTestBase {
 
         main.findViewById(R.id.index_tab_mine).performClick();
         run(2000);
-        shot(main, "4-mine");
+        shot(main, "tabs-4-mine");
         assertTrue(shows(main, "雪茄客"));
 
         main.findViewById(R.id.center_publisher_tv).performClick(); // first time: the disclaimer, then the publish menu

@@ -52,7 +52,7 @@ public class MineTest extends TabsTestBase {
     public void showsTheUserWithCountsAndBadgesAndEachEntryOpensItsScreen() throws Exception {
         login("雪茄客");
         MainActivity main = openMine();
-        shot(main, "mine");
+        shot(main, "tabs-mine");
         assertTrue(shows(main, "雪茄客"));
         assertTrue(shows(main, "一支好茄，一段时光"));
         // posts, follows, fans, points; then the unread messages (notices + chats) and the buyer's orders by state

@@ -20,7 +20,7 @@ public class PopupsTest extends TabsTestBase {
         login("雪茄客");
         Prefs.SignInPrefs.saveCurrentLevel(app, 2); // the level last seen; the stand-in's user is at 3
         MainActivity main = openMain();
-        shot(main, "popup-coupon");
+        shot(main, "tabs-popup-coupon");
         assertEquals(View.VISIBLE, main.findViewById(R.id.get_new_card_wrap).getVisibility());
         main.findViewById(R.id.get_new_card_img).performClick();
         run(1500);
@@ -38,7 +38,7 @@ public class PopupsTest extends TabsTestBase {
 
         main.findViewById(R.id.index_tab_mine).performClick(); // the Mine tab refreshes the user: level 3 now
         run(2000);
-        shot(main, "popup-level");
+        shot(main, "tabs-popup-level");
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_alert_wrap).getVisibility());
         assertTrue(shows(main, "V3资深茄友"));
         assertEquals(3, Prefs.SignInPrefs.getCurrentLevel(app));

@@ -43,7 +43,7 @@ public class AuctionBidTest extends TradeTestBase {
         ActivityNavigator.openJoinedAuctions(lot);
         AuctionSimpleListActivity mine = next(AuctionSimpleListActivity.class);
         run(2500);
-        shot(mine, "lots-joined");
+        shot(mine, "trade-lots-joined");
         mine.findViewById(R.id.addprice).performClick();
         assertTrue(shows(dialog(), "是否加一手到 ￥3400 ?"));
         clickInDialog("匿名出价");
@@ -57,7 +57,7 @@ public class AuctionBidTest extends TradeTestBase {
         ((EditText) auto.findViewById(R.id.txt_input)).setText("3800");
         auto.findViewById(R.id.save_button).performClick();
         run(1500);
-        shot(auto, "proxy-bid");
+        shot(auto, "trade-proxy-bid");
         assertEquals("设置成功", tip());
         call(BID + "3500&token=" + backend.tokenFor("茄友小王"));
         assertEquals(3600.0, top().get("price").getAsDouble(), 0.001); // answered for 雪茄客 by his proxy

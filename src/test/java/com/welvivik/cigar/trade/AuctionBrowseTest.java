@@ -22,7 +22,7 @@ public class AuctionBrowseTest extends TradeTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.index_tab_auction).performClick();
         run(3000);
-        shot(main, "auction-tab");
+        shot(main, "trade-auction-tab");
         View tab = main.findViewById(R.id.fragment_auction_home_container);
         assertTrue(shows(tab, "1999年 高希霸 Esplendidos 木盒"));
         assertTrue(shows(tab, "￥3100"));

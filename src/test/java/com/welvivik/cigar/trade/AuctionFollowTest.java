@@ -27,7 +27,7 @@ public class AuctionFollowTest extends TradeTestBase {
         login("雪茄客");
         AuctionDetailActivity lot = Robolectric.buildActivity(AuctionDetailActivity.class, new Intent().putExtra("id", 10101)).setup().get();
         run(2000);
-        shot(lot, "lot-running");
+        shot(lot, "trade-lot-running");
         TextView price = (TextView) lot.findViewById(R.id.price), seconds = (TextView) lot.findViewById(R.id.end_time_seconds);
         assertEquals("3100", price.getText().toString());
         assertTrue(shows(root(lot), "茄友小王"));
@@ -47,7 +47,7 @@ public class AuctionFollowTest extends TradeTestBase {
 
         AuctionDetailActivity won = Robolectric.buildActivity(AuctionDetailActivity.class, new Intent().putExtra("id", 10104)).setup().get();
         run(2000);
-        shot(won, "lot-won");
+        shot(won, "trade-lot-won");
         assertTrue(shows(won.findViewById(R.id.lv_alert_wrap), "成功拍得此商品"));
         won.findViewById(R.id.ic_lv_btn).performClick(); // 马上去支付
         Intent confirm = shadowOf(app).getNextStartedActivity();

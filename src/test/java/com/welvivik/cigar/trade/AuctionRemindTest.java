@@ -31,7 +31,7 @@ public class AuctionRemindTest extends TradeTestBase {
         ActivityNavigator.openAuctionPhase(lot, "第13期 新世界专场", 10202);
         AuctionListActivity session = next(AuctionListActivity.class);
         run(2500);
-        shot(session, "session-lots");
+        shot(session, "trade-session-lots");
         assertTrue(shows(root(session), "富恩特 OpusX 珍藏盒"));
         session.findViewById(R.id.notice_wrap).performClick();
         run(1500);

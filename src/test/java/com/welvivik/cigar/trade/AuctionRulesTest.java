@@ -49,7 +49,7 @@ public class AuctionRulesTest extends TradeTestBase {
         login("雪茄客");
         AuctionDetailActivity unsold = Robolectric.buildActivity(AuctionDetailActivity.class, new Intent().putExtra("id", 10105)).setup().get();
         run(2000);
-        shot(unsold, "lot-unsold");
+        shot(unsold, "trade-lot-unsold");
         assertTrue(shows(unsold.findViewById(R.id.lv_alert_wrap), "出价未达到保留价"));
         assertEquals("已结束", ((Button) unsold.findViewById(R.id.input_add_price_status_btn)).getText().toString());
 

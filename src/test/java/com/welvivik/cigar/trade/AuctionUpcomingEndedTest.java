@@ -36,7 +36,7 @@ public class AuctionUpcomingEndedTest extends TradeTestBase {
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.fragment_auction_home_container).findViewById(R.id.tab_wrap);
         tabs.getChildAt(1).performClick(); // 预展中
         run(3000);
-        shot(main, "auction-upcoming");
+        shot(main, "trade-auction-upcoming");
         View upcoming = list(main, "TYPE_NOTSTART");
         assertTrue(shows(upcoming, "富恩特 OpusX 珍藏盒"));
         assertFalse(shows(upcoming, "帕特加斯 Lusitanias 2010")); // running
@@ -51,7 +51,7 @@ public class AuctionUpcomingEndedTest extends TradeTestBase {
 
         tabs.getChildAt(2).performClick(); // 历史拍卖
         run(3000);
-        shot(main, "auction-ended");
+        shot(main, "trade-auction-ended");
         View ended = list(main, "TYPE_HISTORY");
         assertTrue(shows(ended, "蒙特克里斯托 A 2005"));
         assertTrue(shows(ended, "罗密欧与朱丽叶 短丘吉尔 2012"));

@@ -32,7 +32,7 @@ public class CartTest extends TradeTestBase {
 
         row.performClick(); // mark it for buying
         run(2000);
-        shot(cart, "cart");
+        shot(cart, "trade-cart");
         assertEquals("结算(1)", ((TextView) cart.findViewById(R.id.bar_submit_n)).getText().toString());
         assertEquals("￥808.0", ((TextView) cart.findViewById(R.id.bar_price_count_n)).getText().toString()); // 2 x 399 + 10 freight
 

@@ -63,7 +63,7 @@ public class ConsignTest extends TradeTestBase {
         type(form, R.id.text_add_price, "100");
         pickDay(form, R.id.start_time, 1);
         pickDay(form, R.id.end_time, 3);
-        shot(form, "consign-form");
+        shot(form, "trade-consign-form");
         form.findViewById(R.id.title_save).performClick();
         run(3000);
         next(PublishAuctionSuccessActivity.class);

@@ -26,7 +26,7 @@ public class MemberOnlyTest extends TradeTestBase {
         main.findViewById(R.id.mine_member_only).performClick();
         TradeListActivity list = next(TradeListActivity.class);
         run(3000);
-        shot(list, "member-only");
+        shot(list, "trade-member-only");
         assertEquals("会员专享", ((TextView) list.findViewById(R.id.title_title)).getText().toString());
         assertTrue(shows(root(list), "乌普曼 1844 IB 限量"));
         assertFalse(shows(root(list), "高希霸 世纪6号"));

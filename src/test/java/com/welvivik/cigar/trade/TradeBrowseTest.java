@@ -23,23 +23,23 @@ public class TradeBrowseTest extends TradeTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.index_tab_trade).performClick(); // the mall tab
         run(3000);
-        shot(main, "mall-tab");
+        shot(main, "trade-mall-tab");
         main.findViewById(R.id.btn_all).performClick();
         TradeListWithFilterActivity all = next(TradeListWithFilterActivity.class);
         run(3000);
-        shot(all, "goods-all");
+        shot(all, "trade-goods-all");
         assertTrue(shows(root(all), "高希霸 世纪6号 木盒25支"));
         assertTrue(shows(root(all), "已售空")); // D4 has no stock left
         ViewGroup tabs = (ViewGroup) all.findViewById(R.id.tab_wrap);
         tabs.getChildAt(3).performClick(); // price, lowest first
         run(3000);
-        shot(all, "goods-price-asc");
+        shot(all, "trade-goods-price-asc");
         assertTrue(shows(root(all), "￥120"));
 
         ActivityNavigator.openBrandCategories(all);
         TradeCateListActivity cates = next(TradeCateListActivity.class);
         run(3000);
-        shot(cates, "brand-cates");
+        shot(cates, "trade-brand-cates");
         root(cates).findViewById(R.id.search_bar).performClick(); // the brand search
         com.welvivik.cigar.ui.SearchCateActivity search = next(com.welvivik.cigar.ui.SearchCateActivity.class);
         ((android.widget.EditText) search.findViewById(R.id.search_txt)).setText("帕特");

@@ -24,7 +24,7 @@ public class TradeDetailTest extends TradeTestBase {
         TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class,
                 new Intent().putExtra("id", 10001)).setup().get();
         run(3000);
-        shot(detail, "goods-detail");
+        shot(detail, "trade-goods-detail");
         assertTrue(shows(root(detail), "高希霸 世纪6号 木盒25支"));
         assertEquals("1880", ((android.widget.TextView) detail.findViewById(R.id.price)).getText().toString());
 

@@ -1,8 +1,6 @@
 package com.welvivik.cigar.trade;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +9,6 @@ import com.welvivik.cigar.AppTestBase;
 
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +50,7 @@ public abstract class TradeTestBase extends AppTestBase {
     }
 
     /** The message of the tip shown last. */
-    static String tip() {
+    protected static String tip() {
         return ((TextView) dialog().findViewById(com.yzl.ciger.R.id.tipdialog_txt)).getText().toString();
     }
 
@@ -74,20 +70,5 @@ public abstract class TradeTestBase extends AppTestBase {
 
     static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    static void shot(Activity activity, String name) {
-        try {
-            View decor = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File dir = new File("target/screens");
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "trade-" + name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -17,7 +17,6 @@ import com.welvivik.cigar.AppTestBase;
 import com.welvivik.cigar.ui.VerifyMobileActivity;
 import com.yzl.ciger.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -25,11 +24,6 @@ import java.util.List;
 
 /** What the wallet tests share: reading the screen, the app's dialogs, the six-digit password grid, the phone check. */
 abstract class WalletTestBase extends AppTestBase {
-
-    /** An activity of the user's own to open the wallet screens from, as the Mine tab does. */
-    protected Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
 
     /** The texts of the shown TextViews under the view, in layout order. */
     protected static List<String> texts(View root) {
