@@ -111,10 +111,8 @@ final class BaikeScript extends Script {
         }
         for (JsonObject m : rates) {
             if (me != null && Store.num(m, "uid") == Store.num(me, "id")) {
-                JsonObject mine = m.deepCopy();
+                JsonObject mine = myCritics(m);
                 mine.addProperty("baike_id", cid);
-                mine.addProperty("content_body", Store.str(m, "comment_body"));
-                mine.add("imgdatalist", m.get("imglist"));
                 o.add("myCritics", mine);
             }
         }
@@ -149,7 +147,7 @@ final class BaikeScript extends Script {
         if (me == null) return fail(NEED_LOGIN);
         JsonObject cigar = store.find("content", r.num("baike_id", 0));
         if (cigar == null || Store.num(cigar, "contype") != 3) return fail("雪茄不存在");
-        JsonObject a = ContentScript.baikeFields(r);
+        JsonObject a = ContentScript.baikeFields(store, r);
         a.addProperty("baike_id", Store.num(cigar, "id"));
         a.addProperty("uid", Store.num(me, "id"));
         a.addProperty("posttime", Store.now());

@@ -72,7 +72,7 @@ final class BarScript extends Script {
         return ok("data", d);
     }
 
-    /** q: bid, token? → data: the bar with its detail (contentData) and the viewer's rating (myCritics) */
+    /** q: bid, token? → data: the bar with its detail (contentData), its share (shareData) and the viewer's rating (myCritics) */
     JsonObject barview(Req r) {
         JsonObject me = viewer(r);
         final int bid = r.num("bid", 0);
@@ -86,9 +86,15 @@ final class BarScript extends Script {
             content.add(pictxt("img", Store.str(img, "filepath"), Store.num(img, "imgwidth"), Store.num(img, "imgheight")));
         }
         v.add("contentData", content);
+        JsonObject share = new JsonObject(); // what its share sheet shows (Bar reads shareData)
+        share.addProperty("title", Store.str(b, "title"));
+        share.addProperty("description", Store.str(b, "description"));
+        share.addProperty("url", Store.str(b, "shareurl"));
+        share.addProperty("litpic", Store.str(b, "litpic"));
+        v.add("shareData", share);
         if (me != null) {
             for (JsonObject m : store.select("comments", m -> Store.num(m, "bar_id") == bid && Store.num(m, "uid") == Store.num(me, "id"))) {
-                v.add("myCritics", m.deepCopy());
+                v.add("myCritics", myCritics(m));
             }
         }
         return ok("data", v);

@@ -6,14 +6,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.awt.image.BufferedImage;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class ChatScript extends Script {
     ChatScript(Backend b) {
@@ -60,14 +56,9 @@ final class ChatScript extends Script {
             card.addProperty("execcmd", Store.num(goods, "id"));
             content = card.toString();
         } else if (type.equals("img")) {
-            Req.Upload f = store.files.get(content.substring(content.lastIndexOf('/') + 1));
-            try {
-                BufferedImage img = f == null ? null : ImageIO.read(new ByteArrayInputStream(f.bytes));
-                row.addProperty("imgwidth", img == null ? 0 : img.getWidth());
-                row.addProperty("imgheight", img == null ? 0 : img.getHeight());
-            } catch (Exception e) {
-                row.addProperty("imgwidth", 0);
-            }
+            JsonObject img = store.image(content);
+            row.add("imgwidth", img.get("imgwidth"));
+            row.add("imgheight", img.get("imgheight"));
         }
         row.addProperty("content", content);
         row.addProperty("isread", 0);

@@ -79,7 +79,7 @@ final class ContentScript extends Script {
         return store.page(Store.asList(out), r.page());
     }
 
-    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title and picture. */
+    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title and picture (baikeTitle, baikeLitpic). */
     JsonObject criticsList(Req r) {
         JsonObject me = viewer(r);
         final int uid = r.num("uid", 0);
@@ -89,8 +89,8 @@ final class ContentScript extends Script {
         for (JsonObject m : rows) {
             JsonObject c = store.find("content", Store.num(m, "cid"));
             JsonObject e = comment(m, c, me);
-            e.addProperty("arcTitle", Store.str(c, "title"));
-            e.addProperty("arcLitPic", Store.str(c, "litpic"));
+            e.addProperty("baikeTitle", Store.str(c, "title"));
+            e.addProperty("baikeLitpic", Store.str(c, "litpic"));
             e.addProperty("scoreTotal", Store.dbl(m, "colligate_score"));
             out.add(e);
         }
@@ -143,11 +143,7 @@ final class ContentScript extends Script {
         JsonArray imgs = new JsonArray();
         if (!r.str("imglist").isEmpty()) {
             for (JsonElement e : new JsonParser().parse(r.str("imglist")).getAsJsonArray()) {
-                JsonObject i = new JsonObject();
-                i.addProperty("filepath", Store.str(e.getAsJsonObject(), "filepath"));
-                i.addProperty("imgwidth", 400);
-                i.addProperty("imgheight", 300);
-                imgs.add(i);
+                imgs.add(store.image(Store.str(e.getAsJsonObject(), "filepath")));
             }
         }
         m.add("imglist", imgs);
@@ -218,9 +214,10 @@ final class ContentScript extends Script {
         return ok("举报成功");
     }
 
-    /** q: cid, token? → counts a share of the content */
+    /** q: cid, token? → counts a share of the content, or of the bar: a bar's share sends only its id (bar and content ids differ) */
     JsonObject upShareCount(Req r) {
         JsonObject c = store.find("content", r.num("cid", 0));
+        if (c == null) c = store.find("bars", r.num("cid", 0));
         if (c == null) return fail("内容不存在或已删除");
         c.addProperty("sharetimes", Store.num(c, "sharetimes") + 1);
         return ok();
@@ -272,11 +269,13 @@ final class ContentScript extends Script {
         if (store.count("brands", br -> Store.str(br, "name").equals(r.str("brand"))) == 0) return fail("请选择品牌");
         final String title = r.str("title").trim();
         if (store.count("content", x -> Store.num(x, "contype") == 3 && Store.str(x, "title").equals(title)) > 0) return fail("百科中已有该雪茄");
-        JsonObject c = baikeFields(r);
+        JsonObject c = baikeFields(store, r);
         c.addProperty("contype", 3);
         c.addProperty("uid", Store.num(me, "id"));
         c.addProperty("posttime", Store.now());
         c.addProperty("hits", 0);
+        for (String k : BaikeScript.SCORES) c.addProperty(k, 0); // no ratings yet
+        c.addProperty("colligate_score", 0);
         JsonArray imgs = c.getAsJsonArray("imgdatalist");
         if (imgs.size() > 0) c.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
         store.insert("content", c);
@@ -306,7 +305,7 @@ final class ContentScript extends Script {
         lot.addProperty("overtime", over);
         lot.addProperty("posttime", Store.now());
         lot.addProperty("audit", "wait");
-        JsonArray imgs = upfiles(r.str("upfiles"));
+        JsonArray imgs = upfiles(store, r.str("upfiles"));
         lot.add("imgdatalist", imgs);
         if (imgs.size() > 0) lot.addProperty("litpic", Store.str(imgs.get(0).getAsJsonObject(), "filepath"));
         store.insert("content", lot);
@@ -320,28 +319,24 @@ final class ContentScript extends Script {
     }
 
     /** The catalogue fields of saveBaike and saveAmend. */
-    static JsonObject baikeFields(Req r) {
+    static JsonObject baikeFields(Store store, Req r) {
         JsonObject c = new JsonObject();
         for (String k : new String[]{"title", "brand", "region", "length", "diameter", "inches", "ring_diameter", "rtype", "cfrom"}) {
             c.addProperty(k, r.str(k));
         }
         c.add("attrList", r.str("attrList").isEmpty() ? new JsonArray() : new JsonParser().parse(r.str("attrList")));
-        c.add("imgdatalist", upfiles(r.str("upfiles")));
+        c.add("imgdatalist", upfiles(store, r.str("upfiles")));
         return c;
     }
 
     /** The upfiles JSON ([{filepath}]) as an imgdatalist (with sizes), leaving out entries without a path. */
-    static JsonArray upfiles(String json) {
+    static JsonArray upfiles(Store store, String json) {
         JsonArray out = new JsonArray();
         if (json.isEmpty()) return out;
         for (JsonElement e : new JsonParser().parse(json).getAsJsonArray()) {
             String path = Store.str(e.getAsJsonObject(), "filepath");
             if (path.isEmpty()) continue;
-            JsonObject img = new JsonObject();
-            img.addProperty("filepath", path);
-            img.addProperty("imgwidth", 600);
-            img.addProperty("imgheight", 600);
-            out.add(img);
+            out.add(store.image(path));
         }
         return out;
     }
@@ -374,10 +369,7 @@ final class ContentScript extends Script {
         JsonArray imgs = new JsonArray();
         if (!r.str("upfiles").isEmpty()) {
             for (JsonElement e : new JsonParser().parse(r.str("upfiles")).getAsJsonArray()) {
-                JsonObject f = e.getAsJsonObject(), img = new JsonObject();
-                img.addProperty("filepath", Store.str(f, "filepath"));
-                img.addProperty("imgwidth", 800);
-                img.addProperty("imgheight", 600);
+                JsonObject f = e.getAsJsonObject(), img = store.image(Store.str(f, "filepath"));
                 img.add("imgtags", f.has("imgtags") ? f.get("imgtags") : new JsonArray());
                 imgs.add(img);
                 // a picture tagged with a topic's name files the post under that topic

@@ -65,6 +65,14 @@ abstract class Script {
 
     static final String NEED_LOGIN = "请先登录";
 
+    /** The viewer's own rating as the detail screens read it (myCritics): its text as content_body, its pictures as imgdatalist. */
+    static JsonObject myCritics(JsonObject m) {
+        JsonObject mine = m.deepCopy();
+        mine.addProperty("content_body", Store.str(m, "comment_body"));
+        mine.add("imgdatalist", m.get("imglist"));
+        return mine;
+    }
+
     /** Keeps a rating as a comment: m gets each score (1-5) and their average (colligate_score), the pictures, source and
      * time, and goes into "comments". Null, or the message when a score is missing or out of range. */
     String saveRating(Req r, JsonObject m, String[] scores) {
@@ -81,7 +89,7 @@ abstract class Script {
             sum += v;
         }
         m.addProperty("colligate_score", Math.round(sum / scores.length * 10) / 10.0);
-        m.add("imglist", ContentScript.upfiles(r.str("upfiles")));
+        m.add("imglist", ContentScript.upfiles(store, r.str("upfiles")));
         m.addProperty("cfrom", r.str("cfrom"));
         m.addProperty("posttime", Store.now());
         store.insert("comments", m);

@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public final class Store {
     public static final int PAGE_SIZE = 10;
@@ -65,6 +70,7 @@ public final class Store {
                 }
             }
         }
+        for (JsonObject u : table("users")) giveInviteCode(u);
     }
 
     /** Seed conventions: "/images/.." and "/uploads/.." become absolute URLs; a time field (name ends in "time"/"Time") <= 0, or
@@ -131,6 +137,7 @@ public final class Store {
             for (JsonObject o : table(table)) max = Math.max(max, num(o, "id"));
             row.addProperty("id", max + 1);
         }
+        if (table.equals("users")) giveInviteCode(row);
         table(table).add(row);
         return row;
     }
@@ -204,6 +211,20 @@ public final class Store {
         return null;
     }
 
+    /** Every user has an invite code: the seed's, else CIGAR and his id. */
+    private static void giveInviteCode(JsonObject u) {
+        if (!u.has("invitecode")) u.addProperty("invitecode", "CIGAR" + num(u, "id"));
+    }
+
+    /** The data of a level (vip_level_data): the row of "levels" with the highest level up to it. */
+    JsonObject levelData(int level) {
+        JsonObject row = new JsonObject();
+        for (JsonObject l : table("levels")) if (num(l, "level") <= level && num(l, "level") >= num(row, "level")) row = l;
+        JsonObject o = row.deepCopy();
+        o.remove("level");
+        return o;
+    }
+
     public String issueToken(int uid) {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         tokens.put(token, uid);
@@ -240,6 +261,7 @@ public final class Store {
         o.addProperty("password", str(u, "password").isEmpty() ? 0 : 1);
         o.addProperty("pay_pwd", str(u, "pay_password").isEmpty() ? 0 : 1);
         if (!o.has("vip_level")) o.addProperty("vip_level", 0);
+        o.add("vip_level_data", levelData(num(o, "vip_level")));
         if (!o.has("msgSet")) o.add("msgSet", defaultMsgSet());
         if (!o.has("phone_find")) o.addProperty("phone_find", 1);
         o.addProperty("statusSend", count("content", c -> num(c, "uid") == id && num(c, "contype") == 1));
@@ -303,7 +325,9 @@ public final class Store {
         JsonArray commentlist = new JsonArray();
         for (JsonObject m : comments) {
             JsonObject e = m.deepCopy();
-            e.addProperty("nickname", str(user(num(m, "uid")), "nickname"));
+            JsonObject u = user(num(m, "uid"));
+            e.addProperty("nickname", str(u, "nickname"));
+            e.add("userData", u == null ? new JsonObject() : relation(u, viewer));
             commentlist.add(e);
         }
         o.add("commentlist", commentlist);
@@ -334,6 +358,21 @@ public final class Store {
         List<JsonElement> l = new ArrayList<JsonElement>();
         for (JsonElement e : a) l.add(e);
         return l;
+    }
+
+    /** A picture as the records keep it: its URL, and the width and height read from the uploaded file (0 when it is none). */
+    JsonObject image(String url) {
+        JsonObject img = new JsonObject();
+        img.addProperty("filepath", url);
+        Req.Upload f = files.get(url.substring(url.lastIndexOf('/') + 1));
+        BufferedImage b = null;
+        try {
+            b = f == null ? null : ImageIO.read(new ByteArrayInputStream(f.bytes));
+        } catch (IOException e) {
+        }
+        img.addProperty("imgwidth", b == null ? 0 : b.getWidth());
+        img.addProperty("imgheight", b == null ? 0 : b.getHeight());
+        return img;
     }
 
     /** Counts a search word (the hot search list). */

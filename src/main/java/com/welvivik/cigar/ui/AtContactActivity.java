@@ -15,7 +15,6 @@ import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.adapter.ContactAdapter;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Contact;
-import com.welvivik.cigar.ui.utils.ActivityNavigator;
 import com.welvivik.cigar.ui.utils.NetworkUtils;
 import com.welvivik.cigar.ui.utils.HttpUtilsHolder;
 import com.welvivik.cigar.ui.utils.PinyinUtils;
@@ -123,7 +122,7 @@ public class AtContactActivity extends BaseActivity {
 
     }
 
-    @OnClick(value = { R.id.left, R.id.right, R.id.search_btn })
+    @OnClick(value = { R.id.left, R.id.right })
     public void onClick(View View) {
         switch (View.getId()) {
             case R.id.left:
@@ -132,9 +131,6 @@ public class AtContactActivity extends BaseActivity {
             case R.id.right:
 
                 this.finish();
-                break;
-            case R.id.search_btn:
-                ActivityNavigator.openContactSearch(this);
                 break;
             default:
                 break;

@@ -34,7 +34,8 @@ import java.util.List;
  * on every resume, raised by MessageReceiver, cleared by ChatAdapter on tap, on the server too).
  * Conversations come from the CHAT table, merged with the server's unread counts
  * (chat.php countNoreadNum) on every resume and on each chat push. A long press deletes a row
- * locally (ChatAdapter); onChatRemoved then clears it on the server too.
+ * locally (ChatAdapter); onChatRemoved then clears it on the server too. The title bar's contacts
+ * button shows the user's contacts instead.
  */
 public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnChatRemovedListener {
 
@@ -48,6 +49,9 @@ public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnCh
 
     @ViewInject(R.id.message_list)
     private ListView listView;
+
+    @ViewInject(R.id.message_contacts)
+    private View contactsView;
 
     private final List<Chat> chats = new ArrayList<Chat>();
     private ChatAdapter adapter;
@@ -103,6 +107,21 @@ public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnCh
     @OnClick(R.id.title_left)
     public void onFinish(View v) {
         finish();
+    }
+
+    /**
+     * The user's contacts (everyone he follows, A-Z, under the contact search's bar) in place of
+     * the messages, and back.
+     */
+    @OnClick(R.id.title_right)
+    public void onContacts(View v) {
+        boolean show = contactsView.getVisibility() != View.VISIBLE;
+        if (show && getSupportFragmentManager().findFragmentById(R.id.message_contacts) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.message_contacts, UserSetListFragment.newInstance(
+                    UserSetListFragment.class, "https://api.example/app/user_relation.php?action=myfollowall&token=%s&page=%s")).commit();
+        }
+        contactsView.setVisibility(show ? View.VISIBLE : View.GONE);
+        listView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -185,7 +185,7 @@ public class MineFragmentV2 extends BaseFragment {
             R.id.mine_coupons, R.id.mine_invite, R.id.mine_my_posts, R.id.mine_comments, R.id.mine_album,
             R.id.mine_onlyme, R.id.mine_history, R.id.mine_collect, R.id.mine_likes, R.id.mine_topics,
             R.id.mine_blacklist, R.id.mine_neglect, R.id.mine_qrcode, R.id.mine_address, R.id.mine_addv,
-            R.id.mine_feedback, R.id.mine_member_only})
+            R.id.mine_feedback, R.id.mine_member_only, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users})
     public void onEntryClick(View view) {
         // Entries open to everyone
         switch (view.getId()) {
@@ -200,6 +200,9 @@ public class MineFragmentV2 extends BaseFragment {
                 return;
             case R.id.mine_member_only:
                 ActivityNavigator.openMemberOnly(context);
+                return;
+            case R.id.mine_hot_users:
+                ActivityNavigator.openHotUsers(context);
                 return;
             case R.id.mine_recommend:
                 ActivityNavigator.openRecommendedFollows(context);
@@ -262,6 +265,9 @@ public class MineFragmentV2 extends BaseFragment {
             case R.id.mine_orders_sell:
                 ActivityNavigator.openSellerOrders(context, uid, nickname);
                 break;
+            case R.id.mine_solds:
+                ActivityNavigator.openSoldItems(context, uid, nickname);
+                break;
             case R.id.mine_rates:
                 ActivityNavigator.openRates(context, uid, nickname);
                 break;
@@ -310,6 +316,9 @@ public class MineFragmentV2 extends BaseFragment {
                 break;
             case R.id.mine_collect:
                 ActivityNavigator.openMyCollections(context);
+                break;
+            case R.id.mine_wants:
+                ActivityNavigator.openWantsList(context, uid, nickname);
                 break;
             case R.id.mine_likes:
                 ActivityNavigator.openMyLikes(context);

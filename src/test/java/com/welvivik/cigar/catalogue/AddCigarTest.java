@@ -1,6 +1,7 @@
 package com.welvivik.cigar.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welvivik.cigar.model.CigarBrand;
 import com.welvivik.cigar.ui.CigarAreaSelectActivity;
+import com.welvivik.cigar.ui.CigarBrandDetailActivity;
 import com.welvivik.cigar.ui.CigarBrandSelectActivity;
 import com.welvivik.cigar.ui.CigarDetailActivity;
 import com.welvivik.cigar.ui.PublishCigarActivity;
@@ -88,6 +91,19 @@ public class AddCigarTest extends CatalogueTestBase {
         assertEquals("19.8", Store.str(c, "diameter"));
         assertEquals("茄衣", Store.str(c.getAsJsonArray("attrList").get(0).getAsJsonObject(), "k"));
         assertTrue(Store.str(c, "litpic").contains("/uploads/baikeimg_"));
+
+        CigarBrand brand = new CigarBrand(); // on its brand's page, not yet rated
+        brand.setTitle("帕德龙");
+        ActivityNavigator.openBrandDetail(host(), brand);
+        CigarBrandDetailActivity page = next(CigarBrandDetailActivity.class);
+        run(1500);
+        View root = page.getWindow().getDecorView();
+        layout(root);
+        text(root, "其他雪茄").performClick();
+        run(200);
+        layout(root);
+        assertTrue(shows(root, "帕德龙 1964 周年"));
+        assertFalse(shows(root, "NaN"));
     }
 
     @Test

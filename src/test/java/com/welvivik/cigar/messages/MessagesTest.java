@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,7 @@ public class MessagesTest extends MessagesBase {
         goods.setGoods_id(13101);
         goods.setGoods_name("帕特加斯D4 一盒");
         goods.setGoods_price(880);
+        openChat(2, "茄友小王", null).finish(); // the first chat page stores the emoticons in the background
         MessagePageNewActivity chat = openChat(3, "古巴老李", goods);
 
         assertEquals("古巴老李", ((TextView) chat.findViewById(R.id.title_title)).getText().toString());
@@ -66,10 +69,13 @@ public class MessagesTest extends MessagesBase {
         GridView emoji = (GridView) ((ViewGroup) chat.findViewById(R.id.message_footbar_toolbar_face)).getChildAt(0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.message_footbar_toolbar_face).getVisibility());
         emoji.performItemClick(emoji.getChildAt(0), 0, 0);
-        String face = ((EditText) chat.findViewById(R.id.message_footbar_input)).getText().toString();
-        assertTrue(face.length() > 0);
+        EditText input = (EditText) chat.findViewById(R.id.message_footbar_input);
+        String face = input.getText().toString();
+        assertEquals("(微笑)", face);
+        assertEquals(1, input.getText().getSpans(0, face.length(), ImageSpan.class).length); // shown as its picture
         send(chat, face + "还有两盒，880一盒");
-        assertNotNull(find(chat, face + "还有两盒，880一盒"));
+        TextView sent = find(chat, face + "还有两盒，880一盒");
+        assertEquals(1, ((Spanned) sent.getText()).getSpans(0, face.length(), ImageSpan.class).length);
         assertEquals(face + "还有两盒，880一盒", chats(1, 3).get(0).get("content").getAsString());
         assertEquals("", ((EditText) chat.findViewById(R.id.message_footbar_input)).getText().toString());
 

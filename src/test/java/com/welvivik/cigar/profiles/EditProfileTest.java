@@ -33,6 +33,7 @@ public class EditProfileTest extends ProfilesTestBase {
         ActivityNavigator.openMemberPosts(host(), 1, "雪茄客");
         MemberHomeNewActivity home = next(MemberHomeNewActivity.class);
         assertTrue(showsSoon(home, "编辑资料"));
+        assertFalse(home.findViewById(R.id.fragment_post_container).findViewById(R.id.add_focus).isShown()); // not on one's own page
         tap(text(home.findViewById(R.id.fragment_post_container), "编辑资料"));
         MineEditInfoActivity info = next(MineEditInfoActivity.class);
         assertEquals("雪茄客", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());

@@ -28,7 +28,8 @@ public class MemberHomeTest extends ProfilesTestBase {
         View rates = home.findViewById(R.id.fragment_cigar_rate_container);
         assertTrue(rates.getVisibility() == View.VISIBLE);
         runUntil(() -> shows(rates, "4.8分"));
-        assertTrue(shows(rates, "4.8分")); // his rating of 高希霸 贝伊可52
+        assertTrue(shows(rates, "4.8分")); // his rating of 高希霸 贝伊可52, with the cigar's name
+        assertTrue(shows(rates, "高希霸 贝伊可52"));
     }
 
     @Test

@@ -7,13 +7,16 @@ import android.widget.ListView;
 
 import com.welvivik.cigar.ui.AlbumListActivity;
 import com.welvivik.cigar.ui.ArticleListActivity;
+import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.MineCollectActivityNew;
 import com.welvivik.cigar.ui.MineHistoryActivity;
 import com.welvivik.cigar.ui.MinePostActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
+import com.welvivik.cigar.ui.utils.Prefs;
 import com.yzl.ciger.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** P9, P10: my own posts, only-me posts, album, history, comments and a seller's items; my collections, wants and likes. */
 public class MyContentTest extends ProfilesTestBase {
@@ -51,28 +54,38 @@ public class MyContentTest extends ProfilesTestBase {
     }
 
     @Test
-    public void showsMyCommentsASellersItemsMyWantedCigarsAndLikes() throws Exception {
+    public void showsMyCommentsSoldItemsWantedCigarsAndLikes() throws Exception {
         login("雪茄客");
         ActivityNavigator.openComments(host(), 1, "雪茄客");
         com.welvivik.cigar.ui.CommentListActivity comments = next(com.welvivik.cigar.ui.CommentListActivity.class);
         assertTrue(showsSoon(comments, "写得真细，收藏了"));
         assertTrue(shows(comments.getWindow().getDecorView(), "高希霸贝伊可52品鉴笔记"));
 
-        ActivityNavigator.openSoldItems(host(), 888, "官方账号");
-        assertTrue(showsSoon(next(ArticleListActivity.class), "帕特加斯 D4"));
-
         ActivityNavigator.openMyCollections(host());
         MineCollectActivityNew collect = next(MineCollectActivityNew.class);
         ((android.view.ViewGroup) collect.findViewById(R.id.tab_wrap)).getChildAt(1).performClick(); // the cigar tab
         assertTrue(showsSoon(collect, "高希霸 贝伊可52"));
 
-        ActivityNavigator.openWantsList(host(), 1, "雪茄客");
+        mine().findViewById(R.id.mine_wants).performClick();
         ArticleListActivity wants = next(ArticleListActivity.class);
         assertTrue(showsSoon(wants, "高希霸 贝伊可52"));
         assertFalse(shows(wants.getWindow().getDecorView(), "品鉴笔记"));
 
         ActivityNavigator.openMyLikes(host());
         assertTrue(showsSoon(next(com.welvivik.cigar.ui.UserListActivity.class), "古巴老李"));
+
+        login("官方账号"); // the cigars he sold
+        mine().findViewById(R.id.mine_solds).performClick();
+        assertTrue(showsSoon(next(ArticleListActivity.class), "帕特加斯 D4"));
+    }
+
+    /** The main screen on its Mine tab, as the signed-in user opens it. */
+    private MainActivity mine() {
+        Prefs.SignInPrefs.saveLastCardTime(app, System.currentTimeMillis()); // no sign-in card over the tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.index_tab_mine).performClick();
+        run(2000);
+        return main;
     }
 
     @Test

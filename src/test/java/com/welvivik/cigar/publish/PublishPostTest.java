@@ -106,5 +106,10 @@ public class PublishPostTest extends PublishTestBase {
                 .get(0).getAsJsonObject().get("name").getAsString());
         String url = saved.getAsJsonArray("imgdatalist").get(0).getAsJsonObject().get("filepath").getAsString();
         assertTrue(url, url.contains("/uploads/contentimg_"));
+        java.util.Set<String> sizes = new java.util.HashSet<>(); // each picture's own size, as uploaded
+        for (com.google.gson.JsonElement i : saved.getAsJsonArray("imgdatalist")) {
+            sizes.add(Store.num(i.getAsJsonObject(), "imgwidth") + "x" + Store.num(i.getAsJsonObject(), "imgheight"));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("800x600", "640x480")), sizes);
     }
 }

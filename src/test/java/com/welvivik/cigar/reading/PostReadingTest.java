@@ -145,13 +145,14 @@ public class PostReadingTest extends ReadingTestBase {
 
     @Test
     public void readAllCommentsOfAnAuction() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        com.welvivik.cigar.ui.utils.ActivityNavigator.openMoreCommentsForAuction(from, 7001);
+        Activity lot = open(com.welvivik.cigar.ui.AuctionDetailActivity.class, "id", 10101);
+        run(2500);
+        lot.findViewById(R.id.comment_view_all).performClick(); // 查看全部
         Activity comments = Robolectric.buildActivity(com.welvivik.cigar.ui.CommentMoreListActivity.class,
                 startedIntent(com.welvivik.cigar.ui.CommentMoreListActivity.class)).setup().get();
         run(2500);
         String text = shown(comments.getWindow().getDecorView()) + listed(comments);
-        assertTrue(text, text.contains("拍品评论") && text.contains("横评太有用了！") && text.contains("谢谢支持") && text.contains("D4确实浓"));
+        assertTrue(text, text.contains("拍品评论") && text.contains("这批保存得很好") && text.contains("盒子也是原装的") && text.contains("起拍价很公道"));
     }
 
     private Intent startedIntent(Class<?> cls) {

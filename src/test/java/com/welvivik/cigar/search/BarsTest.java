@@ -101,7 +101,16 @@ public class BarsTest extends AppTestBase {
         assertEquals("环境安静，雪茄柜很全，服务周到。", text(SearchTest.firstRow(list), R.id.content));
 
         d.findViewById(R.id.title_bar_more).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.btn_copy_link).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.appsite.example/share/bar1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        sheet.findViewById(R.id.btn_weixin).performClick();
+        run(1500);
+        synchronized (backend.store) {
+            assertEquals(1, Store.num(backend.store.find("bars", 1), "sharetimes"));
+        }
     }
 
     /** B3: from the bar's rate box: three scores, text and a picture (uploaded first); the stand-in keeps the rating and the bar's scores follow. */
@@ -131,6 +140,10 @@ public class BarsTest extends AppTestBase {
         assertEquals(4.0, Store.dbl(backend.store.find("bars", 1), "service_score"), 0.001);
         run(1500);
         assertEquals("你已评价", text(d.getWindow().getDecorView(), R.id.btn_comment));
+        d.findViewById(R.id.btn_comment).performClick(); // reopened: the rating with its text and picture
+        PublishBarRateActivity again = next(PublishBarRateActivity.class);
+        assertEquals("酒单不错，服务稍慢", ((EditText) again.findViewById(R.id.title)).getText().toString());
+        assertEquals(2, ((android.view.ViewGroup) again.findViewById(R.id.pic_wrap)).getChildCount()); // the picture and the add tile
     }
 
     BarDetailNewActivity openBar(int id) {

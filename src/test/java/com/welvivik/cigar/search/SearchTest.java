@@ -57,12 +57,14 @@ public class SearchTest extends AppTestBase {
         assertEquals(1, backend.store.count("hotsearch", h -> Store.str(h, "keyword").equals("保湿")));
     }
 
-    /** Q2: a contact found by name opens the chat with him. */
+    /** Q2: from the message centre's contacts, a contact found by name opens the chat with him. */
     @Test
     public void findsContactToChatWith() throws Exception {
         login("雪茄客");
-        com.welvivik.cigar.ui.AtContactActivity at = open(com.welvivik.cigar.ui.AtContactActivity.class, 0);
-        at.findViewById(R.id.search_btn).performClick();
+        com.welvivik.cigar.ui.MessageActivityTop centre = open(com.welvivik.cigar.ui.MessageActivityTop.class, 0);
+        centre.findViewById(R.id.title_right).performClick();
+        run(2000);
+        centre.findViewById(R.id.search_bar).performClick();
         Intent search = shadowOf(app).getNextStartedActivity();
         SearchContactActivity a = Robolectric.buildActivity(SearchContactActivity.class, search).setup().get();
         run(1500);

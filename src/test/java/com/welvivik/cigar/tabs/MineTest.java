@@ -33,7 +33,7 @@ public class MineTest extends TabsTestBase {
             R.id.mine_coupons, R.id.mine_invite, R.id.mine_my_posts, R.id.mine_comments, R.id.mine_album,
             R.id.mine_onlyme, R.id.mine_history, R.id.mine_collect, R.id.mine_likes, R.id.mine_topics,
             R.id.mine_blacklist, R.id.mine_neglect, R.id.mine_qrcode, R.id.mine_address, R.id.mine_addv,
-            R.id.mine_feedback};
+            R.id.mine_feedback, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users};
 
     private MainActivity openMine() {
         Prefs.SignInPrefs.saveLastCardTime(app, System.currentTimeMillis());

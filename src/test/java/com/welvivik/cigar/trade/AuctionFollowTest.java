@@ -31,6 +31,9 @@ public class AuctionFollowTest extends TradeTestBase {
         TextView price = (TextView) lot.findViewById(R.id.price), seconds = (TextView) lot.findViewById(R.id.end_time_seconds);
         assertEquals("3100", price.getText().toString());
         assertTrue(shows(root(lot), "茄友小王"));
+        assertTrue(shows(root(lot), "评论 3条")); // the comment preview, each with its author
+        assertTrue(shows(lot.findViewById(R.id.comment_list), "这批保存得很好"));
+        assertTrue(shows(lot.findViewById(R.id.comment_list), "小雨"));
         String before = seconds.getText().toString();
         run(1500);
         assertNotEquals(before, seconds.getText().toString()); // the countdown runs

@@ -58,5 +58,6 @@ public class InviteCodeTest extends WalletTestBase {
         invite = open("茄友阿明");
         assertEquals("CIGAR12001", text(invite, R.id.invite_code));
         assertEquals(View.GONE, invite.findViewById(R.id.input_wrap).getVisibility());
+        assertEquals("CIGAR4", text(open("小雨"), R.id.invite_code)); // every user has a code
     }
 }

@@ -24,17 +24,17 @@ public class PointsTest extends WalletTestBase {
 
     @Test
     public void pointsScreenShowsTheBalanceLevelAndEarningRulesAndLeadsOn() throws Exception {
-        login("雪茄客");
+        login("茄友小王"); // V1, 120 growth points
         ActivityNavigator.openPoints(host());
         PointsActivity points = next(PointsActivity.class);
         run(1500);
 
         assertEquals("积分商城", text(points, R.id.title_title));
-        assertEquals("成长积分: " + user(1).get("growth_value").getAsInt(), text(points, R.id.lv_points));
-        assertEquals("(可使用积分" + user(1).get("integral").getAsInt() + "分)", text(points, R.id.title_points));
-        assertEquals("还差1500分升级到V4,更多会员福利在等你哦~", text(points, R.id.lv_desc));
+        assertEquals("成长积分: " + user(2).get("growth_value").getAsInt(), text(points, R.id.lv_points));
+        assertEquals("(可使用积分" + user(2).get("integral").getAsInt() + "分)", text(points, R.id.title_points));
+        assertEquals("还差380分升级到V2,更多会员福利在等你哦~", text(points, R.id.lv_desc));
         List<String> levels = texts(points.findViewById(R.id.lv_state_bar));
-        assertEquals("[V2, V3, V4, V5, V6, V7]", levels.toString());
+        assertEquals("[V0, V1, V2, V3, V4, V5]", levels.toString());
 
         List<String> rules = texts(points.findViewById(R.id.rule_wrap));
         assertEquals(backend.store.table("pointRules").size() * 2, rules.size());
