@@ -27,10 +27,13 @@ final class ConlistScript extends Script {
     }
 
     /** q: contype (a number; else posts and news), cate, uid, keywords, sort=hits|posttime|iscommend|price_desc|price_asc,
-     *  trades: goodsType, priceRange=low-high; lots: time_status, phaseId; token, page (+ serverTime for the countdowns) */
+     *  trades: goodsType, priceRange=low-high; lots: time_status, phaseId; token, page (+ serverTime for the countdowns);
+     *  sort=hits with no contype: this week's posts (本周热门) */
     JsonObject conlist(Req r) {
         JsonObject me = viewer(r);
-        JsonObject out = store.page(Store.asList(views(filter(store.table("content"), r, me), me)), r.page());
+        List<JsonObject> rows = !r.str("contype").isEmpty() || !r.str("sort").equals("hits") ? store.table("content")
+                : store.select("content", c -> Store.num(c, "contype") == 1 && Store.num(c, "posttime") > Store.now() - 7 * 86400);
+        JsonObject out = store.page(Store.asList(views(filter(rows, r, me), me)), r.page());
         out.addProperty("serverTime", Store.now());
         return out;
     }

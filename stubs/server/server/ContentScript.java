@@ -79,11 +79,12 @@ final class ContentScript extends Script {
         return store.page(Store.asList(out), r.page());
     }
 
-    /** q: uid, token?, page → the ratings (comments with a score) that user gave, newest first, with the cigar's title and picture (baikeTitle, baikeLitpic). */
+    /** q: uid, token?, page → the cigar ratings (comments with a score, not on a bar) that user gave, newest first, with the cigar's title and picture (baikeTitle, baikeLitpic). */
     JsonObject criticsList(Req r) {
         JsonObject me = viewer(r);
         final int uid = r.num("uid", 0);
-        List<JsonObject> rows = store.select("comments", m -> Store.num(m, "uid") == uid && Store.dbl(m, "colligate_score") > 0);
+        List<JsonObject> rows = store.select("comments", m -> Store.num(m, "uid") == uid && Store.dbl(m, "colligate_score") > 0
+                && Store.num(m, "bar_id") == 0);
         Store.sortDesc(rows, "posttime");
         JsonArray out = new JsonArray();
         for (JsonObject m : rows) {

@@ -185,7 +185,8 @@ public class MineFragmentV2 extends BaseFragment {
             R.id.mine_coupons, R.id.mine_invite, R.id.mine_my_posts, R.id.mine_comments, R.id.mine_album,
             R.id.mine_onlyme, R.id.mine_history, R.id.mine_collect, R.id.mine_likes, R.id.mine_topics,
             R.id.mine_blacklist, R.id.mine_neglect, R.id.mine_qrcode, R.id.mine_address, R.id.mine_addv,
-            R.id.mine_feedback, R.id.mine_member_only, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users})
+            R.id.mine_feedback, R.id.mine_member_only, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users,
+            R.id.mine_hot_articles, R.id.mine_app_recommend})
     public void onEntryClick(View view) {
         // Entries open to everyone
         switch (view.getId()) {
@@ -203,6 +204,12 @@ public class MineFragmentV2 extends BaseFragment {
                 return;
             case R.id.mine_hot_users:
                 ActivityNavigator.openHotUsers(context);
+                return;
+            case R.id.mine_hot_articles:
+                ActivityNavigator.openHotArticles(context);
+                return;
+            case R.id.mine_app_recommend:
+                startActivity(new Intent(context, SettingRecommendActivity.class));
                 return;
             case R.id.mine_recommend:
                 ActivityNavigator.openRecommendedFollows(context);

@@ -30,6 +30,7 @@ public class MemberHomeTest extends ProfilesTestBase {
         runUntil(() -> shows(rates, "4.8分"));
         assertTrue(shows(rates, "4.8分")); // his rating of 高希霸 贝伊可52, with the cigar's name
         assertTrue(shows(rates, "高希霸 贝伊可52"));
+        assertFalse(shows(rates, "4.7分")); // his rating of a bar is not a cigar's
     }
 
     @Test

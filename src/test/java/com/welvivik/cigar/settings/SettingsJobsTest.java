@@ -35,6 +35,7 @@ import com.welvivik.cigar.ui.MessagePageNewActivity;
 import com.welvivik.cigar.ui.MultiImageSelectorActivity;
 import com.welvivik.cigar.ui.SettingAboutActivity;
 import com.welvivik.cigar.ui.SettingHelpActivity;
+import com.welvivik.cigar.ui.SettingRecommendActivity;
 import com.welvivik.cigar.ui.StartActivity;
 import com.welvivik.cigar.ui.WebViewActivity;
 import com.welvivik.cigar.ui.utils.ActivityNavigator;
@@ -159,11 +160,16 @@ public class SettingsJobsTest extends SettingsTest {
         assertFalse(((CheckBox) open(SettingAboutActivity.class).findViewById(R.id.about_switches).findViewWithTag("comment")).isChecked());
     }
 
-    /** ST5 + Y4: a banner's html link opens the stand-in's page; its script's JS calls set the share button and
-     * open the author's page, closing the web page. */
+    /** ST5 + Y4: 应用推荐 and a banner's html link open the stand-in's page; its script's JS calls set the share button
+     * and open the author's page, closing the web page. */
     @Test
     public void webPageWithShareAndJsActions() throws Exception {
         String url = "http://data.appsite.example/update/app-recommend/donghua.html";
+        SettingRecommendActivity recommend = Robolectric.buildActivity(SettingRecommendActivity.class).setup().get();
+        assertEquals("应用推荐", text(recommend, R.id.title_title));
+        assertEquals(url, shadowOf((WebView) recommend.findViewById(R.id.setting_recommend_webview)).getLastLoadedUrl());
+        click(recommend.findViewById(R.id.title_finish));
+        assertTrue(recommend.isFinishing());
         ActivityNavigator.routeShareAction(host(), "html", url, "", "新版动画", "");
         WebViewActivity a = nextWeb(WebViewActivity.class, url);
         WebView web = (WebView) a.findViewById(R.id.webview);

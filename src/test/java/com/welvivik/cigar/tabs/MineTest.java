@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvivik.cigar.model.Article;
 import com.welvivik.cigar.model.User;
+import com.welvivik.cigar.ui.ArticleListActivity;
 import com.welvivik.cigar.ui.MainActivity;
 import com.welvivik.cigar.ui.MineFragmentV2;
 import com.welvivik.cigar.ui.utils.Prefs;
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Store;
@@ -33,7 +39,8 @@ public class MineTest extends TabsTestBase {
             R.id.mine_coupons, R.id.mine_invite, R.id.mine_my_posts, R.id.mine_comments, R.id.mine_album,
             R.id.mine_onlyme, R.id.mine_history, R.id.mine_collect, R.id.mine_likes, R.id.mine_topics,
             R.id.mine_blacklist, R.id.mine_neglect, R.id.mine_qrcode, R.id.mine_address, R.id.mine_addv,
-            R.id.mine_feedback, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users};
+            R.id.mine_feedback, R.id.mine_solds, R.id.mine_wants, R.id.mine_hot_users,
+            R.id.mine_hot_articles, R.id.mine_app_recommend};
 
     private MainActivity openMine() {
         Prefs.SignInPrefs.saveLastCardTime(app, System.currentTimeMillis());
@@ -90,5 +97,19 @@ public class MineTest extends TabsTestBase {
         assertEquals(View.GONE, inFragment(loggedOut, MineFragmentV2.class, R.id.mine_user_wrap).getVisibility());
         inFragment(loggedOut, MineFragmentV2.class, R.id.mine_login_wrap).performClick();
         assertEquals("LoginByPhoneCodeActivity", started());
+    }
+
+    /** 本周热门, open to everyone: this week's posts, most read first. */
+    @Test
+    public void weeklyHotListsThisWeeksPostsMostReadFirst() throws Exception {
+        MainActivity main = openMine();
+        inFragment(main, MineFragmentV2.class, R.id.mine_hot_articles).performClick();
+        ArticleListActivity hot = next(ArticleListActivity.class);
+        run(2000);
+        assertEquals("本周热门", ((TextView) hot.findViewById(R.id.title_title)).getText().toString());
+        ListAdapter rows = ((HeaderViewListAdapter) ((ListView) hot.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < 4; i++) titles.add(((Article) rows.getItem(i)).getTitle());
+        assertEquals(Arrays.asList("社区周末雪茄沙龙报名开启", "高希霸贝伊可52品鉴笔记", "三支古巴茄横评", "帕特加斯D4，老味道"), titles);
     }
 }
