@@ -31,7 +31,8 @@ final class ConlistScript extends Script {
      *  sort=hits with no contype: this week's posts (本周热门) */
     JsonObject conlist(Req r) {
         JsonObject me = viewer(r);
-        List<JsonObject> rows = !r.str("contype").isEmpty() || !r.str("sort").equals("hits") ? store.table("content")
+        boolean hotWeek = r.str("contype").isEmpty() && r.str("sort").equals("hits");
+        List<JsonObject> rows = !hotWeek ? store.table("content")
                 : store.select("content", c -> Store.num(c, "contype") == 1 && Store.num(c, "posttime") > Store.now() - 7 * 86400);
         JsonObject out = store.page(Store.asList(views(filter(rows, r, me), me)), r.page());
         out.addProperty("serverTime", Store.now());
