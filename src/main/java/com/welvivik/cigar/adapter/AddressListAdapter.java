@@ -257,7 +257,7 @@ public class AddressListAdapter extends ArrayAdapter<Address> {
             }
         });
         holder.gapView.setVisibility(position == addresses.size() - 1 ? View.GONE : View.VISIBLE);
-        holder.gapView.setVisibility(showBar ? View.VISIBLE : View.GONE);
+        if (!showBar) holder.gapView.setVisibility(View.GONE);
         return convertView;
     }
 
