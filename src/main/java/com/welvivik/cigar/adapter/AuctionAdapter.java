@@ -101,7 +101,7 @@ public class AuctionAdapter extends ArrayAdapter<Auction> {
 
         final long endTime = auction.getEndTime();
 
-        // The timer is started only on a view's first bind and keeps posting to that bind's
+        // The timer is started only on a view's first bind and posts to the latest bind's
         // handler. This tag is the one value the handler reads from the view, so it is set on
         // every bind to follow the row the recycled view now shows.
         holder.endTimeHours.setTag(endTime);
@@ -176,6 +176,11 @@ public class AuctionAdapter extends ArrayAdapter<Auction> {
             }
         };
 
+        if (holder.handler != null) {
+            holder.handler.removeMessages(1);
+        }
+        holder.handler = handler;
+
         // 每个条目视图只启动一次计时器，页面结束时取消
         if (holder.noticeWrap.getTag() == null) {
             // Each Timer owns a background thread. The first message comes after 1000 ms and then
@@ -186,7 +191,7 @@ public class AuctionAdapter extends ArrayAdapter<Auction> {
                 public void run() {
                     Message message = new Message();
                     message.what = 1;
-                    handler.sendMessage(message);
+                    holder.handler.sendMessage(message);
                 }
             }, 1000, 1000);
 
@@ -258,6 +263,8 @@ public class AuctionAdapter extends ArrayAdapter<Auction> {
         public View noticeWrap;
         public TextView noticeTxt;
         public ImageView noticePic;
+
+        public volatile Handler handler;
     }
 
     /**
