@@ -2,6 +2,7 @@ package com.welvivik.cigar.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -90,9 +91,10 @@ public class AuctionCateAdapter2 extends ArrayAdapter<AuctionCate> {
                     // The position indexes cate.getList(); each element must be an
                     // AuctionCate.CateList or the cast throws.
                     String stat = ((AuctionCate.CateList) cate.getList().get(position)).getName();
-                    // The category name goes into the cate parameter as is, and it is also passed
-                    // on alongside the URL.
-                    String url = "http://data.market.example/app/conlist.php?action=conlist&cate=" + stat + "&contype=2&";
+                    // The category name goes into the cate parameter encoded, with each % doubled
+                    // because the list later fills the URL with String.format; it is also passed
+                    // on as is alongside the URL.
+                    String url = "http://data.market.example/app/conlist.php?action=conlist&cate=" + Uri.encode(stat).replace("%", "%%") + "&contype=2&";
                     ActivityNavigator.openFilteredTrades(context, url, stat);
                 }
             });
