@@ -108,7 +108,7 @@ public class BannerPageAdapter extends PagerAdapter {
                             .crossFade()
                             .into(img);
                 } else {
-                    Glide.with(context).load(banner.getPicurl()).centerCrop()
+                    Glide.with(context).load(banner.getPicurl()).bitmapTransform(transformation)
                             .placeholder(R.drawable.ic_loading_default_big).crossFade().into(img);
                 }
             } else {
