@@ -149,9 +149,13 @@ public class ButtonTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } catch (Exception e) {
             }
         } else if (holder instanceof FooterViewHolder) {
-            // Each footer view must have no parent when this runs, because a view can be added to
-            // only one container.
+            // Each footer view is detached from any previous container first, because a view can
+            // be added to only one container.
+            ((FooterViewHolder) holder).footerContainer.removeAllViews();
             for (View v : footerViews) {
+                if (v.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) v.getParent()).removeView(v);
+                }
                 ((FooterViewHolder) holder).footerContainer.addView(v);
             }
         }
