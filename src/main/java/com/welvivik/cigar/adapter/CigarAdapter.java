@@ -76,6 +76,8 @@ public class CigarAdapter extends ArrayAdapter<Cigar> {
       // to touch.
       viewHolder.title.setText(SpanUtils.buildSingleMentionText(context, cigar.getTitle(), highlight, viewHolder.title.getTextSize()));
       viewHolder.title.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
+    } else {
+      viewHolder.title.setText("");
     }
     // The score is scaled by 10 against a max of 50. For example, 4.3 becomes progress 43, that is
     // 4.3 of 5 stars. The cast truncates, so 4.35 also gives 43.
