@@ -87,6 +87,8 @@ public class CigarAdapter2 extends ArrayAdapter<Cigar> {
             // keyword stays "" unless a constructor that takes one was used.
             holder.title.setText(SpanUtils.buildSingleMentionText(context, cigar.getTitle(), keyword, holder.title.getTextSize()));
             holder.title.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
+        } else {
+            holder.title.setText("");
         }
 
         holder.date.setText(DateTimeUtils.formatDateMinute(cigar.getPosttime()));
