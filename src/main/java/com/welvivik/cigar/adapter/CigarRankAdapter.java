@@ -48,6 +48,7 @@ public class CigarRankAdapter extends ArrayAdapter<Cigar> {
     holder.pic = (ImageView)v.findViewById(R.id.pic);
     holder.txt = (TextView)v.findViewById(R.id.txt);
     holder.number = (TextView)v.findViewById(R.id.number);
+    holder.number.setVisibility(showRank ? View.VISIBLE : View.GONE);
     v.setTag(holder);
     return v;
   }
