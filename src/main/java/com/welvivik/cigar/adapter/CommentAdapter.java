@@ -133,9 +133,12 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 
         // V标识
         Relation relation = comment.getUserData();
-        // With no user data the level view is not touched.
+        // With no user data the level view is hidden.
         if (relation != null) {
+            holder.vFlagWrap.setVisibility(View.VISIBLE);
             VipHelper.showUserLevel(context, relation, holder.vFlagWrap);
+        } else {
+            holder.vFlagWrap.setVisibility(View.GONE);
         }
 
         if (StringUtils.isEmpty(comment.getComment_body())) {
