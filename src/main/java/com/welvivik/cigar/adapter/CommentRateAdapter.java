@@ -71,6 +71,8 @@ public class CommentRateAdapter extends ArrayAdapter<Comment> {
             // An empty keyword is passed, unlike CigarAdapter2, which can take one.
             holder.title.setText(SpanUtils.buildSingleMentionText(context, comment.getArcTitle(), "", holder.title.getTextSize()));
             holder.title.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
+        } else {
+            holder.title.setText("");
         }
         // The bar is filled even when hidden. Score times 10 out of 50, so 3.5 gives 35.
         holder.ratingBar.setMax(50);
