@@ -156,6 +156,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 		nameView.setText(name);
 		if (!TextUtils.isEmpty(avatar))
 			com.bumptech.glide.Glide.with(context).load(avatar).into(image);
+		else {
+			com.bumptech.glide.Glide.clear(image);
+			image.setImageResource(R.drawable.ic_user_avatar);
+		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -204,12 +208,12 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 
 			} else {
 				String prefixString = prefix.toString();
-				// This searches the list given at creation, which is the adapter's live list.
-				// After an earlier filter, that list holds only the previous result.
-				final int count = contacts.size();
+				// This searches the full original list, so every prefix is matched against
+				// all contacts rather than the previous result.
+				final int count = allContacts.size();
 				final List<Contact> newValues = new ArrayList<Contact>();
 				for (int i = 0; i < count; i++) {
-					final Contact contact = contacts.get(i);
+					final Contact contact = allContacts.get(i);
 					final String name;
 					name = contact.getName();
 					// A contact matches if its name, or any space-separated word of it, starts
