@@ -172,6 +172,9 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Footers registered through addFooter appear only when the footer row is next bound.
             // add and remove send no notify.
             for (View footer : footers) {
+                if (footer.getParent() != null) {
+                    ((ViewGroup) footer.getParent()).removeView(footer);
+                }
                 ((FooterViewHolder) holder).container.addView(footer);
             }
         }
