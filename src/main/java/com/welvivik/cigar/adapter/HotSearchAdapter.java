@@ -128,7 +128,11 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else if(holder instanceof FooterViewHolder) {
             // Footers registered through addFooter appear only when the footer row is next bound.
+            ((FooterViewHolder)holder).container.removeAllViews();
             for (View footer:footers) {
+                if (footer.getParent() != null) {
+                    ((ViewGroup) footer.getParent()).removeView(footer);
+                }
                 ((FooterViewHolder)holder).container.addView(footer);
             }
         }
