@@ -429,9 +429,9 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
 
                 final ImageDataList imgData = article.getImgdatalist().get(0);
                 float imgScale = 1;
-                if(imgData.getImgwidth() > 0){
-                    // Ratio is width over height. It stays 1 when the width is unknown (0), so the
-                    // image is drawn as a maxWidth square, e.g. 720x720 on a 1080 px screen.
+                if(imgData.getImgwidth() > 0 && imgData.getImgheight() > 0){
+                    // Ratio is width over height. It stays 1 when the width or height is unknown
+                    // (0), so the image is drawn as a square, e.g. 720x720 on a 1080 px screen.
                     imgScale = (float) imgData.getImgwidth()/imgData.getImgheight();
                 }
                 //2/3 of the screen width
