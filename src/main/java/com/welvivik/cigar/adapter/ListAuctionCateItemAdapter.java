@@ -125,6 +125,7 @@ public class ListAuctionCateItemAdapter extends RecyclerView.Adapter<RecyclerVie
         } else if (holder instanceof FooterViewHolder) {
             // A view can have only one parent. Each footer is detached from an earlier footer
             // holder before it is added here.
+            ((FooterViewHolder) holder).container.removeAllViews();
             for (View footerView : footerViews) {
                 ViewGroup vg = (ViewGroup) footerView.getParent();
                 if (vg != null) {
