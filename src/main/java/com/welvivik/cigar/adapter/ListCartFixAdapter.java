@@ -78,6 +78,9 @@ public class ListCartFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemHolder.titleText.setText(cartItem.getTitle());
             itemHolder.priceText.setText("￥" + cartItem.getPrice());
             itemHolder.buttonWrap.setVisibility(showButtons ? View.VISIBLE : View.GONE);
+            if (itemHolder.countWatcher != null) {
+                itemHolder.countText.removeTextChangedListener(itemHolder.countWatcher);
+            }
             itemHolder.countText.setText("" + cartItem.getBuy_num());
             // Stepper icons mirror the click limits below: minus is greyed at a count of 1 or
             // less, plus once buy_num reaches goods_num.
@@ -125,7 +128,7 @@ public class ListCartFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             });
-            itemHolder.countText.addTextChangedListener(new TextWatcher() {
+            itemHolder.countWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -149,7 +152,8 @@ public class ListCartFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // count 3, fee 10 gives 160.
                     itemHolder.totalPriceText.setText("￥" + (cartItem.getPrice() * currentCount + cartItem.getShipping_fee()));
                 }
-            });
+            };
+            itemHolder.countText.addTextChangedListener(itemHolder.countWatcher);
             // Both checkboxes are hidden by this adapter whatever the row layout shows.
             itemHolder.selectBox.setVisibility(View.GONE);
             itemHolder.deleteCheckBox.setVisibility(View.GONE);
@@ -262,6 +266,7 @@ public class ListCartFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView totalPriceText;
         public ViewGroup buttonWrap;
         public CheckBox deleteCheckBox;
+        public TextWatcher countWatcher;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
