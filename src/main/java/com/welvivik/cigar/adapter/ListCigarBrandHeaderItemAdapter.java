@@ -100,7 +100,12 @@ public class ListCigarBrandHeaderItemAdapter extends RecyclerView.Adapter<Recycl
     }
 
     public void removeFooterView(View view) {
-        footerViews.remove(view);
+        if (footerViews.remove(view)) {
+            ViewGroup parent = (ViewGroup) (view.getParent());
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        }
     }
 
     /**
