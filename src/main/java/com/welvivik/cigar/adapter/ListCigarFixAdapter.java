@@ -117,6 +117,8 @@ public class ListCigarFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if (!StringUtils.isEmpty(cigar.getTitle())) {
                 holder.title.setText(SpanUtils.buildSingleMentionText(context, cigar.getTitle(), keyword, holder.title.getTextSize()));
                 holder.title.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
+			} else {
+                holder.title.setText("");
 			}
 
             // Progress is the score times ten, truncated. For example, 4.5 gives 45 of 50 and 4.57
@@ -142,6 +144,7 @@ public class ListCigarFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .crossFade()
                         .into(holder.pic);
             }else {
+                com.bumptech.glide.Glide.clear(holder.pic);
                 holder.pic.setImageResource(R.drawable.ic_loading_default);
             }
         }else if (viewHolder instanceof FooterViewHolder) {
@@ -200,7 +203,9 @@ public class ListCigarFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void removeFooterView(View view){
-        footerViews.remove(view);
+        if (footerViews.remove(view) && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 	
 	public ListCigarFixAdapter(Context context, List<Cigar> data, String keyword) {
