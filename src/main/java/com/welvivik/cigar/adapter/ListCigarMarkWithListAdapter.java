@@ -90,6 +90,7 @@ public class ListCigarMarkWithListAdapter extends RecyclerView.Adapter<RecyclerV
                     .load(mark.getLitpic())
                     .centerCrop()
                     .into(holder.pic);
+            holder.checkBox.setChecked(false);
 
             // Any exception while setting up the nested list is ignored. The checkbox listener
             // below is still attached.
@@ -110,6 +111,9 @@ public class ListCigarMarkWithListAdapter extends RecyclerView.Adapter<RecyclerV
                     // own footer slot stays empty because no footer views are added.
                     ListCigarFixAdapter adapter = new ListCigarFixAdapter(context, mark.getCigars());
                     holder.list.setAdapter(adapter);
+                } else {
+                    holder.list.setVisibility(View.GONE);
+                    holder.list.setAdapter(null);
                 }
             }catch (Exception e) {}
 
