@@ -83,6 +83,8 @@ public class ListCigarSetWithListAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // The checkbox doubles as the row title.
             holder.checkBox.setText(set.getTitle());
+            holder.checkBox.setChecked(false);
+            holder.list.setVisibility(View.GONE);
 
             // Any exception while setting up the nested list is ignored. The checkbox listener is
             // still attached.
@@ -101,6 +103,8 @@ public class ListCigarSetWithListAdapter extends RecyclerView.Adapter<RecyclerVi
                     // footer slot stays empty.
                     ListCigarFixAdapter adapter = new ListCigarFixAdapter(context, set.getCigars());
                     holder.list.setAdapter(adapter);
+                } else {
+                    holder.list.setAdapter(null);
                 }
             }catch (Exception e) {}
 
