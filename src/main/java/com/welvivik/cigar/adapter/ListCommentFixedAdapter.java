@@ -310,10 +310,10 @@ public class ListCommentFixedAdapter
           View subView = LayoutInflater.from(this.context).inflate(R.layout.item_sub_comment, null);
           holder.subWrap.addView(subView);
           TextView replyText = (FixTouchConsumeTextView)subView.findViewWithTag("comment");
-          // Text reads "nick : body". The " :楼主:" marker depends on the parent comment's ids, so
-          // it is the same for every reply under one comment.
+          // Text reads "nick : body". The " :楼主:" marker depends on the reply's uid, so it shows
+          // only for replies written by the post owner.
           String text = new StringBuilder().append(reply.getNickname())
-                  .append(comment.getCon_uid() == comment.getUid() ? " :楼主:" : "").append(" : ")
+                  .append(comment.getCon_uid() == reply.getUid() ? " :楼主:" : "").append(" : ")
                   .append(reply.getComment_body()).toString();
           // The time is appended to the text only with showTime. parseReply always receives it
           // separately.
@@ -324,7 +324,7 @@ public class ListCommentFixedAdapter
           ArrayList<String> names = new ArrayList<>();
           names.add(comment.getNickname());
           names.add(reply.getNickname());
-          replyText.setText(SpanUtils.buildMentionTextWithTag(this.context, text, names, comment.getCon_uid() == comment.getUid(), DateTimeUtils.formatTimestamp(this.context, reply.getPosttime()), replyText.getTextSize(), replyText));
+          replyText.setText(SpanUtils.buildMentionTextWithTag(this.context, text, names, comment.getCon_uid() == reply.getUid(), DateTimeUtils.formatTimestamp(this.context, reply.getPosttime()), replyText.getTextSize(), replyText));
           replyText.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
           subView.setOnClickListener(new View.OnClickListener()
           {
@@ -376,11 +376,14 @@ public class ListCommentFixedAdapter
               try
               {
                 // The flag and count change only on success, by one in either direction. On error
-                // nothing changes. The holder is updated directly and no rebind happens.
+                // nothing changes. The holder is updated directly, only while it still shows this comment.
                 comment.setIsPraise(comment.getIsPraise() == 0 ? 1 : 0);
                 comment.setPraisetimes(comment.getIsPraise() == 1 ? comment.getPraisetimes() + 1 : comment.getPraisetimes() - 1);
-                holder.likeIcon.setImageResource(comment.getIsPraise() == 1 ? R.drawable.like_new_cur : R.drawable.like_new);
-                holder.likeText.setText(comment.getPraisetimes() > 0 ? "" + comment.getPraisetimes() : "");
+                int pos = holder.getAdapterPosition();
+                if (pos >= 0 && pos < ListCommentFixedAdapter.this.comments.size() && ListCommentFixedAdapter.this.comments.get(pos) == comment) {
+                  holder.likeIcon.setImageResource(comment.getIsPraise() == 1 ? R.drawable.like_new_cur : R.drawable.like_new);
+                  holder.likeText.setText(comment.getPraisetimes() > 0 ? "" + comment.getPraisetimes() : "");
+                }
               }
               catch (Exception e) {}
             }
@@ -393,7 +396,11 @@ public class ListCommentFixedAdapter
     }
     else if ((viewHolder instanceof FooterViewHolder))
     {
+      ((FooterViewHolder)viewHolder).container.removeAllViews();
       for (View view : this.footerViews) {
+        if (view.getParent() != null) {
+          ((ViewGroup)view.getParent()).removeView(view);
+        }
         ((FooterViewHolder)viewHolder).container.addView(view);
       }
     }
