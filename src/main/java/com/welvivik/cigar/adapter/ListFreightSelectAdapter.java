@@ -87,6 +87,9 @@ public class ListFreightSelectAdapter
     else if ((viewHolder instanceof FooterViewHolder))
     {
       for (View view : this.footerViews) {
+        if (view.getParent() != null) {
+          ((ViewGroup)view.getParent()).removeView(view);
+        }
         ((FooterViewHolder)viewHolder).container.addView(view);
       }
     }
