@@ -156,8 +156,8 @@ public class ListMsgPushV2Adapter extends ArrayAdapter<NotifyMsg> {
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
         if (msg.getBadge() > 0) {
