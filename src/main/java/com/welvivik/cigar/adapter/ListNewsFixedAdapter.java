@@ -111,6 +111,7 @@ public class ListNewsFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.titleText.setText(article.getTitle());
             // An empty litpic shows the default drawable directly instead of starting a load.
             if (StringUtils.isEmpty(article.getLitpic())) {
+                com.bumptech.glide.Glide.clear(holder.pic);
                 holder.pic.setImageResource(R.drawable.ic_loading_default);
             } else {
                 holder.pic.setVisibility(View.VISIBLE);
