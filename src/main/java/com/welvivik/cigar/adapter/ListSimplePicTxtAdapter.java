@@ -163,7 +163,11 @@ public class ListSimplePicTxtAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
         }else if(holder instanceof  FooterViewHolder){
+            ((FooterViewHolder) holder).container.removeAllViews();
             for(View v:footerViews){
+                if(v.getParent() instanceof ViewGroup){
+                    ((ViewGroup) v.getParent()).removeView(v);
+                }
                 ((FooterViewHolder) holder).container.addView(v);
             }
 
