@@ -187,6 +187,7 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
 
         final ViewHolder holder = (ViewHolder) convertView.getTag();
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (editMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(relation.isChecked());
