@@ -88,6 +88,7 @@ public class ListUserFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Holders are recycled, so the checked state is reapplied from the model on every bind
             // while managing.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (isManaging) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(relation.isChecked());
