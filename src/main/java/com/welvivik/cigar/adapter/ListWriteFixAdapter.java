@@ -104,16 +104,16 @@ public class ListWriteFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewHolder instanceof ItemViewHolder) {
             final WineCorrect wineCorrect = wineCorrects.get(position);
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            Glide.with(context).load(wineCorrect.getUserData().getAvatar()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(holder.avatar);
-
             final Relation userData = wineCorrect.getUserData();
             if (userData != null) {
-                VipHelper.showUserLevel(context, userData, holder.flagWrap);
-            }
+                Glide.with(context).load(userData.getAvatar()).centerCrop().crossFade().placeholder(R.drawable.ic_loading_default).error(R.drawable.ic_loading_default).into(holder.avatar);
 
-            holder.title.setText(userData.getNickname());
-            // Shows the counts of uploaded new wines and reviews, for example "上传新酒(3)  点评(5)".
-            holder.desc.setText("上传新酒(" + userData.getStatusSendWines() + ")  点评(" + userData.getStatusSendCritics() + ")");
+                VipHelper.showUserLevel(context, userData, holder.flagWrap);
+
+                holder.title.setText(userData.getNickname());
+                // Shows the counts of uploaded new wines and reviews, for example "上传新酒(3)  点评(5)".
+                holder.desc.setText("上传新酒(" + userData.getStatusSendWines() + ")  点评(" + userData.getStatusSendCritics() + ")");
+            }
 
             // The follow state comes from wineCorrect, not from its user data; any value above 0
             // counts as followed.
