@@ -129,7 +129,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                 });
                 holder.cartList.setAdapter(listCartAdapter);
             } catch (Exception e) {
-
+                holder.cartList.setAdapter(null);
             }
 
             // The counts are summed across all goods: quantities 2 and 3 give "共5件商品". A null
@@ -152,14 +152,14 @@ public class OrderAdapter extends ArrayAdapter<Order> {
         } catch (Exception e) {
 
         }
-        // Status 1 and any status not listed set no text, so a recycled row keeps the previous
-        // order's state.
+        // Status 1 and any status not listed show an empty state text.
         switch (order.getOrder_status()) {
 
             case 0:
                 holder.state.setText("买家未付款");
                 break;
             case 1:
+                holder.state.setText("");
                 break;
             case 2:
                 holder.state.setText("交易关闭");
@@ -178,6 +178,9 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                 break;
             case 7:
                 holder.state.setText("交易完成");
+                break;
+            default:
+                holder.state.setText("");
                 break;
         }
 
