@@ -48,13 +48,15 @@ public class PointsDetailAdapter extends ArrayAdapter<GiftDetail> {
         PointsDetailHolder holder = (PointsDetailHolder) convertView.getTag();
 
         // Status codes 0, 5 and 6 map to the labels listed in the holder comment. Any other code
-        // sets no text, so the row keeps whatever text it last had.
+        // clears the text, so a recycled row shows no earlier label.
         if (item.getOrder_status() == 0) {
             holder.stateText.setText("审核中");
         } else if (item.getOrder_status() == 5) {
             holder.stateText.setText("已审核");
         } else if (item.getOrder_status() == 6) {
             holder.stateText.setText("已发货");
+        } else {
+            holder.stateText.setText("");
         }
         // Both the date and the points total are rewritten on every bind, so recycled rows show
         // this record's values.
