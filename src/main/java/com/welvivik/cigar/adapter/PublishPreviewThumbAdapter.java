@@ -112,6 +112,7 @@ public class PublishPreviewThumbAdapter extends RecyclerView.Adapter<RecyclerVie
             });
 
         } else if (viewHolder instanceof FooterViewHolder) {
+            ((FooterViewHolder) viewHolder).container.removeAllViews();
             for (View view : footerViews) {
 
                 ViewGroup parent = (ViewGroup) view.getParent();
