@@ -97,8 +97,8 @@ public class RateAdapter extends ArrayAdapter<Rate> {
 
         final Relation buyer = rate.getBuyer();
 
-        // When there is no buyer, the avatar, name and click listeners are left unchanged, so a
-        // recycled row keeps the previous buyer.
+        // When there is no buyer, the avatar, name and click listeners are reset, so a
+        // recycled row does not keep the previous buyer.
         if (buyer != null) {
             com.bumptech.glide.Glide.with(context).load(buyer.getAvatar())
                     .crossFade()
@@ -119,6 +119,12 @@ public class RateAdapter extends ArrayAdapter<Rate> {
                     ActivityNavigator.openMemberPosts(context, buyer.getUid(), buyer.getNickname());
                 }
             });
+        } else {
+            com.bumptech.glide.Glide.clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.ic_user_avatar);
+            holder.name.setText("");
+            holder.name.setOnClickListener(null);
+            holder.avatar.setOnClickListener(null);
         }
 
         // Null content becomes an empty string before mention spans are built.
