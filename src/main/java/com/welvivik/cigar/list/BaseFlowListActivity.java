@@ -294,6 +294,7 @@ public abstract class BaseFlowListActivity extends BaseActivity {
                             handler.sendEmptyMessage(2);
                         }
                     });
+            pageRequest = httpHandler;
         } else {
             // Test mode adds every entry of mTestLists and reports a loaded or empty page without
             // a request.
