@@ -396,6 +396,7 @@ public abstract class BaseListActivity extends BaseActivity {
     public void loadData(final Boolean reLoad) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             handler.sendEmptyMessage(-1);
+            return;
         }
         if (isTestMode){
 
@@ -410,8 +411,8 @@ public abstract class BaseListActivity extends BaseActivity {
             }
 
         }else{
-            if (requestHandler != null) {
-                requestHandler.cancel();
+            if (httpHandler != null) {
+                httpHandler.cancel();
             }
             String accessToken = "";
             try {
