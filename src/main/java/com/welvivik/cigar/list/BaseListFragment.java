@@ -438,6 +438,12 @@ public abstract class BaseListFragment extends BaseFragment {
             }
         });
         // The receiver is registered on the activity here and unregistered in onDestroy.
+        if (loginReceiver != null) {
+            try {
+                activity.unregisterReceiver(loginReceiver);
+            } catch (Exception e) {
+            }
+        }
         loginReceiver = new LoginBroadCastReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.welvivik.cigar.loginStateChange.broadcast");
@@ -472,7 +478,7 @@ public abstract class BaseListFragment extends BaseFragment {
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             try {
                                 int listFirstItem = listView.getFirstVisiblePosition();
-                                View firstView = listView.getChildAt(listFirstItem);
+                                View firstView = listView.getChildAt(0);
                                 if (firstView != null) {
                                     // A zero height keeps the last nonzero one, so the estimate
                                     // does not drop to 0 while views are laid out.
@@ -570,7 +576,7 @@ public abstract class BaseListFragment extends BaseFragment {
             HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0L);
             HttpUtilsHolder.getHttpUtils().configTimeout(12000);
             HttpUtilsHolder.getHttpUtils().configSoTimeout(12000);
-            pendingRequest = HttpUtilsHolder.getHttpUtils().send(HttpRequest.HttpMethod.GET, realUrl, new RequestCallBack<String>() {
+            httpHandler = pendingRequest = HttpUtilsHolder.getHttpUtils().send(HttpRequest.HttpMethod.GET, realUrl, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {
