@@ -339,6 +339,7 @@ public abstract class BaseListUpLoadActivity extends BaseActivity {
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			handler.sendEmptyMessage(-1);
+			return;
 		}
 		// Test mode fills the list from the intent's test list instead of the network, so that
 		// list must be present.
@@ -354,8 +355,8 @@ public abstract class BaseListUpLoadActivity extends BaseActivity {
 			}
 		} else {
 
-			if (httpRequestHandler != null) {
-				httpRequestHandler.cancel();
+			if (httpHandler != null) {
+				httpHandler.cancel();
 			}
 
 			String accessToken = "";
