@@ -315,6 +315,7 @@ public abstract class BaseThreeListActivity extends BaseActivity {
 			loadableContainer.setEmptyPic(emptyPicRes);
 			loadableContainer.setEmptyTxt(emptyTxtRes);
 			page = 1;
+			hasMore = true;
 			items.clear();
 			// Without a required login, the page loads. With one, it loads only when logged in;
 			// otherwise the login view is shown.
@@ -334,6 +335,7 @@ public abstract class BaseThreeListActivity extends BaseActivity {
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			handler.sendEmptyMessage(-1);
+			return;
 		}
 		// Test mode takes rows from the intent's test list, which must then be present.
 		if (isTestMode) {
@@ -348,8 +350,8 @@ public abstract class BaseThreeListActivity extends BaseActivity {
 			}
 		} else {
 
-			if (httpRequestHandler != null) {
-				httpRequestHandler.cancel();
+			if (httpHandler != null) {
+				httpHandler.cancel();
 			}
 
 			String accessToken = "";
