@@ -254,7 +254,7 @@ public abstract class BaseThreeListFragment extends BaseFragment{
 					hasMore = true;
 					listView.setPullLoadEnable(true);
 					items.clear();
-					loadNextPage();
+					fetchData(true);
 					break;
 				case 21:
 					// Once the last page is known, a load-more request only closes the footer
@@ -357,9 +357,11 @@ public abstract class BaseThreeListFragment extends BaseFragment{
 			}
 		});
 		
-		loginReceiver = new LoginBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.welvivik.cigar.loginStateChange.broadcast");
-		activity.registerReceiver(loginReceiver, filter);
+		if (loginReceiver == null) {
+			loginReceiver = new LoginBroadCastReceiver();
+			IntentFilter filter = new IntentFilter("com.welvivik.cigar.loginStateChange.broadcast");
+			activity.registerReceiver(loginReceiver, filter);
+		}
 		
 		// Initialize data and set up views
 		initData();
@@ -436,8 +438,8 @@ public abstract class BaseThreeListFragment extends BaseFragment{
 			return;
 		}
 
-		if (httpHandler != null)
-			httpHandler.cancel();
+		if (requestHandler != null)
+			requestHandler.cancel();
 
 		String accessToken = "";
 		try {
@@ -483,10 +485,11 @@ public abstract class BaseThreeListFragment extends BaseFragment{
 	}
 
 	public void parseResponse(String response) {
-		// An empty body sends no message at all, so the list's loading indicators keep their
-		// current state.
-		if (TextUtils.isEmpty(response))
+		// An empty body is reported as a failure (message 2).
+		if (TextUtils.isEmpty(response)) {
+			handler.sendEmptyMessage(2);
 			return;
+		}
 
 		try {
 			JSONObject jsonObject = new JSONObject(response);
