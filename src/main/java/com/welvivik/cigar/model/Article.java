@@ -229,10 +229,10 @@ public class Article extends BaseObject implements Serializable {
             article.setContype(jsonObject.optInt(CONTENTTYPE, 1));
             article.setPrice(jsonObject.optString(PRICE, ""));
             article.setGoods_num(jsonObject.optInt(GOODSNUM));
-            // optLong drops the fraction before the value is widened to float, so a shipping_fee
-            // of 12.5 is stored as 12.0. The same holds for market_price, vip_price and svip_price
+            // optDouble keeps the fraction before the value is narrowed to float, so a shipping_fee
+            // of 12.5 is stored as 12.5. The same holds for market_price, vip_price and svip_price
             // below.
-            article.setShipping_fee(jsonObject.optLong(SHIPPINGFEE));
+            article.setShipping_fee((float) jsonObject.optDouble(SHIPPINGFEE, 0));
             if (jsonObject.has(SHAREURL)) {
                 article.setShareurl(jsonObject.optString(SHAREURL));
             }
@@ -304,7 +304,7 @@ public class Article extends BaseObject implements Serializable {
             article.setStarttime(jsonObject.optLong("starttime"));
             // shortTitle and title2 are both read from the title2 key.
             article.setShortTitle(jsonObject.optString("title2"));
-            article.setPriceAverage(jsonObject.optLong("market_price"));
+            article.setPriceAverage((float) jsonObject.optDouble("market_price", 0));
             article.setContent_whisky(jsonObject.optString("content_whisky"));
             article.setHtml(jsonObject.optString("html"));
             article.setMeetingDate(jsonObject.optString("activity_time"));
@@ -312,8 +312,8 @@ public class Article extends BaseObject implements Serializable {
                     .optString("activity_address"));
             // max_num is kept as a string, not parsed as a number.
             article.setMeetingNum(jsonObject.optString("max_num"));
-            article.setVip_price(jsonObject.optLong("vip_price"));
-            article.setSvip_price(jsonObject.optLong("svip_price"));
+            article.setVip_price((float) jsonObject.optDouble("vip_price", 0));
+            article.setSvip_price((float) jsonObject.optDouble("svip_price", 0));
             article.setDate(jsonObject.optLong("seeTime"));
             JSONObject wine = jsonObject
                     .optJSONObject("video");
@@ -393,7 +393,7 @@ public class Article extends BaseObject implements Serializable {
                 }
                 article.setPrice(jsonObject.optString(PRICE, ""));
                 article.setGoods_num(jsonObject.optInt(GOODSNUM));
-                article.setShipping_fee(jsonObject.optLong(SHIPPINGFEE));
+                article.setShipping_fee((float) jsonObject.optDouble(SHIPPINGFEE, 0));
                 article.setImgnum(jsonObject.optInt(IMGNUM));
                 // As in the full parser, userData's avatar, uid and nickname replace the top-level
                 // values set above.
@@ -406,9 +406,9 @@ public class Article extends BaseObject implements Serializable {
                 article.setEndTime(jsonObject.optLong("overtime"));
                 article.setStarttime(jsonObject.optLong("starttime"));
                 article.setShortTitle(jsonObject.optString("title2"));
-                article.setPriceAverage(jsonObject.optLong("market_price"));
-                article.setVip_price(jsonObject.optLong("vip_price"));
-                article.setSvip_price(jsonObject.optLong("svip_price"));
+                article.setPriceAverage((float) jsonObject.optDouble("market_price", 0));
+                article.setVip_price((float) jsonObject.optDouble("vip_price", 0));
+                article.setSvip_price((float) jsonObject.optDouble("svip_price", 0));
                 JSONObject wine = jsonObject
                         .optJSONObject("video");
                 if (wine != null) {
