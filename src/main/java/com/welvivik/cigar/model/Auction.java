@@ -637,15 +637,14 @@ public class Auction extends BaseObject implements Serializable {
 			// empty. This is unlike auctionPriceList, commentlist, autoBidSet and successUserData,
 			// which stay null in that case.
 			List<ImageDataList> imgdatalist = new ArrayList<ImageDataList>();
-			// getString and getInt throw if an entry lacks filepath, imgwidth or imgheight. The
-			// catch below then leaves every later field unset, including imglist, userData, title
-			// and condition.
+			// An entry lacking filepath, imgwidth or imgheight gets an empty path or a size of 0,
+			// so parsing continues with the later fields.
 			if (imgdatalistJSONArray != null && imgdatalistJSONArray.length() > 0) {
 				for (int i = 0; i < imgdatalistJSONArray.length(); i++) {
 					ImageDataList imgDataList = new ImageDataList();
-					imgDataList.setFilepath(imgdatalistJSONArray.getJSONObject(i).getString("filepath"));
-					imgDataList.setImgwidth(imgdatalistJSONArray.getJSONObject(i).getInt("imgwidth"));
-					imgDataList.setImgheight(imgdatalistJSONArray.getJSONObject(i).getInt("imgheight"));
+					imgDataList.setFilepath(imgdatalistJSONArray.getJSONObject(i).optString("filepath"));
+					imgDataList.setImgwidth(imgdatalistJSONArray.getJSONObject(i).optInt("imgwidth"));
+					imgDataList.setImgheight(imgdatalistJSONArray.getJSONObject(i).optInt("imgheight"));
 					imgdatalist.add(imgDataList);
 				}
 			}
@@ -668,9 +667,12 @@ public class Auction extends BaseObject implements Serializable {
 
 			// isFocus is read from the top level of the response, not from inside userData, so it
 			// is copied onto the Relation after parsing.
-			Relation userData = Relation.getUserFromJSONObject(gson, jsonObject.optJSONObject("userData"));
-			userData.setIsFocus(jsonObject.optInt("isFocus"));
-			auction.setUserData(userData);
+			JSONObject userDataJSONObject = jsonObject.optJSONObject("userData");
+			if (userDataJSONObject != null) {
+				Relation userData = Relation.getUserFromJSONObject(gson, userDataJSONObject);
+				userData.setIsFocus(jsonObject.optInt("isFocus"));
+				auction.setUserData(userData);
+			}
 
 			JSONObject successUserJSONObject = jsonObject.optJSONObject("successUserData");
 			if (successUserJSONObject != null) {
