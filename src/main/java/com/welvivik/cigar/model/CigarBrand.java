@@ -116,7 +116,7 @@ public class CigarBrand extends BaseObject implements Serializable {
 					// read from the entry itself.
 					JSONObject object2 = setArray.getJSONObject(i);
 					object2 = object2.optJSONObject("brandSub");
-					set.setTitle(object2.optString("name"));
+					set.setTitle(object2 != null ? object2.optString("name") : "");
 
 					JSONArray cigarArray = setArray.getJSONObject(i)
 							.optJSONArray("list");
