@@ -162,7 +162,7 @@ public class Order implements Serializable {
             }
             JSONArray refundLst = jsonObject.optJSONArray(REFUNDLIST);
             if (refundLst != null) {
-
+                ArrayList<Refund> refunds = null;
                 for (int i = 0; i < refundLst.length(); i++) {
                     JSONObject obj = refundLst.optJSONObject(i);
                     if (obj != null) {
@@ -172,8 +172,9 @@ public class Order implements Serializable {
                             // The refund list is only created once a refund parses. An empty or
                             // wholly unparseable array leaves refundList as gson.a left it,
                             // possibly null, so callers must check for null.
-                            if (order.getRefundList() == null) {
-                                order.setRefundList(new ArrayList<Refund>());
+                            if (refunds == null) {
+                                refunds = new ArrayList<Refund>();
+                                order.setRefundList(refunds);
                             }
                             order.getRefundList().add(refund);
                         }
