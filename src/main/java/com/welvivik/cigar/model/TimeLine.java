@@ -37,9 +37,8 @@ public class TimeLine {
 		// contype defaults to 1 when absent.
 		mTimeLine.setType(obj.optInt("contype",1));
 		mTimeLine.setProductPrice(obj.optString("price",""));
-		// a missing goods_num gives "", and Integer.valueOf("") throws, so the whole entry becomes
-		// null.
-		mTimeLine.setProductNum(Integer.valueOf(obj.optString("goods_num","")));
+		// goods_num defaults to 0 when absent.
+		mTimeLine.setProductNum(obj.optInt("goods_num",0));
 		mTimeLine.setLike(obj.getInt("praisetimes"));
 		mTimeLine.setCount("");
 		// the comment count is the size of the embedded list; three entries give 3.
