@@ -192,7 +192,7 @@ public class User implements Serializable {
      * Level details parsed from the "vip_level_data" object of the profile JSON.
      */
     public static class LevelData implements Serializable {
-        private static long serialVersionUID = -1282193963724731838L;
+        private static final long serialVersionUID = -1282193963724731838L;
         private String arming;
         private int maxGrowth;
         private int minGrowth;
