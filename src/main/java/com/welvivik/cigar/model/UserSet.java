@@ -32,7 +32,7 @@ public class UserSet implements Serializable{
 		PinyinUtils pinyinUtils = PinyinUtils.getInstance();
 		for (Relation friendUser : users) {
 			String pinyin = pinyinUtils.toPinyin(friendUser.getNickname());
-			String str = pinyin.substring(0, 1).toUpperCase();
+			String str = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 			//如果匹配[A-Z]正则表达式，那么设置分组名称。否则分组名为#
 			if(str.matches("[A-Z]")){
 				friendUser.setGroup_name(str.toUpperCase());
