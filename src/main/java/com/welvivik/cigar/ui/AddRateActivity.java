@@ -66,6 +66,7 @@ public class AddRateActivity extends BaseActivity {
                 // star.
                 if (v < 1) {
                     ratingBar.setRating(1);
+                    return;
                 }
                 // Fractions are truncated, so 4.5 becomes 4. The tiers are: 5 or more is the top
                 // tip, 1 or less is the bottom tip, and 2 to 4 is the middle tip.
