@@ -217,6 +217,7 @@ public class AddRefundBuyerActivity extends BaseActivity {
             ArrayList<TagPic> list = refund.getAction_imgs();
 
             if (list != null && list.size() > 0) {
+                picIndex = 0;
                 upload();
             } else {
                 submitRefund();
