@@ -194,6 +194,7 @@ public class AddRefundSellerActivity extends BaseActivity
 			ArrayList<TagPic> pics = refund.getAction_imgs();
 			if (pics != null && pics.size() > 0)
 			{
+				picIndex = 0;
 				upload();
 			}
 			else
