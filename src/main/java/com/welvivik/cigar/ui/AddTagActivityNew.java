@@ -123,7 +123,10 @@ public class AddTagActivityNew extends BaseActivity
 				boolean doFinish = (actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
 				if (doFinish)
 				{
-					finishWithTag(value);
+					if (!value.equals(""))
+					{
+						finishWithTag(value);
+					}
 					return true;
 				}
 				else
