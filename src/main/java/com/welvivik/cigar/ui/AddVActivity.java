@@ -153,7 +153,7 @@ public class AddVActivity extends BaseActivity
 		String desc = titleInput.getText().toString();
 		String location = locationInput.getText().toString();
 		String sFType = typeView.getText().toString();
-		if (StringUtils.isEmpty(name) || StringUtils.isEmpty(phone) || StringUtils.isEmpty(desc) || StringUtils.isEmpty(location) || StringUtils.isEmpty(name))
+		if (StringUtils.isEmpty(name) || StringUtils.isEmpty(phone) || StringUtils.isEmpty(desc) || StringUtils.isEmpty(location) || StringUtils.isEmpty(sFType))
 		{
 			new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请填写完整资料", true);
 		}
