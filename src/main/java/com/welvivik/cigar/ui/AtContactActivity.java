@@ -252,7 +252,7 @@ public class AtContactActivity extends BaseActivity {
         String pinyin = pinyinHelper.toPinyin(item.getName());
         // Only the first pinyin character is used. Anything outside A–Z, such as a leading digit,
         // is grouped under "#".
-        String sortString = pinyin.substring(0, 1).toUpperCase();
+        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
         // 正则表达式，判断首字母是否是英文字母
         if (sortString.matches("[A-Z]")) {
