@@ -109,6 +109,8 @@ public class AuctionAutoAddPriceActivity extends BaseActivity {
                 // the auction already on screen.
                 if (auction == null) {
                     loadContainer.showFailed(errorMessage);
+                } else {
+                    loadContainer.showLoadingOverlay();
                 }
             }
         });
