@@ -68,6 +68,7 @@ public class AuctionListActivity extends BaseListActivity {
         try {
             dataList.addAll(Auction.getAuctioniSimpleListFromJSONArray(gson, array));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
