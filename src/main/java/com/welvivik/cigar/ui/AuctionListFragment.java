@@ -74,6 +74,8 @@ public class AuctionListFragment extends BaseListFragment {
 
         if (!HISTORY_TYPE.equals(listType)) {
             loadFocusData();
+        } else {
+            focusEmpty = true;
         }
     }
 
@@ -88,6 +90,10 @@ public class AuctionListFragment extends BaseListFragment {
             @Override
             public void error(String msg) {
                 headerView.setVisibility(View.GONE);
+                focusEmpty = true;
+                if (listEmpty) {
+                    handler.sendEmptyMessage(1);
+                }
             }
         });
     }
