@@ -46,7 +46,9 @@ public class AuctionTabFragment extends BaseFragment {
      * Needs context set and views injected first. onCreateView does both before calling this.
      */
     private void initViews(View view) {
-        createFragments();
+        if (fragments.isEmpty()) {
+            createFragments();
+        }
         adapter = new FragmentAdapter(((FragmentActivity) context).getSupportFragmentManager(), (List) fragments);
         viewPager.setAdapter(adapter);
 
