@@ -149,6 +149,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 			emptyView.setVisibility(View.GONE);
 			if(cachedComments != null){
 				dataList.addAll(cachedComments);
+				cachedComments = null;
 				adapter.notifyDataSetChanged();
 			}
 			listView.setPullLoadEnable(true);
@@ -410,10 +411,11 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 							addData));
 			SpanUtils.removeDuplicateComments((ArrayList) dataList);
 		} catch (Exception e) {
+			AppUtils.log(e.getMessage());
 	}
 	}
 
-	// List position of the comment with the given id (one header row before the comments)
+	// List position of the comment with the given id (header rows before the comments)
 	int findCommentPosition(int commentId){
 		int pos = 2;
 		if(dataList.size() == 0) pos = listView.getCount() - 1;
@@ -421,7 +423,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 			if (dataList != null && dataList.size() > 0) {
 				for (Comment br : (ArrayList<Comment>) (ArrayList) dataList) {
 					if (br.getId() == commentId) {
-						pos = dataList.indexOf(br) + 1;
+						pos = dataList.indexOf(br) + 2;
 						break;
 					}
 				}
