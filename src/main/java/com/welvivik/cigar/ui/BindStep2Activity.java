@@ -202,7 +202,7 @@ public class BindStep2Activity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Complete is enabled only from 6 characters on: 5 disables it and 6 enables it.
                 // Before the first edit, the button keeps its layout state.
-                String content = s.toString();
+                String content = s.toString().trim();
                 // 密码至少6位
                 if (TextUtils.isEmpty(content) || content.length() < 6) {
                     completeButton.setEnabled(false);
