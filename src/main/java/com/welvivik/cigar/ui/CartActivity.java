@@ -183,7 +183,7 @@ public class CartActivity extends BaseActivity {
 			HttpUtilsHolder.getHttpUtils().configDefaultHttpCacheExpiry(0);
 			HttpUtilsHolder.getHttpUtils().configTimeout(12000);
 			HttpUtilsHolder.getHttpUtils().configSoTimeout(12000);
-			httpHandler = HttpUtilsHolder.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			httpHandler = listHttpHandler = HttpUtilsHolder.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String s) {
@@ -232,6 +232,8 @@ public class CartActivity extends BaseActivity {
 						} catch (Exception e) {
 							listHandler.sendEmptyMessage(2);
 						}
+					} else {
+						listHandler.sendEmptyMessage(2);
 					}
 				}
 			});
