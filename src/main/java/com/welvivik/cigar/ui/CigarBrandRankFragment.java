@@ -194,7 +194,7 @@ public class CigarBrandRankFragment extends BaseListFragment{
 					hasMore = false;
 					handler.sendEmptyMessage(23);
 				}
-				if (ar.length() > 0 ) {
+				if (ar != null && ar.length() > 0 ) {
 					parseItems(ar);
 				}
 				handler.sendEmptyMessage(3);
