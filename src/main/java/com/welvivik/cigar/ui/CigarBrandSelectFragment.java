@@ -108,7 +108,7 @@ public class CigarBrandSelectFragment extends BaseListFragment{
 							}
 						}
 					} catch (Exception e) {
-						Log.e("setHeaderTextAndscroll", e.getMessage());
+						Log.e("setHeaderTextAndscroll", String.valueOf(e.getMessage()), e);
 					}
 				}
 				
