@@ -217,7 +217,7 @@ public class CommentDetailListActivity extends BaseListActivity {
             final ImageView icFollow = (ImageView) view.findViewById(R.id.ic_follow);
             final TextView txtFollow = (TextView) view.findViewById(R.id.tv_follow);
             // ignore current user
-            if (mApp.getLoginUser() != null && mApp.getLoginUser().getId() == current.getUserData().getUid()) {
+            if (user == null || (mApp.getLoginUser() != null && mApp.getLoginUser().getId() == user.getUid())) {
                 AppUtils.hide(btnFollow);
             } else {
                 // Any isFocus above 0 counts as followed.
