@@ -267,17 +267,26 @@ public class LocationEditFrgment extends BaseListFragment {
     }
 
     private void startLocating(final TextView textView) {
-        locationClient = new LocationClient(activity.getApplicationContext());
+        try {
+            if (locationClient != null) {
+                locationClient.stop();
+            }
+        } catch (Exception e) { }
+        final LocationClient client = new LocationClient(activity.getApplicationContext());
+        locationClient = client;
         BDLocationListener listener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 // Narrowed to float for the result extras, while accountManager keeps the full
                 // double values.
-                latitude = Float.valueOf(String.valueOf(bdLocation.getLatitude()));
-                longitude = Float.valueOf(String.valueOf(bdLocation.getLongitude()));
+                int locType = bdLocation.getLocType();
+                if (locType == 61 || locType == 161 || locType == 66) {
+                    latitude = Float.valueOf(String.valueOf(bdLocation.getLatitude()));
+                    longitude = Float.valueOf(String.valueOf(bdLocation.getLongitude()));
 
-                accountManager.setLatitude(bdLocation.getLatitude());
-                accountManager.setLongitude(bdLocation.getLongitude());
+                    accountManager.setLatitude(bdLocation.getLatitude());
+                    accountManager.setLongitude(bdLocation.getLongitude());
+                }
 
                 // For 61 and 161, the text is set at once. For 66, only city is taken. Any other
                 // type leaves city as it was, and the check below then decides the text.
@@ -304,9 +313,7 @@ public class LocationEditFrgment extends BaseListFragment {
 
                 // One report per start: locating stops after the first fix.
                 try {
-                    if (locationClient != null) {
-                        locationClient.stop();
-                    }
+                    client.stop();
                 } catch (Exception e) { }
             }
         };
