@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -218,7 +219,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 			url2 += "&token=" + accountManager.getAccessTokenManager().getToken();
 		}
 		if (!TextUtils.isEmpty(nickname)) {
-			url2 += "&nickname="+nickname;
+			url2 += "&nickname="+Uri.encode(nickname);
 		}
 	}
 
@@ -581,7 +582,8 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 			}
 		});
 
-		if (user == null || !accountManager.isLogin() || (accountManager.getCurrentUser().getId() == user.getId())) {
+		if (user == null || !accountManager.isLogin() || accountManager.getCurrentUser() == null
+				|| (accountManager.getCurrentUser().getId() == user.getId())) {
 			barAction.setVisibility(View.GONE);
 		} else {
 			barAction.setVisibility(View.VISIBLE);
@@ -678,7 +680,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 					break;
 
 				case 1:
-					activity.isFinishing();
+					activity.finish();
 					break;
 				case 3:
 					if (user.getLitpic() != null) {
