@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
             url2 += "&token=" + accountManager.getAccessTokenManager().getAccessToken();
         }
         if (!TextUtils.isEmpty(nickname)) {
-            url2 += "&nickname=" + nickname;
+            url2 += "&nickname=" + Uri.encode(nickname);
         }
     }
 
@@ -431,7 +432,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
                 }
             }
         });
-        if (user == null || !accountManager.isLogin() || accountManager.getCurrentUser().getId() == user.getId()) {
+        if (user == null || !accountManager.isLogin() || accountManager.getCurrentUser() == null || accountManager.getCurrentUser().getId() == user.getId()) {
             btnMore.setVisibility(View.GONE);
         } else {
             btnMore.setVisibility(View.VISIBLE);
@@ -550,7 +551,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
             switch (userTypeExtra) {
                 case 1:
                 {
-                    activity.isFinishing();
+                    activity.finish();
                 }
                 break;
                 case 2:// 关注
