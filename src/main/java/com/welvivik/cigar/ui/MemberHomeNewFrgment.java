@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 			url2 += "&token=" + accountManager.getAccessTokenManager().getAccessToken();
 		}
 		if(!TextUtils.isEmpty(nickname)) {
-			url2 += "&nickname=" + nickname;
+			url2 += "&nickname=" + Uri.encode(nickname);
 		}
 	}
 	
