@@ -677,8 +677,8 @@ public class MessagePageNewActivity extends BaseActivity {
                 public void onSent(String data, Message message) {
                     t.setState(13);
                     t.setMessageId(message.getMessageId());
-                    message.setState(13);
-                    message.setMessageId(message.getMessageId());
+                    msg.setState(13);
+                    msg.setMessageId(message.getMessageId());
                     Message.upateMessageToDb(context, t);
                     sortList();
                     adapter.notifyDataSetChanged();
@@ -722,6 +722,7 @@ public class MessagePageNewActivity extends BaseActivity {
                 }
                 Message saved = Message.findMessageFromDb(context, msg.getUserId(), msg.getMessageId());
                 if (saved != null) {
+                    saved.setActionAvatar(msg.getActionAvatar());
                     Message.upateMessageToDb(context, saved);
                 }
             }
@@ -782,6 +783,8 @@ public class MessagePageNewActivity extends BaseActivity {
                     }, 0L);
 
                 } else {
+                    sortList();
+                    adapter.notifyDataSetChanged();
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -813,6 +816,7 @@ public class MessagePageNewActivity extends BaseActivity {
                         saveToDb(msg);
                         sortList();
                     }
+                    adapter.notifyDataSetChanged();
                     if (scroll) {
                         scrollToBottom();
                     }
@@ -876,8 +880,8 @@ public class MessagePageNewActivity extends BaseActivity {
             public void onSent(String data, Message message) {
                 t.setState(13);
                 t.setMessageId(message.getMessageId());
-                message.setState(13);
-                message.setMessageId(message.getMessageId());
+                msg.setState(13);
+                msg.setMessageId(message.getMessageId());
                 Message.upateMessageToDb(context, t);
                 sortList();
                 adapter.notifyDataSetChanged();
