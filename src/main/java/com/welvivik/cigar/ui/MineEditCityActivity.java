@@ -189,6 +189,8 @@ public class MineEditCityActivity extends BaseActivity {
                                                 finish();
                                             }
                                         });
+                                    } else {
+                                        dialog.showWithIcon(R.drawable.ic_alert_white, R.string.modify_address_fail, true);
                                     }
                                 } catch (JSONException e) {
                                     dialog.showWithIcon(R.drawable.ic_alert_white, R.string.modify_address_fail, true);
