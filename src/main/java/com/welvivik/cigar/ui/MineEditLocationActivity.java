@@ -168,6 +168,8 @@ public class MineEditLocationActivity extends BaseActivity {
 											finish();
 										}
 									});
+								} else {
+									dialog.showWithIcon(R.drawable.ic_alert_white, R.string.modify_address_fail, true);
 								}
 							} catch (JSONException e) {
 								dialog.showWithIcon(R.drawable.ic_alert_white, R.string.modify_address_fail, true);
@@ -179,6 +181,7 @@ public class MineEditLocationActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						dialog.showWithIcon(R.drawable.ic_alert_white, R.string.modify_address_fail, true);
 					}
 				});
 	}
@@ -195,8 +198,8 @@ public class MineEditLocationActivity extends BaseActivity {
 				} else {
 					location = mApp.getCurrentUser().getLocation(); 
 				}
-				String city = data.getExtras().getString("city");
-				String province = data.getExtras().getString("province");
+				String city = data != null ? data.getExtras().getString("city") : null;
+				String province = data != null ? data.getExtras().getString("province") : null;
 				Intent intent = new Intent();
 				intent.putExtra("location", location);
 				intent.putExtra("city", city);
@@ -272,8 +275,11 @@ public class MineEditLocationActivity extends BaseActivity {
 									// 保存省份数据
 									Prefs.ProvincePrefs.saveProvinceData(getApplicationContext(), data);
 									parseProvinces(data);
+								} else {
+									showError();
 								}
 							} catch (JSONException e) {
+								showError();
 							}
 						} else {
 							showError();
