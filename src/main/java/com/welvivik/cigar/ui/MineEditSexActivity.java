@@ -40,6 +40,7 @@ public class MineEditSexActivity extends BaseActivity {
 
   private int userId;
   private String sex;
+  private String savedSex;
   private TipDialog loadingDialog;
   private HttpHandler saveRequest;
 
@@ -85,7 +86,7 @@ public class MineEditSexActivity extends BaseActivity {
 
   public void onBackPressed() {
     Intent data = new Intent();
-    data.putExtra("sex", sex);
+    data.putExtra("sex", savedSex);
     setResult(RESULT_OK, data);
     finish();
     super.onBackPressed();
@@ -98,13 +99,14 @@ public class MineEditSexActivity extends BaseActivity {
     ViewUtils.inject(this);
     userId = getIntent().getIntExtra("id", 0);
     sex = getIntent().getStringExtra("sex");
+    savedSex = sex;
     initContent();
   }
 
   @OnClick(R.id.title_left)
   public void onFinish(View view) {
     Intent data = new Intent();
-    data.putExtra("sex", sex);
+    data.putExtra("sex", savedSex);
     setResult(RESULT_OK, data);
     finish();
   }
@@ -132,6 +134,9 @@ public class MineEditSexActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    if (saveRequest != null) {
+      saveRequest.cancel();
+    }
     super.onDestroy();
   }
 
@@ -160,6 +165,7 @@ public class MineEditSexActivity extends BaseActivity {
               try {
                 JSONObject jsonObject = new JSONObject(rets);
                 if ("success".equals(jsonObject.getString("status"))) {
+                  savedSex = sex;
                   if (mApp.getCurrentUser() != null) {
                     mApp.getCurrentUser().setSex(sex);
                     mApp.getAccessTokenManager().saveUser(mApp.getCurrentUser());
