@@ -1,6 +1,7 @@
 package com.welvivik.cigar.ui;
 
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -41,6 +42,7 @@ public class MsgCommentListActivity extends BaseListActivity {
 			dataList.addAll(Comment.getCommentListFromJSONObject(gson, array));
 			SpanUtils.removeDuplicateComments((ArrayList) dataList);
 		} catch (Exception e) {
+			Log.e("MsgCommentListActivity", "Failed to add comments to list", e);
 		}
 	}
 
