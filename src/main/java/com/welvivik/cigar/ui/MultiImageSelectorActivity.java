@@ -116,7 +116,8 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
 
 			for (String selectedPath : selectedPaths) {
 				File imgFile = new File(selectedPath);
-				String imgFileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
+				String imgFileName = Integer.toHexString(selectedPath.hashCode()) + "_" + imgFile.lastModified() + "_"
+						+ selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
 				File dstFile = new File(MultiImageSelectorActivity.this.getExternalCacheDir() + "/" + imgFileName);
 				if (dstFile.exists()) {
 					resultPaths.add(dstFile.getAbsolutePath());
