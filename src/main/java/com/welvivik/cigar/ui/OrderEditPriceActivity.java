@@ -94,6 +94,10 @@ public class OrderEditPriceActivity extends BaseActivity {
             return;
         }
 
+        if (order == null) {
+            return;
+        }
+
         final TipDialog loadingDialog = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在提交", false);
 
         // Values are sent as float strings, so 12 becomes "12.0".
