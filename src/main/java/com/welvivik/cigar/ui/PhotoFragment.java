@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.welvivik.cigar.list.BaseFragment;
@@ -184,8 +187,22 @@ public class PhotoFragment extends BaseFragment {
 			NetworkUtils.log("getView() :" + getView());
 			if (getView() != null) {
 				NetworkUtils.log("load gallery img:" + url);
-				com.bumptech.glide.Glide.with(getActivity()).load(url).into(galleryImage);
-				handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+				com.bumptech.glide.Glide.with(getActivity()).load(url)
+						.listener(new RequestListener<String, GlideDrawable>() {
+							@Override
+							public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+									boolean isFirstResource) {
+								handler.sendEmptyMessage(MSG_LOAD_ERROR);
+								return false;
+							}
+
+							@Override
+							public boolean onResourceReady(GlideDrawable resource, String model,
+									Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+								handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+								return false;
+							}
+						}).into(galleryImage);
 				try {
 					attacher = new PhotoViewAttacher(galleryImage);
 					attacher.setOnViewTapListener(new OnViewTapListener() {
