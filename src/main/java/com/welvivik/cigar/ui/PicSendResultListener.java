@@ -23,11 +23,11 @@ class PicSendResultListener implements MessageApi.MessageCallback {
         callback.dbMessage.setData(message.getData());
         callback.dbMessage.setW(message.getW());
         callback.dbMessage.setH(message.getH());
-        message.setState(13);
-        message.setMessageId(message.getMessageId());
-        message.setData(message.getData());
-        message.setW(message.getW());
-        message.setH(message.getH());
+        callback.localMessage.setState(13);
+        callback.localMessage.setMessageId(message.getMessageId());
+        callback.localMessage.setData(message.getData());
+        callback.localMessage.setW(message.getW());
+        callback.localMessage.setH(message.getH());
         Message.upateMessageToDb(callback.activity.context, callback.dbMessage);
         callback.activity.sortList();
         callback.activity.adapter.notifyDataSetChanged();
