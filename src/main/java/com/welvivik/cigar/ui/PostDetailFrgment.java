@@ -850,7 +850,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
                             break;
                         case -4: // new reply
                             requestData2();
-                            tag = "comment";
+                            tag = "-1";
                             break;
                         default:
                             break;
