@@ -495,7 +495,7 @@ public class PublishAddTagActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View view) {
 				showRemoveDialog(activity, view);
-				return false;
+				return true;
 			}
 		});
 	}
