@@ -145,6 +145,12 @@ public class PublishAuctionActivity  extends BaseActivity {
 
         startTimeView.setText(auction.getStartTime() > 0 ? DateTimeUtils.formatDateMinute(auction.getStartTime()) : "");//开始时间
         endTimeView.setText(auction.getEndTime() > 0 ? DateTimeUtils.formatDateMinute(auction.getEndTime()) : "");//结束时间
+        if (auction.getStartTime() > 0) {
+            startTimeView.setTag(auction.getStartTime());
+        }
+        if (auction.getEndTime() > 0) {
+            endTimeView.setTag(auction.getEndTime());
+        }
 
         startPriceEdit.setText(auction.getPrice() > 0 ? String.valueOf(auction.getPrice()) : "");
         addPriceEdit.setText(auction.getAddPrice() > 0 ? String.valueOf(auction.getAddPrice()) : "");
@@ -201,6 +207,7 @@ public class PublishAuctionActivity  extends BaseActivity {
         } else if (StringUtils.isEmpty(addPriceEdit.getText().toString())) {
             dialog.showMessage(R.drawable.ic_alert_white, "请输入加价幅度", true);
         } else {
+            uploadIndex = 0;
             upload();
         }
     }
@@ -378,7 +385,7 @@ public class PublishAuctionActivity  extends BaseActivity {
 
     private boolean containsPic(ArrayList<TagPic> tmpDataList, TagPic tagPic) {
         for (TagPic pic : tmpDataList) {
-            if (pic.getLocalDir().equals(tagPic.getLocalDir())) {
+            if (pic.getLocalDir() != null && pic.getLocalDir().equals(tagPic.getLocalDir())) {
                 return true;
             }
         }
