@@ -265,6 +265,7 @@ public class PublishCigarActivity extends BaseActivity {
 			return;
 		}
 		
+		currentIndex = 0;
 		upload();
 	}
 	
