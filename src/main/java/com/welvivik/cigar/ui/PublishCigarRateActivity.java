@@ -178,6 +178,7 @@ public class PublishCigarRateActivity extends BaseActivity{
 	@OnClick(R.id.title_edit)
 	public void onSave(View v){
 		if(pics.size() > 0){
+			currentIndex = 0;
 			upload();
 		}else {
 			submitRate();
