@@ -334,6 +334,7 @@ public class PublishPostActivity extends BaseActivity {
         // initEmoticons fills the title from the article before init attaches the title watcher.
         initEmoticons();
         init();
+        updatePublishButton();
     }
 
     @Override
