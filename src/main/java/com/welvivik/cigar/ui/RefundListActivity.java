@@ -110,11 +110,13 @@ public class RefundListActivity extends BaseListActivity {
 
 	public void iniFooterView() {
 		Refund refund = getEffectiveRefund((ArrayList) dataList);
+		if (refund == null) return;
 		RefundActionHelper.bindActionButtons(activity, refund, order, (ArrayList) dataList, leftButton, middleButton, confirmButton);
 	}
 
 	public void iniHeaderView() {
 		Refund refund = getEffectiveRefund((ArrayList) dataList);
+		if (refund == null) return;
 		stateImage.setImageResource(R.drawable.ic_order_service);
 		stateTipText.setVisibility(View.VISIBLE);
 
