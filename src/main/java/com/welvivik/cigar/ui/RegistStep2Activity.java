@@ -73,7 +73,7 @@ public class RegistStep2Activity extends BaseActivity {
 	}
 
 	public void checkUsername() {
-		String username = nicknameEdit.getEditableText().toString();
+		final String username = nicknameEdit.getEditableText().toString();
 
 		if (TextUtils.isEmpty(username)) {
 			return;
@@ -83,6 +83,7 @@ public class RegistStep2Activity extends BaseActivity {
 			@Override
 			public void error(String msg) {
 				try {
+					if (!username.equals(nicknameEdit.getEditableText().toString())) return;
 					canRegisterIcon.setBackgroundResource(R.drawable.ic_del);
 					usernameValid = false;
 					NetworkUtils.showView(canRegisterIcon);
@@ -93,6 +94,7 @@ public class RegistStep2Activity extends BaseActivity {
 			@Override
 			public void success() {
 				try {
+					if (!username.equals(nicknameEdit.getEditableText().toString())) return;
 					canRegisterIcon.setBackgroundResource(R.drawable.ic_hook);
 					usernameValid = true;
 					NetworkUtils.showView(canRegisterIcon);
