@@ -128,6 +128,7 @@ public class ReportUserActivity extends BaseActivity {
                                     
                                 }
                             } catch (JSONException e) {
+                                new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "举报失败", true);
                             }
                         }
                     }
