@@ -168,7 +168,7 @@ public class SearchCateActivity extends BaseActivity {
 										@Override
 										public void run() {
 											cancelTasks();
-											search(currentTab, text);
+											search(currentTab, text.trim());
 										}
 									});
 								}
