@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import android.util.Log;
+
 public class SearchPostListFragment extends SearchBaseListFragment {
 
     @Override
@@ -16,6 +18,7 @@ public class SearchPostListFragment extends SearchBaseListFragment {
         try {
             this.dataList.addAll(Article.getArticleSimpleListFromJSONArray(context, arr));
         } catch (Exception ex) {
+            Log.e("SearchPostListFragment", "Failed to parse search post list", ex);
         }
     }
 
