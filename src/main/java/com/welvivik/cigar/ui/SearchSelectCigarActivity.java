@@ -173,6 +173,9 @@ public class SearchSelectCigarActivity extends BaseActivity {
 
             @Override
             public void run() {
+                if (SearchSelectCigarActivity.this.searchTask != SearchTimerTask.this) {
+                    return;
+                }
                 // Every Timer here is one-shot, so cancelling it releases its thread once it has
                 // fired.
                 SearchSelectCigarActivity.this.cancelSearchTask();
@@ -206,6 +209,10 @@ public class SearchSelectCigarActivity extends BaseActivity {
                     KeyEvent event) {
                 // Handles both the IME search action and a hardware Enter key. event can be null
                 // for IME actions, so it is checked before use.
+                if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && (event.getAction() != KeyEvent.ACTION_DOWN)) {
+                    return true;
+                }
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                         || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 
