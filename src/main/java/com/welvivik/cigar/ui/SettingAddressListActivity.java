@@ -118,6 +118,7 @@ public class SettingAddressListActivity extends BaseActivity {
 		loadableContainer.setEmptyPic(emptyPicRes);
 		loadableContainer.setEmptyTxt(emptyTxtRes);
 		page = 1;
+		hasMore = true;
 		addressList.clear();
 		iniPage();
 	}
@@ -419,6 +420,8 @@ public class SettingAddressListActivity extends BaseActivity {
 							} catch (Exception e) {
 								messageHandler.sendEmptyMessage(LOAD_ERROR);
 							}
+						} else {
+							messageHandler.sendEmptyMessage(LOAD_ERROR);
 						}
 					}
 				});
