@@ -116,6 +116,7 @@ public class SettingBindActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_bind);
+        setResult(RESULT_OK);
         ViewUtils.inject(this);
         tipDialog = new TipDialog(this);
 
