@@ -146,6 +146,7 @@ public class StartActivity extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         // Skipping opens the next screen with no relate.
+                        canJump = false;
                         if (launchFlow != null) launchFlow.setShowRelate(false);
                         ActivityNavigator.openNotifyRelate(context, (NotifyMsg.Relate) null);
                     } catch (Exception e) {
@@ -355,7 +356,7 @@ public class StartActivity extends BaseActivity {
     protected void hideSystemUi() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
-                    View.GONE);
+                    View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On KitKat and later, sticky immersive mode keeps the status and navigation bars
             // hidden, and a swipe shows them only briefly.
