@@ -1,6 +1,7 @@
 package com.welvivik.cigar.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -230,7 +231,7 @@ public class TradeCateListActivity extends BaseListActivity {
                         // The entry is read by adapter position at click time.
                         String title = priceCates.get(position).getTitle();
                         String priceRange = priceCates.get(position).getPriceRange();
-                        ActivityNavigator.openFilteredTrades(activity, "http://data.marketplace.example/app/conlist.php?action=conlist&contype=2&priceRange=" + priceRange, title);
+                        ActivityNavigator.openFilteredTrades(activity, "http://data.marketplace.example/app/conlist.php?action=conlist&contype=2&priceRange=" + Uri.encode(priceRange).replace("%", "%%"), title);
                     }
                 });
                 recyclerView.setAdapter(tradeCatheader);
@@ -254,7 +255,7 @@ public class TradeCateListActivity extends BaseListActivity {
                     @Override
                     public void onItemClick(View view, int position) {
                         String name = recommendCates.get(position).getName();
-                        ActivityNavigator.openFilteredTrades(activity, "http://data.marketplace.example/app/conlist.php?action=conlist&contype=2&cate=" + name , name);
+                        ActivityNavigator.openFilteredTrades(activity, "http://data.marketplace.example/app/conlist.php?action=conlist&contype=2&cate=" + Uri.encode(name).replace("%", "%%"), name);
                     }
                 });
                 recyclerView.setAdapter(tradeCatheader);
