@@ -56,6 +56,9 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 					@Override
 					public void onClick(View v) {
 						if (accountManager.isLogin()) {
+							if (article == null) {
+								return;
+							}
 							ReplyUtils.showReplyBoxDialog(activity, article.getId(), 0,
 									null, "我来说两句",true,
 									new ReplyUtils.ReplyCallback() {
