@@ -159,6 +159,7 @@ public class TradeIndexFragment extends BaseListFragment {
 			dataList.addAll(Article.getArticleSimpleListFromJSONArray(context,
 					array));
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
