@@ -64,11 +64,11 @@ public class TradeListActivity extends BaseListActivity {
 	@Override
 	public void addListAll(JSONArray pList) {
 		try {
-			// A parse failure is swallowed here, so ParseJsonData still sends 3 for a non-empty
-			// array.
+			// A parse failure is passed on, so ParseJsonData sends 2 instead of 3.
 			dataList.addAll(Article.getArticleSimpleListFromJSONArray(gson,
 					pList));
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
