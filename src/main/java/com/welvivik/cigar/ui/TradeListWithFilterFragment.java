@@ -129,8 +129,13 @@ public class TradeListWithFilterFragment extends BaseListFragment {
 			}
 			// A null "list" throws here, and the catch sends 2.
 			if (dataList.length() > 0) {
+				int sizeBefore = this.dataList.size();
 				parseItems(dataList);
-				handler.sendEmptyMessage(3);
+				if (this.dataList.size() > sizeBefore) {
+					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(2);
+				}
 			} else {
 				handler.sendEmptyMessage(1);
 			}
@@ -147,7 +152,7 @@ public class TradeListWithFilterFragment extends BaseListFragment {
 	@Override
 	public void parseItems(JSONArray pList) {
 		try {
-			// Parse errors are swallowed, so 3 is still sent for a non-empty array.
+			// Parse errors are swallowed here; the caller checks whether any items were added.
 			dataList.addAll(Article.getArticleSimpleListFromJSONArray(gson,
 					pList));
 		} catch (Exception e) {
