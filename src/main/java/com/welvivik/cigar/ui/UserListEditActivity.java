@@ -294,6 +294,8 @@ public class UserListEditActivity extends BaseActivity {
                         } catch (Exception e) {
                             mainHandler.sendEmptyMessage(2);
                         }
+                    } else {
+                        mainHandler.sendEmptyMessage(1);
                     }
                 }
 
