@@ -199,6 +199,7 @@ public class UserSetListFragment extends BaseListFragment{
 			dataList.addAll(UserSets);
 		} catch (Exception e) {
 			Logger.log(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
