@@ -171,9 +171,8 @@ public class WebViewActivity extends BaseActivity{
 	@OnClick(R.id.title_close)
 	public void onCloseClick(View v){
 		if (mWebView != null && mWebView.canGoBack()) {
-			while(mWebView.canGoBack()){
-				mWebView.goBack();
-			}
+			int steps = mWebView.copyBackForwardList().getCurrentIndex();
+			mWebView.goBackOrForward(-steps);
 		}else{
 			finish();
 		}
