@@ -121,7 +121,7 @@ public class WithDrawActivity extends BaseActivity {
 
                 @Override
                 public void error(String msg) {
-
+                    loadableContainer.showFailed(msg);
                 }
             });
         } else {
@@ -278,6 +278,7 @@ public class WithDrawActivity extends BaseActivity {
             float fee = value * feeRate > maxFee ? maxFee : value * feeRate;
             if (value > maxAmount || value < minAmount) {
                 saveButton.setBackgroundResource(R.drawable.background_btn_grey);
+                hintView.setText("");
             } else {
                 saveButton.setBackgroundResource(R.drawable.common_btn);
                 hintView.setText("提现￥" + value + ",可得￥" + (value - fee) + "\n" + feeDescription);
