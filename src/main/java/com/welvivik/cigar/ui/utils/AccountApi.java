@@ -557,7 +557,7 @@ public class AccountApi {
                                                 MoneyDetail moneyDetail = null;
                                                 if(jsonData!=null){
                                                 moneyDetail = MoneyDetail.getMoneyDetailFromJSONObject(application.gson,jsonData);
-                                                if(moneyDetail != null && moneyDetail.getSubtotal_money() != 0){
+                                                if(moneyDetail != null){
                                                     application.getCurrentUser().setMoney(moneyDetail.getSubtotal_money());
                                                     application.getAccessTokenManager().saveUser(application.getCurrentUser(),false);
                                                 }
@@ -840,6 +840,7 @@ public class AccountApi {
                                     callback.success("");
                                 }else{
                                     application.getAccessTokenManager().clearUser();
+                                    callback.error(activity.getString(R.string.error_unknown));
                                 }
                             } catch (JSONException e) {
                                 callback.error(activity.getString(R.string.error_unknown));
