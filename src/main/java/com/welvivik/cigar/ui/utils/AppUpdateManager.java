@@ -169,6 +169,7 @@ public class AppUpdateManager {
                     break;
                 case MSG_NO_NEW_VERSION:
                 case MSG_REQUEST_FAILED:
+                case MSG_DOWNLOAD_FAILED:
                 case MSG_SKIP_UPDATE:
                     if (startMode) {
                         showRelateLater();
@@ -331,6 +332,9 @@ public class AppUpdateManager {
                 // Both calls end the process right after the installer activity starts.
                 System.exit(0);
             } else {
+                if (startMode) {
+                    showRelateLater();
+                }
                 android.os.Message msg = new android.os.Message();
                 msg.what = MSG_INSTALL_APK;
                 handler.sendMessage(msg);
@@ -379,12 +383,13 @@ public class AppUpdateManager {
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             HttpResponse response;
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 long length = entity.getContentLength();
-                InputStream is = entity.getContent();
-                FileOutputStream fileOutputStream = null;
+                is = entity.getContent();
                 // When the length is unknown (-1), no file is written and null is returned, so
                 // nothing is installed.
                 if (length >= 0) {
@@ -423,6 +428,20 @@ public class AppUpdateManager {
                 handler.sendMessage(msg2);
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                client.getConnectionManager().shutdown();
             }
 
             return file;
@@ -472,8 +491,8 @@ public class AppUpdateManager {
             // The installer runs only when a file was written and still exists.
             if (result != null && result.exists()) {
                 installApk(result, progressDialog);
-                progressDialog.dismiss();
             }
+            progressDialog.dismiss();
             super.onPostExecute(result);
         }
     }
