@@ -33,31 +33,41 @@ public class AppUtils {
             sourceDir = ai.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         System.out.println(sdPath);//mnt/sdcard/
         System.out.println(sourceDir);//data/app/packageName/package.apk
         File srcFile = new File(sourceDir);
         // 命名 sdcard/package.apk
         File destFile = new File(sdPath + pi + ".apk");
-        if (!destFile.exists()) {
+        boolean isNew = !destFile.exists();
+        if (isNew) {
             destFile.createNewFile();
-            Toast.makeText(activity, "文件备份成功！存放于" + sdPath + "目录下", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity, "文件已经存在！查看" + sdPath + "目录下", Toast.LENGTH_LONG).show();
         }
         // 输入流
         InputStream is = new FileInputStream(srcFile);
-        // 输出流
-        OutputStream os = new FileOutputStream(destFile);
-        int temp = 256 * 1024;
-        byte[] bs = new byte[temp];
-        int len = 0;
-        while ((len = is.read(bs)) > 0) {
-            os.write(bs, 0, len);
+        try {
+            // 输出流
+            OutputStream os = new FileOutputStream(destFile);
+            try {
+                int temp = 256 * 1024;
+                byte[] bs = new byte[temp];
+                int len = 0;
+                while ((len = is.read(bs)) > 0) {
+                    os.write(bs, 0, len);
+                }
+                os.flush();
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.flush();
-        os.close();
+        if (isNew) {
+            Toast.makeText(activity, "文件备份成功！存放于" + sdPath + "目录下", Toast.LENGTH_LONG).show();
+        }
     }
 
     public static boolean isAppInForeground(final Context activity,
