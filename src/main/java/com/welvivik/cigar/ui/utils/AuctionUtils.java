@@ -258,6 +258,7 @@ public class AuctionUtils {
     }
 
     public static final void bindActionButton(Activity activity, Auction auction, Button actionButton) {
+        actionButton.setVisibility(View.VISIBLE);
         if (auction.getState(activity) == -1) {
             actionButton.setText("未开始");
             actionButton.setBackgroundColor(Color.parseColor("#b5b5b5"));
@@ -602,7 +603,7 @@ public class AuctionUtils {
                             Gson gson = application.gson;
                             JSONArray data = object.optJSONArray("list");
                             ArrayList<FocusItem> list = new ArrayList<>();
-                            if (data.length() > 0) {
+                            if (data != null && data.length() > 0) {
                                 // 最多取前 5 条
                                 int length = data.length() > 5 ? 5 : data.length();
                                 for (int i = 0; i < length; i++) {
@@ -626,6 +627,8 @@ public class AuctionUtils {
                     } catch (JSONException e) {
                         callback.error("");
                     }
+                } else {
+                    callback.error("");
                 }
             }
 
