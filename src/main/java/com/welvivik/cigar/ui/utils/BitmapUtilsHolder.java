@@ -2,6 +2,8 @@ package com.welvivik.cigar.ui.utils;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.lidroid.xutils.BitmapUtils;
 
 public class BitmapUtilsHolder {
@@ -12,12 +14,17 @@ public class BitmapUtilsHolder {
     }
 
     /**
-     * Creates one BitmapUtils on first call, cached under the external cache directory. Later
+     * Creates one BitmapUtils on first call, cached under the external cache directory, or the
+     * internal cache directory when external storage is unavailable. Later
      * calls return it and ignore their context.
      */
     public static BitmapUtils getBitmapUtils(Context context) {
         if (bitmapUtils == null) {
-            String cacheDir = context.getExternalCacheDir().toString();
+            File dir = context.getExternalCacheDir();
+            if (dir == null) {
+                dir = context.getCacheDir();
+            }
+            String cacheDir = dir.toString();
             bitmapUtils = new BitmapUtils(context, cacheDir);
         }
         return bitmapUtils;
