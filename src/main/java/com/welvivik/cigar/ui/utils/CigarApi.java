@@ -706,6 +706,11 @@ public class CigarApi {
                                     if ("success".equalsIgnoreCase(status)) {
                                         JSONObject cfgObj = result
                                                 .optJSONObject("data");
+                                        if (cfgObj == null) {
+                                            callback.error(activity
+                                                    .getString(R.string.error_unknown));
+                                            return;
+                                        }
                                         ArrayList<String> showPayments = new ArrayList<String>();
                                         ArrayList<String> hidePayments = new ArrayList<String>();
 
@@ -855,6 +860,10 @@ public class CigarApi {
                                     if ("success".equalsIgnoreCase(status)) {
                                         JSONObject couponObj = result
                                                 .optJSONObject("data");
+                                        if (couponObj == null) {
+                                            callback.onNoCoupon();
+                                            return;
+                                        }
                                         String domain = couponObj
                                                 .optString("image");
                                         String path = couponObj
