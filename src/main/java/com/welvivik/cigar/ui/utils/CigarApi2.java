@@ -58,6 +58,8 @@ public class CigarApi2 {
                     } catch (JSONException e) {
                         callback.error(activity.getResources().getString(R.string.error_unknown));
                     }
+                } else {
+                    callback.error(activity.getResources().getString(R.string.error_unknown));
                 }
             }
 
