@@ -316,7 +316,7 @@ public class CigarApi3 {
 												FreightSelect freightSelect = FreightSelect
 														.getFreightSelectFromJSONObject(gson,
 																feeList.getJSONObject(i));
-												if (i == 0)
+												if (i == 0 && freightSelect != null)
 													freightSelect.setChecked(true);
 												if (freightSelect != null)
 													freightSelects.add(freightSelect);
@@ -451,7 +451,7 @@ public class CigarApi3 {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							callback.success(context.getResources().getString(
+							callback.error(context.getResources().getString(
 									R.string.tip_proceed_error));
 						}
 
@@ -480,11 +480,11 @@ public class CigarApi3 {
 												.getString(R.string.error_unknown) : msg);
 									}
 								} catch (JSONException e) {
-									callback.success(context.getResources().getString(
+									callback.error(context.getResources().getString(
 											R.string.tip_proceed_error));
 								}
 							} else
-								callback.success(context.getResources().getString(
+								callback.error(context.getResources().getString(
 										R.string.tip_proceed_error));
 						}
 
@@ -1010,8 +1010,8 @@ public class CigarApi3 {
 					String.valueOf(refund.getRefund_money()));
 			params.addQueryStringParameter("action_type",
 					String.valueOf(refund.getAction_type()));
-			params.addQueryStringParameter("action_note",
-					String.valueOf(refund.getAction_note()));
+			params.addQueryStringParameter("action_note", refund.getAction_note() == null ? ""
+					: String.valueOf(refund.getAction_note()));
 			params.addQueryStringParameter("token", application.getAccessTokenManager()
 					.getAccessToken());
 			if (refund.getAction_imgs() != null && refund.getAction_imgs().size() > 0) {
@@ -1211,7 +1211,7 @@ public class CigarApi3 {
 											.getString("status"))) {
 										JSONArray array = jsonObject.optJSONArray("list");
 										List<Address> addresses = new ArrayList<Address>();
-										for (int i = 0; i < array.length(); i++) {
+										for (int i = 0; array != null && i < array.length(); i++) {
 											Address address = Address
 													.getAddressFromJSONObject(
 															application.gson,
@@ -1586,6 +1586,7 @@ public class CigarApi3 {
 															true);
 										}
 									} catch (JSONException e) {
+										tagPic.setUploadError(true);
 									}
 								}
 								callback.onResult(tagPic);
@@ -1759,7 +1760,7 @@ public class CigarApi3 {
 											.getString("status"))) {
 										JSONArray array = jsonObject.optJSONArray("list");
 										ArrayList<Topic> topics = new ArrayList<Topic>();
-										if (array.length() > 0) {
+										if (array != null && array.length() > 0) {
 											for (int i = 0; i < array.length(); i++) {
 												Topic topic = Topic.getTopicFromJSONObject(
 														application.gson,
@@ -1775,7 +1776,8 @@ public class CigarApi3 {
 								} catch (JSONException e) {
 									callback.error("");
 								}
-							}
+							} else
+								callback.error("");
 						}
 
 					});
@@ -1964,12 +1966,11 @@ public class CigarApi3 {
 									JSONObject jsonObject = new JSONObject(result);
 									if ("success".equalsIgnoreCase(jsonObject
 											.getString("status"))) {
-										if (callback != null) {
+										if (callback != null)
 											callback.success("");
-											if (add)
-												BroadcastSender.sendFollowUserById(activity,
-														userId);
-										}
+										if (add)
+											BroadcastSender.sendFollowUserById(activity,
+													userId);
 									} else {
 										String msg = jsonObject.optString("msg");
 										if (callback != null)
@@ -2216,18 +2217,17 @@ public class CigarApi3 {
 									JSONObject jsonObject = new JSONObject(result);
 									if ("success".equalsIgnoreCase(jsonObject
 											.getString("status"))) {
-										if (callback != null) {
+										if (callback != null)
 											callback.success("");
-											baseObject.setIsPraise(tag == 0 ? 1 : 0);
-											baseObject.setPraisetimes(baseObject
-													.getIsPraise() == 0 ? baseObject
-													.getPraisetimes() - 1 : baseObject
-													.getPraisetimes() + 1);
-											NetworkUtils.log((Object) "AppBroadCast");
-											BroadcastSender
-													.sendArticleStateChange(activity,
-															baseObject, 2);
-										}
+										baseObject.setIsPraise(tag == 0 ? 1 : 0);
+										baseObject.setPraisetimes(baseObject
+												.getIsPraise() == 0 ? baseObject
+												.getPraisetimes() - 1 : baseObject
+												.getPraisetimes() + 1);
+										NetworkUtils.log((Object) "AppBroadCast");
+										BroadcastSender
+												.sendArticleStateChange(activity,
+														baseObject, 2);
 									} else {
 										String msg = jsonObject.optString("msg");
 										new TipDialog(activity).showMessage(
