@@ -39,6 +39,8 @@ public class ContactUtils {
 				contact.setContactsNumber(phoneNumber);
 				contacts.add(contact);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return contacts;
@@ -56,16 +58,18 @@ public class ContactUtils {
 		}
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				String phoneNumber = cursor.getString(0);
+				String phoneNumber = cursor.getString(1);
 				if(TextUtils.isEmpty(phoneNumber)) {
 					continue;
 				}
-				String name = cursor.getString(1);
+				String name = cursor.getString(0);
 				LocalContact contact = new LocalContact();
 				contact.setContactsName(name);
 				contact.setContactsNumber(phoneNumber);
 				contacts.add(contact);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return contacts;
