@@ -67,9 +67,10 @@ public class DateTimeUtils {
 
         Calendar now = Calendar.getInstance();
 
-        int tomorrow = now.get(Calendar.DAY_OF_YEAR) + 1;
+        now.add(Calendar.DAY_OF_YEAR, 1);
+        int tomorrow = now.get(Calendar.DAY_OF_YEAR);
 
-        if (tomorrow == dateTime.get(Calendar.DAY_OF_YEAR))
+        if (tomorrow == dateTime.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR))
             return true;
 
         return false;
@@ -92,9 +93,10 @@ public class DateTimeUtils {
 
         Calendar now = Calendar.getInstance();
 
-        int yesterday = now.get(Calendar.DAY_OF_YEAR) - 1;
+        now.add(Calendar.DAY_OF_YEAR, -1);
+        int yesterday = now.get(Calendar.DAY_OF_YEAR);
 
-        if (yesterday == dateTime.get(Calendar.DAY_OF_YEAR))
+        if (yesterday == dateTime.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR))
             return true;
 
         return false;
@@ -165,10 +167,10 @@ public class DateTimeUtils {
 
         Calendar now = Calendar.getInstance();
 
-        // Only DAY_OF_YEAR is compared; the year is not checked.
+        // Both DAY_OF_YEAR and YEAR are compared.
         int today = now.get(Calendar.DAY_OF_YEAR);
 
-        if (today == dateTime.get(Calendar.DAY_OF_YEAR))
+        if (today == dateTime.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR))
             return true;
 
         return false;
