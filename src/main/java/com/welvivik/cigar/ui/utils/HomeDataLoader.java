@@ -69,7 +69,7 @@ public class HomeDataLoader {
                             final Gson gson = app.gson;
                             final JSONArray mFocusList = json.optJSONArray("list");
                             ArrayList<FocusItem> items = new ArrayList<>();
-                            if (mFocusList.length() > 0) {
+                            if (mFocusList != null && mFocusList.length() > 0) {
                                 for (int i = 0; i < (mFocusList.length() > 5 ? 5 : mFocusList.length()); ++i) {
                                     FocusItem item = FocusItem.getFocusItemFromJSONObject(gson, mFocusList.getJSONObject(i));
                                     if (item != null) {
@@ -91,6 +91,8 @@ public class HomeDataLoader {
                     } catch (JSONException e) {
                         callback.error("");
                     }
+                } else {
+                    callback.error("");
                 }
             }
 
@@ -135,7 +137,7 @@ public class HomeDataLoader {
                         if (status) {
                             final JSONArray mFocusList = json.optJSONArray("huandengList");
                             ArrayList<FocusItem> items = new ArrayList<>();
-                            if (mFocusList.length() > 0) {
+                            if (mFocusList != null && mFocusList.length() > 0) {
                                 for (int i = 0; i < mFocusList.length(); ++i) {
                                     JSONObject jo;
                                     try {
@@ -150,7 +152,7 @@ public class HomeDataLoader {
 
                             final JSONArray mArtRecommendList = json.optJSONArray("list");
                             ArrayList<Article> mRecommendArticleList = new ArrayList<>();
-                            if (mArtRecommendList.length() > 0) {
+                            if (mArtRecommendList != null && mArtRecommendList.length() > 0) {
                                 final Gson gson = app.gson;
                                 for (int i = 0; i < mArtRecommendList.length(); ++i) {
                                     Article item = Article.getArticleFromJsonObject(gson, mArtRecommendList.getJSONObject(i));
@@ -162,7 +164,7 @@ public class HomeDataLoader {
 
                             final JSONArray bars = json.optJSONArray("barList");
                             ArrayList<Bar> bs = new ArrayList<>();
-                            if (bars.length() > 0) {
+                            if (bars != null && bars.length() > 0) {
                                 for (int i = 0; i < bars.length(); ++i) {
                                     Bar b = Bar.getBarFromJSONObject(app.gson, bars.getJSONObject(i));
                                     if (b != null) {
@@ -178,6 +180,8 @@ public class HomeDataLoader {
                     } catch (JSONException e) {
                         callback.error(activity.getString(R.string.error_unknown));
                     }
+                } else {
+                    callback.error(activity.getString(R.string.error_unknown));
                 }
             }
 
@@ -222,7 +226,7 @@ public class HomeDataLoader {
                         if (status) {
                             final JSONArray mFocusList = json.optJSONArray("huandengList");
                             ArrayList<FocusItem> items = new ArrayList<>();
-                            if (mFocusList.length() > 0) {
+                            if (mFocusList != null && mFocusList.length() > 0) {
                                 for (int i = 0; i < mFocusList.length(); ++i) {
                                     JSONObject jo;
                                     try {
@@ -237,7 +241,7 @@ public class HomeDataLoader {
 
                             final JSONArray mArtRecommendList = json.optJSONArray("kechengList");
                             ArrayList<Article> mRecommendArticleList = new ArrayList<>();
-                            if (mArtRecommendList.length() > 0) {
+                            if (mArtRecommendList != null && mArtRecommendList.length() > 0) {
                                 final Gson gson = app.gson;
                                 for (int i = 0; i < mArtRecommendList.length(); ++i) {
                                     Article item = Article.getArticleFromJsonObject(gson, mArtRecommendList.getJSONObject(i));
@@ -249,7 +253,7 @@ public class HomeDataLoader {
 
                             final JSONArray mFavoriteArticleListArray = json.optJSONArray("pinjianList");
                             ArrayList<Article> mFavoriteArticleList = new ArrayList<>();
-                            if (mFavoriteArticleListArray.length() > 0) {
+                            if (mFavoriteArticleListArray != null && mFavoriteArticleListArray.length() > 0) {
                                 final Gson gson = app.gson;
                                 for (int i = 0; i < mFavoriteArticleListArray.length(); ++i) {
                                     Article item = Article.getArticleFromJsonObject(gson, mFavoriteArticleListArray.getJSONObject(i));
@@ -266,6 +270,8 @@ public class HomeDataLoader {
                     } catch (JSONException e) {
                         callback.error(activity.getString(R.string.error_unknown));
                     }
+                } else {
+                    callback.error(activity.getString(R.string.error_unknown));
                 }
             }
 
