@@ -179,14 +179,16 @@ public class LoginHelper {
                             callback.error(context.getResources().getString(R.string.get_code_fail));
                         }
                     }
-                } else {
+                } else if (callback != null) {
                     callback.error(context.getResources().getString(R.string.get_code_fail));
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                callback.error(context.getResources().getString(R.string.get_code_fail));
+                if (callback != null) {
+                    callback.error(context.getResources().getString(R.string.get_code_fail));
+                }
             }
         });
     }
@@ -363,6 +365,8 @@ public class LoginHelper {
                             callback.error("");
                         }
                     }
+                } else if (callback != null) {
+                    callback.error("");
                 }
             }
 
