@@ -395,7 +395,7 @@ public class MessageApi {
 
 			httpHandler = HttpUtilsHolder.getHttpUtils().send(
 					AppConstants.HTTP_METHOD,
-					"http://data.appserver.example/app/message.php?action=listsendme&msgtype=message&page=1android_2.8",
+					"http://data.appserver.example/app/message.php?action=listsendme&msgtype=message&page=1&ver=android_2.8",
 					params,
 					new RequestCallBack<String>() {
 
@@ -708,6 +708,7 @@ public class MessageApi {
 									callback.error(object.optString("msg"));
 								}
 							} catch (JSONException e) {
+								callback.error("");
 							}
 						}
 					}
@@ -955,6 +956,7 @@ public class MessageApi {
 												.optString("msg"));
 									}
 								} catch (JSONException e) {
+									callback.error("");
 								}
 							}
 						}
