@@ -200,16 +200,39 @@ public class NetworkUtils {
                     dir.mkdirs();
                     final File file = new File(dir, "img_" + Md5Utils.md5(url) + ".jpg");
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    InputStream in = null;
+                    OutputStream out = null;
+                    File partial = null;
+                    try {
+                        in = connection.getInputStream();
+                        out = new FileOutputStream(file);
+                        partial = file;
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.close();
+                        out = null;
+                        partial = null;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        connection.disconnect();
+                        if (partial != null) {
+                            partial.delete();
+                        }
                     }
-                    out.close();
-                    in.close();
-                    connection.disconnect();
                     MediaScannerConnection.scanFile(appContext, new String[]{file.getAbsolutePath()}, null, null);
                     message = "图片已保存到" + file.getParent();
                 } catch (Exception e) {
