@@ -426,6 +426,8 @@ public class Prefs {
 			prefs.edit().putInt(praiseMsg, 0).commit();
 			prefs.edit().putInt(followMsg, 0).commit();
 			prefs.edit().putInt(noticeMsg, 0).commit();
+			prefs.edit().putInt(messageMsg, 0).commit();
+			prefs.edit().putInt(tradeMsg, 0).commit();
 		}
 	}
 
