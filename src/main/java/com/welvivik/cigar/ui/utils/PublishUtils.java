@@ -240,10 +240,10 @@ public class PublishUtils {
 
                                 if ("success".equalsIgnoreCase(resultJO.getString("status"))) {
                                     String msg;
-                                    if (StringUtils.isEmpty(resultJO.getString("msg"))) {
+                                    if (StringUtils.isEmpty(resultJO.optString("msg"))) {
                                         msg = "提交成功";
                                     } else {
-                                        msg = resultJO.getString("msg");
+                                        msg = resultJO.optString("msg");
                                     }
                                     final String fmsg = msg;
                                     tipDialog.showMessageWithListener(R.drawable.ic_success_white, msg, true, new TipDialog.OnHideListener() {
@@ -288,6 +288,8 @@ public class PublishUtils {
             params.addQueryStringParameter("starttime", DateTimeUtils.normalizeToMillis(auction.getStartTime()) + "");
             params.addQueryStringParameter("overtime", DateTimeUtils.normalizeToMillis(auction.getEndTime()) + "");
         } catch (Exception ignored) {
+            tipDialog.showWithIcon(R.drawable.ic_alert_white, R.string.publish_fail, true);
+            return;
         }
         params.addQueryStringParameter("base_price", String.valueOf(auction.getPrice()));
         params.addQueryStringParameter("markup", String.valueOf(auction.getAddPrice()));
@@ -410,10 +412,10 @@ public class PublishUtils {
 
                                 if ("success".equalsIgnoreCase(resultJO.getString("status"))) {
                                     String msg;
-                                    if (StringUtils.isEmpty(resultJO.getString("msg"))) {
+                                    if (StringUtils.isEmpty(resultJO.optString("msg"))) {
                                         msg = "发布成功";
                                     } else {
-                                        msg = resultJO.getString("msg");
+                                        msg = resultJO.optString("msg");
                                     }
                                     final String fmsg = msg;
                                     tipDialog.showMessageWithListener(R.drawable.ic_success_white, msg, true, new TipDialog.OnHideListener() {
