@@ -104,7 +104,7 @@ public class ReplyUtils {
 
             @Override
             public void onCommentAdded(Comment comment) {
-                dialog.hide();
+                dialog.dismiss();
                 callback.onCommentAdded(comment);
             }
 
