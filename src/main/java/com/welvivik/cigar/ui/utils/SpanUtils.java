@@ -116,7 +116,7 @@ public class SpanUtils {
 
             for (final String tag : tags) {
                 try {
-                    Pattern pattern = Pattern.compile(tag);
+                    Pattern pattern = Pattern.compile(Pattern.quote(tag));
                     Matcher matcher = pattern.matcher(text);
                     while (matcher.find()) {
                         spannableString.setSpan(
