@@ -100,14 +100,14 @@ public class StartImgLoader {
 					@Override
 					public void onSuccess(ResponseInfo<String> result) {
 						String jsonResult = result.result;
-						// An empty response body calls neither onSuccess nor error.
+						// An empty response body reports the generic error.
 						if (!TextUtils.isEmpty(jsonResult)) {
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(jsonResult);
 								String status = jsonObject.getString("status");
 								if ("success".equalsIgnoreCase(status)) {
-									JSONObject data = jsonObject.optJSONObject("data");
+									JSONObject data = jsonObject.getJSONObject("data");
 									// Both "startImg" and "reach" must be present in data; a
 									// missing key throws JSONException, so the generic error is
 									// reported instead of onSuccess.
@@ -128,6 +128,8 @@ public class StartImgLoader {
 							} catch (JSONException e) {
 								callback.error(context.getResources().getString(R.string.error_unknown));
 							}
+						} else {
+							callback.error(context.getResources().getString(R.string.error_unknown));
 						}
 					}
 
