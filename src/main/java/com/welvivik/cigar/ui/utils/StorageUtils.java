@@ -8,6 +8,7 @@ import com.yzl.ciger.R;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -36,8 +37,20 @@ public class StorageUtils {
             return;
         }
         for (File f : cacheFiles) {
-            f.delete();
+            deleteRecursively(f);
         }
+    }
+
+    private static void deleteRecursively(File f) {
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
+            }
+        }
+        f.delete();
     }
 
     public static File getApkDir(Context context) {
@@ -145,12 +158,14 @@ public class StorageUtils {
     public static List<String> getStoragePaths() {
         List<String> list = new ArrayList<String>();
         String extraPath = getExternalStoragePath();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(
                     inputStream);
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     inputStreamReader);
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -197,6 +212,17 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (!list.contains(extraPath))
             list.add(extraPath);
