@@ -143,7 +143,9 @@ public class StringUtils {
     public static String getTimeInZone(String zoneId) {
         TimeZone time = TimeZone.getTimeZone(zoneId);
         Calendar calendar = Calendar.getInstance(time);
-        return formatDateOnlyMillis(calendar.getTimeInMillis());
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+        sdf.setTimeZone(time);
+        return sdf.format(calendar.getTime());
     }
 
     public static int countChineseChars(String s) {
@@ -227,9 +229,8 @@ public class StringUtils {
                 sBuffer.append(str);
                 sBuffer.append(separator);
             }
-            // Only the last character is deleted, which removes the whole trailing separator only
-            // when it is one character long.
-            sBuffer.delete(sBuffer.length() - 1, sBuffer.length());
+            // The whole trailing separator is deleted, whatever its length.
+            sBuffer.delete(sBuffer.length() - String.valueOf(separator).length(), sBuffer.length());
         }
         return sBuffer.toString();
     }
