@@ -92,7 +92,7 @@ public class UrlHelper {
             if (p <= -1) {
                 return url;
             } else {
-                url.replace("token=", "");
+                url = url.replace("token=", "");
                 return url + "&token=" + token;
             }
         }
