@@ -84,6 +84,7 @@ public class ContentView extends LinearLayout {
 	 */
 	public void setContent(Auction auction) {
 		removeAllViews();
+		photos.clear();
 		if (!TextUtils.isEmpty(auction.getContent_body())) {
 			addView(createTextView(auction.getContent_body(), true));
 		}
@@ -131,6 +132,7 @@ public class ContentView extends LinearLayout {
 	 */
 	public void setContent(Bar bar) {
 		removeAllViews();
+		photos.clear();
 		for (PicTxt pt : bar.getPictxts()) {
 			if (pt.getType().equals("text")) {
 				addView(createTextView(pt.getCon(), false));
@@ -161,8 +163,10 @@ public class ContentView extends LinearLayout {
 		TextView textView = new TextView(context);
 		int margin =  DisplayUtils.dpToPx((Activity) context, 12);
 		int vMargin = DisplayUtils.dpToPx((Activity) context, 5);
-		textParams.setMargins(margin, vMargin, margin, vMargin);
-		textView.setLayoutParams(textParams);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		titleParams.setMargins(margin, vMargin, margin, vMargin);
+		textView.setLayoutParams(titleParams);
 		textView.setGravity(Gravity.CENTER);
 		textView.setLineSpacing(6.0f, 1.2f);
 		textView.setTextSize(TEXT_SIZE);
