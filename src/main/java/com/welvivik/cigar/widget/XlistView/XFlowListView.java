@@ -47,20 +47,38 @@ public class XFlowListView extends XListView {
 		private final ListAdapter items;
 		private final int columns;
 
+		private final DataSetObserver relay = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
+		private int observers;
+
 		RowAdapter(ListAdapter items, int columns) {
 			this.items = items;
 			this.columns = columns;
-			items.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					notifyDataSetChanged();
-				}
+		}
 
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
-				}
-			});
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			if (observers++ == 0) {
+				items.registerDataSetObserver(relay);
+			}
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			if (--observers == 0) {
+				items.unregisterDataSetObserver(relay);
+			}
 		}
 
 		@Override
