@@ -31,6 +31,7 @@ public class TipDialog {
 	private Activity activity;
 	
 	private boolean autoDismiss = true;
+	private int showCount;
 	private boolean showText = true;
 	private boolean showIcon = true;
 	private double density;
@@ -55,13 +56,16 @@ public class TipDialog {
 	 * show text and icon according to current  settings
 	 */
 	private void updateVisibility(){
-		// This only ever makes views visible. A false flag leaves the view as the layout or an
-		// earlier call set it.
+		// A true flag makes the view visible. A false flag hides it.
 		if(showIcon){
 			icon.setVisibility(View.VISIBLE);
+		} else {
+			icon.setVisibility(View.GONE);
 		}
 		if(showText){
 			text.setVisibility(View.VISIBLE);
+		} else {
+			text.setVisibility(View.GONE);
 		}
 	}
 	
@@ -102,15 +106,18 @@ public class TipDialog {
 		try {
 			updateVisibility();
 			dialog.show();
+			final int token = ++showCount;
 			if (getAutoDismiss()) {
 				// The Handler binds to the calling thread's Looper, so the close runs on that
-				// thread. A timer from an earlier show is not removed and can close a later
-				// showing early.
+				// thread. A timer from an earlier show does nothing once a later show has
+				// happened.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							dismiss();
+							if (token == showCount) {
+								dismiss();
+							}
 						} catch (Exception e) {
 						}
 					}
@@ -209,12 +216,15 @@ public class TipDialog {
 		updateVisibility();
 		try {
 			dialog.show();
+			final int token = ++showCount;
 			if (getAutoDismiss()) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							dismiss();
+							if (token == showCount) {
+								dismiss();
+							}
 							if (listener != null) {
 								listener.onHide();
 							}
