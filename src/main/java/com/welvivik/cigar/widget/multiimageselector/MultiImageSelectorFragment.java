@@ -65,7 +65,7 @@ public class MultiImageSelectorFragment extends Fragment {
     private static final int REQUEST_SINGLE_IMAGE = 102;
 
     /**
-     * onViewCreated replaces this with the "selectedPics" argument, which can be null.
+     * onViewCreated replaces this with the "selectedPics" argument, or an empty list when absent.
      * updateSubmitButton and clearSelection check for null.
      */
     private ArrayList<String> selectedPaths = new ArrayList<>();
@@ -271,6 +271,9 @@ public class MultiImageSelectorFragment extends Fragment {
         // multi-select pick is refused.
         final int selectMode = getArguments().getInt(EXTRA_SELECT_COUNT_MODE);
         selectedPaths = getArguments().getStringArrayList("selectedPics");
+        if (selectedPaths == null) {
+            selectedPaths = new ArrayList<>();
+        }
 
         // The camera tile is shown unless the caller passes false.
         showCamera = getArguments().getBoolean(EXTRA_SHOW_CAMERA, true);
@@ -371,9 +374,9 @@ public class MultiImageSelectorFragment extends Fragment {
                     for (Image image : adapter.selectedImages) {
                         selectedPhoto.add("file://" + image.path);
                     }
-                    // The start index is position - 1, so grid cell 5 opens the preview at image
-                    // 4.
-                    ActivityNavigator.openPhotoSelector(getActivity(), photo, selectedPhoto, true, position - 1, maxSelectCount, new SelectPreviewActivity.PhotoSelectListener() {
+                    // With the camera tile shown the start index is position - 1, so grid cell 5
+                    // opens the preview at image 4.
+                    ActivityNavigator.openPhotoSelector(getActivity(), photo, selectedPhoto, true, adapter.isShowCamera() ? position - 1 : position, maxSelectCount, new SelectPreviewActivity.PhotoSelectListener() {
                         @Override
                         public void onConfirm(ArrayList<Photo> selected) {
                             try {
