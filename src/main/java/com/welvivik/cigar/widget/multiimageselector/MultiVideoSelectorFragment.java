@@ -280,6 +280,7 @@ public class MultiVideoSelectorFragment extends Fragment {
                                     .getColumnIndex(MediaStore.Video.Media.DATA));
                             localPic = thumbPath;
                         }
+                        thumbCursor.close();
 
                         // Only clips shorter than 30 s are kept (duration is in ms): 29999 is
                         // listed, 30000 is dropped.
