@@ -26,6 +26,6 @@ class ChatLongClickListener implements View.OnLongClickListener {
     dialog.setNegativeButton("取消", new CancelDeleteClickListener(this, dialog));
     dialog.setPositiveButton("确定", new ConfirmDeleteClickListener(this, dialog));
     dialog.show();
-    return false;
+    return true;
   }
 }
