@@ -59,6 +59,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
         ViewGroup btnWrap;
         TextView countHint;
         TextView priceCount;
+        TextWatcher countWatcher;
     }
 
     @Override
@@ -107,6 +108,9 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
         boolean isOrderPage = editMode;
         holder.btnWrap.setVisibility(View.VISIBLE);
 
+        if (holder.countWatcher != null) {
+            holder.btnText.removeTextChangedListener(holder.countWatcher);
+        }
         holder.btnText.setText(cartItem.getBuy_num() + "");
         // Minus is greyed at buy_num ≤ 1, and plus is greyed once buy_num reaches goods_num. For
         // example, stock 5 with 5 in the cart greys plus.
@@ -187,7 +191,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
 
         // This watcher is added after the count text was set above. The initial hint and total are
         // therefore computed directly below, not by this watcher.
-        holder.btnText.addTextChangedListener(new TextWatcher() {
+        holder.countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -208,7 +212,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
                 // shows ￥160.
                 holder.priceCount.setText("￥" + (cartItem.getPrice() * count + cartItem.getShipping_fee()));
             }
-        });
+        };
+        holder.btnText.addTextChangedListener(holder.countWatcher);
 
         holder.countHint.setText("购买数量:x " + cartItem.getBuy_num());
         holder.priceCount.setText("￥" + (cartItem.getPrice() * cartItem.getBuy_num() + cartItem.getShipping_fee()));

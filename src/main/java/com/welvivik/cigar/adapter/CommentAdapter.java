@@ -70,6 +70,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         ImageView likeIcon;
         TextView likeText;
         View ownerBadge;
+        Comment comment;
     }
     public CommentAdapter(Context context, List<Comment> comments, ReplyUtils.ReplyCallback replyListener) {
         super(context, 0, comments);
@@ -130,6 +131,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         }
 
         final CommentViewHolder holder = (CommentViewHolder) convertView.getTag();
+        holder.comment = comment;
 
         // V标识
         Relation relation = comment.getUserData();
@@ -366,8 +368,10 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                             // shows empty text.
                             comment.setIsPraise(comment.getIsPraise() == 0 ? 1 : 0);
                             comment.setPraisetimes(comment.getIsPraise() == 1 ? comment.getPraisetimes() + 1 : comment.getPraisetimes() - 1);
-                            holder.likeIcon.setImageResource(comment.getIsPraise() == 1 ? R.drawable.like_new_cur : R.drawable.like_new);
-                            holder.likeText.setText(((comment.getPraisetimes() > 0) ? comment.getPraisetimes()+"" : ""));
+                            if (holder.comment == comment) {
+                                holder.likeIcon.setImageResource(comment.getIsPraise() == 1 ? R.drawable.like_new_cur : R.drawable.like_new);
+                                holder.likeText.setText(((comment.getPraisetimes() > 0) ? comment.getPraisetimes()+"" : ""));
+                            }
                         } catch (Exception e) {
 
                         }

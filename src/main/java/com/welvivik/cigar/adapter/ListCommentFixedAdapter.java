@@ -142,7 +142,10 @@ public class ListCommentFixedAdapter
       final Comment comment = this.comments.get(position);
       Relation userData = comment.getUserData();
       if (userData != null) {
+        holder.vFlagWrap.setVisibility(0);
         VipHelper.showUserLevel(this.context, userData, holder.vFlagWrap);
+      } else {
+        holder.vFlagWrap.setVisibility(8);
       }
       // 8 is View.GONE and 0 is View.VISIBLE. An empty body hides the text view instead of showing
       // a blank line.
