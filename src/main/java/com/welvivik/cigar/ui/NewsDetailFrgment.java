@@ -274,7 +274,7 @@ public class NewsDetailFrgment extends BaseHeaderListFrgment {
 			for (Object item : (ArrayList) dataList) {
 				Comment comment = (Comment) item;
 				if (comment.getId() == commentId) {
-					pos = dataList.indexOf(comment) + 1;
+					pos = dataList.indexOf(comment) + 2;
 					break;
 				}
 			}

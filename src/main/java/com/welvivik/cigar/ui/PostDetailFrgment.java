@@ -407,7 +407,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             recyclerView.setVisibility(View.GONE);
             singleImage.setVisibility(View.VISIBLE);
             float ratio = 1.0f;
-            if (article.getImgdatalist().get(0).getImgwidth() > 0) {
+            if (article.getImgdatalist().get(0).getImgwidth() > 0 && article.getImgdatalist().get(0).getImgheight() > 0) {
                 ratio = (float) article.getImgdatalist().get(0).getImgwidth() / article.getImgdatalist().get(0).getImgheight();
             }
 

@@ -497,7 +497,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 
 	/**
 	 * Returns row 2, or the last row when there are no comments. A matching comment id gives its
-	 * index + 1; for example, the third comment (index 2) is row 3. An unknown id falls back to
+	 * index + 2; for example, the third comment (index 2) is row 4. An unknown id falls back to
 	 * the default.
 	 */
 	int findCommentPosition(int cid) {
@@ -509,7 +509,7 @@ public class TradeDetailFrgment extends BaseHeaderListFrgment {
 			for (Object item : (ArrayList) dataList) {
 				Comment comment = (Comment) item;
 				if (comment.getId() == cid) {
-					position = dataList.indexOf(comment)+1;
+					position = dataList.indexOf(comment)+2;
 					break;
 				}
 			}
