@@ -233,6 +233,7 @@ public abstract class BaseFlowListActivity extends BaseActivity {
             loadableContainer.setEmptyPic(emptyPicRes);
             loadableContainer.setEmptyTxt(emptyTextRes);
             page = 1;
+            hasMore = true;
             items.clear();
             // Same as !needLogin || mApp.isLogin(). If login is required and missing, the login
             // view is shown and nothing is requested.
@@ -247,10 +248,10 @@ public abstract class BaseFlowListActivity extends BaseActivity {
     }
 
     public void loadData() {
-        // Without a network the failure state is shown, but execution continues and the request
-        // below is still made.
+        // Without a network the failure state is shown and no request is made.
         if(!NetworkUtils.isNetworkAvailable(this)){
             handler.sendEmptyMessage(-1);
+            return;
         }
         if (!isTestMode) {
             if (pageRequest != null) {
@@ -310,7 +311,7 @@ public abstract class BaseFlowListActivity extends BaseActivity {
     }
 
     /**
-     * Expects {"list": [...], "maxpage": n}. An empty or null body sends no message at all.
+     * Expects {"list": [...], "maxpage": n}. An empty or null body is reported as message 2.
      */
     public void ParseJsonData(String json) {
         if (!TextUtils.isEmpty(json)) {
@@ -337,6 +338,8 @@ public abstract class BaseFlowListActivity extends BaseActivity {
                 handler.sendEmptyMessage(2);
 
             }
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 

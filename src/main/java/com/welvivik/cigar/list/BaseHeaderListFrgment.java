@@ -250,7 +250,7 @@ public abstract class BaseHeaderListFrgment extends BaseListFragment {
         } else {
             // A POST to url2. Only "status":"success" reaches handleJson; an empty body, another
             // status, bad JSON or a network failure all send status 0.
-            httpHandler = HttpUtilsHolder.getHttpUtils().send(AppConstants.POST, url2,
+            httpHandler = requestHandler = HttpUtilsHolder.getHttpUtils().send(AppConstants.POST, url2,
                     new RequestCallBack<String>() {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {

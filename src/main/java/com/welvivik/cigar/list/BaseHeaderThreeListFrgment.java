@@ -50,7 +50,7 @@ public abstract class BaseHeaderThreeListFrgment extends BaseThreeListFragment {
                     page = 1;
                     hasMore = true;
                     items.clear();
-                    loadNextPage();
+                    fetchData(true);
                     break;
                 case 21:
                     // With no pages left, the load-more gesture is answered with state 4 so the
@@ -174,7 +174,7 @@ public abstract class BaseHeaderThreeListFrgment extends BaseThreeListFragment {
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 stateHandler.sendEmptyMessage(-1);
             } else {
-                httpHandler = HttpUtilsHolder.getHttpUtils().send(AppConstants.POST,
+                httpHandler = httpHandler2 = HttpUtilsHolder.getHttpUtils().send(AppConstants.POST,
                         url3, new RequestCallBack<String>() {
                             @Override
                             public void onLoading(long total, long current,

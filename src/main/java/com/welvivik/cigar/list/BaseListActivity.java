@@ -157,7 +157,7 @@ public abstract class BaseListActivity extends BaseActivity {
      * page here is still the page just requested, because the increment happens later in state 3.
      * For example, maxpage 3 and page 3 give hasMore false and state 23, then state 3. A missing
      * "maxpage" reads as 0, so every page counts as the last. A missing "list" throws inside the
-     * try and gives state 2. A null or empty body posts no state at all.
+     * try and gives state 2. A null or empty body gives state 2 as well.
      */
     public void ParseJsonData(String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
@@ -182,6 +182,8 @@ public abstract class BaseListActivity extends BaseActivity {
             } catch (Exception e) {
                 handler.sendEmptyMessage(2);
             }
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 

@@ -634,6 +634,8 @@ public abstract class BaseListFragment extends BaseFragment {
             } catch (Exception e) {
                 handler.sendEmptyMessage(2);
             }
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 

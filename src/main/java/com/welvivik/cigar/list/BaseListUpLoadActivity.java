@@ -148,8 +148,8 @@ public abstract class BaseListUpLoadActivity extends BaseActivity {
 	public abstract void addToList(Object object);
 
 	/**
-	 * Expects {"list":[...],"maxpage":n}. A null or empty string sends no message, so the current
-	 * loading state stays. A missing "list" array throws inside the try and ends as message 2.
+	 * Expects {"list":[...],"maxpage":n}. A null or empty string sends message 2. A missing
+	 * "list" array throws inside the try and ends as message 2.
 	 */
 	public void ParseJsonData(String jsonData) {
 
@@ -182,6 +182,8 @@ public abstract class BaseListUpLoadActivity extends BaseActivity {
 			} catch (Exception e) {
 				handler.sendEmptyMessage(2);
 			}
+		} else {
+			handler.sendEmptyMessage(2);
 		}
 
 	}

@@ -201,6 +201,8 @@ public abstract class BaseThreeListActivity extends BaseActivity {
 			} catch (Exception e) {
 				handler.sendEmptyMessage(2);
 			}
+		} else {
+			handler.sendEmptyMessage(2);
 		}
 
 	}

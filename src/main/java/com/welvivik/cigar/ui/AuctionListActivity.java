@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class AuctionListActivity extends BaseListActivity {
 
     boolean loadedEmpty = false;
-    boolean autoLoad = false;
+    boolean autoLoad = true;
 
     @Override
     public void ParseJsonData(String data) {
