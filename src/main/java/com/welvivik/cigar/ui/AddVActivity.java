@@ -163,6 +163,7 @@ public class AddVActivity extends BaseActivity
 		}
 		else
 		{
+			picIndex = 0;
 			upload();
 		}
 	}

@@ -182,6 +182,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         if (picList != null && picList.size()>0) {
+            picIndex = 0;
             upload();
         } else {
             submitFeedback();

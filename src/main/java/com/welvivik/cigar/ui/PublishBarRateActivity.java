@@ -156,6 +156,7 @@ public class PublishBarRateActivity extends BaseActivity {
 		// With pictures, the uploads run first and submit follows the last one. Without pictures,
 		// submit runs at once.
 		if (pics.size() > 0) {
+			currentIndex = 0;
 			upload();
 		} else {
 			submit();
