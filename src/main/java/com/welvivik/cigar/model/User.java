@@ -369,11 +369,9 @@ public class User implements Serializable {
 
             }
 
-            // Integer.valueOf on optString fails with NumberFormatException for an absent key ("")
-            // or any string that is not a whole number. That exception aborts the whole parse and
-            // returns null, so vip_level is effectively required. Both a JSON number 3 and a
+            // vip_level defaults to 0 when absent or not a number. Both a JSON number 3 and a
             // string "3" give 3.
-            user.setVip_level(Integer.valueOf(jsonObject.optString("vip_level")));
+            user.setVip_level(jsonObject.optInt("vip_level"));
 
             user.setStatusFocusTopic(jsonObject.optInt("statusFocusTopic"));
             // optDouble returns NaN for an absent or non-numeric key, and the float cast keeps

@@ -68,7 +68,7 @@ public class AuctionCateListActivity extends BaseListActivity {
                         }
 
                     } catch (Exception e) {
-                        Log.e("setHeaderTextAndscroll", e.getMessage());
+                        Log.e("setHeaderTextAndscroll", String.valueOf(e.getMessage()), e);
                     }
                 }
             });

@@ -135,7 +135,7 @@ public class CigarBrandListFragment extends BaseListFragment {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("setHeaderTextAndscroll", e.getMessage());
+                    Log.e("setHeaderTextAndscroll", String.valueOf(e.getMessage()), e);
                 }
             }
         });

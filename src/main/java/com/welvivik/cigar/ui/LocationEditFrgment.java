@@ -110,7 +110,7 @@ public class LocationEditFrgment extends BaseListFragment {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("setHeaderTextAndscroll", e.getMessage());
+                    Log.e("setHeaderTextAndscroll", String.valueOf(e.getMessage()), e);
                 }
             }
         });
@@ -134,9 +134,9 @@ public class LocationEditFrgment extends BaseListFragment {
 
     // First letter of the city's pinyin, or "#" when it is not a letter
     private String getSortLetter(String sortStr) {
-        // For example, a pinyin of "beijing" gives "B". An empty pinyin makes substring throw,
-        // which parseResponse catches and reports as message 2.
-        String sortString = pinyinHelper.toPinyin(sortStr).substring(0, 1).toUpperCase();
+        // For example, a pinyin of "beijing" gives "B". An empty pinyin gives "#".
+        String pinyin = pinyinHelper.toPinyin(sortStr);
+        String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
         if (sortString.matches("[A-Z]")) {
             return sortString.toUpperCase();
         } else {

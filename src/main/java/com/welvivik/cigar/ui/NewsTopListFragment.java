@@ -167,7 +167,7 @@ public class NewsTopListFragment extends BaseListFragment {
       parseFocusList(focusArray);
 
       JSONArray barArray = jsonObject.optJSONArray("barList");
-      if (barArray.length() > 0) {
+      if (barArray != null && barArray.length() > 0) {
         for (int i = 0; i < barArray.length(); i++) {
           Bar bar = Bar.getBarFromJSONObject(gson, barArray.getJSONObject(i));
           if (bar != null) {

@@ -122,7 +122,7 @@ public class TradeCateListActivity extends BaseListActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("setHeaderTextAndscroll", e.getMessage());
+                        Log.e("setHeaderTextAndscroll", String.valueOf(e.getMessage()), e);
                     }
                 }
             });

@@ -96,9 +96,8 @@ public class UnBindStep2Activity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String passwordString = s.toString();
-				// The length is checked untrimmed. Six spaces enable the button but trim to empty
-				// in the submit methods.
+				String passwordString = s.toString().trim();
+				// The length is checked trimmed, as the submit methods send it.
 				if (TextUtils.isEmpty(passwordString)
 						|| passwordString.length() < 6) {
 					completeButton.setEnabled(false);
@@ -114,8 +113,8 @@ public class UnBindStep2Activity extends BaseActivity {
 	 */
 	private void unbindMobile() {
 		String passwordString = passwordInput.getText().toString().trim();
-		// Because the watcher needs six characters, only whitespace-only input reaches this
-		// message.
+		// Because the watcher needs six trimmed characters, only a tap before the first edit
+		// reaches this message.
 		if (TextUtils.isEmpty(passwordString)) {// 需要设置密码
 			NetworkUtils.showMessage(context, "您还没有设置密码，请先设置密码");
 			return;

@@ -124,7 +124,7 @@ public class UserSetListFragment extends BaseListFragment{
 							}
 						}
 					} catch (Exception e) {
-						Log.e("setHeaderTextAndscroll",e.getMessage());
+						Log.e("setHeaderTextAndscroll",String.valueOf(e.getMessage()), e);
 					}
 				}
 			});

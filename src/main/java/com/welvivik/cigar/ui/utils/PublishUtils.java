@@ -326,10 +326,10 @@ public class PublishUtils {
                                 JSONObject resultJO = new JSONObject(content);
                                 if ("success".equalsIgnoreCase(resultJO.getString("status"))) {
                                     String msg;
-                                    if (StringUtils.isEmpty(resultJO.getString("msg"))) {
+                                    if (StringUtils.isEmpty(resultJO.optString("msg"))) {
                                         msg = "发布成功";
                                     } else {
-                                        msg = resultJO.getString("msg");
+                                        msg = resultJO.optString("msg");
                                     }
                                     callback.success(msg);
 

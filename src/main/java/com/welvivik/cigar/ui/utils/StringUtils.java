@@ -243,7 +243,7 @@ public class StringUtils {
                 sBuffer.append(separator);
             }
             if (sBuffer.length() > 0) {
-                sBuffer.delete(sBuffer.length() - 1, sBuffer.length());
+                sBuffer.delete(sBuffer.length() - String.valueOf(separator).length(), sBuffer.length());
             }
         }
         return sBuffer.toString();
