@@ -447,7 +447,8 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 			}
 		});
 		
-		if(user != null && accountManager.isLogin() && accountManager.getCurrentUser().getId() != user.getId()) {
+		if(user != null && accountManager.isLogin() && accountManager.getCurrentUser() != null
+				&& accountManager.getCurrentUser().getId() != user.getId()) {
 			moreBtn.setVisibility(View.VISIBLE);
 		} else {
             moreBtn.setVisibility(View.GONE);
@@ -524,14 +525,14 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
 			int userType = extras.getInt("userTypeExtra");
 			if (userId != 0 && userType != 0) {
 				if (user != null && user.getId() == userId) {
-					// 1: no-op, 2: follow state changed, 3: cover picture changed
+					// 1: user blocked or hidden, closes the page, 2: follow state changed, 3: cover picture changed
 					switch (userType) {
 					case 2:
 						user.setIsFocus(userFlag);
 						refreshHeader();
 						break;
 					case 1:
-						activity.isFinishing();
+						activity.finish();
 						break;
 					case 3:
 						if(userEx.getLitpic() != null) {
