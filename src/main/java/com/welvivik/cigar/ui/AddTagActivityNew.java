@@ -118,6 +118,10 @@ public class AddTagActivityNew extends BaseActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN)
+				{
+					return true;
+				}
 				String value = tagInput.getText().toString().trim();
 				// Search action or the enter key submits the typed tag
 				boolean doFinish = (actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);

@@ -150,6 +150,7 @@ public class SearchActivity extends BaseActivity {
                 searchTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        final TimerTask task = this;
                         if (!keyword.trim().equals("")) {
                             try {
                                 if (!((BaseActivity) context).isFinishing()) {
@@ -157,9 +158,11 @@ public class SearchActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
-
+                                            if (searchTimerTask != task) {
+                                                return;
+                                            }
                                             cancelTimer();
-                                            search(currentTab, keyword);
+                                            search(currentTab, keyword.trim());
                                         }
                                     });
                                 }
@@ -185,6 +188,9 @@ public class SearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
 
                 boolean remove = false;
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     try {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -3,8 +3,6 @@ package com.welvivik.cigar.ui;
 import com.welvivik.cigar.adapter.AuctionAdapter;
 import com.welvivik.cigar.model.Auction;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,14 +20,6 @@ public class SearchAuctionListFragment extends SearchBaseListFragment {
     @Override
     public String buildSearchUrl(String keyword) {
         return "http://api.cigarapp.example/app/conlist.php?action=conlist&contype=7&ver=android_2.8&keywords=" + (keyword == null ? "" : encodeKeyword(keyword)) + "&token=%s&page=%s";
-    }
-
-    private static String encodeKeyword(String keyword) {
-        try {
-            return URLEncoder.encode(keyword, "UTF-8").replace("%", "%%");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 
     @Override

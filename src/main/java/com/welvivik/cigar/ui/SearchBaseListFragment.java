@@ -11,6 +11,9 @@ import com.welvivik.cigar.widget.LoadableContainer;
 import com.welvivik.cigar.widget.XlistView.XListView;
 import com.yzl.ciger.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Base for keyword searches whose results page through a URL; subclasses supply the URL and the
  * item parsing.
@@ -22,6 +25,15 @@ public abstract class SearchBaseListFragment extends BaseListFragment {
 	protected String keyword = "";
 
 	public abstract String buildSearchUrl(String keyword);
+
+	/** The keyword as a URL query value, each % doubled since the URL is a format template (token, page). */
+	protected static String encodeKeyword(String keyword) {
+		try {
+			return URLEncoder.encode(keyword, "UTF-8").replace("%", "%%");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
 
 	/**
 	 * An empty keyword keeps the previous keyword and URL and starts no reload, but the listener

@@ -161,12 +161,16 @@ public class SearchCateActivity extends BaseActivity {
 					public void run() {
 						// Runs on the Timer's own thread, hence the finishing check and the hop to
 						// the UI thread before touching views.
+						final TimerTask task = this;
 						if (!text.trim().equals("")) {
 							try {
 								if (!((BaseActivity) context).isFinishing()) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (timerTask != task) {
+												return;
+											}
 											cancelTasks();
 											search(currentTab, text.trim());
 										}
@@ -198,6 +202,9 @@ public class SearchCateActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Accepts both the IME search action and a hardware Enter; event is null for IME
 				// actions. Returning true consumes the key.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					try {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

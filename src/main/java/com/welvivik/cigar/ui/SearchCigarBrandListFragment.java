@@ -18,7 +18,7 @@ public class SearchCigarBrandListFragment extends SearchBaseListFragment {
 	public String buildSearchUrl(String keyword) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://data.cigarapp.example/app/baike.php?action=getBrand&ver=android_2.8&keywords=");
-		sb.append(keyword == null ? "" : keyword);
+		sb.append(keyword == null ? "" : encodeKeyword(keyword));
 		sb.append("&token=%s&page=%s");
 		return sb.toString();
 	}

@@ -14,7 +14,7 @@ public class SearchCigarListFragment extends SearchBaseListFragment {
 	public String buildSearchUrl(String keyword) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://data.cigarapp.example/app/conlist.php?action=search&contype=3&ver=android_2.8&keywords=");
-		sb.append(keyword == null ? "" : keyword);
+		sb.append(keyword == null ? "" : encodeKeyword(keyword));
 		sb.append("&token=%s&page=%s");
 		return sb.toString();
 	}

@@ -121,7 +121,7 @@ public class SearchContactActivity extends BaseActivity {
                 searchTask = new TimerTask() {
                     @Override
                     public void run() {
-
+                        final TimerTask task = this;
                         if (!text.trim().equals("")) {
 
                             try {
@@ -129,8 +129,11 @@ public class SearchContactActivity extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (searchTask != task) {
+                                                return;
+                                            }
                                             cancelSearch();
-                                            searchInTab(currentTab, text);
+                                            searchInTab(currentTab, text.trim());
                                         }
                                     });
                                 }
@@ -158,6 +161,10 @@ public class SearchContactActivity extends BaseActivity {
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && (event.getAction() != KeyEvent.ACTION_DOWN)) {
+                    return true;
+                }
                 if ((actionId != EditorInfo.IME_ACTION_SEARCH)
                         && ((event == null) || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;

@@ -3,8 +3,6 @@ package com.welvivik.cigar.ui;
 import com.welvivik.cigar.adapter.ListUserAdapter;
 import com.welvivik.cigar.model.Relation;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,14 +30,6 @@ public class SearchContactListFragment extends SearchBaseListFragment {
         keyword = keyword == null ? "" : keyword;
         String format = "http://data.example/app/member.php?action=search&ver=android_2.8&keywords=" + encodeKeyword(keyword) + "&token=%s&page=%s";
         return format;
-    }
-
-    private static String encodeKeyword(String keyword) {
-        try {
-            return URLEncoder.encode(keyword, "UTF-8").replace("%", "%%"); // the URL is a format template (token, page)
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 
     @Override

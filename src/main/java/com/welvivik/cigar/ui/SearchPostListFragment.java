@@ -3,8 +3,6 @@ package com.welvivik.cigar.ui;
 import com.welvivik.cigar.adapter.ListArticleNewAdapter;
 import com.welvivik.cigar.model.Article;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,14 +25,6 @@ public class SearchPostListFragment extends SearchBaseListFragment {
         keyword = keyword == null ? "" : keyword;
         String format = "http://data.example/app/conlist.php?action=search&contype=1&conformat=1&ver=android_2.8&keywords=" + encodeKeyword(keyword) + "&token=%s&page=%s";
         return format;
-    }
-
-    private static String encodeKeyword(String keyword) {
-        try {
-            return URLEncoder.encode(keyword, "UTF-8").replace("%", "%%"); // the URL is a format template (token, page)
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 
     @Override

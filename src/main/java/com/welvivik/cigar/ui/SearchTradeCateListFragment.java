@@ -11,7 +11,7 @@ public class SearchTradeCateListFragment extends com.welvivik.cigar.ui.SearchBas
     }
     
     /**
-     * The keyword is appended as given, and null becomes empty. token and page stay as %s
+     * The keyword is appended URL-encoded, and null becomes empty. token and page stay as %s
      * placeholders for later formatting.
      */
     @Override
@@ -19,7 +19,7 @@ public class SearchTradeCateListFragment extends com.welvivik.cigar.ui.SearchBas
         String result;
         String url = "http://api.example/app/flashbuy.php?action=getcate&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
-        url = (new StringBuilder(String.valueOf(url))).append(keywords).append("&token=%s&page=%s").toString();
+        url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
         result = url;
         return result;
     }

@@ -23,7 +23,7 @@ public class SearchTradeListFragment extends com.welvivik.cigar.ui.SearchBaseLis
     }
     
     /**
-     * Same URL form as the other search fragments: keyword as given, null as empty, token and page
+     * Same URL form as the other search fragments: keyword URL-encoded, null as empty, token and page
      * left as %s.
      */
     @Override
@@ -31,7 +31,7 @@ public class SearchTradeListFragment extends com.welvivik.cigar.ui.SearchBaseLis
         String result;
         String url = "http://api.example/app/conlist.php?action=search&contype=2&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
-        url = (new StringBuilder(String.valueOf(url))).append(keywords).append("&token=%s&page=%s").toString();
+        url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
         result = url;
         return result;
     }

@@ -25,14 +25,14 @@ public class SearchUserListFragment extends com.welvivik.cigar.ui.SearchBaseList
     }
     
     /**
-     * Keyword appended as given, null as empty, token and page left as %s for later formatting.
+     * Keyword appended URL-encoded, null as empty, token and page left as %s for later formatting.
      */
     @Override
     public String buildSearchUrl(String keywords) {
         String result;
         String url = "http://api.example/app/member.php?action=search&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
-        url = (new StringBuilder(String.valueOf(url))).append(keywords).append("&token=%s&page=%s").toString();
+        url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
         result = url;
         return result;
     }
