@@ -71,10 +71,8 @@ public class AddVRulesActivity extends BaseActivity
 	{
 		if (webView != null && webView.canGoBack())
 		{
-			while (webView.canGoBack())
-			{
-				webView.goBack();
-			}
+			int steps = webView.copyBackForwardList().getCurrentIndex();
+			webView.goBackOrForward(-steps);
 		}
 		else
 		{

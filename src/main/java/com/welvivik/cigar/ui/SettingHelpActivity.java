@@ -134,9 +134,8 @@ public class SettingHelpActivity extends BaseActivity {
 		if (webView != null) {
 			if (webView.canGoBack()) {
 				// 返回到H5原有的上一页（可返回多级）
-				while (webView.canGoBack()) {
-					webView.goBack();
-				}
+				int steps = webView.copyBackForwardList().getCurrentIndex();
+				webView.goBackOrForward(-steps);
 			} else {
 				// 返回到原生App上一页
 				finish();
