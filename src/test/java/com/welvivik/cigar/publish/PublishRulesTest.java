@@ -140,6 +140,7 @@ public class PublishRulesTest extends PublishTestBase {
         assertEquals("编辑帖子", ((TextView) edit.findViewById(R.id.title_title)).getText().toString());
         EditText title = edit.findViewById(R.id.title);
         assertEquals("新手第一支茄抽什么好？", title.getText().toString());
+        assertTrue(edit.findViewById(R.id.title_edit).isEnabled());
         title.setText("新手第一支茄：蒙特2号");
         click(edit, R.id.title_edit);
         run(1500);

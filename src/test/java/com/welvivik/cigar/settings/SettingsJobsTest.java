@@ -117,18 +117,26 @@ public class SettingsJobsTest extends SettingsTest {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[300 * 1024]);
         out.close();
+        File inFolder = new File(StorageUtils.getCacheDir(app), "glide/img.cache");
+        inFolder.getParentFile().mkdirs();
+        new FileOutputStream(inFolder).close();
         SettingAboutActivity a = open(SettingAboutActivity.class);
         assertEquals("0.29M", text(a, R.id.about_cache_size));
 
         click(a.findViewById(R.id.about_clear_cache));
         assertEquals("0.00M", text(a, R.id.about_cache_size));
         assertFalse(cached.exists());
+        assertFalse(inFolder.exists());
         click(a.findViewById(R.id.about_check_update));
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 
+        Prefs.MsgNotifyPrefs.saveCount(app, Prefs.MsgNotifyPrefs.messageMsg, 3);
+        Prefs.MsgNotifyPrefs.saveCount(app, Prefs.MsgNotifyPrefs.tradeMsg, 2);
         click(a.findViewById(R.id.about_logout));
         click(inDialog("确定"));
         assertFalse(app.isLogin());
+        assertEquals(0, Prefs.MsgNotifyPrefs.getCount(app, Prefs.MsgNotifyPrefs.messageMsg));
+        assertEquals(0, Prefs.MsgNotifyPrefs.getCount(app, Prefs.MsgNotifyPrefs.tradeMsg));
         assertTrue(a.isFinishing());
         boolean sent = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) sent |= "com.welvivik.cigar.loginStateChange.broadcast".equals(i.getAction());

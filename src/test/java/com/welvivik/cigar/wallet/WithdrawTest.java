@@ -62,6 +62,15 @@ public class WithdrawTest extends WalletTestBase {
         assertEquals(1, log.size());
         assertEquals(100.0, log.get(0).get("reduce_money").getAsDouble(), 0.001);
         assertEquals(12, log.get(0).get("change_type").getAsInt());
+
+        // the whole rest: the balance kept on the device drops to nothing too
+        draw = open();
+        type(draw, R.id.value, "400");
+        draw.findViewById(R.id.save).performClick();
+        pay = next(SettingPayPasswordActivity.class);
+        typePassword(pay, "654321");
+        run(1500);
+        assertEquals(0f, app.getCurrentUser().getMoney(), 0.001f);
     }
 
     @Test
