@@ -133,7 +133,7 @@ public class BaseApplication extends Application {
                 try {
                     user = storeGson.fromJson(json, User.class);
                 } catch (Exception e) {
-                    NetworkUtils.log((Object) e.getMessage());
+                    NetworkUtils.log(e.getMessage());
                     user = null;
                 }
             }

@@ -85,7 +85,7 @@ public class AlbumListAdapter extends ArrayAdapter<Article> {
                 }
             });
         } catch (Exception e){
-            NetworkUtils.log((Object) e.getMessage());
+            NetworkUtils.log(e.getMessage());
         }
         return convertView;
     }

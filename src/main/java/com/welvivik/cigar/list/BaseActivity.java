@@ -55,7 +55,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.log((Object) ("iniBar:" + iniBar));
+        NetworkUtils.log("iniBar:" + iniBar);
         if (iniBar) {
             // Any exception from the bar setup is swallowed, so mApp and gson are still assigned.
             try {

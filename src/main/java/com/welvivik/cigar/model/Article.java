@@ -435,7 +435,7 @@ public class Article extends BaseObject implements Serializable {
             } catch (Exception e) {
                 // A bad element is logged and skipped and the loop goes on, so the result can be
                 // shorter than the input array.
-                NetworkUtils.log((Object) ("parseArticleSimple error:" + e.getMessage()));
+                NetworkUtils.log("parseArticleSimple error:" + e.getMessage());
             }
         }
         return articles;

@@ -741,7 +741,7 @@ public class Auction extends BaseObject implements Serializable {
 		} catch (Exception e) {
 			// The error is only logged. The caller still receives the Auction and cannot tell that
 			// it is incomplete.
-			NetworkUtils.log((Object) ("parseAuction error:" + e.getMessage()));
+			NetworkUtils.log("parseAuction error:" + e.getMessage());
 		}
 
 		return auction;
@@ -873,7 +873,7 @@ public class Auction extends BaseObject implements Serializable {
 				auctionList.add(auction);
 
 			} catch (Exception e) {
-				NetworkUtils.log((Object) ("parseAuctionSimple error:" + e.getMessage()));
+				NetworkUtils.log("parseAuctionSimple error:" + e.getMessage());
 			}
 
 		}

@@ -132,7 +132,7 @@ public class Bar extends BaseObject implements Serializable {
                 }
                 bar.setImgdatalist(list);
             } catch (Exception e) {
-                NetworkUtils.printLog((Object) e.getMessage());
+                NetworkUtils.printLog(e.getMessage());
             }
         }
 

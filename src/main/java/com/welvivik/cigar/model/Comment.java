@@ -175,7 +175,7 @@ public class Comment implements Serializable {
 				} catch (Exception e) {
 					// Only the message is logged, and the failing comment is left out of the
 					// result.
-					NetworkUtils.log((Object) e.getMessage());
+					NetworkUtils.log(e.getMessage());
 				}
 			}
 		}

@@ -227,7 +227,7 @@ public class MyRate implements Serializable	{
 		}catch(Exception e){
 			// Fields set before the failure keep their values, and the partly filled object is
 			// still returned.
-			NetworkUtils.log((Object) ("parse CigarRate error:"+e.getMessage()));
+			NetworkUtils.log("parse CigarRate error:"+e.getMessage());
 		}
 		return rate ;
 	}

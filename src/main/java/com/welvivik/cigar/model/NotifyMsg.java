@@ -176,7 +176,7 @@ public class NotifyMsg implements Serializable {
 				try{
 					relate = gson.fromJson(jsonArray.get(i).toString(), Relate.class) ;
 				}catch(Exception e){
-					NetworkUtils.log((Object) e.getMessage());
+					NetworkUtils.log(e.getMessage());
 					relate = null ;
 				}
 				if(relate!=null){
@@ -194,7 +194,7 @@ public class NotifyMsg implements Serializable {
 			try{
 				relate = gson.fromJson(jObj.toString(), Relate.class) ;
 			}catch(Exception e){
-				NetworkUtils.log((Object) e.getMessage());
+				NetworkUtils.log(e.getMessage());
 				relate = null ;
 			}
 			return relate ;
@@ -221,7 +221,7 @@ public class NotifyMsg implements Serializable {
 						relate.setShareData(ShareData.getShareDataFromJSONObject(gson, data.optJSONObject("shareData")));
 					}
 				}catch(Exception e){
-					NetworkUtils.log((Object) e.getMessage());
+					NetworkUtils.log(e.getMessage());
 					relate = null;
 				}
 				if(relate!=null){
@@ -486,7 +486,7 @@ public class NotifyMsg implements Serializable {
 			// Any failure, including one in the userData step, discards relate even if it was
 			// already set, so relate is either complete or null.
 			msg.setRelate(null);
-			NetworkUtils.log((Object) e.getMessage());
+			NetworkUtils.log(e.getMessage());
 		}
 		return msg;
 	}

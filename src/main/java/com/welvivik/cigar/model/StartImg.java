@@ -38,7 +38,7 @@ public class StartImg implements Serializable {
 		try {
 			img = gson.fromJson(jObj.toString(), StartImg.class);
 		} catch (Exception e) {
-			NetworkUtils.log((Object) e.getMessage());
+			NetworkUtils.log(e.getMessage());
 			img = null;
 		}
 		return img;

@@ -100,7 +100,7 @@ public class BBSTabFragment extends BaseFragment {
             DisplayUtils.selectTab(this.context, tabWrap, position, currentPosition);
             currentPosition = position;
         } catch (Exception e) {
-            NetworkUtils.log((Object) e.getMessage());
+            NetworkUtils.log(e.getMessage());
         }
     }
 

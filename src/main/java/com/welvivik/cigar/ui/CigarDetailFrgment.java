@@ -363,7 +363,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
                 ov.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            AppUtils.logError((Object) ex.getMessage());
+            AppUtils.logError(ex.getMessage());
             ov.setVisibility(View.GONE);
         }
     }

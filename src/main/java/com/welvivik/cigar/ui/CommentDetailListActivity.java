@@ -374,7 +374,7 @@ public class CommentDetailListActivity extends BaseListActivity {
                 }
 
             } catch (Exception e) {
-                AppUtils.log((Object) e.getMessage());
+                AppUtils.log(e.getMessage());
                 handler.sendEmptyMessage(2);
             }
         }

@@ -141,7 +141,7 @@ public class GalleryActivity extends BaseActivity implements PhotoFragment.Photo
             }
             finish();
         } catch (Exception e) {
-            NetworkUtils.logError((Object) e.getMessage());
+            NetworkUtils.logError(e.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class GalleryActivity extends BaseActivity implements PhotoFragment.Photo
             String url = photos.get(currentIndex).getUrl();
             ShareDialog.showDownloadDialog((Activity) context, url, ShareDialog.buildShareImage(context, url));
         } catch (Exception e) {
-            NetworkUtils.logError((Object) e.getMessage());
+            NetworkUtils.logError(e.getMessage());
         }
     }
 }

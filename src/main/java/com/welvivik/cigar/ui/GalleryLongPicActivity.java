@@ -121,7 +121,7 @@ public class GalleryLongPicActivity extends BaseActivity {
             String url = photos.get(currentIndex).getUrl();
             ShareDialog.showDownloadDialog((Activity) context, url, ShareDialog.buildShareImage(context, url));
         } catch (Exception e) {
-            NetworkUtils.logError((Object) e.getMessage());
+            NetworkUtils.logError(e.getMessage());
         }
     }
 }

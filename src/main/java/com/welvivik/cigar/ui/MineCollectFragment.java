@@ -139,7 +139,7 @@ public class MineCollectFragment extends BaseFragment {
             currentPage = page;
         } catch (Exception se) {
             try {
-                NetworkUtils.log((Object) se.getMessage());
+                NetworkUtils.log(se.getMessage());
             } catch (Exception se2) {
                 return;
             }

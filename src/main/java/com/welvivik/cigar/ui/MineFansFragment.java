@@ -157,7 +157,7 @@ public class MineFansFragment extends BaseFragment {
             currentIndex = index;
         } catch (Exception e) {
             try {
-                NetworkUtils.log((Object) e.getMessage());
+                NetworkUtils.log(e.getMessage());
             } catch (Exception e1) {
                 return;
             }

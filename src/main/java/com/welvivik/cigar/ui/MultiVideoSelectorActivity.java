@@ -67,7 +67,7 @@ public class MultiVideoSelectorActivity extends BaseActivity implements MultiVid
 	public void onCameraShot(File imageFile) {
 		try {
 			if (imageFile != null) {
-				AppUtils.log((Object) ("onCameraShot" + imageFile));
+				AppUtils.log("onCameraShot" + imageFile);
 			}
 		} catch (Exception e) {
 
@@ -76,7 +76,7 @@ public class MultiVideoSelectorActivity extends BaseActivity implements MultiVid
 
 	@Override
 	public void onImageSelected(Video video) {
-		AppUtils.log((Object) ("onImageSelected" + video));
+		AppUtils.log("onImageSelected" + video);
 		finishWithVideo(video);
 	}
 
@@ -95,7 +95,7 @@ public class MultiVideoSelectorActivity extends BaseActivity implements MultiVid
 
 	@Override
 	public void onSingleImageSelected(Video video) {
-		AppUtils.log((Object) ("onSingleImageSelected" + video));
+		AppUtils.log("onSingleImageSelected" + video);
 		finishWithVideo(video);
 	}
 

@@ -78,7 +78,7 @@ public class NewsTabFragment extends BaseFragment {
             currentIndex = index;
         } catch (Exception e) {
 
-            AppUtils.log((Object) e.getMessage());
+            AppUtils.log(e.getMessage());
         }
 
     }

@@ -94,7 +94,7 @@ public class OrderConfirmActivity extends BaseActivity {
             // the cart again and fetches shipping again from the server.
             if (msg.what == OrderConfirmActivity.CHECK_CHANGE) {
 
-                NetworkUtils.log((Object) "CHECK_CHANGE");
+                NetworkUtils.log("CHECK_CHANGE");
 
                 float total = 0.f;
                 float shippingFeeTmp = 0.f;
@@ -144,7 +144,7 @@ public class OrderConfirmActivity extends BaseActivity {
                                 curPostion = freightSelects.indexOf(ch);
                             }
 
-                            NetworkUtils.log((Object) ("curPostion:" + curPostion));
+                            NetworkUtils.log("curPostion:" + curPostion);
 
                             // Everything after this line rebuilds from the server's lists. An
                             // exception anywhere in this block is swallowed, so the freight list
@@ -568,7 +568,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 @Override
                 public void onSelect(int postion, FreightSelect item) {
 
-                    NetworkUtils.log((Object) ("onItemClick postion:" + postion));
+                    NetworkUtils.log("onItemClick postion:" + postion);
                     // Marks the tapped option as the only checked one, then recomputes. The
                     // refetch rebuilds this list and keeps the same position checked.
                     FreightSelect.setFreightCheck(freightSelects, postion);

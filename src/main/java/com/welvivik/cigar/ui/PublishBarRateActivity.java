@@ -308,7 +308,7 @@ public class PublishBarRateActivity extends BaseActivity {
 				bannerView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			NetworkUtils.logMessage((Object) e.getMessage());
+			NetworkUtils.logMessage(e.getMessage());
 			bannerView.setVisibility(View.GONE);
 		}
 	}

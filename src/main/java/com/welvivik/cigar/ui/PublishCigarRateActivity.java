@@ -340,7 +340,7 @@ public class PublishCigarRateActivity extends BaseActivity{
 				bannerView.setVisibility(View.GONE);
 			}
 		}catch (Exception e){
-			NetworkUtils.logError((Object) e.getMessage());
+			NetworkUtils.logError(e.getMessage());
 			bannerView.setVisibility(View.GONE);
 		}
 	}

@@ -464,7 +464,7 @@ public class PublishPostActivity extends BaseActivity {
                     @Override
                     public void onResult(TagPic tagPicPoster) {
                         try {
-                            NetworkUtils.log((Object) ("backtagPic.getUrl()" + tagPicPoster.getUrl()));
+                            NetworkUtils.log("backtagPic.getUrl()" + tagPicPoster.getUrl());
                             tagPic.setVideoPic(tagPicPoster.getUrl());
                         } catch (Exception e) {
                         }

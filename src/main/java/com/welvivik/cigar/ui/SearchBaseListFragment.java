@@ -40,7 +40,7 @@ public abstract class SearchBaseListFragment extends BaseListFragment {
 	 * is still told, with the empty value.
 	 */
 	public void setKeyword(String keyword) {
-		AppUtils.log((Object) ("search keyword:" + keyword));
+		AppUtils.log("search keyword:" + keyword);
 		if (!StringUtils.isEmpty(keyword)) {
 			this.keyword = keyword;
 			url = buildSearchUrl(keyword);

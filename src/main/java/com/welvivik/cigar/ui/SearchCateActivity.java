@@ -149,7 +149,7 @@ public class SearchCateActivity extends BaseActivity {
 				if (text.trim().equals(lastKeyword)) {
 					return;
 				}
-				AppUtils.log((Object) "onTextChanged");
+				AppUtils.log("onTextChanged");
 
 				lastKeyword = text.trim();
 				// Dropping the pending task means only the last edit searches: typing "ab" then
@@ -453,7 +453,7 @@ public class SearchCateActivity extends BaseActivity {
 			DisplayUtils.selectTab(context, tabWrap, index, currentTab);
 			currentTab = index;
 		} catch (Exception e) {
-			AppUtils.log((Object) e.getMessage());
+			AppUtils.log(e.getMessage());
 		}
 	}
 

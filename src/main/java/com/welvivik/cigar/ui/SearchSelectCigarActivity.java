@@ -99,7 +99,7 @@ public class SearchSelectCigarActivity extends BaseActivity {
                 }
             }, 300l);
         } catch (Exception ex) {
-            NetworkUtils.log((Object) ex.getMessage());
+            NetworkUtils.log(ex.getMessage());
         }
     }
     
@@ -137,7 +137,7 @@ public class SearchSelectCigarActivity extends BaseActivity {
                 return;
             }
 
-            NetworkUtils.log((Object) "onTextChanged");
+            NetworkUtils.log("onTextChanged");
             lastSearchText = keyword.trim();
 
             // At most one pending task exists, because the previous task and timer are cancelled
@@ -286,7 +286,7 @@ public class SearchSelectCigarActivity extends BaseActivity {
                 fm.beginTransaction().replace(R.id.fragment_search_select_cigar_container, listFragment)
                         .commitAllowingStateLoss();
             } catch (Exception ex) {
-                NetworkUtils.log((Object) ex.getMessage());
+                NetworkUtils.log(ex.getMessage());
             }
         }
     }

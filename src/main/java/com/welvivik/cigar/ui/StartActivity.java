@@ -253,14 +253,14 @@ public class StartActivity extends BaseActivity {
         XGPushManager.registerPush(getApplicationContext(), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
-                NetworkUtils.log((Object) "XGPushManager.registerPush success");
+                NetworkUtils.log("XGPushManager.registerPush success");
             }
 
             @Override
             public void onFail(Object data, int errCode, String msg) {
-                NetworkUtils.log((Object) "XGPushManager.registerPush onFail");
-                NetworkUtils.log((Object) ("XGPushManager.registerPush code:" + errCode));
-                NetworkUtils.log((Object) ("XGPushManager.registerPush message:" + msg));
+                NetworkUtils.log("XGPushManager.registerPush onFail");
+                NetworkUtils.log("XGPushManager.registerPush code:" + errCode);
+                NetworkUtils.log("XGPushManager.registerPush message:" + msg);
             }
         });
         // The token is read and stored right away, without waiting for the register callback.
@@ -309,9 +309,9 @@ public class StartActivity extends BaseActivity {
                 NotifyMsg.Relate relate = NotifyMsg.Relate.getRelateFromJSONObject(gson, extrasJO);
                 Prefs.SettingPrefs.saveMsgRelate(context, relate);
             } catch (JSONException e) {
-                NetworkUtils.log((Object) e.getMessage());
+                NetworkUtils.log(e.getMessage());
             }
-            NetworkUtils.log((Object) customConent);
+            NetworkUtils.log(customConent);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.welvivik.cigar.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,7 @@ public class MessagesTest extends MessagesBase {
         assertEquals("img", line.get("messagetype").getAsString());
         assertTrue(line.get("content").getAsString().contains("/uploads/chatimg_"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.message_content_img_mine).getVisibility());
+        assertNotEquals(View.VISIBLE, chat.findViewById(R.id.message_content_loading_mine).getVisibility());
         Message kept = Message.getAllMessageFromDb(app, 1, 2, 1).get(0);
         assertEquals(line.get("content").getAsString(), kept.getData());
         assertEquals(Message.STATUS_SUCCESS, (int) kept.getState());

@@ -153,8 +153,8 @@ public class AppUpdateManager {
                     // The installed version is this literal and is not read from the package, so
                     // it has to match the shipped build.
                     double currentVersionName = Double.parseDouble("2.8");
-                    NetworkUtils.log((Object) ("currentVersionName"+currentVersionName));
-                    NetworkUtils.log((Object) ("versionName"+versionName));
+                    NetworkUtils.log("currentVersionName"+currentVersionName);
+                    NetworkUtils.log("versionName"+versionName);
                     // The comparison is numeric on doubles: a server value of 2.9 shows the
                     // dialog, and 2.8 does not.
                     if (versionName > currentVersionName) {

@@ -2224,7 +2224,7 @@ public class CigarApi3 {
 												.getIsPraise() == 0 ? baseObject
 												.getPraisetimes() - 1 : baseObject
 												.getPraisetimes() + 1);
-										NetworkUtils.log((Object) "AppBroadCast");
+										NetworkUtils.log("AppBroadCast");
 										BroadcastSender
 												.sendArticleStateChange(activity,
 														baseObject, 2);

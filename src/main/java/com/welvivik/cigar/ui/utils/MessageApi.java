@@ -148,7 +148,7 @@ public class MessageApi {
 										callback.error("");
 									}
 								} catch (JSONException e) {
-									NetworkUtils.log((Object) e.getMessage());
+									NetworkUtils.log(e.getMessage());
 									callback.error("");
 								}
 							}
@@ -261,7 +261,7 @@ public class MessageApi {
 								@Override
 								public void onSuccess(ResponseInfo<String> result) {
 									String json = result.result;
-									NetworkUtils.log((Object) json);
+									NetworkUtils.log(json);
 									if (!TextUtils.isEmpty(json)) {
 										JSONObject object;
 										try {
@@ -284,7 +284,7 @@ public class MessageApi {
 														}
 													}
 												}
-												NetworkUtils.log((Object) new Gson()
+												NetworkUtils.log(new Gson()
 														.toJson(messages));
 												long serverTime = object
 														.optLong("serverTime");
@@ -498,7 +498,7 @@ public class MessageApi {
 								@Override
 								public void onSuccess(ResponseInfo<String> result) {
 									final String json = result.result;
-									NetworkUtils.log((Object) json);
+									NetworkUtils.log(json);
 									if (!TextUtils.isEmpty(json)) {
 										JSONObject object;
 										try {

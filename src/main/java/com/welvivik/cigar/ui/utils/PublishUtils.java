@@ -379,7 +379,7 @@ public class PublishUtils {
         params.addQueryStringParameter("price_score", String.valueOf(myRate.getPrice_score()));
 
         // logged before the token is added
-        AppUtils.logObject((Object) new com.google.gson.Gson().toJson(params));
+        AppUtils.logObject(new com.google.gson.Gson().toJson(params));
 
         if (!AppUtils.isNetworkAvailable(context)) {
             tipDialog.showWithIcon(R.drawable.ic_alert_white, R.string.network_not_connect, true);

@@ -172,7 +172,7 @@ public class MultiVideoSelectorFragment extends Fragment {
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                NetworkUtils.log((Object) ("onItemClick" + position));
+                NetworkUtils.log("onItemClick" + position);
                 // getItem maps the adapter position past the camera tile. It returns null for the
                 // camera tile, and selectSingleVideo ignores null.
                 Video picture = adapter.getItem(position);
@@ -182,7 +182,7 @@ public class MultiVideoSelectorFragment extends Fragment {
         adapter.setOnPicClickListener(new VideoAdapter.OnPicClickListener() {
             @Override
             public void onPicClick(View mView, final int position) {
-                NetworkUtils.log((Object) ("setOnPicClickLitener" + position));
+                NetworkUtils.log("setOnPicClickLitener" + position);
                 Video picture = adapter.getItem(position);
                 selectSingleVideo(picture, 0);
             }
