@@ -26,10 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** The account jobs A1-A7 (issue 6), each from its screen to the stand-in and back. */
+/** The account jobs, each from its screen to the stand-in and back. */
 public class AccountJobsTest extends AccountTest {
 
-    /** A1: phone + SMS code; the user and token are kept and ride along with the next call (bindpush). */
+    /** Phone + SMS code; the user and token are kept and ride along with the next call (bindpush). */
     @Test
     public void logsInWithPhoneAndSmsCode() {
         LoginByPhoneCodeActivity a = open(LoginByPhoneCodeActivity.class).get();
@@ -47,7 +47,7 @@ public class AccountJobsTest extends AccountTest {
         assertEquals("android", Store.str(u, "deviceos"));
     }
 
-    /** A2: from the code login's link to name + password. */
+    /** From the code login's link to name + password. */
     @Test
     public void logsInWithNameAndPassword() {
         click(open(LoginByPhoneCodeActivity.class).get(), R.id.login_by_username);
@@ -61,7 +61,7 @@ public class AccountJobsTest extends AccountTest {
         assertEquals(2, Store.num(signedIn(), "id"));
     }
 
-    /** A3: WeChat, QQ and Weibo on both login screens: the sign-in stand-in answers "cancelled", which shows nothing. */
+    /** WeChat, QQ and Weibo on both login screens: the sign-in stand-in answers "cancelled", which shows nothing. */
     @Test
     public void thirdPartySignInCancelledShowsNothing() {
         LoginByPhoneCodeActivity code = open(LoginByPhoneCodeActivity.class).get();
@@ -76,7 +76,7 @@ public class AccountJobsTest extends AccountTest {
         assertNull(tip());
     }
 
-    /** A4: register link, phone + code, then nickname (checked as typed) and password; the new user is signed in. */
+    /** Register link, phone + code, then nickname (checked as typed) and password; the new user is signed in. */
     @Test
     public void registersByPhoneCodeThenNicknameAndPassword() {
         click(open(LoginByPhoneCodeActivity.class).get(), R.id.title_edit);
@@ -99,7 +99,7 @@ public class AccountJobsTest extends AccountTest {
         assertEquals("新来的茄友", app.getLoginUser().getNickname());
     }
 
-    /** A5: "forget" on the login screen, phone + code, then the new password twice; the user is signed in with it. */
+    /** "forget" on the login screen, phone + code, then the new password twice; the user is signed in with it. */
     @Test
     public void resetsForgottenPassword() {
         click(open(LoginActivity.class).get(), R.id.forget);
@@ -118,7 +118,7 @@ public class AccountJobsTest extends AccountTest {
         assertTrue(step2.isFinishing());
     }
 
-    /** A6: account security shows the password as set; its row opens the change screen, which changes it. */
+    /** Account security shows the password as set; its row opens the change screen, which changes it. */
     @Test
     public void changesPasswordFromAccountSecurity() throws Exception {
         login("雪茄客");
@@ -138,7 +138,7 @@ public class AccountJobsTest extends AccountTest {
         assertEquals("cigar88", Store.str(user("雪茄客"), "password"));
     }
 
-    /** A7: unbind QQ, unbind the phone with a code, bind it again; the buttons follow the stand-in's state. */
+    /** Unbind QQ, unbind the phone with a code, bind it again; the buttons follow the stand-in's state. */
     @Test
     public void unbindsAndBindsAccounts() throws Exception {
         login("烟斗老周");

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.Store;
 
-/** C5: adding a cigar to the catalogue (through the publish check, the area and brand pickers) and correcting one. */
+/** Adding a cigar to the catalogue (through the publish check, the area and brand pickers) and correcting one. */
 public class AddCigarTest extends CatalogueTestBase {
 
     /** Taps the field that opens a picker, taps the row with the text in it, and hands its answer back. */

@@ -17,7 +17,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** C2: a brand's page with its marks and its series, each series opening to its cigars. */
+/** A brand's page with its marks and its series, each series opening to its cigars. */
 public class BrandDetailTest extends CatalogueTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** C3: a cigar's page: its sizes, attributes, the averaged ratings and the comments with their scores and replies. */
+/** A cigar's page: its sizes, attributes, the averaged ratings and the comments with their scores and replies. */
 public class CigarDetailTest extends CatalogueTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import server.Store;
 
-/** C4: rating a cigar from its page: five scores, a text and a picture; the page then shows it rated. */
+/** Rating a cigar from its page: five scores, a text and a picture; the page then shows it rated. */
 public class RateCigarTest extends CatalogueTestBase {
 
     static void score(android.app.Activity a, int rowId, int stars) {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** Y8: the unread counts from message.php countbadge on the auction tab and in the centre; a tapped box is read on the server. */
+/** The unread counts from message.php countbadge on the auction tab and in the centre; a tapped box is read on the server. */
 public class BadgesTest extends MessagesBase {
 
     private int unread(String msgtype) {

@@ -39,10 +39,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M1, M2, M3, Y1, Y2: chat, the message centre, the notification lists, push badges and a tapped push. */
+/** Chat, the message centre, the notification lists, push badges and a tapped push. */
 public class MessagesTest extends MessagesBase {
 
-    /** M1: the peer's unread lines show, a text with an emoticon and a goods card go to him, and both are kept. */
+    /** The peer's unread lines show, a text with an emoticon and a goods card go to him, and both are kept. */
     @Test
     public void chatShowsUnreadAndSendsTextAndGoodsCard() throws Exception {
         login("雪茄客");
@@ -93,7 +93,7 @@ public class MessagesTest extends MessagesBase {
         for (Message m : kept) assertEquals(Message.STATUS_SUCCESS, (int) m.getState());
     }
 
-    /** M1: a picture from the album is uploaded and sent as a picture line. */
+    /** A picture from the album is uploaded and sent as a picture line. */
     @Test
     public void chatSendsAPictureFromTheAlbum() throws Exception {
         login("雪茄客");
@@ -127,7 +127,7 @@ public class MessagesTest extends MessagesBase {
         assertEquals(Message.STATUS_SUCCESS, (int) kept.getState());
     }
 
-    /** M2: the centre lists the five entries and the conversations with unread counts; one is deleted. */
+    /** The centre lists the five entries and the conversations with unread counts; one is deleted. */
     @Test
     public void centreListsEntriesAndConversationsAndDeletesOne() throws Exception {
         login("雪茄客");
@@ -152,7 +152,7 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(find(chat, "欢迎来到雪茄社区，有问题随时联系客服"));
     }
 
-    /** M3: the comment entry opens the comments to me; one is deleted from its action sheet. */
+    /** The comment entry opens the comments to me; one is deleted from its action sheet. */
     @Test
     public void commentListShowsNotificationsAndDeletesOne() throws Exception {
         login("雪茄客");
@@ -172,7 +172,7 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(notice(13013));
     }
 
-    /** Y1: pushes raise the entry's badge and bring a new conversation into the open centre. */
+    /** Pushes raise the entry's badge and bring a new conversation into the open centre. */
     @Test
     public void pushRaisesBadgesInTheOpenCentre() throws Exception {
         login("雪茄客");
@@ -194,7 +194,7 @@ public class MessagesTest extends MessagesBase {
         assertNotNull(find(centre, "周末茄吧见？"));
     }
 
-    /** Y2: a tapped notification starts the app, which opens its target and clears its badge on the server. */
+    /** A tapped notification starts the app, which opens its target and clears its badge on the server. */
     @Test
     public void tappedPushOpensItsTargetAndClearsItsBadge() throws Exception {
         login("雪茄客");

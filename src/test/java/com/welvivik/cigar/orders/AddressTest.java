@@ -22,7 +22,7 @@ import java.util.List;
 
 import server.Store;
 
-/** O12 manage shipping addresses: add one (its area from the province and city pickers), see it, delete it. */
+/** Manage shipping addresses: add one (its area from the province and city pickers), see it, delete it. */
 public class AddressTest extends OrdersTestBase {
 
     @Test

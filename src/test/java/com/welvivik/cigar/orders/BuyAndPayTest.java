@@ -19,7 +19,7 @@ import java.util.List;
 
 import server.Store;
 
-/** O1 confirm an order (address, coupon, freight, note) and O2 pay it from the wallet with the pay password. */
+/** Confirm an order (address, coupon, freight, note) and pay it from the wallet with the pay password. */
 public class BuyAndPayTest extends OrdersTestBase {
 
     static Intent confirmIntent(int cid, int count) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O5 cancel an unpaid order, then delete the closed one. */
+/** Cancel an unpaid order, then delete the closed one. */
 public class CancelDeleteTest extends OrdersTestBase {
 
     @Test

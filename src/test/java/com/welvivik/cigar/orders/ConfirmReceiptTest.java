@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O6 confirm receipt with the pay password: the held money goes to the seller. */
+/** Confirm receipt with the pay password: the held money goes to the seller. */
 public class ConfirmReceiptTest extends OrdersTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O9 the seller changes an unpaid order's price and freight. */
+/** The seller changes an unpaid order's price and freight. */
 public class EditPriceTest extends OrdersTestBase {
 
     @Test

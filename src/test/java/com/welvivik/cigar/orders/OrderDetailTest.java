@@ -12,7 +12,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** O4 view an order, contact the other party, track the shipment. */
+/** View an order, contact the other party, track the shipment. */
 public class OrderDetailTest extends OrdersTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O3 browse my orders as buyer or seller, by status (the Mine tab's order entries). */
+/** Browse my orders as buyer or seller, by status (the Mine tab's order entries). */
 public class OrderListTest extends OrdersTestBase {
 
     /** The states of the orders in the list of the tab shown now. */

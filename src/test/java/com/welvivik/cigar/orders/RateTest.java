@@ -20,7 +20,7 @@ import java.util.List;
 
 import server.Store;
 
-/** O7 rate a finished order, then read the seller's ratings. */
+/** Rate a finished order, then read the seller's ratings. */
 public class RateTest extends OrdersTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import server.Store;
 
-/** O10 the buyer asks for a refund with a picture and follows its progress. */
+/** The buyer asks for a refund with a picture and follows its progress. */
 public class RefundBuyerTest extends OrdersTestBase {
 
     /** A picture as the image picker hands it back (request 9, "select_result_tagpic"). */

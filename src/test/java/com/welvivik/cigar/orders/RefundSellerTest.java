@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O11 the seller agrees to the buyer's refund: the refund goes to the buyer, the rest to the seller. */
+/** The seller agrees to the buyer's refund: the refund goes to the buyer, the rest to the seller. */
 public class RefundSellerTest extends OrdersTestBase {
 
     @Test

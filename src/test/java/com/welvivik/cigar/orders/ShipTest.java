@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O8 ship a paid order: pick the courier, enter the tracking number. */
+/** Ship a paid order: pick the courier, enter the tracking number. */
 public class ShipTest extends OrdersTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 
-/** P5: editing my profile from my home page: the nickname, the region, the avatar and the cover. */
+/** Editing my profile from my home page: the nickname, the region, the avatar and the cover. */
 public class EditProfileTest extends ProfilesTestBase {
 
     @Test

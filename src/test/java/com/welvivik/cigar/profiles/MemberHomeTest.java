@@ -11,7 +11,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** P1, P2: a user's home page with its posts, cigars and ratings tabs; following and unfollowing him there. */
+/** A user's home page with its posts, cigars and ratings tabs; following and unfollowing him there. */
 public class MemberHomeTest extends ProfilesTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** P9, P10: my own posts, only-me posts, album, history, comments and a seller's items; my collections, wants and likes. */
+/** My own posts, only-me posts, album, history, comments and a seller's items; my collections, wants and likes. */
 public class MyContentTest extends ProfilesTestBase {
 
     @Test

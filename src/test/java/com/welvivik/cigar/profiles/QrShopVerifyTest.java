@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** P6, P7, P8: my QR code (saved), the scanner; a seller's shop profile; applying for V verification. */
+/** My QR code (saved), the scanner; a seller's shop profile; applying for V verification. */
 public class QrShopVerifyTest extends ProfilesTestBase {
 
     @Test

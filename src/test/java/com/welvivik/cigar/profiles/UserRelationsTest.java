@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** P3, P4: fans and following of a user; blocking, hiding and reporting a user from his home page. */
+/** Fans and following of a user; blocking, hiding and reporting a user from his home page. */
 public class UserRelationsTest extends ProfilesTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F8: forward a post with a comment that @mentions a followed user. */
+/** Forward a post with a comment that @mentions a followed user. */
 public class ForwardTest extends PublishTestBase {
 
     /** The post as the post detail holds it (content.php conview's record). */

@@ -28,7 +28,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F7: publish a post with pictures from the device and a linked cigar, from the main screen's centre button to the stand-in. */
+/** Publish a post with pictures from the device and a linked cigar, from the main screen's centre button to the stand-in. */
 public class PublishPostTest extends PublishTestBase {
 
     @Test

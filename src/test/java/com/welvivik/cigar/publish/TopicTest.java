@@ -24,7 +24,7 @@ import java.util.List;
 
 import server.Store;
 
-/** F9: from the Mine tab's followed topics to the hot ones, into a topic; follow it and add heat. */
+/** From the Mine tab's followed topics to the hot ones, into a topic; follow it and add heat. */
 public class TopicTest extends PublishTestBase {
 
     /** The titles of the posts a list holds. */

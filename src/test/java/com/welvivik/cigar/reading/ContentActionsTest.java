@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** F5, F6, F10: the action sheet (collect, report, delete own), sharing, pictures full screen and saving one. */
+/** The action sheet (collect, report, delete own), sharing, pictures full screen and saving one. */
 public class ContentActionsTest extends ReadingTestBase {
 
     @Test
@@ -83,7 +83,7 @@ public class ContentActionsTest extends ReadingTestBase {
         }
     }
 
-    /** F6: the app itself is shared from the settings' about screen (no content, so no share count). */
+    /** The app itself is shared from the settings' about screen (no content, so no share count). */
     @Test
     public void shareTheAppFromAbout() throws Exception {
         login("雪茄客");

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** Y8: each news category's list is headed by its banners (HomeDataLoader.loadAuctionBanners); a banner opens its article. */
+/** Each news category's list is headed by its banners (HomeDataLoader.loadAuctionBanners); a banner opens its article. */
 public class NewsBannerTest extends ReadingTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** N2, N3: the news by category, and one article with its comments. */
+/** The news by category, and one article with its comments. */
 public class NewsReadingTest extends ReadingTestBase {
 
     @Test

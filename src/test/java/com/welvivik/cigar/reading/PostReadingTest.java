@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F2, F3, F4: read a post, like it and a comment and see the likers, comment with emoji and a picture, read a thread. */
+/** Read a post, like it and a comment and see the likers, comment with emoji and a picture, read a thread. */
 public class PostReadingTest extends ReadingTestBase {
 
     @Test

@@ -34,10 +34,10 @@ import java.util.List;
 
 import server.Store;
 
-/** B1-B3 (issue 15): the cigar bars. */
+/** The cigar bars. */
 public class BarsTest extends AppTestBase {
 
-    /** B1: all cities first; a city picked in the city picker lists its bars; the sort "价格由低" puts the cheaper first. */
+    /** All cities first; a city picked in the city picker lists its bars; the sort "价格由低" puts the cheaper first. */
     @Test
     public void findsBarsByCityAndSort() throws Exception {
         login("雪茄客");
@@ -80,7 +80,7 @@ public class BarsTest extends AppTestBase {
         assertEquals("望京茄友会", text(firstRow(bars(top)), R.id.title));
     }
 
-    /** B2: the bar with its pictures, the map link, its ratings and the share sheet. */
+    /** The bar with its pictures, the map link, its ratings and the share sheet. */
     @Test
     public void viewsABarAndSharesIt() throws Exception {
         login("雪茄客");
@@ -113,7 +113,7 @@ public class BarsTest extends AppTestBase {
         }
     }
 
-    /** B3: from the bar's rate box: three scores, text and a picture (uploaded first); the stand-in keeps the rating and the bar's scores follow. */
+    /** From the bar's rate box: three scores, text and a picture (uploaded first); the stand-in keeps the rating and the bar's scores follow. */
     @Test
     public void ratesABar() throws Exception {
         login("雪茄客");

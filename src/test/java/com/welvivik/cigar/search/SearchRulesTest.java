@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** The rules under Q1 and B1-B3: empty keyword, history kept once and cleared, login and one rating per bar, scores
+/** The search and bar rules: empty keyword, history kept once and cleared, login and one rating per bar, scores
  * the stand-in refuses, the located city. */
 public class SearchRulesTest extends AppTestBase {
 

@@ -30,10 +30,10 @@ import java.util.List;
 
 import server.Store;
 
-/** Q1, Q2 (issue 15): searching with hot words and the history kept on the device. */
+/** Searching with hot words and the history kept on the device. */
 public class SearchTest extends AppTestBase {
 
-    /** Q1: the hot words show; a typed keyword lists the posts that hold it, is kept in the history and counted as searched. */
+    /** The hot words show; a typed keyword lists the posts that hold it, is kept in the history and counted as searched. */
     @Test
     public void searchesPostsByKeyword() throws Exception {
         login("雪茄客");
@@ -57,7 +57,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(1, backend.store.count("hotsearch", h -> Store.str(h, "keyword").equals("保湿")));
     }
 
-    /** Q2: from the message centre's contacts, a contact found by name opens the chat with him. */
+    /** From the message centre's contacts, a contact found by name opens the chat with him. */
     @Test
     public void findsContactToChatWith() throws Exception {
         login("雪茄客");

@@ -31,7 +31,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Y7: what one screen does reaches the screens open behind it through the app's broadcasts. */
+/** What one screen does reaches the screens open behind it through the app's broadcasts. */
 public class BroadcastsTest extends SettingsTest {
 
     /** The shown text view with this text under root (lists laid out first), or null. */

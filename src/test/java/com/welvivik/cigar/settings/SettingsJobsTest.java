@@ -58,10 +58,10 @@ import java.util.regex.Pattern;
 
 import server.Store;
 
-/** The settings jobs ST1-ST5 and the system jobs Y3-Y7 (issue 16), each from its screen to the stand-in and back. */
+/** The settings and system jobs, each from its screen to the stand-in and back. */
 public class SettingsJobsTest extends SettingsTest {
 
-    /** ST1: the help page from the stand-in; 联系客服 opens the chat with customer service (888). */
+    /** The help page from the stand-in; 联系客服 opens the chat with customer service (888). */
     @Test
     public void helpPageAndCustomerService() throws Exception {
         login("雪茄客");
@@ -77,7 +77,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertEquals(888, chat.getIntExtra("toUserId", 0));
     }
 
-    /** ST2: a reason and one picture from the picker: the picture is uploaded, then the feedback is kept with its URL. */
+    /** A reason and one picture from the picker: the picture is uploaded, then the feedback is kept with its URL. */
     @Test
     public void sendsFeedbackWithOnePicture() throws Exception {
         login("雪茄客");
@@ -108,7 +108,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** ST3 (and Y7): the cache size cleared, "already newest" from update.php, log out: the user is dropped,
+    /** The cache size cleared, "already newest" from update.php, log out: the user is dropped,
      * the login-state broadcast goes out and the token service stops. */
     @Test
     public void aboutClearsCacheChecksUpdateAndLogsOut() throws Exception {
@@ -144,7 +144,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertEquals(LoginService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** ST4: the message options and "find me by phone" switch on the about screen reach the stand-in and the stored user. */
+    /** The message options and "find me by phone" switch on the about screen reach the stand-in and the stored user. */
     @Test
     public void notificationAndPrivacySwitches() throws Exception {
         login("雪茄客");
@@ -168,7 +168,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertFalse(((CheckBox) open(SettingAboutActivity.class).findViewById(R.id.about_switches).findViewWithTag("comment")).isChecked());
     }
 
-    /** ST5 + Y4: 应用推荐 and a banner's html link open the stand-in's page; its script's JS calls set the share button
+    /** 应用推荐 and a banner's html link open the stand-in's page; its script's JS calls set the share button
      * and open the author's page, closing the web page. */
     @Test
     public void webPageWithShareAndJsActions() throws Exception {
@@ -200,7 +200,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Y3: the start screen registers for push and binds the device token to the signed-in account. */
+    /** The start screen registers for push and binds the device token to the signed-in account. */
     @Test
     public void bindsThePushTokenAtStart() throws Exception {
         login("茄友小王");
@@ -213,7 +213,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertEquals("android", Store.str(u, "deviceos"));
     }
 
-    /** Y4: a start-image / push relate goes through MainActivity, which routes it to its screen. */
+    /** A start-image / push relate goes through MainActivity, which routes it to its screen. */
     @Test
     public void routesAStartRelateThroughMain() throws Exception {
         login("雪茄客");
@@ -232,7 +232,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertNull(Prefs.SettingPrefs.getStartRelate(main, app.gson)); // routed once
     }
 
-    /** Y5: update.php offers 2.9; "立即更新" downloads the stand-in's APK with progress, "后台下载" hands the progress
+    /** Update.php offers 2.9; "立即更新" downloads the stand-in's APK with progress, "后台下载" hands the progress
      * to DownloadAPKService's notification; the APK isn't signed as this app, so it is deleted and not installed. */
     @Test
     public void downloadsTheUpdateAndChecksItsSignature() throws Exception {
@@ -264,7 +264,7 @@ public class SettingsJobsTest extends SettingsTest {
         assertNull(shadowOf(app).getNextStartedActivity()); // no installer
     }
 
-    /** Y6: the token refresh service renews the session's token at the stand-in. */
+    /** The token refresh service renews the session's token at the stand-in. */
     @Test
     public void refreshesTheToken() throws Exception {
         String old = login("雪茄客").getToken();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** S1: the launcher intent shows the start screen with its skip countdown, keeps the stand-in's start image, then opens the main screen. */
+/** The launcher intent shows the start screen with its skip countdown, keeps the stand-in's start image, then opens the main screen. */
 public class StartTest extends AppTestBase {
 
     @Test

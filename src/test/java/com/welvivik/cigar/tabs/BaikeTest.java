@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** C1: the catalogue tab: the rankings (hot, top-rated) and the brands of a region picked in the title dropdown. */
+/** The catalogue tab: the rankings (hot, top-rated) and the brands of a region picked in the title dropdown. */
 public class BaikeTest extends TabsTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** F1: the community feed, its newest and recommended lists, and the avatar's way to the user's own posts. */
+/** The community feed, its newest and recommended lists, and the avatar's way to the user's own posts. */
 public class FeedTest extends TabsTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: the main screen's four tabs against the stand-in, a second tap reloading a tab, and back asking before exit. */
+/** The main screen's four tabs against the stand-in, a second tap reloading a tab, and back asking before exit. */
 public class MainTabsTest extends TabsTestBase {
 
     @Test

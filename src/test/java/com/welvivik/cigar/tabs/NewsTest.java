@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** N1: the News tab: its banners, the recommended bars, the news, and where they lead. */
+/** The News tab: its banners, the recommended bars, the news, and where they lead. */
 public class NewsTest extends TabsTestBase {
 
     @Test

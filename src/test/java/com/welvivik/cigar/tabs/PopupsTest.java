@@ -12,7 +12,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** S3: the main screen's popups: the new-user coupon card, the floating ad after 5 s, the level-up card. */
+/** The main screen's popups: the new-user coupon card, the floating ad after 5 s, the level-up card. */
 public class PopupsTest extends TabsTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** T6: bid (the deposit is frozen on the first bid), quick anonymous bid from "my lots", proxy bid that answers another bidder. */
+/** Bid (the deposit is frozen on the first bid), quick anonymous bid from "my lots", proxy bid that answers another bidder. */
 public class AuctionBidTest extends TradeTestBase {
 
     static final String BID = "http://data.cigar-house.example/app/auction.php?action=bidding&cid=10101&anonymous=0&price=";

@@ -13,7 +13,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T4: the auction tab of the main screen: running lots with their price, the sessions, a session's lots. */
+/** The auction tab of the main screen: running lots with their price, the sessions, a session's lots. */
 public class AuctionBrowseTest extends TradeTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-/** T5: a running lot followed live (countdown, a new bid shows on the next poll); a won lot is paid (to the order confirm screen). */
+/** A running lot followed live (countdown, a new bid shows on the next poll); a won lot is paid (to the order confirm screen). */
 public class AuctionFollowTest extends TradeTestBase {
 
     @Test

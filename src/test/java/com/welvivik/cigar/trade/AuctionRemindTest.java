@@ -14,7 +14,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T7: remind me of a lot from its detail, and take the reminder back from the session's lot list. */
+/** Remind me of a lot from its detail, and take the reminder back from the session's lot list. */
 public class AuctionRemindTest extends TradeTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T4, T7: the upcoming tab (lots, the coming session with "remind me") and the ended tab (ended lots, no banners). */
+/** The upcoming tab (lots, the coming session with "remind me") and the ended tab (ended lots, no banners). */
 public class AuctionUpcomingEndedTest extends TradeTestBase {
 
     /** The view of the auction list fragment of that type. */

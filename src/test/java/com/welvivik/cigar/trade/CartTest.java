@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-/** T3: the cart: raise a quantity, mark the row, see the total with the freight, settle (to the order confirm screen). */
+/** The cart: raise a quantity, mark the row, see the total with the freight, settle (to the order confirm screen). */
 public class CartTest extends TradeTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** T8: consign a lot: the notes with the auction service chat, then the form (pictures, particulars, times, prices). */
+/** Consign a lot: the notes with the auction service chat, then the form (pictures, particulars, times, prices). */
 public class ConsignTest extends TradeTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1: the members-only goods from the Mine tab's entry: only the goods with a member price. */
+/** The members-only goods from the Mine tab's entry: only the goods with a member price. */
 public class MemberOnlyTest extends TradeTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1: browse the goods from the mall tab: all of them by the sort tabs, by a brand searched, and by a price range of the brand categories. */
+/** Browse the goods from the mall tab: all of them by the sort tabs, by a brand searched, and by a price range of the brand categories. */
 public class TradeBrowseTest extends TradeTestBase {
 
     @Test

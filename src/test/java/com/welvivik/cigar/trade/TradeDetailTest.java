@@ -15,7 +15,7 @@ import com.yzl.ciger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T2: a goods' detail: add it to the cart, ask its seller about it. */
+/** A goods' detail: add it to the cart, ask its seller about it. */
 public class TradeDetailTest extends TradeTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** W8: claiming coupons, the valid and the expired ones, using one. */
+/** Claiming coupons, the valid and the expired ones, using one. */
 public class CouponTest extends WalletTestBase {
 
     /** The user got the coupon days ago (the seed has no claims: the start pack's tests count from none). */

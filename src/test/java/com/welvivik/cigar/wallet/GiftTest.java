@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W6: redeeming a points gift and the exchange records. */
+/** Redeeming a points gift and the exchange records. */
 public class GiftTest extends WalletTestBase {
 
     private GiftDetailActivity detail(int id) {

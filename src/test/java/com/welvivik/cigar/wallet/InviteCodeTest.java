@@ -10,7 +10,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** W9: my invite code, and entering the code of the one who invited me. */
+/** My invite code, and entering the code of the one who invited me. */
 public class InviteCodeTest extends WalletTestBase {
 
     private InviteCodeActivity open(String name) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W1: the wallet's balance history. */
+/** The wallet's balance history. */
 public class MoneyDetailTest extends WalletTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.yzl.ciger.R;
 
 import org.junit.Test;
 
-/** W4: setting, changing and recovering the pay password. */
+/** Setting, changing and recovering the pay password. */
 public class PayPasswordTest extends WalletTestBase {
 
     @Test

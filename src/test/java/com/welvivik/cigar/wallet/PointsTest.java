@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W5: the points balance, the level bar and the ways to earn points. */
+/** The points balance, the level bar and the ways to earn points. */
 public class PointsTest extends WalletTestBase {
 
     @Test

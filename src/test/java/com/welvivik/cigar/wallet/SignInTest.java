@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W7: the daily sign-in: opening a box earns the day's points. */
+/** The daily sign-in: opening a box earns the day's points. */
 public class SignInTest extends WalletTestBase {
 
     private SignActivity open() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** W2: the withdrawal (Alipay) account, added and edited after the phone check. */
+/** The withdrawal (Alipay) account, added and edited after the phone check. */
 public class WithdrawAccountTest extends WalletTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W3: withdrawing to the Alipay account, confirmed with the pay password. */
+/** Withdrawing to the Alipay account, confirmed with the pay password. */
 public class WithdrawTest extends WalletTestBase {
 
     private WithDrawActivity open() throws Exception {
