@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a.a.i;
 
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Order;
@@ -204,7 +203,7 @@ public class AddRefundBuyerActivity extends BaseActivity {
         // 0 means neither refund type has been chosen yet.
         if (refund.getAction_type() == 0) {
             new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请选择退款类型", true);
-        } else if (i.b(reasonInput.getText().toString())) {
+        } else if (TextUtils.isEmpty(reasonInput.getText().toString())) {
             new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入退款原因", true);
         } else if (money < 0 || money > refund.getOrder_amount()) {
             new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入正确退款金额", true);

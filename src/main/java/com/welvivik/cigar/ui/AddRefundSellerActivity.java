@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.d.a.a.a.i;
 
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Order;
@@ -178,7 +177,7 @@ public class AddRefundSellerActivity extends BaseActivity
 		{
 		}
 
-		if (i.b(reasonInput.getText().toString()))
+		if (TextUtils.isEmpty(reasonInput.getText().toString()))
 		{
 			new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入退款原因", true);
 		}

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a.a.i;
 
 import com.bumptech.glide.Glide;
 import com.welvivik.cigar.AppConstants;
@@ -177,7 +176,7 @@ public class FeedbackActivity extends BaseActivity {
     @OnClick(R.id.finish)
     public void onSave(View v) {
         // A reason is required before anything is uploaded or sent.
-        if (i.b(reasonInput.getText().toString())) {
+        if (TextUtils.isEmpty(reasonInput.getText().toString())) {
             new TipDialog((Activity) context).showMessage(R.drawable.ic_alert_white, "请输入反馈内容", true);
             return;
         }

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.a.a.i;
 
 import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.MessageAdapter;
@@ -855,7 +854,7 @@ public class MessagePageNewActivity extends BaseActivity {
      * network call; success and failure only change its state.
      */
     private void sendTextMessage(String content) {
-        if (i.b(content.trim()) || !mApp.isLogin()) return;
+        if (TextUtils.isEmpty(content.trim()) || !mApp.isLogin()) return;
         String messageId = CryptoUtils.generateId(new Date().getTime() / 1000);
         final Message msg = new Message();
         msg.setActionAvatar(mApp.getLoginUser().getAvatar());
