@@ -209,7 +209,7 @@ public class AuctionAdapter2 extends ArrayAdapter<Auction> {
         AuctionUtils.loadAuctionContent((Activity) context,gson, auction.getId(), new AuctionUtils.AuctionActionCallback() {
 
             @Override
-            public void onSuccess4(Auction auction2) {
+            public void onSuccess(Auction auction2) {
                 try {
                     int index = list.indexOf(auction);
                     list.set(index, auction2);
@@ -236,7 +236,7 @@ public class AuctionAdapter2 extends ArrayAdapter<Auction> {
         AuctionUtils.placeBid((Activity) context, auction.getId(), price, firstTime, new AuctionUtils.AuctionActionCallback() {
 
             @Override
-            public void onSuccess4(Auction auction2) {
+            public void onSuccess(Auction auction2) {
                 new TipDialog((Activity) context).showMessageWithListener(R.drawable.ic_success_white, "出价成功", true, new TipDialog.OnHideListener() {
 
                     @Override

@@ -97,7 +97,7 @@ public class AuctionAutoAddPriceActivity extends BaseActivity {
         loadContainer.showLoadingView();
         AuctionUtils.loadAuctionContent((Activity) context, gson, auctionId, new AuctionUtils.AuctionActionCallback() {
             @Override
-            public void onSuccess4(Auction obj) {
+            public void onSuccess(Auction obj) {
                 auction = obj;
                 loadContainer.showLoadingOverlay();
                 iniView();
@@ -151,7 +151,7 @@ public class AuctionAutoAddPriceActivity extends BaseActivity {
             AuctionUtils.placeAutoBid((Activity) context, auction.getId(), price, type,
                     new AuctionUtils.AuctionActionCallback() {
                         @Override
-                        public void onSuccess4(Auction obj) {
+                        public void onSuccess(Auction obj) {
                             try {
                                 TipDialog dialog = new TipDialog((Activity) context);
                                 dialog.showMessageWithListener(R.drawable.ic_success_white,
@@ -233,7 +233,7 @@ public class AuctionAutoAddPriceActivity extends BaseActivity {
                     AuctionUtils.placeAutoBid((Activity) context, auction.getId(), 0.0F,
                             0, new AuctionUtils.AuctionActionCallback() {
                                 @Override
-                                public void onSuccess4(Auction obj) {
+                                public void onSuccess(Auction obj) {
                                     try {
                                         TipDialog dialog = new TipDialog((Activity) context);
                                         dialog.showMessageWithListener(R.drawable.ic_success_white,

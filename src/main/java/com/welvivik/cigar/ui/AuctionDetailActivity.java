@@ -85,7 +85,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	public void init(){
         AuctionUtils.loadAuctionContent((Activity)context, gson, auctionId, new AuctionUtils.AuctionActionCallback() {
             @Override
-            public void onSuccess4(Auction data) {
+            public void onSuccess(Auction data) {
                 auction = data;
 				loadableContainer.showLoadingOverlay();
                 initView();
@@ -257,7 +257,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	public void reflash(boolean clearInput){
 		 AuctionUtils.loadAuctionContent((android.app.Activity)context, gson, auctionId, new AuctionUtils.AuctionActionCallback() {
 	            @Override
-	            public void onSuccess4(Auction data) {
+	            public void onSuccess(Auction data) {
 					if(data.getAddPriceTimes() != auction.getAddPriceTimes()||
 							data.getReptimes() != auction.getReptimes()||
 							data.getState(context)!=auction.getState(context)
@@ -823,7 +823,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		submitButton.setClickable(false);
 		AuctionUtils.placeBid((android.app.Activity)context, auction.getId(),Float.valueOf(input_add_price.getText().toString()),anonymous, new AuctionUtils.AuctionActionCallback() {
             @Override
-            public void onSuccess4(Auction data) {
+            public void onSuccess(Auction data) {
 				submitButton.setClickable(true);
 				new TipDialog((Activity) context).showMessageWithListener(R.drawable.ic_success_white, "出价成功", true
 						, new TipDialog.OnHideListener() {

@@ -279,7 +279,7 @@ public class AuctionListFragment extends BaseListFragment {
                     public void onClick(View v) {
                         AuctionUtils.remindPhase(activity, alert.getId(), new AuctionUtils.AuctionActionCallback() {
                             @Override
-                            public void onSuccess4(Auction model) {
+                            public void onSuccess(Auction model) {
                                 try {
                                     new TipDialog(activity).showMessage(R.drawable.ic_success_white, "添加关注成功", true);
                                     followView.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class AuctionUtils {
      */
     public interface AuctionActionCallback {
 
-        void onSuccess4(Auction auction);
+        void onSuccess(Auction auction);
 
         void error(String message);
 
@@ -81,7 +81,7 @@ public class AuctionUtils {
         }
 
         @Override
-        public void onSuccess4(Auction auction) {
+        public void onSuccess(Auction auction) {
             dialog.showMessage(R.drawable.ic_success_white, auction.getIsRemind() == 1 ? "已关注" : "取消关注", true);
             updateRemindView(auction.getIsRemind() == 1, listener.icon, listener.text, listener.updateVisibility);
         }
@@ -305,7 +305,7 @@ public class AuctionUtils {
                                 JSONObject object = new JSONObject(result);
                                 if ("success".equalsIgnoreCase(object.getString("status"))) {
                                     auction.setIsRemind(auction.getIsRemind() == 0 ? 1 : 0);
-                                    callback.onSuccess4(auction);
+                                    callback.onSuccess(auction);
                                 } else {
                                     String msg = object.getString("msg");
                                     if (msg == null) {
@@ -357,7 +357,7 @@ public class AuctionUtils {
                             try {
                                 JSONObject object = new JSONObject(result);
                                 if ("success".equalsIgnoreCase(object.getString("status"))) {
-                                    callback.onSuccess4(null);
+                                    callback.onSuccess(null);
                                 } else {
                                     String msg = object.getString("msg");
                                     if (msg == null) {
@@ -418,7 +418,7 @@ public class AuctionUtils {
                                     Auction auction = Auction.getAuctionFromJSONObject(gson, data);
                                     if (auction != null) {
                                         auction.setServerTime(serverTime);
-                                        callback.onSuccess4(auction);
+                                        callback.onSuccess(auction);
                                     } else {
                                         callback.error(activity.getString(R.string.error_unknown));
                                     }
@@ -476,7 +476,7 @@ public class AuctionUtils {
                             try {
                                 JSONObject object = new JSONObject(result);
                                 if ("success".equalsIgnoreCase(object.getString("status"))) {
-                                    callback.onSuccess4(null);
+                                    callback.onSuccess(null);
                                 } else {
                                     String msg = object.getString("msg");
                                     if (msg == null) {
@@ -531,7 +531,7 @@ public class AuctionUtils {
                             try {
                                 JSONObject object = new JSONObject(result);
                                 if ("success".equalsIgnoreCase(object.getString("status"))) {
-                                    callback.onSuccess4(null);
+                                    callback.onSuccess(null);
                                 } else {
                                     String msg = object.getString("msg");
                                     if (msg == null) {

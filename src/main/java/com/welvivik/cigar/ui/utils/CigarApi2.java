@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class CigarApi2 {
 
     public interface WineCallback{
-        public void onSuccess5(Cigar cigar);
+        public void onSuccess(Cigar cigar);
         public void error(String msg);
     }
 
@@ -51,7 +51,7 @@ public class CigarApi2 {
                         Gson gson = application.gson;
                         if(dataObject != null && "success".equalsIgnoreCase(jsonObject.getString("status"))) {
                             Cigar wine = Cigar.getWineFromJSONObject(gson, dataObject);
-                            callback.onSuccess5(wine);
+                            callback.onSuccess(wine);
                         } else {
                             callback.error(activity.getResources().getString(R.string.error_unknown));
                         }
