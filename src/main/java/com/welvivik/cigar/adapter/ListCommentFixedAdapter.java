@@ -142,20 +142,20 @@ public class ListCommentFixedAdapter
       final Comment comment = this.comments.get(position);
       Relation userData = comment.getUserData();
       if (userData != null) {
-        holder.vFlagWrap.setVisibility(0);
+        holder.vFlagWrap.setVisibility(View.VISIBLE);
         VipHelper.showUserLevel(this.context, userData, holder.vFlagWrap);
       } else {
-        holder.vFlagWrap.setVisibility(8);
+        holder.vFlagWrap.setVisibility(View.GONE);
       }
       // 8 is View.GONE and 0 is View.VISIBLE. An empty body hides the text view instead of showing
       // a blank line.
       if (StringUtils.isEmpty(comment.getComment_body()))
       {
-        holder.content.setVisibility(8);
+        holder.content.setVisibility(View.GONE);
       }
       else
       {
-        holder.content.setVisibility(0);
+        holder.content.setVisibility(View.VISIBLE);
         holder.content.setText(SpanUtils.buildMentionText(this.context, comment.getComment_body(), false, holder.content.getTextSize()));
         holder.content.setMovementMethod(FixTouchConsumeTextView.SpanLinkMovementMethod.getInstance());
       }
@@ -179,14 +179,14 @@ public class ListCommentFixedAdapter
       // A score of zero or less hides the whole score block.
       if (comment.getScoreTotal() > 0.0F)
       {
-        holder.scoreWrap.setVisibility(0);
+        holder.scoreWrap.setVisibility(View.VISIBLE);
         ((RatingBar)holder.scoreWrap.findViewWithTag("ratingBar")).setMax(50);
         ((RatingBar)holder.scoreWrap.findViewWithTag("ratingBar")).setProgress((int)(comment.getScoreTotal() * 10.0F));
         ((TextView)holder.scoreWrap.findViewWithTag("score")).setText(comment.getScoreTotal() + "分");
       }
       else
       {
-        holder.scoreWrap.setVisibility(8);
+        holder.scoreWrap.setVisibility(View.GONE);
       }
       holder.time.setText(DateTimeUtils.formatTimestamp(this.context, comment.getPosttime()));
       com.bumptech.glide.Glide.with(this.context).load(comment.getAvatar()).centerCrop().error(R.drawable.ic_user_avatar).crossFade().into(holder.avatar);
@@ -204,15 +204,15 @@ public class ListCommentFixedAdapter
       });
       // The badge shows only when getCon_uid() equals this comment's uid.
       if (comment.getCon_uid() == comment.getUid()) {
-        holder.ownerBadge.setVisibility(0);
+        holder.ownerBadge.setVisibility(View.VISIBLE);
       } else {
-        holder.ownerBadge.setVisibility(8);
+        holder.ownerBadge.setVisibility(View.GONE);
       }
       // The link appears only above 4 replies. For example, reptimes 7 shows "更多7条回复...". The
       // detail key is "cid-id", so cid 12 and id 345 give "12-345".
       if (comment.getReptimes() > 4)
       {
-        holder.moreText.setVisibility(0);
+        holder.moreText.setVisibility(View.VISIBLE);
         holder.moreText.setText("更多" + comment.getReptimes() + "条回复...");
         holder.moreText.setOnClickListener(new View.OnClickListener()
         {
@@ -225,7 +225,7 @@ public class ListCommentFixedAdapter
       }
       else
       {
-        holder.moreText.setVisibility(8);
+        holder.moreText.setVisibility(View.GONE);
       }
       // A null or empty imglist hides the grid.
       if ((comment.getImglist() != null) && (comment.getImglist().size() > 0))

@@ -1,5 +1,6 @@
 package com.welvivik.cigar.adapter;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -108,9 +109,9 @@ public class ListDetailPicListAdapter
       // Together the modulo tests match every index, even -1 from a missing url, so every branch
       // always ends in CENTER.
       if (this.pics.indexOf(url) % 2 == 0) {
-        ((LinearLayout)wrap).setGravity(17);
+        ((LinearLayout)wrap).setGravity(Gravity.CENTER);
       } else if ((this.pics.indexOf(url) - 1) % 2 == 0) {
-        ((LinearLayout)wrap).setGravity(17);
+        ((LinearLayout)wrap).setGravity(Gravity.CENTER);
       }
     }
     else if ((this.pics.size() != 2) && (this.pics.size() != 4))
@@ -120,11 +121,11 @@ public class ListDetailPicListAdapter
         wrapSize = picSize / 3;
         picSize = (picSize - spacing * 2) / 3;
         if (this.pics.indexOf(url) % 3 == 0) {
-          ((LinearLayout)wrap).setGravity(17);
+          ((LinearLayout)wrap).setGravity(Gravity.CENTER);
         } else if ((this.pics.indexOf(url) - 1) % 3 == 0) {
-          ((LinearLayout)wrap).setGravity(17);
+          ((LinearLayout)wrap).setGravity(Gravity.CENTER);
         } else if ((this.pics.indexOf(url) - 2) % 3 == 0) {
-          ((LinearLayout)wrap).setGravity(17);
+          ((LinearLayout)wrap).setGravity(Gravity.CENTER);
         }
       }
       else
@@ -138,9 +139,9 @@ public class ListDetailPicListAdapter
       wrapSize = picSize / 3;
       picSize = (picSize - spacing * 2) / 3;
       if (this.pics.indexOf(url) % 2 == 0) {
-        ((LinearLayout)wrap).setGravity(17);
+        ((LinearLayout)wrap).setGravity(Gravity.CENTER);
       } else if ((this.pics.indexOf(url) - 1) % 2 == 0) {
-        ((LinearLayout)wrap).setGravity(17);
+        ((LinearLayout)wrap).setGravity(Gravity.CENTER);
       }
     }
     pic.getLayoutParams().width = picSize;

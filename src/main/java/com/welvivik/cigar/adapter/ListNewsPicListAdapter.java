@@ -1,5 +1,6 @@
 package com.welvivik.cigar.adapter;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -169,27 +170,27 @@ public class ListNewsPicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // indexOf returns the first match, so duplicate URLs share the first one's index.
             // Every branch sets the same gravity, and wrap must be a LinearLayout for the cast.
             if (this.pics.indexOf(pic) % 2 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             } else if ((this.pics.indexOf(pic) - 1) % 2 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             }
         } else if (this.pics.size() == 2 || this.pics.size() == 4) {
             wrapW = parentW / 3;
             imgW = (parentW - (dw * 2)) / 3;
             if (this.pics.indexOf(pic) % 2 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             } else if ((this.pics.indexOf(pic) - 1) % 2 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             }
         } else if (this.pics.size() > 1) {
             wrapW = parentW / 3;
             imgW = (parentW - (dw * 2)) / 3;
             if (this.pics.indexOf(pic) % 3 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             } else if ((this.pics.indexOf(pic) - 1) % 3 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             } else if ((this.pics.indexOf(pic) - 2) % 3 == 0) {
-                ((LinearLayout) wrap).setGravity(17);
+                ((LinearLayout) wrap).setGravity(Gravity.CENTER);
             }
         }
         // Width and height get the same value so that the cells are square.

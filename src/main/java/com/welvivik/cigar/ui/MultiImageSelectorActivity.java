@@ -71,7 +71,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
 			}
 		});
 		((TextView) this.findViewById(R.id.title_title)).setText("所有照片");
-		this.findViewById(R.id.title_edit).setVisibility(8);
+		this.findViewById(R.id.title_edit).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
 			Intent data = new Intent();
 			data.putStringArrayListExtra("select_result", MultiImageSelectorActivity.this.resultPaths);
 			data.putExtra("select_result_tagpic", tagPics);
-			MultiImageSelectorActivity.this.setResult(-1, data);
+			MultiImageSelectorActivity.this.setResult(RESULT_OK, data);
 			MultiImageSelectorActivity.this.finish();
 		}
 	}

@@ -89,7 +89,7 @@ public class MultiVideoSelectorActivity extends BaseActivity implements MultiVid
 		tagPic.setVideo(true);
 		selectedPics.add(tagPic);
 		data.putExtra(MultiVideoSelectorActivity.EXTRA_TAGPIC, selectedPics);
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
