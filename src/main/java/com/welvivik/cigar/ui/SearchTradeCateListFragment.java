@@ -16,12 +16,10 @@ public class SearchTradeCateListFragment extends com.welvivik.cigar.ui.SearchBas
      */
     @Override
     public String buildSearchUrl(String keywords) {
-        String result;
         String url = "http://api.example/app/flashbuy.php?action=getcate&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
         url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
-        result = url;
-        return result;
+        return url;
     }
     
     @Override

@@ -28,12 +28,10 @@ public class SearchTradeListFragment extends com.welvivik.cigar.ui.SearchBaseLis
      */
     @Override
     public String buildSearchUrl(String keywords) {
-        String result;
         String url = "http://api.example/app/conlist.php?action=search&contype=2&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
         url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
-        result = url;
-        return result;
+        return url;
     }
     
     @Override

@@ -29,12 +29,10 @@ public class SearchUserListFragment extends com.welvivik.cigar.ui.SearchBaseList
      */
     @Override
     public String buildSearchUrl(String keywords) {
-        String result;
         String url = "http://api.example/app/member.php?action=search&ver=android_2.8&keywords=";
         if(keywords == null) keywords = "";
         url = (new StringBuilder(String.valueOf(url))).append(encodeKeyword(keywords)).append("&token=%s&page=%s").toString();
-        result = url;
-        return result;
+        return url;
     }
     
     @Override
