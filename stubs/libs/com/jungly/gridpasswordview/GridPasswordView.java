@@ -1,7 +1,7 @@
 // Stand-in for GridPasswordView (com.jungly.gridpasswordview, not served by any registry): a row
 // of six boxes for a numeric password. A transparent EditText over the boxes takes the input;
-// each box shows a dot per typed digit. The listener hears every change (a) and the full
-// password once all six digits are in (b). Obfuscated member names stay as the code calls them.
+// each box shows a dot per typed digit. The listener hears every change and the full
+// password once all six digits are in.
 package com.jungly.gridpasswordview;
 
 import android.content.Context;
@@ -21,30 +21,10 @@ import android.widget.TextView;
 
 public class GridPasswordView extends FrameLayout {
 
-    /** OnPasswordChangedListener: a = onTextChanged, b = onInputFinish. */
-    public interface f {
-        void a(String psw);
+    public interface OnPasswordChangedListener {
+        void onTextChanged(String psw);
 
-        void b(String psw);
-    }
-
-    /** The listener under its real names; a and b pass on to them. */
-    public abstract static class OnPasswordChangedListener implements f {
-        public void onTextChanged(String psw) {
-        }
-
-        public void onInputFinish(String psw) {
-        }
-
-        @Override
-        public void a(String psw) {
-            onTextChanged(psw);
-        }
-
-        @Override
-        public void b(String psw) {
-            onInputFinish(psw);
-        }
+        void onInputFinish(String psw);
     }
 
     private static final int LENGTH = 6;
@@ -52,7 +32,7 @@ public class GridPasswordView extends FrameLayout {
 
     private final TextView[] boxes = new TextView[LENGTH];
     private final EditText input;
-    private f listener;
+    private OnPasswordChangedListener listener;
 
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,9 +79,9 @@ public class GridPasswordView extends FrameLayout {
                     boxes[i].setText(i < psw.length() ? "\u25CF" : "");
                 }
                 if (listener != null) {
-                    listener.a(psw);
+                    listener.onTextChanged(psw);
                     if (psw.length() == LENGTH) {
-                        listener.b(psw);
+                        listener.onInputFinish(psw);
                     }
                 }
             }
@@ -109,13 +89,8 @@ public class GridPasswordView extends FrameLayout {
         addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnPasswordChangedListener(f listener) {
+    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
         this.listener = listener;
-    }
-
-    /** clearPassword */
-    public void b() {
-        clearPassword();
     }
 
     public void clearPassword() {

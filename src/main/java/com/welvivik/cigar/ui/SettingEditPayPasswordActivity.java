@@ -88,19 +88,19 @@ public class SettingEditPayPasswordActivity extends BaseActivity {
         newPassword = "";
         confirmPassword = "";
         tipView.setText("输入旧支付密码");
-        passwordView.b();
+        passwordView.clearPassword();
         passwordView.setOnPasswordChangedListener(oldPasswordListener);
     }
 
-    private GridPasswordView.f oldPasswordListener = new GridPasswordView.f() {
+    private GridPasswordView.OnPasswordChangedListener oldPasswordListener = new GridPasswordView.OnPasswordChangedListener() {
 
         @Override
-        public void a(String str) {
+        public void onTextChanged(String str) {
 
         }
 
         @Override
-        public void b(final String str) {
+        public void onInputFinish(final String str) {
             final TipDialog loadingDialog = new TipDialog((Activity) context).showMessage(R.drawable.rotate_loading_white, "正在验证", false);
             // The entered old password is kept only after the server accepts it. If it is
             // rejected, the flow starts over once the error tip hides.
@@ -121,7 +121,7 @@ public class SettingEditPayPasswordActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     oldPassword = str;
                     tipView.setText("输入新支付密码");
-                    passwordView.b();
+                    passwordView.clearPassword();
                     passwordView.setOnPasswordChangedListener(newPasswordListener);
                 }
             });
@@ -129,34 +129,34 @@ public class SettingEditPayPasswordActivity extends BaseActivity {
 
     };
 
-    private GridPasswordView.f newPasswordListener = new GridPasswordView.f() {
+    private GridPasswordView.OnPasswordChangedListener newPasswordListener = new GridPasswordView.OnPasswordChangedListener() {
 
         @Override
-        public void a(String str) {
+        public void onTextChanged(String str) {
 
         }
 
         @Override
-        public void b(String str) {
+        public void onInputFinish(String str) {
             // The new password is not checked on its own. It is only compared with the repeated
             // entry.
             newPassword = str;
             tipView.setText("重复输入新支付密码");
-            passwordView.b();
+            passwordView.clearPassword();
             passwordView.setOnPasswordChangedListener(confirmPasswordListener);
         }
 
     };
 
-    private GridPasswordView.f confirmPasswordListener = new GridPasswordView.f() {
+    private GridPasswordView.OnPasswordChangedListener confirmPasswordListener = new GridPasswordView.OnPasswordChangedListener() {
 
         @Override
-        public void a(String str) {
+        public void onTextChanged(String str) {
 
         }
 
         @Override
-        public void b(String str) {
+        public void onInputFinish(String str) {
             confirmPassword = str;
             // A mismatch restarts the whole flow, so the old password must be verified again.
             if (newPassword.equals(confirmPassword)) {

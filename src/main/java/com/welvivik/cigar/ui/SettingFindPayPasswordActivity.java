@@ -108,30 +108,30 @@ public class SettingFindPayPasswordActivity extends BaseActivity {
 
     }
 
-    private GridPasswordView.f firstListener = new GridPasswordView.f() {
+    private GridPasswordView.OnPasswordChangedListener firstListener = new GridPasswordView.OnPasswordChangedListener() {
 
         @Override
-        public void a(String str) {
+        public void onTextChanged(String str) {
         }
 
         @Override
-        public void b(String str) {
+        public void onInputFinish(String str) {
             newPassword = str;
             tipView.setText("重复输入支付密码");
-            passwordView.b();
+            passwordView.clearPassword();
             passwordView.setOnPasswordChangedListener(confirmListener);
         }
     };
 
-    private GridPasswordView.f confirmListener = new GridPasswordView.f() {
+    private GridPasswordView.OnPasswordChangedListener confirmListener = new GridPasswordView.OnPasswordChangedListener() {
 
         @Override
-        public void a(String str) {
+        public void onTextChanged(String str) {
 
         }
 
         @Override
-        public void b(String str) {
+        public void onInputFinish(String str) {
             confirmPassword = str;
             // A mismatch goes back only to the first entry. The verified mobile and code are kept.
             if (newPassword.equals(confirmPassword)) {
@@ -206,7 +206,7 @@ public class SettingFindPayPasswordActivity extends BaseActivity {
         newPassword = "";
         confirmPassword = "";
         tipView.setText("输入支付密码");
-        passwordView.b();
+        passwordView.clearPassword();
         passwordView.setOnPasswordChangedListener(firstListener);
     }
 

@@ -80,12 +80,12 @@ public class SettingPayPasswordActivity extends BaseActivity {
 
 	private GridPasswordView.OnPasswordChangedListener passwordListener = new GridPasswordView.OnPasswordChangedListener() {
 		@Override
-		public void a(String password) {
+		public void onTextChanged(String password) {
 
 		}
 
 		@Override
-		public void b(final String psw) {
+		public void onInputFinish(final String psw) {
 			if (payType == TYPE_PAY) {
 				final TipDialog loadingDialog = new TipDialog((Activity) context).showMessage(
 						R.drawable.rotate_loading_white, "正在付款", false);
@@ -202,7 +202,7 @@ public class SettingPayPasswordActivity extends BaseActivity {
 
 	private void setupPasswordView() {
 		titleTextView.setText("输入支付密码");
-		passwordView.b();
+		passwordView.clearPassword();
 		passwordView.setOnPasswordChangedListener(passwordListener);
 	}
 }
