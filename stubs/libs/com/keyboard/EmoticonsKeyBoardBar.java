@@ -23,15 +23,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.keyboard.b.a_2;
+import com.keyboard.bean.EmoticonBean;
 import com.keyboard.utils.imageloader.ImageBase;
-import com.keyboard.view.d;
+import com.keyboard.view.VerticalImageSpan;
 
 import java.util.ArrayList;
 
 public class EmoticonsKeyBoardBar extends LinearLayout {
 
-    private final ArrayList<a_2> emoticons = new ArrayList<a_2>();
+    private final ArrayList<EmoticonBean> emoticons = new ArrayList<EmoticonBean>();
     private final GridView grid;
     private final ImageButton delButton;
     private EditText editText;
@@ -55,7 +55,7 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            a_2 emoticon = emoticons.get(position);
+            EmoticonBean emoticon = emoticons.get(position);
             int size = parent.getWidth() / grid.getNumColumns();
             Drawable drawable = ImageBase.getDrawable(getContext(), emoticon.iconUri);
             View cell;
@@ -105,10 +105,10 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
     }
 
     /** Shows the builder's sets one after another, laid out as the first set says (row columns, line rows high). */
-    public void setBuilder(com.keyboard.c.b_2 builder) {
+    public void setBuilder(com.keyboard.utils.EmoticonsKeyboardBuilder builder) {
         emoticons.clear();
         boolean showDel = false;
-        for (com.keyboard.b.b_2 set : builder.sets) {
+        for (com.keyboard.bean.EmoticonSetBean set : builder.sets) {
             emoticons.addAll(set.emoticonList);
             showDel |= set.showDelBtn;
         }
@@ -116,7 +116,7 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
         int row = 7;
         int spacing = 0;
         if (!builder.sets.isEmpty()) {
-            com.keyboard.b.b_2 first = builder.sets.get(0);
+            com.keyboard.bean.EmoticonSetBean first = builder.sets.get(0);
             line = first.line;
             row = first.row;
             spacing = first.verticalSpacing;
@@ -141,13 +141,13 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
             setVisibility(GONE);
         } else {
             if (editText != null) {
-                com.keyboard.c.d.a(getContext(), editText);
+                com.keyboard.utils.Utils.closeSoftKeyboard(getContext(), editText);
             }
             setVisibility(VISIBLE);
         }
     }
 
-    private void insert(a_2 emoticon) {
+    private void insert(EmoticonBean emoticon) {
         if (editText == null) {
             return;
         }
@@ -157,7 +157,7 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
             int size = (int) editText.getTextSize();
             drawable.setBounds(0, 0, size, size);
             SpannableString span = new SpannableString(emoticon.content);
-            span.setSpan(new d(drawable), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new VerticalImageSpan(drawable), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text = span;
         }
         int start = Math.max(editText.getSelectionStart(), 0);
@@ -172,7 +172,7 @@ public class EmoticonsKeyBoardBar extends LinearLayout {
         Editable text = editText.getText();
         int cursor = editText.getSelectionStart();
         if (cursor > 0 && cursor == editText.getSelectionEnd()) {
-            for (d span : text.getSpans(cursor - 1, cursor, d.class)) {
+            for (VerticalImageSpan span : text.getSpans(cursor - 1, cursor, VerticalImageSpan.class)) {
                 if (text.getSpanEnd(span) == cursor) {
                     text.delete(text.getSpanStart(span), cursor);
                     return;

@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.keyboard.b.a_2;
-import com.keyboard.b.b_2;
+import com.keyboard.bean.EmoticonBean;
+import com.keyboard.bean.EmoticonSetBean;
 
 import java.util.ArrayList;
 
@@ -37,18 +37,15 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** cleanup */
-    public void a() {
+    public void cleanup() {
         close();
     }
 
-    /** queryAllEmoticonSet */
-    public ArrayList<b_2> c() {
+    public ArrayList<EmoticonSetBean> queryAllEmoticonSet() {
         return query(null, null);
     }
 
-    /** queryEmoticonSet(names...) */
-    public ArrayList<b_2> a(String... names) {
+    public ArrayList<EmoticonSetBean> queryEmoticonSet(String... names) {
         StringBuilder where = new StringBuilder("name IN (");
         for (int i = 0; i < names.length; i++) {
             where.append(i == 0 ? "?" : ",?");
@@ -56,8 +53,8 @@ public class DBHelper extends SQLiteOpenHelper {
         return query(where.append(")").toString(), names);
     }
 
-    /** insertEmoticonSet: replaces a stored set of the same name. */
-    public void a(b_2 set) {
+    /** Replaces a stored set of the same name. */
+    public void insertEmoticonSet(EmoticonSetBean set) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -73,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("verticalspacing", set.verticalSpacing);
             values.put("showdelbtn", set.showDelBtn ? 1 : 0);
             long setId = db.insert("emoticonset", null, values);
-            for (a_2 emoticon : set.emoticonList) {
+            for (EmoticonBean emoticon : set.emoticonList) {
                 ContentValues item = new ContentValues();
                 item.put("setid", setId);
                 item.put("eventtype", emoticon.eventType);
@@ -87,19 +84,19 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    private ArrayList<b_2> query(String where, String[] args) {
+    private ArrayList<EmoticonSetBean> query(String where, String[] args) {
         SQLiteDatabase db = getReadableDatabase();
-        ArrayList<b_2> sets = new ArrayList<b_2>();
+        ArrayList<EmoticonSetBean> sets = new ArrayList<EmoticonSetBean>();
         Cursor c = db.query("emoticonset", null, where, args, null, null, "id");
         try {
             while (c.moveToNext()) {
-                b_2 set = new b_2(c.getString(c.getColumnIndex("name")),
+                EmoticonSetBean set = new EmoticonSetBean(c.getString(c.getColumnIndex("name")),
                         c.getInt(c.getColumnIndex("line")), c.getInt(c.getColumnIndex("row")));
-                set.b(c.getString(c.getColumnIndex("iconuri")));
-                set.b(c.getInt(c.getColumnIndex("itempadding")));
-                set.e(c.getInt(c.getColumnIndex("verticalspacing")));
-                set.a(c.getInt(c.getColumnIndex("showdelbtn")) != 0);
-                set.a(queryEmoticons(db, c.getLong(c.getColumnIndex("id"))));
+                set.setIconUri(c.getString(c.getColumnIndex("iconuri")));
+                set.setItemPadding(c.getInt(c.getColumnIndex("itempadding")));
+                set.setVerticalSpacing(c.getInt(c.getColumnIndex("verticalspacing")));
+                set.setShowDelBtn(c.getInt(c.getColumnIndex("showdelbtn")) != 0);
+                set.setEmoticonList(queryEmoticons(db, c.getLong(c.getColumnIndex("id"))));
                 sets.add(set);
             }
         } finally {
@@ -111,13 +108,13 @@ public class DBHelper extends SQLiteOpenHelper {
         return sets;
     }
 
-    private ArrayList<a_2> queryEmoticons(SQLiteDatabase db, long setId) {
-        ArrayList<a_2> list = new ArrayList<a_2>();
+    private ArrayList<EmoticonBean> queryEmoticons(SQLiteDatabase db, long setId) {
+        ArrayList<EmoticonBean> list = new ArrayList<EmoticonBean>();
         Cursor c = db.query("emoticons", null, "setid = ?", new String[]{String.valueOf(setId)},
                 null, null, "id");
         try {
             while (c.moveToNext()) {
-                list.add(new a_2(c.getLong(c.getColumnIndex("eventtype")),
+                list.add(new EmoticonBean(c.getLong(c.getColumnIndex("eventtype")),
                         c.getString(c.getColumnIndex("iconuri")), c.getString(c.getColumnIndex("content"))));
             }
         } finally {
@@ -126,14 +123,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    private static b_2 builtInSet() {
-        ArrayList<a_2> list = new ArrayList<a_2>();
+    private static EmoticonSetBean builtInSet() {
+        ArrayList<EmoticonBean> list = new ArrayList<EmoticonBean>();
         for (int codePoint : BUILT_IN_EMOJI) {
-            list.add(new a_2(0L, null, new String(Character.toChars(codePoint))));
+            list.add(new EmoticonBean(0L, null, new String(Character.toChars(codePoint))));
         }
-        b_2 set = new b_2("emoji", 3, 7);
-        set.a(true);
-        set.a(list);
+        EmoticonSetBean set = new EmoticonSetBean("emoji", 3, 7);
+        set.setShowDelBtn(true);
+        set.setEmoticonList(list);
         return set;
     }
 }

@@ -30,7 +30,7 @@ import com.welvivik.cigar.ui.utils.SpanUtils;
 import com.welvivik.cigar.widget.ClickableMovementMethod;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.keyboard.EmoticonsKeyBoardBar;
-import com.keyboard.c.d;
+import com.keyboard.utils.Utils;
 import com.keyboard.view.EmoticonsEditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -73,7 +73,7 @@ public class ForwardActivity extends BaseActivity {
         context = this;
         article = (Article) getIntent().getSerializableExtra("post");
 
-        if (!d.e(this)) EmojiHelper.initEmojiDatabase(getApplicationContext());
+        if (!Utils.isInitDb(this)) EmojiHelper.initEmojiDatabase(getApplicationContext());
 
         initContent();
     }
@@ -181,7 +181,7 @@ public class ForwardActivity extends BaseActivity {
                     faceButton.setImageResource(R.drawable.ic_keyboard); //更换背景为键盘
                 } else {
                     keyboardBar.show();
-                    d.a(contentEdit);
+                    Utils.openSoftKeyboard(contentEdit);
                     faceButton.setImageResource(R.drawable.ic_face); //更换背景为表情
                 }
                 break;

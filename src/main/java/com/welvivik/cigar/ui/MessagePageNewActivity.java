@@ -43,7 +43,7 @@ import com.welvivik.cigar.ui.utils.StorageUtils;
 import com.welvivik.cigar.widget.dialog.AlertDialog;
 import com.welvivik.cigar.widget.dialog.TipDialog;
 import com.keyboard.EmoticonsKeyBoardBar;
-import com.keyboard.c.d;
+import com.keyboard.utils.Utils;
 import com.keyboard.view.EmoticonsEditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
@@ -138,7 +138,7 @@ public class MessagePageNewActivity extends BaseActivity {
         loadingView = (ViewGroup) getLayoutInflater().inflate(R.layout.vw_message_loading, null);
         ViewUtils.inject(this);
 
-        if (!d.e(this)) {
+        if (!Utils.isInitDb(this)) {
             EmojiHelper.initEmojiDatabase(getApplicationContext());
         }
         emoticonsBar.setBuilder(EmojiHelper.buildEmojiPanel(this));
@@ -444,10 +444,10 @@ public class MessagePageNewActivity extends BaseActivity {
                 toolbarImg.setVisibility(View.GONE);
                 if (emoticonsBar.getVisibility() == View.VISIBLE) {
                     emoticonsBar.setVisibility(View.GONE);
-                    d.a(inputEdit);
+                    Utils.openSoftKeyboard(inputEdit);
                 } else {
-                    d.a(context);
-                    // The panel appears 100 ms after the d.a(context) call rather than in the same
+                    Utils.closeSoftKeyboard(context);
+                    // The panel appears 100 ms after the Utils.closeSoftKeyboard(context) call rather than in the same
                     // pass.
                     new android.os.Handler().postDelayed(new Runnable() {
                         @Override
@@ -467,9 +467,9 @@ public class MessagePageNewActivity extends BaseActivity {
                 emoticonsBar.setVisibility(View.GONE);
                 if (toolbarImg.getVisibility() == View.VISIBLE) {
                     toolbarImg.setVisibility(View.GONE);
-                    d.a(inputEdit);
+                    Utils.openSoftKeyboard(inputEdit);
                 } else {
-                    d.a(context);
+                    Utils.closeSoftKeyboard(context);
                     new android.os.Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -525,7 +525,7 @@ public class MessagePageNewActivity extends BaseActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 emoticonsBar.setVisibility(View.GONE);
                 toolbarImg.setVisibility(View.GONE);
-                d.a(inputEdit);
+                Utils.openSoftKeyboard(inputEdit);
                 // Returning false lets the EditText still handle the touch itself (focus, cursor).
                 return false;
             }

@@ -524,7 +524,7 @@ public class PublishPostActivity extends BaseActivity {
                     faceImg.setImageResource(R.drawable.ic_keyboard);
                 } else {
                     faceWrap.show();
-                    com.keyboard.c.d.a(contentEdit);
+                    com.keyboard.utils.Utils.openSoftKeyboard(contentEdit);
                     faceImg.setImageResource(R.drawable.ic_face);
                 }
             }

@@ -64,11 +64,11 @@ public class EmojiHelper {
             "emoji_99.png,(跳绳)", "emoji_100.png,(挥手)" };
 
     // 输入框里的表情布局
-    public static com.keyboard.c.b_2 buildFuncPanel(Context activity) {
+    public static com.keyboard.utils.EmoticonsKeyboardBuilder buildFuncPanel(Context activity) {
         DBHelper helper = new DBHelper(activity);
-        ArrayList<com.keyboard.b.b_2> infos = helper.c();
+        ArrayList<com.keyboard.bean.EmoticonSetBean> infos = helper.queryAllEmoticonSet();
 
-        helper.a();
+        helper.cleanup();
         ArrayList<AppBean> appBeanList = new ArrayList<AppBean>();
         // The icon array must be at least as long as apps_func, or indexing app_icon throws.
         String[] app = activity.getResources().getStringArray(R.array.apps_func);
@@ -81,15 +81,15 @@ public class EmojiHelper {
             appBean.setFuncName(app[i]);
             appBeanList.add(appBean);
         }
-        return new com.keyboard.c.b_2.a_2()
-                .a(infos).a();
+        return new com.keyboard.utils.EmoticonsKeyboardBuilder.Builder()
+                .setEmoticonSetBeanList(infos).build();
     }
 
     // 输入框里的表情布局（只含表情）
-    public static com.keyboard.c.b_2 buildEmojiPanel(Context activity) {
+    public static com.keyboard.utils.EmoticonsKeyboardBuilder buildEmojiPanel(Context activity) {
         DBHelper helper = new DBHelper(activity);
-        ArrayList<com.keyboard.b.b_2> infos = helper.a("emoji", "xhs");
-        helper.a();
+        ArrayList<com.keyboard.bean.EmoticonSetBean> infos = helper.queryEmoticonSet("emoji", "xhs");
+        helper.cleanup();
         ArrayList<AppBean> appBeanList = new ArrayList<AppBean>();
         String[] app = activity.getResources().getStringArray(R.array.apps_func);
         String[] app_icon = activity.getResources().getStringArray(
@@ -101,33 +101,33 @@ public class EmojiHelper {
             appBean.setFuncName(app[i]);
             appBeanList.add(appBean);
         }
-        return new com.keyboard.c.b_2.a_2()
-                .a(infos).a();
+        return new com.keyboard.utils.EmoticonsKeyboardBuilder.Builder()
+                .setEmoticonSetBeanList(infos).build();
     }
 
     /**
-     * Does nothing when com.keyboard.c.d.e returns true. Otherwise the insert runs on a new
+     * Does nothing when com.keyboard.utils.Utils.isInitDb returns true. Otherwise the insert runs on a new
      * thread, so this method returns before the data is written.
      */
     public static void initEmojiDatabase(final Context context) {
-        if (!com.keyboard.c.d.e(context)) {
+        if (!com.keyboard.utils.Utils.isInitDb(context)) {
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     DBHelper helper = new DBHelper(context);
-                    ArrayList<com.keyboard.b.a_2> emojiItems = toEmojiItems(
+                    ArrayList<com.keyboard.bean.EmoticonBean> emojiItems = toEmojiItems(
                             emojiEntries, 0L, ImageBase.Scheme.DRAWABLE);
-                    com.keyboard.b.b_2 info = new com.keyboard.b.b_2("emoji", 3, 7);
-                    info.b("drawable://icon_emoji");
-                    info.b(20);
-                    info.e(10);
-                    info.a(true);
-                    info.a(emojiItems);
-                    helper.a(info);
+                    com.keyboard.bean.EmoticonSetBean info = new com.keyboard.bean.EmoticonSetBean("emoji", 3, 7);
+                    info.setIconUri("drawable://icon_emoji");
+                    info.setItemPadding(20);
+                    info.setVerticalSpacing(10);
+                    info.setShowDelBtn(true);
+                    info.setEmoticonList(emojiItems);
+                    helper.insertEmoticonSet(info);
 
-                    helper.a();
-                    com.keyboard.c.d.a(context, true);
+                    helper.cleanup();
+                    com.keyboard.utils.Utils.setIsInitDb(context, true);
                 }
             }).start();
         }
@@ -138,10 +138,10 @@ public class EmojiHelper {
      * after the last dot is dropped, e.g. "emoji_12.png" becomes toUri("emoji_12"). Blank and
      * malformed entries are skipped; any exception makes the whole call return null.
      */
-    public static ArrayList<com.keyboard.b.a_2> toEmojiItems(
+    public static ArrayList<com.keyboard.bean.EmoticonBean> toEmojiItems(
             String[] emojiArray, long infoId, ImageBase.Scheme scheme) {
         try {
-            ArrayList<com.keyboard.b.a_2> items = new ArrayList<com.keyboard.b.a_2>();
+            ArrayList<com.keyboard.bean.EmoticonBean> items = new ArrayList<com.keyboard.bean.EmoticonBean>();
             for (int i = 0; i < emojiArray.length; i++) {
                 if (!TextUtils.isEmpty(emojiArray[i])) {
                     String[] emoji = emojiArray[i].trim().toString()
@@ -167,7 +167,7 @@ public class EmojiHelper {
 
                     }
                     String text = emoji[1];
-                    items.add(new com.keyboard.b.a_2(infoId, uri, text));
+                    items.add(new com.keyboard.bean.EmoticonBean(infoId, uri, text));
 
                 }
             }
@@ -268,7 +268,7 @@ public class EmojiHelper {
             Drawable mDrawable = context.getResources().getDrawable(resId);
             mDrawable.setBounds(0, 0, s, s);
 
-            com.keyboard.view.d span = new com.keyboard.view.d(mDrawable);
+            com.keyboard.view.VerticalImageSpan span = new com.keyboard.view.VerticalImageSpan(mDrawable);
             int end = mm.start() + emojiName.length();
             // With INCLUSIVE_EXCLUSIVE, text inserted at the span's start joins the span; text
             // inserted at its end does not.

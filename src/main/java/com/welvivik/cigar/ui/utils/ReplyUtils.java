@@ -121,7 +121,7 @@ public class ReplyUtils {
                 replyTxt.setFocusable(true);
                 replyTxt.setFocusableInTouchMode(true);
                 replyTxt.requestFocus();
-                com.keyboard.c.d.a(replyTxt);
+                com.keyboard.utils.Utils.openSoftKeyboard(replyTxt);
             }
         }, 0);
 
@@ -520,7 +520,7 @@ public class ReplyUtils {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 fb.setVisibility(View.GONE);
                 ftb.setVisibility(View.GONE);
-                com.keyboard.c.d.a(replyTxt);
+                com.keyboard.utils.Utils.openSoftKeyboard(replyTxt);
                 return false;
             }
         });
@@ -539,7 +539,7 @@ public class ReplyUtils {
                 if (fb.getVisibility() == View.VISIBLE) {
                     fb.setVisibility(View.GONE);
                 } else {
-                    com.keyboard.c.d.a(context, replyTxt);
+                    com.keyboard.utils.Utils.closeSoftKeyboard(context, replyTxt);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -564,7 +564,7 @@ public class ReplyUtils {
                 if (ftb.getVisibility() == View.VISIBLE) {
                     ftb.setVisibility(View.GONE);
                 } else {
-                    com.keyboard.c.d.a(context, replyTxt);
+                    com.keyboard.utils.Utils.closeSoftKeyboard(context, replyTxt);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

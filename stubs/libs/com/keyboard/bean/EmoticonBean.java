@@ -1,8 +1,8 @@
 // Stand-in for the emoticons keyboard library (com.keyboard.*, not served by any registry):
-// com.keyboard.b.a_2 is its (obfuscated) emoticon bean: one emoticon of a set.
-package com.keyboard.b;
+// com.keyboard.bean.EmoticonBean is its emoticon bean: one emoticon of a set.
+package com.keyboard.bean;
 
-public class a_2 {
+public class EmoticonBean {
 
     public final long eventType;
     /** Where the picture is, e.g. "drawable://emoji_1" (see ImageBase.Scheme). */
@@ -10,7 +10,7 @@ public class a_2 {
     /** The text that the emoticon puts into the input, e.g. "(微笑)". */
     public final String content;
 
-    public a_2(long eventType, String iconUri, String content) {
+    public EmoticonBean(long eventType, String iconUri, String content) {
         this.eventType = eventType;
         this.iconUri = iconUri;
         this.content = content;

@@ -1,11 +1,11 @@
 // Stand-in for the emoticons keyboard library (com.keyboard.*, not served by any registry):
-// com.keyboard.b.b_2 is its (obfuscated) emoticon set bean: a named set of emoticons laid out in
+// com.keyboard.bean.EmoticonSetBean is its emoticon set bean: a named set of emoticons laid out in
 // pages of line x row cells.
-package com.keyboard.b;
+package com.keyboard.bean;
 
 import java.util.ArrayList;
 
-public class b_2 {
+public class EmoticonSetBean {
 
     public final String name;
     public final int line;
@@ -14,36 +14,31 @@ public class b_2 {
     public int itemPadding;
     public int verticalSpacing;
     public boolean showDelBtn;
-    public ArrayList<a_2> emoticonList = new ArrayList<a_2>();
+    public ArrayList<EmoticonBean> emoticonList = new ArrayList<EmoticonBean>();
 
-    public b_2(String name, int line, int row) {
+    public EmoticonSetBean(String name, int line, int row) {
         this.name = name;
         this.line = line;
         this.row = row;
     }
 
-    /** setIconUri */
-    public void b(String iconUri) {
+    public void setIconUri(String iconUri) {
         this.iconUri = iconUri;
     }
 
-    /** setItemPadding */
-    public void b(int itemPadding) {
+    public void setItemPadding(int itemPadding) {
         this.itemPadding = itemPadding;
     }
 
-    /** setVerticalSpacing */
-    public void e(int verticalSpacing) {
+    public void setVerticalSpacing(int verticalSpacing) {
         this.verticalSpacing = verticalSpacing;
     }
 
-    /** setShowDelBtn */
-    public void a(boolean showDelBtn) {
+    public void setShowDelBtn(boolean showDelBtn) {
         this.showDelBtn = showDelBtn;
     }
 
-    /** setEmoticonList */
-    public void a(ArrayList<a_2> emoticonList) {
+    public void setEmoticonList(ArrayList<EmoticonBean> emoticonList) {
         this.emoticonList = emoticonList;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the emoticons keyboard library (com.keyboard.*, not served by any registry):
-// com.keyboard.view.d is its (obfuscated) VerticalImageSpan: an image span centred on the text line.
+// com.keyboard.view.VerticalImageSpan is its VerticalImageSpan: an image span centred on the text line.
 package com.keyboard.view;
 
 import android.graphics.Canvas;
@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
-public class d extends ImageSpan {
+public class VerticalImageSpan extends ImageSpan {
 
-    public d(Drawable drawable) {
+    public VerticalImageSpan(Drawable drawable) {
         super(drawable);
     }
 
