@@ -1,8 +1,5 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry): sets the status bar
-// colour, its darkening and the dark status bar font on an activity's window. The members keep the
-// short names the callers use: static h(Activity) / a(Fragment) = with, static l() = dark font supported,
-// d(boolean) = fitsSystemWindows, h(boolean) = statusBarDarkFont, a(boolean) = keyboardEnable,
-// c(float) = statusBarAlpha, l(int) = statusBarColor (a colour resource), c() = init, a() = destroy.
+// colour, its darkening and the dark status bar font on an activity's window.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -32,7 +29,7 @@ public class ImmersionBar {
         this.activity = activity;
     }
 
-    public static ImmersionBar h(Activity activity) {
+    public static ImmersionBar with(Activity activity) {
         ImmersionBar bar = BARS.get(activity);
         if (bar == null) {
             bar = new ImmersionBar(activity);
@@ -41,44 +38,45 @@ public class ImmersionBar {
         return bar;
     }
 
-    public static ImmersionBar a(Fragment fragment) {
-        return h(fragment.getActivity());
+    public static ImmersionBar with(Fragment fragment) {
+        return with(fragment.getActivity());
     }
 
     // Whether the system can draw dark status bar icons (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR).
-    public static boolean l() {
+    public static boolean isSupportStatusBarDarkFont() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
     // true: the content stays below the status bar; false: it is laid out behind it.
-    public ImmersionBar d(boolean fits) {
+    public ImmersionBar fitsSystemWindows(boolean fits) {
         this.fitsSystemWindows = fits;
         return this;
     }
 
-    public ImmersionBar h(boolean dark) {
+    public ImmersionBar statusBarDarkFont(boolean dark) {
         this.darkFont = dark;
         return this;
     }
 
     // true: the window is resized when the soft keyboard shows.
-    public ImmersionBar a(boolean enable) {
+    public ImmersionBar keyboardEnable(boolean enable) {
         this.keyboardEnable = enable;
         return this;
     }
 
     // How much black is mixed into the status bar colour, 0 to 1.
-    public ImmersionBar c(float alpha) {
+    public ImmersionBar statusBarAlpha(float alpha) {
         this.alpha = alpha;
         return this;
     }
 
-    public ImmersionBar l(int colorRes) {
+    // colorRes is a colour resource.
+    public ImmersionBar statusBarColor(int colorRes) {
         this.color = activity.getResources().getColor(colorRes);
         return this;
     }
 
-    public void c() {
+    public void init() {
         Window window = activity.getWindow();
         if (keyboardEnable) {
             int mode = window.getAttributes().softInputMode;
@@ -107,14 +105,14 @@ public class ImmersionBar {
         if (!fitsSystemWindows) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
-        if (darkFont && l()) {
+        if (darkFont && isSupportStatusBarDarkFont()) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decor.setSystemUiVisibility(flags);
     }
 
     // Forgets this activity's bar; called from onDestroy.
-    public void a() {
+    public void destroy() {
         BARS.remove(activity);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for HappyBubble (com.xujiaji.happybubble, not served by any registry): BubbleDialog,
 // a dialog that shows its content view inside a BubbleLayout right above or below a clicked
-// view, the bubble's pointer at the clicked view's centre. Setters keep their obfuscated names.
+// view, the bubble's pointer at the clicked view's centre.
 package com.xujiaji.happybubble;
 
 import android.app.Dialog;
@@ -30,44 +30,40 @@ public class BubbleDialog extends Dialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    /** setBubbleLayout */
-    public BubbleDialog a(BubbleLayout bubbleLayout) {
+    public BubbleDialog setBubbleLayout(BubbleLayout bubbleLayout) {
         this.bubbleLayout = bubbleLayout;
         return this;
     }
 
-    /** addContentView */
-    public BubbleDialog a(View contentView) {
+    public BubbleDialog addContentView(View contentView) {
         this.contentView = contentView;
         return this;
     }
 
-    /** setClickedView */
-    public BubbleDialog b(View clickedView) {
+    public BubbleDialog setClickedView(View clickedView) {
         this.clickedView = clickedView;
         return this;
     }
 
-    /** setPosition: the first one given is used. */
-    public BubbleDialog a(Position... positions) {
+    /** The first one given is used. */
+    public BubbleDialog setPosition(Position... positions) {
         position = positions[0];
         return this;
     }
 
-    /** calBar: the clicked view's screen position counts the status bar, the dialog's does not. */
-    public BubbleDialog a(boolean calBar) {
+    /** The clicked view's screen position counts the status bar, the dialog's does not. */
+    public BubbleDialog calBar(boolean calBar) {
         this.calBar = calBar;
         return this;
     }
 
-    /** setOffsetY */
-    public BubbleDialog c(int offsetY) {
+    public BubbleDialog setOffsetY(int offsetY) {
         this.offsetY = offsetY;
         return this;
     }
 
-    /** setTransParentBackground: no dimming behind the bubble. */
-    public BubbleDialog a() {
+    /** No dimming behind the bubble. */
+    public BubbleDialog setTransParentBackground() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return this;
     }

@@ -32,11 +32,11 @@ public class BubbleLayout extends FrameLayout {
         super(context);
         setWillNotDraw(false);
         setLayerType(LAYER_TYPE_SOFTWARE, null); // shadow layers need software drawing
-        shadowRadius = c.a(context, 3);
-        radius = c.a(context, 6);
-        bubblePadding = c.a(context, 8);
-        lookLength = c.a(context, 10);
-        lookWidth = c.a(context, 14);
+        shadowRadius = Util.dpToPx(context, 3);
+        radius = Util.dpToPx(context, 6);
+        bubblePadding = Util.dpToPx(context, 8);
+        lookLength = Util.dpToPx(context, 10);
+        lookWidth = Util.dpToPx(context, 14);
         updatePadding();
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * A grid of pictures for a post, followed by one add tile. Removing a picture edits the shared
  * list in place.
  */
-public class PublishPicAdapter extends org.askerov.dynamicgrid.b_2 {
+public class PublishPicAdapter extends org.askerov.dynamicgrid.BaseDynamicGridAdapter {
 
     private Context context;
     private List<TagPic> pics = new ArrayList<>();
@@ -80,7 +80,7 @@ public class PublishPicAdapter extends org.askerov.dynamicgrid.b_2 {
         if (convertView == null) {
             // Both types share one layout, and each bind toggles which half shows, so any recycled
             // view fits either type.
-            convertView = LayoutInflater.from(c()).inflate(R.layout.item_publish_item_addpic, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_publish_item_addpic, null);
             holder = new PicViewHolder(convertView);
             convertView.setTag(holder);
         } else {

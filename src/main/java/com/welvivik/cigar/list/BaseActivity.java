@@ -59,20 +59,20 @@ public class BaseActivity extends FragmentActivity {
         if (iniBar) {
             // Any exception from the bar setup is swallowed, so mApp and gson are still assigned.
             try {
-                if (ImmersionBar.l()) {
-                    ImmersionBar.h(this)
-                            .d(true)
-                            .h(true)
-                            .a(true)
-                            .l(android.R.color.white)
-                            .c();
+                if (ImmersionBar.isSupportStatusBarDarkFont()) {
+                    ImmersionBar.with(this)
+                            .fitsSystemWindows(true)
+                            .statusBarDarkFont(true)
+                            .keyboardEnable(true)
+                            .statusBarColor(android.R.color.white)
+                            .init();
                 } else {
-                    ImmersionBar.h(this)
-                            .d(true)
-                            .c(0.3f)
-                            .a(true)
-                            .l(android.R.color.black)
-                            .c();
+                    ImmersionBar.with(this)
+                            .fitsSystemWindows(true)
+                            .statusBarAlpha(0.3f)
+                            .keyboardEnable(true)
+                            .statusBarColor(android.R.color.black)
+                            .init();
                 }
             } catch (Exception exx) {
             }
@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
         }
         super.onDestroy();
         try {
-            ImmersionBar.h(this).a();
+            ImmersionBar.with(this).destroy();
         } catch (Exception e) {
         }
     }

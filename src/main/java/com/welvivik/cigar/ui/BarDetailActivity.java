@@ -148,7 +148,7 @@ public class BarDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //初始化
-        ImmersionBar.h(this).c();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_bar_detail);
 
         // Runs after setContentView so the @OnClick back handler finds its view.

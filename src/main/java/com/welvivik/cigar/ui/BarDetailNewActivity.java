@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.list.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.yzl.ciger.R;
@@ -21,7 +21,7 @@ public class BarDetailNewActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		iniBar = false;
 		super.onCreate(savedInstanceState);
-		e.h(this).c();
+		ImmersionBar.with(this).init();
 		setContentView(R.layout.activity_bar_detail_new);
 
 		this.barId = getIntent().getIntExtra("id", 0);

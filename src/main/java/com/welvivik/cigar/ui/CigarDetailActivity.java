@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.list.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.yzl.ciger.R;
@@ -39,8 +39,8 @@ public class CigarDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         iniBar=false;
         super.onCreate(savedInstanceState);
-        e.h(this)
-                .c();
+        ImmersionBar.with(this)
+                .init();
         setContentView(R.layout.activity_cigar_detail);
 
         cigarId = getIntent().getIntExtra("id", 0);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.adapter.CigarAdapter2;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
 import com.welvivik.cigar.list.BaseListFragment;
@@ -166,7 +166,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 			titleView.setBackground(null);
 			titleText.setVisibility(View.GONE);
 
-			e.a(this).h(false).c();
+			ImmersionBar.with(this).statusBarDarkFont(false).init();
 
 		} else {
 
@@ -181,7 +181,7 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 				titleText.setText(user.getNickname());
 			}
 
-			e.a(this).h(true).c();
+			ImmersionBar.with(this).statusBarDarkFont(true).init();
 		}
 	}
 

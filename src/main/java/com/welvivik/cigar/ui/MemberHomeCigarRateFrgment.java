@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.adapter.CommentRateAdapter;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
 import com.welvivik.cigar.list.BaseListFragment;
@@ -97,7 +97,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
             barDivider.setVisibility(View.GONE);
             titleBar.setBackground(null);
             tvtitle.setVisibility(View.GONE);
-            e.a(this).h(false).c();
+            ImmersionBar.with(this).statusBarDarkFont(false).init();
         } else {
             imgBack.setImageResource(R.drawable.ic_back);
             imgMore.setImageResource(R.drawable.ic_memberhome_more);
@@ -107,7 +107,7 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
             if (user != null) {
                 tvtitle.setText(user.getNickname());
             }
-            e.a(this).h(true).c();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
 
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.User;
 import com.lidroid.xutils.ViewUtils;
@@ -49,7 +49,7 @@ public class MemberHomeNewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         iniBar = false;
         super.onCreate(savedInstanceState);
-        e.h(this).c();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_member_home_new);
         // Must follow setContentView, because injection looks up the container ids in the inflated
         // layout; earlier, the containers would stay null.

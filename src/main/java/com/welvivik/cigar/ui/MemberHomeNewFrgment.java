@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 import com.welvivik.cigar.adapter.ListArticleNewAdapter;
 import com.welvivik.cigar.list.BaseHeaderListFrgment;
 import com.welvivik.cigar.list.BaseListFragment;
@@ -115,7 +115,7 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
             barDivider.setVisibility(View.GONE);
             barBg.setBackground(null);
 	        title.setVisibility(View.GONE);
-            e.a(this).h(false).c();
+            ImmersionBar.with(this).statusBarDarkFont(false).init();
 	    } else {
             btnBack.setImageResource(R.drawable.ic_back);
             imgMore.setImageResource(R.drawable.ic_memberhome_more);
@@ -125,7 +125,7 @@ public class MemberHomeNewFrgment extends BaseHeaderListFrgment {
             if(user != null) {
                 title.setText(user.getNickname());
             }
-            e.a(this).h(true).c();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
 	    }
 	}
 

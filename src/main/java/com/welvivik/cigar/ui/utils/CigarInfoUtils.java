@@ -112,8 +112,8 @@ public class CigarInfoUtils {
         bubbleLayout.setShadowColor(Color.parseColor("#dbdbdb"));
         bubbleLayout.setShadowX(1);
         bubbleLayout.setShadowY(1);
-        bubbleLayout.setLookLength(com.xujiaji.happybubble.c.a(context, 10.0F));
-        bubbleLayout.setLookWidth(com.xujiaji.happybubble.c.a(context, 10.0F));
+        bubbleLayout.setLookLength(com.xujiaji.happybubble.Util.dpToPx(context, 10.0F));
+        bubbleLayout.setLookWidth(com.xujiaji.happybubble.Util.dpToPx(context, 10.0F));
         final ViewGroup bubbleview = (ViewGroup) LayoutInflater
                 .from(context).inflate(R.layout.view_cigar_bubble, null);
         ViewGroup rs = (ViewGroup) bubbleview.findViewById(R.id.scoreShape);
@@ -164,13 +164,13 @@ public class CigarInfoUtils {
                     }
                 });
         bubbleDialog
-                .a(bubbleLayout)
-                .a(bubbleview)
-                .b(v)
-                .a(new BubbleDialog.Position[]{
+                .setBubbleLayout(bubbleLayout)
+                .addContentView(bubbleview)
+                .setClickedView(v)
+                .setPosition(new BubbleDialog.Position[]{
                         pos != 0 ? BubbleDialog.Position.BOTTOM : BubbleDialog.Position.TOP})
-                .a(true)
-                .c(pos != 0 ? -DisplayUtils.dpToPx(activity, 10) : DisplayUtils.dpToPx(activity, 5))
-                .a().show();
+                .calBar(true)
+                .setOffsetY(pos != 0 ? -DisplayUtils.dpToPx(activity, 10) : DisplayUtils.dpToPx(activity, 5))
+                .setTransParentBackground().show();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for DynamicGrid's BaseDynamicGridAdapter (org.askerov.dynamicgrid, not served by any
-// registry) under the obfuscated name the project extends: an adapter base over the caller's own item
-// list (the same list object, so removing from it and calling notifyDataSetChanged updates the grid)
-// and its context; c() = getContext(). Subclasses supply getCount and getView.
+// registry): an adapter base over the caller's own item list (the same list object, so removing from
+// it and calling notifyDataSetChanged updates the grid) and its context. Subclasses supply getCount
+// and getView.
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
@@ -9,18 +9,18 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class b_2 extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<?> items;
 
     // columnCount is the grid's column count; the project's grid sets its columns itself, so it is not kept.
-    public b_2(Context context, List<?> items, int columnCount) {
+    public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
         this.items = items;
     }
 
-    public Context c() {
+    public Context getContext() {
         return context;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for HappyBubble (com.xujiaji.happybubble, not served by any registry): its Util.
+package com.xujiaji.happybubble;
+
+import android.content.Context;
+
+public class Util {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
