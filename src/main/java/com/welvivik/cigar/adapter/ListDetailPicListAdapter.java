@@ -1,9 +1,9 @@
 package com.welvivik.cigar.adapter;
 
-import android.view.Gravity;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

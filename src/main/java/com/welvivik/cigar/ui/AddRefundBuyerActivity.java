@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.model.Refund;

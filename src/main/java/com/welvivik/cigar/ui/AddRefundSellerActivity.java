@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.welvivik.cigar.list.BaseActivity;
 import com.welvivik.cigar.model.Order;
 import com.welvivik.cigar.model.Refund;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.bumptech.glide.Glide;
 import com.welvivik.cigar.AppConstants;
 import com.welvivik.cigar.list.BaseActivity;

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.bumptech.glide.Glide;
 import com.welvivik.cigar.adapter.MessageAdapter;
 import com.welvivik.cigar.list.BaseActivity;
@@ -447,8 +446,8 @@ public class MessagePageNewActivity extends BaseActivity {
                     Utils.openSoftKeyboard(inputEdit);
                 } else {
                     Utils.closeSoftKeyboard(context);
-                    // The panel appears 100 ms after the Utils.closeSoftKeyboard(context) call rather than in the same
-                    // pass.
+                    // The panel appears 100 ms after the Utils.closeSoftKeyboard(context) call rather
+                    // than in the same pass.
                     new android.os.Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -4,8 +4,6 @@ import com.welvivik.cigar.adapter.BarAdapter;
 import com.welvivik.cigar.model.Bar;
 import com.welvivik.cigar.model.BaseObject;
 
-import android.net.Uri;
-
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,7 +27,7 @@ public class SearchBarListFragment extends SearchBaseListFragment {
 
     @Override
     public String buildSearchUrl(String keyword) {
-        return "http://api.cigarapp.example/app/bar.php?action=barlist&ver=android_2.8&keywords=" + (keyword == null ? "" : Uri.encode(keyword).replace("%", "%%")) + "&token=%s&page=%s";
+        return "http://api.cigarapp.example/app/bar.php?action=barlist&ver=android_2.8&keywords=" + (keyword == null ? "" : encodeKeyword(keyword)) + "&token=%s&page=%s";
     }
 
     @Override
