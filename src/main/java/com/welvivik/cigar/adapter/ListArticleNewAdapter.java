@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -167,12 +168,20 @@ public class ListArticleNewAdapter extends ArrayAdapter<Article> {
         articleReceiver = new AriticleReceiver();
         IntentFilter intent = new IntentFilter(
                 "com.welvivik.cigar.articleStateChange.broadcast");
-        activity.registerReceiver(articleReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(articleReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(articleReceiver, intent);
+        }
 
         userReceiver = new UserReceiver();
         intent = new IntentFilter(
                 "com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(userReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(userReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(userReceiver, intent);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -84,7 +85,11 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
     private void registerArticleReceiver(Activity activity) {
         articleReceiver = new AriticleReceiver();
         IntentFilter articleFilter = new IntentFilter("com.welvivik.cigar.articleStateChange.broadcast");
-        activity.registerReceiver(articleReceiver, articleFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(articleReceiver, articleFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(articleReceiver, articleFilter);
+        }
     }
 
     /**

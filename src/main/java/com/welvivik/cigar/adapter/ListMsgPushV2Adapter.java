@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,7 +270,11 @@ public class ListMsgPushV2Adapter extends ArrayAdapter<NotifyMsg> {
      */
     private void registerUserReceiver(Activity activity) {
         this.userReceiver = new UserReceiver();
-        activity.registerReceiver(this.userReceiver, new IntentFilter("com.welvivik.cigar.userFollow.broadcast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this.userReceiver, new IntentFilter("com.welvivik.cigar.userFollow.broadcast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this.userReceiver, new IntentFilter("com.welvivik.cigar.userFollow.broadcast"));
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,7 +253,11 @@ TopicReceiver receiver;
         receiver = new TopicReceiver();
         // This action string must match the one the sender broadcasts.
         IntentFilter intentFilter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-        activity.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, intentFilter);
+        }
     }
 
     protected class TopicReceiver extends BroadcastReceiver {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,7 +332,11 @@ public class ListUserAdapter extends ArrayAdapter<Relation> {
         userReceiver = new UserReceiver();
         // This action must match the one the follow broadcast is sent with.
         IntentFilter intentFilter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(userReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(userReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(userReceiver, intentFilter);
+        }
     }
 
     // Keeps the follow state in sync when it changes elsewhere in the app

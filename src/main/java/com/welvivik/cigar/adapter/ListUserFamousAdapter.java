@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,7 +221,11 @@ public class ListUserFamousAdapter extends ArrayAdapter<Relation> {
         this.userReceiver = new UserReceiver();
         // This action must match the one the follow broadcast is sent with.
         IntentFilter intentFilter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(this.userReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this.userReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this.userReceiver, intentFilter);
+        }
     }
 
     // Type 1 removes the user from the list, type 2 updates the follow state

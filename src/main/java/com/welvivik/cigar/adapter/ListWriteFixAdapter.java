@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,7 +97,11 @@ public class ListWriteFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         userReceiver = new UserReceiver();
         // The action must match the one used by the sender of follow changes.
         IntentFilter intentFilter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(userReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(userReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(userReceiver, intentFilter);
+        }
     }
 
     @Override

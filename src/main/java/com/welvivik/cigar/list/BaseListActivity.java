@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -336,7 +337,11 @@ public abstract class BaseListActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welvivik.cigar.loginStateChange.broadcast");
         // Registered here and unregistered in onDestroy.
-        activity.registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(loginReceiver, filter);
+        }
         startInit();
         afterIniView();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -447,7 +448,11 @@ public abstract class BaseListFragment extends BaseFragment {
         loginReceiver = new LoginBroadCastReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.welvivik.cigar.loginStateChange.broadcast");
-        activity.registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(loginReceiver, filter);
+        }
 
         // The first load runs before initViews, so setupListView has already used listView by
         // then.

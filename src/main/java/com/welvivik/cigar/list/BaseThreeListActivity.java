@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -427,7 +428,11 @@ public abstract class BaseThreeListActivity extends BaseActivity {
 		loginReceiver = new LoginBroadCastReceiver();
 		// Registered before startInit so a login change during the first load rebuilds the page.
 		IntentFilter filter = new IntentFilter("com.welvivik.cigar.loginStateChange.broadcast");
-		activity.registerReceiver(loginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(loginReceiver, filter);
+		}
 
 		startInit();
 		afterIniView();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -435,7 +436,11 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 		rateReceiver = new RateReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"com.welvivik.cigar.publishRate.broadcast");
-		activity.registerReceiver(rateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(rateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(rateReceiver, intentFilter);
+		}
 	}
 
 	private void setupBanner(ViewGroup rootView) {

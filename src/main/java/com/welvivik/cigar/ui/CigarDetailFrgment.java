@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -277,10 +278,18 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
 
         rateReceiver = new RateReceiver();
         IntentFilter rateReceiverFilter = new IntentFilter("com.welvivik.cigar.publishRate.broadcast");
-        a.registerReceiver(rateReceiver, rateReceiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            a.registerReceiver(rateReceiver, rateReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            a.registerReceiver(rateReceiver, rateReceiverFilter);
+        }
         cigarReceiver = new CigarReceiver();
         IntentFilter articleReceiverFilter = new IntentFilter("com.welvivik.cigar.articleStateChange.broadcast");
-        a.registerReceiver(cigarReceiver, articleReceiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            a.registerReceiver(cigarReceiver, articleReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            a.registerReceiver(cigarReceiver, articleReceiverFilter);
+        }
     }
 
     protected class RateReceiver extends BroadcastReceiver {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -507,7 +508,11 @@ public class CommentDetailListActivity extends BaseListActivity {
         userReceiver = new UserReceiver();
         // This action string must match the one the sender broadcasts, or no events arrive.
         IntentFilter filter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-        context.registerReceiver(userReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(userReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(userReceiver, filter);
+        }
     }
 
     protected class UserReceiver extends BroadcastReceiver {

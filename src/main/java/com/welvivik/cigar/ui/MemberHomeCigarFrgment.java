@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -651,7 +652,11 @@ public class MemberHomeCigarFrgment extends BaseHeaderListFrgment {
 	protected void registerUserReceiver(Activity activity) {
 		this.userReceiver = new UserReceiver();
 		IntentFilter filter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-		activity.registerReceiver(userReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(userReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(userReceiver, filter);
+		}
 	}
 
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -533,7 +534,11 @@ public class MemberHomeCigarRateFrgment extends BaseHeaderListFrgment {
     protected void registerUserReceiver(Activity activity) {
         userReceiver = new UserReceiver();
         IntentFilter intentfilter = new IntentFilter("com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(userReceiver, intentfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(userReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(userReceiver, intentfilter);
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -89,7 +90,11 @@ public class MessageActivityNew extends BaseActivity implements ChatAdapter.OnCh
         fetchUnreadChats();
         fetchSystemCounts();
         msgPushReceiver = new MsgPushReceiver();
-        registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -195,7 +196,11 @@ public class MessagePageNewActivity extends BaseActivity {
             // First poll after 5 s, then every 5 s until onDestroy cancels the timer.
             timer.schedule(task, 5000, 5000);
             msgPushReceiver = new MsgPushReceiver();
-            registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(msgPushReceiver, new IntentFilter(MessageReceiver.notifyAction));
+            }
             MessageApi.checkChatVersion(context, toUserId, new MessageApi.ChatVerifyCallback() {
                 @Override
                 public void onAllowed(String msg) {

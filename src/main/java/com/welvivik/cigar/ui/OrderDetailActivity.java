@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -314,7 +315,11 @@ public class OrderDetailActivity extends BaseActivity {
         // This action string is shared with the order list screens, so one broadcast reaches every
         // open order view.
         IntentFilter filter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-        mActivity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(receiver, filter);
+        }
     }
 
     protected class OrderReceiver extends BroadcastReceiver {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,7 +102,11 @@ public class OrderListActivity extends BaseListActivity {
     private void registerReceiver(Activity mActivity) {
         receiver = new OrderReceiver();
         IntentFilter filter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-        mActivity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(receiver, filter);
+        }
     }
 
     protected class OrderReceiver extends BroadcastReceiver {

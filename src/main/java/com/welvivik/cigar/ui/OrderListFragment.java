@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -93,7 +94,11 @@ public class OrderListFragment extends BaseListFragment {
     private void registerReceiver(Activity mActivity) {
         receiver = new OrderReceiver();
         IntentFilter filter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-        mActivity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(receiver, filter);
+        }
     }
 
     protected class OrderReceiver extends BroadcastReceiver {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
@@ -774,11 +775,19 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
         articleReceiver = new AriticleReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "com.welvivik.cigar.articleStateChange.broadcast");
-        activity.registerReceiver(articleReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(articleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(articleReceiver, intentFilter);
+        }
         userReceiver = new UserReceiver();
         intentFilter = new IntentFilter(
                 "com.welvivik.cigar.userFollow.broadcast");
-        activity.registerReceiver(userReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(userReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(userReceiver, intentFilter);
+        }
     }
 
     protected class AriticleReceiver extends BroadcastReceiver {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -198,7 +199,11 @@ public class RefundListActivity extends BaseListActivity {
 	private void registOrderReceiver(Activity activity) {
 		orderReceiver = new OrderReceiver();
 		IntentFilter filter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-		activity.registerReceiver(orderReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(orderReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(orderReceiver, filter);
+		}
 	}
 
 	private void scrollToLatest() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -356,7 +357,11 @@ public abstract class TopicDetailBaseFrgment extends BaseHeaderListFrgment {
     private void registerTopicReceiver(Activity activity) {
         topicReceiver = new TopicReceiver();
         IntentFilter intentFilter = new IntentFilter("com.welvivik.cigar.topicStateChange.broadcast");
-        activity.registerReceiver(topicReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(topicReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(topicReceiver, intentFilter);
+        }
     }
 
     protected class TopicReceiver extends BroadcastReceiver {
