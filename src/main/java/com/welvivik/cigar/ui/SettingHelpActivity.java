@@ -87,7 +87,7 @@ public class SettingHelpActivity extends BaseActivity {
 		cookieManager.setAcceptCookie(true);
 		if (Build.VERSION.SDK_INT >= 21) {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebViewClient(new WebViewClient() {

@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity{
 	        CookieManager.getInstance().setAcceptCookie(true);
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        	CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-                ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 			mWebView.setWebViewClient(new WebViewClient() {
 				private String pageUrl;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -70,6 +71,8 @@ public class SettingsJobsTest extends SettingsTest {
         String url = "https://www.cigarapp.example/help/";
         assertEquals("反馈与帮助", text(a, R.id.title_title));
         assertTrue(page(url).contains("常见问题"));
+        // the page's JsCallback is not offered to plain-http scripts inside an https page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.findViewById(R.id.webview)).getSettings().getMixedContentMode());
 
         click(a.findViewById(R.id.title_save));
         Intent chat = shadowOf(a).getNextStartedActivity();
@@ -183,6 +186,7 @@ public class SettingsJobsTest extends SettingsTest {
         WebView web = (WebView) a.findViewById(R.id.webview);
         assertEquals("新版动画", text(a, R.id.title_title));
         assertEquals(View.GONE, a.findViewById(R.id.title_right).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         JsCallback bridge = (JsCallback) shadowOf(web).getJavascriptInterface("JsCallback");
         Matcher calls = Pattern.compile("JsCallback\\.callback\\('(.*?)'\\)").matcher(page(url));
