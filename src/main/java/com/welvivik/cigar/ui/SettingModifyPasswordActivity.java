@@ -131,9 +131,9 @@ public class SettingModifyPasswordActivity extends BaseActivity {
 		loadingDialog.show();
 
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("oldpassword", oldPasswordEdit.getText().toString());
-		params.addQueryStringParameter("password", passwordEdit.getText().toString());
-		params.addQueryStringParameter("password2", confirmPasswordEdit.getText().toString());
+		params.addQueryStringParameter("oldpassword", oldPasswordEdit.getText().toString().trim());
+		params.addQueryStringParameter("password", password);
+		params.addQueryStringParameter("password2", confirmPassword);
 		if (mApp.getAccessTokenManager().hasToken()) {
 			params.addQueryStringParameter("token", mApp.getAccessTokenManager().getToken());
 		}

@@ -130,8 +130,8 @@ public class AccountJobsTest extends AccountTest {
         SettingModifyPasswordActivity a = next(SettingModifyPasswordActivity.class);
         assertEquals("修改登录密码", text(a, R.id.title_title));
         type(a, R.id.et_old_password, "123456");
-        type(a, R.id.et_password, "cigar88");
-        type(a, R.id.et_password2, "cigar88");
+        type(a, R.id.et_password, "cigar88 "); // a keyboard's trailing space, which the login trims too
+        type(a, R.id.et_password2, "cigar88 ");
         click(a, R.id.account_modify_password_submit);
 
         assertEquals("修改成功", tip());
