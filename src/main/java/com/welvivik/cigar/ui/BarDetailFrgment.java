@@ -122,6 +122,7 @@ public class BarDetailFrgment extends BaseHeaderListFrgment {
 	
 	@Override
 	public void onDataLoaded() {
+		loadRequested = false;
 		scheduleTabSelection();
 	}
 

@@ -146,6 +146,29 @@ public class BarsTest extends AppTestBase {
         assertEquals(2, ((android.view.ViewGroup) again.findViewById(R.id.pic_wrap)).getChildCount()); // the picture and the add tile
     }
 
+    /** A bar with no rating yet: its first rating shows on the 评价 tab, also after a look at the details. */
+    @Test
+    public void aBarsFirstRatingShowsOnItsRatingsTab() throws Exception {
+        login("雪茄客");
+        BarDetailNewActivity d = openBar(2);
+        d.findViewById(R.id.comment_btn).performClick();
+        run(500);
+        ListView list = (ListView) d.findViewById(R.id.list);
+        assertEquals(0, countRows(list));
+        d.findViewById(R.id.btn_comment).performClick();
+        PublishBarRateActivity rate = next(PublishBarRateActivity.class);
+        ((EditText) rate.findViewById(R.id.title)).setText("第一次来，环境很好");
+        rate.findViewById(R.id.title_edit).performClick();
+        for (int t = 0; t < 10000 && !rate.isFinishing(); t += 100) run(100);
+        run(2000);
+        ((RadioButton) ((RadioGroup) d.findViewById(R.id.select_tab)).getChildAt(0)).performClick();
+        run(500);
+        d.findViewById(R.id.comment_btn).performClick();
+        run(500);
+        assertEquals(1, countRows(list));
+        assertEquals(View.GONE, d.findViewById(R.id.listemptyview).getVisibility());
+    }
+
     BarDetailNewActivity openBar(int id) {
         Intent i = new Intent(app, BarDetailNewActivity.class).putExtra("id", id); // as ActivityNavigator.openBarDetail
         BarDetailNewActivity d = Robolectric.buildActivity(BarDetailNewActivity.class, i).setup().get();
