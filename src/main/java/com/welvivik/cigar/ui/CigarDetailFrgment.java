@@ -181,7 +181,7 @@ public class CigarDetailFrgment extends BaseHeaderListFrgment {
         if ((dataList != null) && (dataList.size() > 0)) {
             for (Object item : dataList) {
                 if (((Comment) item).getId() == commentId) {
-                    index = dataList.indexOf(item) + 1;
+                    index = dataList.indexOf(item) + 2;
                     break;
                 }
             }

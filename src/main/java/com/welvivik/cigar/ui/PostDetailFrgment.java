@@ -751,7 +751,7 @@ public class PostDetailFrgment extends BaseHeaderListFrgment {
             for (Object item : dataList) {
                 Comment comment = (Comment) item;
                 if (comment.getId() == id) {
-                    returnIndex = dataList.indexOf(comment) + 1;
+                    returnIndex = dataList.indexOf(comment) + 2;
                     break;
                 }
             }
