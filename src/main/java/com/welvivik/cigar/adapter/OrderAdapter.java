@@ -132,8 +132,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                 holder.cartList.setAdapter(null);
             }
 
-            // The counts are summed across all goods: quantities 2 and 3 give "共5件商品". A null
-            // goods list throws here and skips the rest of the block.
+            // The counts are summed across all goods: quantities 2 and 3 give "共5件商品".
             int goodsNumCount = 0;
             for (Goods goods : order.getGoodsList()) {
                 goodsNumCount += goods.getGoods_number();

@@ -100,7 +100,7 @@ public class Order implements Serializable {
     private String shipping_name; //物流名称
     private Relation buyer; //买家信息
     private Relation seller; //卖家信息
-    private ArrayList<Goods> goodsList; //商品列表
+    private ArrayList<Goods> goodsList = new ArrayList<Goods>(); //商品列表
     private ArrayList<Refund> refundList; //退款列表
     private Long serverTime;
     private int appraise_status; //是否评论

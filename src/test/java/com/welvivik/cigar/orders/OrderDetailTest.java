@@ -29,6 +29,7 @@ public class OrderDetailTest extends OrdersTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/app/order_shipping.php?orderid=" + SHIPPED + "&uid=" + BUYER_ID));
 
+        order(PAID).remove("goodsList"); // an order that comes without its goods list still gets its buttons
         OrderDetailActivity paid = openOrder(OrderDetailActivity.class, PAID);
         click(paid, "联系客服");
         Intent chat = started();
