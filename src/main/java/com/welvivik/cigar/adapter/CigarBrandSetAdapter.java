@@ -74,6 +74,11 @@ public class CigarBrandSetAdapter extends ArrayAdapter<CigarBrandSet> {
     return v;
   }
 
+  @Override
+  public int getCount() {
+    return sets.size();
+  }
+
   public View getView(int position, View reusableView, ViewGroup parent) {
 
     final CigarBrandSet set = sets.get(position);

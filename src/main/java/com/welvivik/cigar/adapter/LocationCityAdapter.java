@@ -41,10 +41,13 @@ public class LocationCityAdapter extends ArrayAdapter<LocationCity> {
     }
 
     @Override
+    public int getCount() {
+        return cities.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Reads the cities field. getCount() still counts the list given to the constructor, so a
-        // list set later must be at least that long.
         final LocationCity city = cities.get(position);
 
         if (convertView == null) {
@@ -58,7 +61,7 @@ public class LocationCityAdapter extends ArrayAdapter<LocationCity> {
     }
 
     /**
-     * Replaces only the list getView reads. It does not call notifyDataSetChanged().
+     * Replaces the list that getCount and getView read. It does not call notifyDataSetChanged().
      */
     public void setCities(List<LocationCity> cities) {
         this.cities = cities;
