@@ -211,7 +211,7 @@ public class ListArticleNewV2Adapter extends ArrayAdapter<Article> {
             NetworkUtils.hide(holder.title);
         }
         holder.date.setText(DateTimeUtils.formatTimestamp(activity, article.getPosttime()));
-        holder.shareCount.setText(article.getPraisetimes() + " 转发");
+        holder.shareCount.setText(article.getSharetimes() + " 转发");
         holder.commentCount.setText(article.getReptimes() + " 评论");
         holder.likeCount.setText(article.getPraisetimes() + " 赞");
 
