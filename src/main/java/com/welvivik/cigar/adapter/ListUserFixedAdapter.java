@@ -231,10 +231,13 @@ public class ListUserFixedAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * This only drops the view from the list read when binding the footer row.
+     * Drops the view from the list read when binding the footer row, and from the footer row.
      */
     public void removeFooterView(View v) {
         footerViews.remove(v);
+        if (v.getParent() != null) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
