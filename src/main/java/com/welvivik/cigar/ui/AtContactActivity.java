@@ -88,6 +88,7 @@ public class AtContactActivity extends BaseActivity {
                 case 3:
                     Collections.sort(contacts, new ContactComparator() {
                     });
+                    adapter.notifyDataSetChanged();
                     loadContainer.showLoadingOverlay();
                     break;
             }
