@@ -19,10 +19,7 @@ public class StringUtils {
     public static final String EMPTY = "";
     public static final SimpleDateFormat SHORT_TIME_FORMAT = new SimpleDateFormat("HH:mm");
     private static final String DATE_FORMAT = "yyyy-MM-dd";
-    /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 formats as "02:05:09".
-     */
-    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String DATE_TIME_FILE_FORMAT = "yyyy-MM-dd-HH-mm-ss";
     private static final double KB_UNIT = 1024d;
     private static final double MB_UNIT = 1024d * 1024;
