@@ -22,6 +22,7 @@ import java.util.ArrayList;
 public class OrderActions {
 
     /**
+     * The seller's buttons, on an order shown with its buyer (contact the buyer, ship, ...).
      * Sets the text, click listener and visibility of tv1, tv2 and tv3 from order_status. Covered
      * statuses are 0 and 2 to 7. Any other status leaves all three visible, keeping whatever text
      * and listeners an earlier call gave them.
@@ -215,6 +216,7 @@ public class OrderActions {
     }
 
     /**
+     * The buyer's buttons, on an order shown with its seller (pay, confirm receipt, ...).
      * Has the same contract as bindBuyerButtons, including the reset to VISIBLE and no change for
      * statuses other than 0 and 2 to 7. Only the labels and actions per status differ.
      */
